@@ -1,0 +1,183 @@
+package com.quanelin.fitness.adapter;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.quanelin.fitness.R;
+import com.quanelin.fitness.https.Constants;
+import com.quanelin.fitness.https.SoapData;
+import com.quanelin.fitness.https.SoapListener;
+import com.quanelin.fitness.model.TblViewGetLanguage;
+import com.quanelin.fitness.utils.Utils;
+import com.quanelin.fitness.utils.UtilsNew;
+import com.google.android.gms.internal.zzagr;
+
+import java.util.List;
+
+import org.ksoap2.serialization.SoapObject;
+
+/**
+ * Lists languages; tapping one sends UpdatePreferredLanguage for the stored user id and toasts the
+ * reply message.
+ */
+public class GetLanguageAdapter extends RecyclerView.Adapter<GetLanguageAdapter.MyViewHolder> implements SoapListener{
+    private Context mContext;
+    private List<TblViewGetLanguage> List;
+    private Dialog dialog;
+     /**
+      * Holds the language of the last tap and is read by doLogin, so a second tap before sending
+      * would overwrite it.
+      */
+     String val_lang;
+    SoapObject soapResponse;
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        public TextView tv_1;
+
+
+        public MyViewHolder(View view) {
+            super(view);
+            tv_1 = (TextView) view.findViewById(R.id.tv_1);
+
+
+        }
+    }
+
+    public GetLanguageAdapter(Context mContext, List<TblViewGetLanguage> List) {
+        this.List = List;
+        this.mContext = mContext;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.language_fragment_inside_select, parent, false);
+
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(MyViewHolder holder, int position) {
+
+
+        final TblViewGetLanguage viewclient = List.get(position);
+        holder.tv_1.setText(viewclient.getText());
+        holder.tv_1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Throws if getValue returns null, since toString is called on it directly.
+                val_lang = viewclient.getValue().toString();
+                doLogin();
+
+
+            }
+        } );
+    }
+
+    @Override
+    public int getItemCount() {
+        return List.size();
+    }
+    private void doLogin() {
+        // The endpoint is the stored "url" preference followed by BASE_URL; if the preference is
+        // missing, only BASE_URL remains.
+        String url_final =  UtilsNew.getPreferenceString(mContext, "url", "")
+                + Constants.BASE_URL;
+        String userid = UtilsNew.getPreferenceString(mContext, "UserId","");
+        SoapObject request = new SoapObject(
+                "http://www.fitservice.example/",
+                "UpdatePreferredLanguage");
+
+
+        request.addProperty("UserId", userid);
+        request.addProperty("slanguage", val_lang);
+
+        SoapData apk = new SoapData(
+                "http://www.fitservice.example/UpdatePreferredLanguage",
+                "UpdatePreferredLanguage", "http://www.fitservice.example/", url_final,
+                request, this, 19732);
+        apk.start();
+        System.out.println("PRINT LINE2: " + apk + "::" + request + "::" + soapResponse);
+
+    }
+
+    /**
+     * Created on the thread that builds the adapter, so replies are parsed there, not on the
+     * SoapData thread.
+     */
+    Handler handler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+
+            if (msg.what == 19732) {
+                try {
+                    // The reply is read as diffgram / DocumentElement / tblUpdateNotification; any
+                    // missing level throws and is swallowed by the catch below.
+                    SoapObject root = (SoapObject) soapResponse.getProperty("diffgram");
+
+                    Log.e("message", "" + root.toString());
+                    SoapObject x = (SoapObject) root.getProperty("DocumentElement");
+                    Log.e("message", "" + x.toString());
+                    SoapObject y = (SoapObject) x.getProperty("tblUpdateNotification");
+                    Log.e("message", "" + y.toString());
+                    String errorMessage = y.getPropertyAsString("errorMessage");
+                    String error = y.getPropertyAsString("isDone");
+
+                    Log.e("message", "" + errorMessage);
+
+                    // The server message is shown only when isDone is "Yes", in any case; failures
+                    // are only logged.
+                    if (error.equalsIgnoreCase("Yes")) {
+
+
+                        Toast.makeText(mContext, errorMessage, Toast.LENGTH_SHORT).show();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    };
+
+    @Override
+    public void onSoapResponse(SoapObject response, final int id) {
+        Log.e("SoapResponse","SoapResponse"+response);
+        // Stored before the message is sent, so the handler reads this reply; a later reply
+        // arriving first would replace it.
+        soapResponse = response;
+
+        Utils.show_Toast(mContext, "hello");
+        handler.sendEmptyMessage(id);
+    }
+
+    @Override
+    public void onSoapError(final String error) {
+        Log.e("SoapError","SoapError"+error);
+        // Passes the error to the UI thread because the toast or dialog must not be shown from the
+        // callback's thread.
+        zzagr.runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+
+                if(error.equals("No data found")){
+                    Utils.show_Toast(mContext,""+error);
+                }else{
+                    Utils.getAlertDialog(mContext,""+error, new Handler()).show();
+                }
+
+            }
+        });
+    }
+}

@@ -1,0 +1,307 @@
+package com.quanelin.fitness.adapter;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.quanelin.fitness.R;
+import com.quanelin.fitness.fragments.NotificationFragment;
+import com.quanelin.fitness.https.Constants;
+import com.quanelin.fitness.https.SoapData;
+import com.quanelin.fitness.https.SoapListener;
+import com.quanelin.fitness.model.NotoficationModel;
+import com.quanelin.fitness.utils.Utils;
+import com.quanelin.fitness.utils.UtilsNew;
+
+import java.util.List;
+
+import org.ksoap2.serialization.SoapObject;
+
+/**
+ * Shows notifications; tapping an unread one marks it read, and the delete icon removes it on the
+ * server and reloads the list.
+ */
+public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.ViewHolder> implements SoapListener {
+    private Context mContext;
+    private List<NotoficationModel> mList;
+
+    private LinearLayout linrlyt1;
+    private FragmentActivity mFragment;
+    /**
+     * Shared by every row and read by doLogin and doLogin1 when sending, so it is always set just
+     * before those calls.
+     */
+    private String  messageid;
+    SoapObject soapResponse;
+
+    public NotificationAdapter(Context ctx, List<NotoficationModel> list) {
+        mContext = ctx;
+        mList = list;
+    }
+
+    class ViewHolder extends RecyclerView.ViewHolder   {
+
+        public TextView notif_name,type,datetime;
+
+         public LinearLayout linear_lyt1;
+         public  ImageView delete_now;
+
+        public ViewHolder(View v) {
+            super(v);
+
+            notif_name = (TextView) v.findViewById(R.id.notofication_name);
+            linear_lyt1 = (LinearLayout) v.findViewById(R.id.linlayout1);
+            type = (TextView) v.findViewById(R.id.notification_type );
+            datetime = (TextView) v.findViewById(R.id.notification_date_time );
+            delete_now = (ImageView) v.findViewById(R.id.delete_now );
+
+        }
+    }
+
+    @Override
+    public NotificationAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_notofication, parent, false);
+        return new ViewHolder(v);
+    }
+
+
+    @Override
+    public void onBindViewHolder(final NotificationAdapter.ViewHolder holder,final int position) {
+
+        try {
+
+            holder.notif_name.setText(mList.get(position).getMessage());
+            holder.type.setText(mList.get(position).getSentBy());
+            holder.datetime.setText(mList.get(position).getPushDate()+"   "+(mList.get(position).getPushTime()+""));
+
+            // Status "False" marks unread: the row is bold and clickable. Read rows get no
+            // listener here, so a recycled view can keep an earlier one.
+            if (mList.get(position).getUnReadNotificationStatus().equalsIgnoreCase("False")) {
+                holder.notif_name.setTypeface(null, Typeface.BOLD);
+
+                messageid = mList.get(position).getMessageId();
+                // Id of this row, so a click marks this notification and not the last bound one
+                final String itemMessageId = messageid;
+
+                holder.linear_lyt1.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        messageid = itemMessageId;
+                        doLogin();
+
+                        // Clears the fragment's static list before reloading so the new fetch does
+                        // not add duplicates.
+                        NotificationFragment.mList.clear();
+                        NotificationFragment.doLogin();
+                        holder.notif_name.setTypeface(null, Typeface.NORMAL);
+                    }
+                });
+            }else{
+                holder.notif_name.setTypeface(null, Typeface.NORMAL);
+
+            }
+
+            // Same as the block above, but on the whole item view, so a tap anywhere on the row
+            // marks it read.
+            if (mList.get(position).getUnReadNotificationStatus().equalsIgnoreCase("False")) {
+                holder.notif_name.setTypeface(null, Typeface.BOLD);
+                messageid = mList.get(position).getMessageId();
+                final String itemMessageId = messageid;
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        messageid = itemMessageId;
+                        doLogin();
+
+                        NotificationFragment.mList.clear();
+                        NotificationFragment.doLogin();
+                        holder.notif_name.setTypeface(null, Typeface.NORMAL);
+                    }
+                });
+            }else{
+                holder.notif_name.setTypeface(null, Typeface.NORMAL);
+            }
+
+            holder.delete_now.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    // Reads by the bound position, which can point at another item if the list has
+                    // changed since binding.
+                    messageid = mList.get(position).getMessageId();
+                    doLogin1();
+
+
+                    NotificationFragment.mList.clear();
+                    NotificationFragment.doLogin();
+
+                }
+            });
+
+
+
+        }catch(Exception e){}
+
+    }
+
+
+    private void doLogin() {
+        // Starts the fragment's progress bar; the handler stops it only when parsing reaches the
+        // end.
+        NotificationFragment.mPocketBar.progressiveStart();
+        String url_final =  UtilsNew.getPreferenceString(mContext, "url", "")
+                + Constants.BASE_URL;
+        String userid = UtilsNew.getPreferenceString(mContext, "UserId","");
+        SoapObject request = new SoapObject(
+                "http://www.fitservice.example/",
+                "UpdateNotificationStatus");
+        request.addProperty("UserId", userid);
+        request.addProperty("MessageID", messageid);
+        SoapData apk = new SoapData(
+                "http://www.fitservice.example/UpdateNotificationStatus",
+                "UpdateNotificationStatus", "http://www.fitservice.example/", url_final,
+                request, this, 19378);
+        apk.start();
+
+    }
+
+    private void doLogin1() {
+        NotificationFragment.mPocketBar.progressiveStart();
+        String url_final =  UtilsNew.getPreferenceString(mContext, "url", "")
+                + Constants.BASE_URL;
+        String userid = UtilsNew.getPreferenceString(mContext, "UserId","");
+        SoapObject request = new SoapObject(
+                "http://www.fitservice.example/",
+                "DeleteNotificationStatus");
+        request.addProperty("UserId", userid);
+        request.addProperty("MessageID", messageid);
+        SoapData apk = new SoapData(
+                "http://www.fitservice.example/DeleteNotificationStatus",
+                "DeleteNotificationStatus", "http://www.fitservice.example/", url_final,
+                request, this, 19379);
+        apk.start();
+
+    }
+
+    Handler handler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 19378: {
+                    // Not wrapped in a try here, so a reply without this structure throws on the
+                    // main thread.
+                    SoapObject root = (SoapObject) soapResponse.getProperty("diffgram");
+
+                    Log.e("message", "" + root.toString());
+                    SoapObject x = (SoapObject) root.getProperty("DocumentElement");
+                    Log.e("message", "" + x.toString());
+                    SoapObject y = (SoapObject) x.getProperty("tblUpdateNotification");
+                    Log.e("message", "" + y.toString());
+                    String errorMessage = y.getPropertyAsString("errorMessage");
+                    y.getPropertyAsString("isDone");
+
+                    Log.e("message", "" + errorMessage);
+
+                    NotificationFragment.mPocketBar.progressiveStop();
+                    break;
+                }
+
+                case 19379: {
+                    SoapObject root = (SoapObject) soapResponse.getProperty("diffgram");
+
+                    Log.e("message", "" + root.toString());
+                    SoapObject x = (SoapObject) root.getProperty("DocumentElement");
+                    Log.e("message", "" + x.toString());
+                    // The delete reply uses the node name tblDeletNotification, spelled as the
+                    // server sends it.
+                    SoapObject y = (SoapObject) x.getProperty("tblDeletNotification");
+                    Log.e("message", "" + y.toString());
+                    String errorMessage = y.getPropertyAsString("errorMessage");
+                    y.getPropertyAsString("isDone");
+
+                    Log.e("message", "" + errorMessage);
+
+                    NotificationFragment.mPocketBar.progressiveStop();
+                    break;
+                }
+
+            }
+        }
+    };
+
+    @Override
+    public void onSoapResponse(SoapObject response, int what) {
+        Log.e("SoapResponse","SoapResponse"+response);
+        soapResponse = response;
+
+        Utils.show_Toast(mContext, "hello");
+        handler.sendEmptyMessage(what);
+    }
+
+    @Override
+    public void onSoapError(final String error) {
+        Log.e("SoapError","SoapError"+error);
+        // Calls the private no-op below, so the error is only logged and never shown to the user.
+        runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+
+                if(error.equals("No data found")){
+                    Utils.show_Toast(mContext,""+error);
+                }else{
+                    Dialog dialog = Utils.getAlertDialog(mContext, "" + error, new Handler());
+                    dialog.show();
+                }
+
+            }
+        });
+    }
+
+    private void runOnUiThread(Runnable runnable) {
+    }
+
+    @Override
+    public int getItemCount() {
+        return mList.size();
+    }
+
+    /**
+     * Pops back to a fragment already on the back stack, keyed by class name; otherwise adds it
+     * with that tag. mFragment is never assigned here.
+     */
+    private void switchFragmentMain(Fragment fragment, int type,boolean add) {
+        String backStateName =  fragment.getClass().getName();
+        FragmentManager manager =mFragment.getSupportFragmentManager();
+        boolean fragmentPopped = manager.popBackStackImmediate (backStateName, 0);
+        boolean fragmentExists = false;
+        if(manager.findFragmentByTag(backStateName)!=null)
+            fragmentExists = manager.findFragmentByTag(backStateName).isAdded();
+        if (!fragmentPopped && !fragmentExists) { //fragment not in back stack, create it.
+            FragmentTransaction ft = manager.beginTransaction();
+            if(add){
+                ft.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+            }
+            ft.add(R.id.frame_container, fragment, backStateName).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(backStateName).commit();
+        }
+    }
+
+   
+}

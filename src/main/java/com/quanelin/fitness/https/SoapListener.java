@@ -1,0 +1,9 @@
+package com.quanelin.fitness.https;
+
+import org.ksoap2.serialization.SoapObject;
+
+public interface SoapListener {
+    void onSoapResponse(SoapObject response,int webservicetag);
+    void onSoapError(String error);
+
+}
