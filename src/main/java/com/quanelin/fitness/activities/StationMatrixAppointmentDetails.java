@@ -23,6 +23,7 @@ import com.quanelin.fitness.fragments.RegisterForClassFragment;
 import com.quanelin.fitness.https.Constants;
 import com.quanelin.fitness.https.SoapData;
 import com.quanelin.fitness.https.SoapListener;
+import com.quanelin.fitness.utils.Utils;
 import com.quanelin.fitness.utils.UtilsNew;
 
 import java.util.ArrayList;

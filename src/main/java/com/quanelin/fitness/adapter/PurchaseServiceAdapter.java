@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quanelin.fitness.R;
-import com.quanelin.fitness.activities.Utils;
+import com.quanelin.fitness.utils.Utils;
 import com.quanelin.fitness.fragments.PurchaseDetailsFragment;
 import com.quanelin.fitness.model.PurchaseModel;
 

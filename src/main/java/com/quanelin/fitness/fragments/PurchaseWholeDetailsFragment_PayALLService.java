@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quanelin.fitness.R;
-import com.quanelin.fitness.activities.Utils;
+import com.quanelin.fitness.utils.Utils;
 import com.quanelin.fitness.adapter.PayAllAdapter;
 import com.quanelin.fitness.https.Constants;
 import com.quanelin.fitness.https.SoapData;
@@ -103,7 +103,7 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
 
                 if (abc.equals("add")) {
                     final AlertDialog dialogBuilder = new AlertDialog.Builder(mContext).create();
-                    LayoutInflater inflater = getLayoutInflater();
+                    LayoutInflater inflater = getActivity().getLayoutInflater();
                     View dialogView = inflater.inflate(R.layout.pay_all_custom_discount, null);
 
 
@@ -137,7 +137,7 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
                     dialogBuilder.show();
                 } else {
                     final AlertDialog dialogBuilder = new AlertDialog.Builder(mContext).create();
-                    LayoutInflater inflater = getLayoutInflater();
+                    LayoutInflater inflater = getActivity().getLayoutInflater();
                     View dialogView = inflater.inflate(R.layout.pay_all_custom_discount, null);
 
                     final TextView tv = (TextView) dialogView.findViewById(R.id.textView);

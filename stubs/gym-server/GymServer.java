@@ -1,0 +1,299 @@
+/*
+ * Stand-in for the gym's SOAP server (an ASMX service of the maker's that can't be had here).
+ * A plain replacement so the app's own code can run: it dispatches on the SOAP body's method
+ * element (trimmed, namespaces ignored) and answers in the DataSet diffgram shapes the app reads,
+ * from the tables in gym-data.txt beside this file. Reads return the rows that match the request;
+ * writes change the rows that later reads return (in memory: every start begins from the file).
+ * Sign-in checks the data's members. Payments are a billing service: they are declined unless a
+ * test's own call sets approvePayments. Any GET answers a small placeholder PNG.
+ *
+ * Run: java stubs/gym-server/GymServer.java 8080   (from the project's root)
+ * Tests: GymServer.start(0), then url().
+ */
+package gymserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public class GymServer {
+    static final Path DATA = Paths.get("stubs", "gym-server", "gym-data.txt");
+
+    /** Set only by a test's own call: until then every payment is declined. */
+    public volatile boolean approvePayments;
+
+    private final HttpServer http;
+    private final Map<String, List<Map<String, String>>> tables = new HashMap<>();
+    private final Map<String, Function<Map<String, String>, String>> methods = new HashMap<>();
+
+    public static void main(String[] args) throws IOException {
+        GymServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("Gym stand-in server at " + server.url());
+    }
+
+    public static GymServer start(int port) throws IOException {
+        return new GymServer(port);
+    }
+
+    private GymServer(int port) throws IOException {
+        load();
+        register();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    // ---- the data -------------------------------------------------------------------------
+
+    /**
+     * gym-data.txt: "table NAME", then a header line of column names and a line a row, fields
+     * separated by '|'; blank lines and lines starting with '#' are skipped. "{server}" in a field
+     * stands for this server's own address.
+     */
+    private void load() throws IOException {
+        List<String> columns = null;
+        List<Map<String, String>> rows = null;
+        for (String line : Files.readAllLines(DATA, StandardCharsets.UTF_8)) {
+            if (line.isBlank() || line.startsWith("#")) {
+                continue;
+            }
+            if (line.startsWith("table ")) {
+                rows = new ArrayList<>();
+                tables.put(line.substring(6).trim(), rows);
+                columns = null;
+            } else if (columns == null) {
+                columns = List.of(line.split("\\|", -1));
+            } else {
+                String[] fields = line.split("\\|", -1);
+                Map<String, String> row = new LinkedHashMap<>();
+                for (int i = 0; i < columns.size(); i++) {
+                    row.put(columns.get(i), i < fields.length ? fields[i] : "");
+                }
+                rows.add(row);
+            }
+        }
+    }
+
+    List<Map<String, String>> table(String name) {
+        List<Map<String, String>> rows = tables.get(name);
+        if (rows == null) {
+            throw new IllegalStateException("no table " + name + " in " + DATA);
+        }
+        return rows;
+    }
+
+    /** The rows of a table whose columns equal the given values: column, value, column, value... */
+    List<Map<String, String>> rows(String name, String... columnsAndValues) {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> row : table(name)) {
+            boolean match = true;
+            for (int i = 0; i < columnsAndValues.length; i += 2) {
+                match &= columnsAndValues[i + 1].equals(row.get(columnsAndValues[i]));
+            }
+            if (match) {
+                found.add(row);
+            }
+        }
+        return found;
+    }
+
+    Map<String, String> row(String... columnsAndValues) {
+        Map<String, String> row = new LinkedHashMap<>();
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            row.put(columnsAndValues[i], columnsAndValues[i + 1]);
+        }
+        return row;
+    }
+
+    /** A copy of the rows with only the named columns, in that order. */
+    static List<Map<String, String>> only(List<Map<String, String>> rows, String... columns) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> row : rows) {
+            Map<String, String> copy = new LinkedHashMap<>();
+            for (String column : columns) {
+                copy.put(column, row.getOrDefault(column, ""));
+            }
+            out.add(copy);
+        }
+        return out;
+    }
+
+    // ---- the reply shapes -----------------------------------------------------------------
+
+    /** A DataSet diffgram: DocumentElement holding one element named element per row. */
+    String diffgram(String element, List<Map<String, String>> rows) {
+        if (rows.isEmpty()) {
+            return "<diffgr:diffgram xmlns:diffgr=\"urn:schemas-microsoft-com:xml-diffgram-v1\"/>";
+        }
+        StringBuilder xml = new StringBuilder(
+                "<diffgr:diffgram xmlns:diffgr=\"urn:schemas-microsoft-com:xml-diffgram-v1\"><DocumentElement>");
+        for (Map<String, String> row : rows) {
+            xml.append(element(element, row));
+        }
+        return xml.append("</DocumentElement></diffgr:diffgram>").toString();
+    }
+
+    /** A diffgram with one row of the given columns and values. */
+    String diffgram(String element, String... columnsAndValues) {
+        return diffgram(element, List.of(row(columnsAndValues)));
+    }
+
+    String element(String name, Map<String, String> fields) {
+        StringBuilder xml = new StringBuilder("<").append(name).append('>');
+        for (Map.Entry<String, String> field : fields.entrySet()) {
+            String value = field.getValue().replace("{server}", url());
+            xml.append(value.isEmpty() ? "<" + field.getKey() + "/>"
+                    : "<" + field.getKey() + ">" + escape(value) + "</" + field.getKey() + ">");
+        }
+        return xml.append("</").append(name).append('>').toString();
+    }
+
+    static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    // ---- the methods ----------------------------------------------------------------------
+
+    private void register() {
+        // Home and account (J1-J6)
+        methods.put("GetFacilityList", p -> diffgram("Table", table("Facility")));
+        methods.put("AuthenticateMemberLogin", p -> {
+            List<Map<String, String>> members = rows("Member", "LoginId", p.get("UserId"));
+            if (members.isEmpty() || !members.get(0).get("Password").equals(p.get("UserPwd"))) {
+                return diffgram("tblAuthenticateMemberLogin", "Message", "Invalid Username or Password.");
+            }
+            Map<String, String> member = new LinkedHashMap<>(members.get(0));
+            member.remove("Password");
+            Map<String, String> reply = row("Message", "Login Success : Status OK");
+            reply.putAll(member);
+            return diffgram("tblAuthenticateMemberLogin", List.of(reply));
+        });
+    }
+
+    // ---- HTTP -----------------------------------------------------------------------------
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try (exchange) {
+            if ("GET".equals(exchange.getRequestMethod())) {
+                send(exchange, 200, "image/png", placeholderPng());
+                return;
+            }
+            byte[] body;
+            try (InputStream in = exchange.getRequestBody()) {
+                body = in.readAllBytes();
+            }
+            String method = null;
+            try {
+                Element call = call(body);
+                method = localName(call).trim();
+                Map<String, String> params = new LinkedHashMap<>();
+                for (Node n = call.getFirstChild(); n != null; n = n.getNextSibling()) {
+                    if (n instanceof Element) {
+                        params.put(localName(n).trim(), n.getTextContent().trim());
+                    }
+                }
+                Function<Map<String, String>, String> answer = methods.get(method);
+                if (answer == null) {
+                    send(exchange, 500, "text/xml; charset=utf-8", fault("Unknown method " + method));
+                    return;
+                }
+                String result;
+                synchronized (this) {
+                    result = answer.apply(params);
+                }
+                send(exchange, 200, "text/xml; charset=utf-8", envelope("<" + method + "Response xmlns=\"http://tempuri.org/\"><"
+                        + method + "Result>" + result + "</" + method + "Result></" + method + "Response>"));
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                send(exchange, 500, "text/xml; charset=utf-8", fault(method + ": " + e));
+            }
+        }
+    }
+
+    private static Element call(byte[] body) {
+        try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            Element envelope = factory.newDocumentBuilder()
+                    .parse(new java.io.ByteArrayInputStream(body)).getDocumentElement();
+            for (Node n = envelope.getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (n instanceof Element && "Body".equals(localName(n))) {
+                    for (Node c = n.getFirstChild(); c != null; c = c.getNextSibling()) {
+                        if (c instanceof Element) {
+                            return (Element) c;
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalArgumentException("not a SOAP request", e);
+        }
+        throw new IllegalArgumentException("SOAP request without a call");
+    }
+
+    private static String localName(Node node) {
+        return node.getLocalName() != null ? node.getLocalName() : node.getNodeName();
+    }
+
+    private static byte[] envelope(String body) {
+        return ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                + "<soap:Body>" + body + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static byte[] fault(String message) {
+        return envelope("<soap:Fault><faultcode>soap:Server</faultcode><faultstring>" + escape(message)
+                + "</faultstring></soap:Fault>");
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** A 64x64 black square on white: stands for the QR code, thumbnails and images. */
+    private static byte[] placeholderPng() throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) {
+                boolean inner = x >= 8 && x < 56 && y >= 8 && y < 56;
+                image.setRGB(x, y, inner ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for MPAndroidChart v2's ColorTemplate (the library is not served here):
+ * the colour set the app picks for its bars.
+ */
+package com.github.mikephil.charting.utils;
+
+public class ColorTemplate {
+    public static final int[] JOYFUL_COLORS = {
+            0xFFD9508A, 0xFFFE9507, 0xFFFEF778, 0xFF6AA786, 0xFF35C2D1
+    };
+}
