@@ -183,8 +183,7 @@ public class BillingAdapter extends RecyclerView.Adapter<BillingAdapter.ViewHold
                 holder.p_last_update1.setText(last_update1);
             }
 
-            // b_name and b_act_name are both set from getBankAcctName.
-            holder.b_name.setText(mList2.get(position).getBankAcctName());
+            holder.b_name.setText(mList2.get(position).getBankName());
             holder.b_routing_number.setText(mList2.get(position).getBankABACode());
             holder.b_type.setText(mList2.get(position).getBankAcctType());
             holder.b_act_name.setText(mList2.get(position).getBankAcctName());
