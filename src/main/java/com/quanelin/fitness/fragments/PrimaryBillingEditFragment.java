@@ -77,6 +77,9 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
  public String  iseditCCNumBox;
     private String engr;
     String one,two;
+    // The save call; the secondary card's screens set their own.
+    protected String saveMethod = "SaveCCInfo";
+    protected int saveTag = Constants.WS_TAG_Primary_save;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -361,7 +364,7 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
         String baseUrl1 = baseUrl;
         SoapObject request1;
         String userId = UtilsNew.getPreferenceString(mContext, "UserId", "");
-        String method1 = "SaveCCInfo";
+        String method1 = saveMethod;
         String nameSpace1 = "http://www.softwarevendor.example/";
         String url1 = baseUrl1;
         request1 = new SoapObject(nameSpace1, method1);
@@ -391,7 +394,7 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
         }
         request1.addProperty("Info6", encryptedMsg6);
         String soapAction1 = nameSpace1 + method1;
-        int type = 19547;
+        int type = saveTag;
         new SoapData(soapAction1, method1, nameSpace1, url1, request1, PrimaryBillingEditFragment.this, type).start();
         mPocketBar.progressiveStop();
     }
@@ -581,6 +584,7 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
                     }
                     break;
 
+                case Constants.WS_TAG_Secondary_save:
                 case 19547:
                     SoapObject diffgram5 = (SoapObject) soapResponse.getProperty("diffgram");
                     Log.e("message", ""+diffgram5.toString());
