@@ -40,13 +40,13 @@ import org.ksoap2.serialization.SoapObject;
  */
 public class BankEditFragment extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener, SoapListener {
 
-    SoapObject soapResponse;
+    private SoapObject soapResponse;
     private Context mContext;
     private SmoothProgressBar mPocketBar;
-    public String bank_name, routing_number, account_type, account_name, first_name, last_name, account_number, lastupdate;
+    private String bank_name, routing_number, account_type, account_name, first_name, last_name, account_number, lastupdate;
 
-    public EditText b_name, b_routing_number, b_act_name, b_first_name, b_last_name, b_act_number;
-    public Spinner b_type;
+    private EditText b_name, b_routing_number, b_act_name, b_first_name, b_last_name, b_act_number;
+    private Spinner b_type;
     private TextView b_last_update;
     private TextView save, home;
 

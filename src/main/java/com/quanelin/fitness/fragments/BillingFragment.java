@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -35,15 +34,13 @@ import org.ksoap2.serialization.SoapObject;
 /**
  * The member's billing information from GetBillingInfo: the primary card, the secondary card and
  * the bank account, each with its add or edit button (BillingAdapter). Each reply row holds all
- * three sections; a section the member has not set up comes as "NODATA". The lists and doLogin
- * are static so that the add/edit screens can reload this screen after a save.
+ * three sections; a section the member has not set up comes as "NODATA".
  */
 public class BillingFragment extends Fragment implements SoapListener {
-    public static View mView;
-    public static BillingAdapter mAdapter;
-    public static Context mContext;
-    public static RecyclerView rv1;
-    public static SmoothProgressBar mPocketBar;
+    // Static for doLogin, which the add/edit screens call after a save.
+    private static Context mContext;
+    private static RecyclerView rv1;
+    private static SmoothProgressBar mPocketBar;
     // The screen on show, which receives the replies of the static doLogin.
     private static BillingFragment mFragment;
     SoapObject soapResponse = null;
@@ -62,13 +59,7 @@ public class BillingFragment extends Fragment implements SoapListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(R.layout.billing_fragment, container, false);
-        initViews();
-
-        return mView;
-    }
-
-    private void initViews() {
+        View mView = inflater.inflate(R.layout.billing_fragment, container, false);
         mPocketBar = (SmoothProgressBar) mView.findViewById(R.id.pocketProgressBar);
         mPocketBar.setSmoothProgressDrawableCallbacks(new SmoothProgressDrawable.Callbacks() {
             @Override
@@ -83,9 +74,10 @@ public class BillingFragment extends Fragment implements SoapListener {
         });
         rv1 = (RecyclerView) mView.findViewById(R.id.billing_recyclerView);
         rv1.setLayoutManager(new LinearLayoutManager(mContext));
-        rv1.setItemAnimator(new DefaultItemAnimator());
 
         doLogin();
+
+        return mView;
     }
 
     public static void doLogin() {
@@ -142,8 +134,7 @@ public class BillingFragment extends Fragment implements SoapListener {
                     Utils.show_Toast(mContext, "No Billing Information");
                 }
                 // A fresh adapter on every reply, so no card keeps the buttons of an earlier one.
-                mAdapter = new BillingAdapter(mContext, mList, mList1, mList2);
-                rv1.setAdapter(mAdapter);
+                rv1.setAdapter(new BillingAdapter(mContext, mList, mList1, mList2));
             }
         }
     };
