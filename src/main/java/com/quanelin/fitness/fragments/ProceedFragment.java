@@ -888,6 +888,8 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
 
     public void switchFragment(Fragment fragment) {
         Bundle args = new Bundle();
+        args.putString("coupon", couponcode);
+        args.putString("packageType", packageType);
         fragment.setArguments(args);
 
 

@@ -412,8 +412,8 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
     public void switchFragment(Fragment fragment) {
 
         Bundle bndl = new Bundle();
-        // couponcode is never assigned in this class, so this entry is always null.
-        bndl.putString("coupon", couponcode);
+        // The code the totals were last asked for with ("" when none or removed).
+        bndl.putString("coupon", dis);
         bndl.putString("ImageURLs", purchaserImage);
         bndl.putString("firstNameLabel", firstNameLabel);
         bndl.putString("lastNameLabel", lastNameLabel);
