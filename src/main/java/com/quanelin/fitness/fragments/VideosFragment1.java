@@ -60,6 +60,8 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
     private TextView dur_text;
     private Button search_btn;
     private LinearLayout linearLayout;
+    /** The video tile category this screen lists; VideosFragment shows category "1". */
+    String videoTileCategory = "2";
 
 
     @Override
@@ -156,7 +158,7 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
         // Every field is added even when empty, so the service receives empty strings for unused
         // filters.
         final SoapObject soapObject = new SoapObject("http://www.vendor.example/", "GetVideoList");
-        soapObject.addProperty("VideoTileCategory", "2");
+        soapObject.addProperty("VideoTileCategory", videoTileCategory);
         soapObject.addProperty("title",titles);
         soapObject.addProperty("author",authors);
         soapObject.addProperty("videoId",video_ids);
