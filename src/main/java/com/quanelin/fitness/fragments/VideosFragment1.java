@@ -201,11 +201,10 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
     @Override
     public void onSoapResponse(SoapObject soapResponse, int requestType) {
         Log.e("SoapResponse", "SoapResponse" + soapResponse);
-        this.result = soapResponse;
         // The request code doubles as the Message what value, so the handler's switch cases must
         // match the codes passed to SoapData: 19505 videos, 19506 categories, 19730 intensity and
-        // duration.
-        handler.sendEmptyMessage(requestType);
+        // duration. The reply travels with its message, as the three requests are out at once.
+        handler.sendMessage(handler.obtainMessage(requestType, soapResponse));
         mPocketBar.progressiveStop();
     }
 
@@ -287,6 +286,7 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            result = (SoapObject) msg.obj;
             switch (msg.what){
                 case 19505:
                     try {
@@ -357,9 +357,6 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
 
                 case 19730:
                     try {
-                        // All three request codes share the single result field, so a response
-                        // landing before this message is handled can overwrite it; each case
-                        // parses whatever result holds when it runs.
                         SoapObject mainResponse = (SoapObject) result.getProperty("diffgram");
                         Log.e("message", "" + mainResponse.toString());
                         SoapObject prop0 = (SoapObject) mainResponse.getProperty("dsIntensityDuration");

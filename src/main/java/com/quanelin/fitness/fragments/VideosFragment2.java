@@ -222,6 +222,7 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            soapResponse = (SoapObject) msg.obj;
             switch (msg.what) {
 
                 // Results are appended to mList, not swapped in; the search button clears mList
@@ -300,9 +301,6 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
 
                 case 19730:
                     try {
-                        // All three cases read the shared soapResponse field, not the message, so
-                        // each case parses whichever response arrived last; overlapping requests
-                        // can therefore be handled against another request's payload.
                         SoapObject Result = (SoapObject) soapResponse.getProperty("diffgram");
                         Log.e("message", "" + Result.toString());
                         // This response nests its rows under dsIntensityDuration rather than
@@ -372,10 +370,9 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
     @Override
     public void onSoapResponse(SoapObject object, int id) {
         Log.e("SoapResponse", "SoapResponse" + object);
-        // The response is parked in a field and handed to the UI thread through the handler; the
-        // message carries only the request code.
-        soapResponse = object;
-        handler.sendEmptyMessage(id);
+        // The response is handed to the UI thread with its message, as the three requests are
+        // out at once.
+        handler.sendMessage(handler.obtainMessage(id, object));
         // This is called on the callback thread, not via the handler.
         mPocketBar.progressiveStop();
     }
