@@ -60,6 +60,8 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
     private TextView dur_text;
     private Button search_btn;
     private LinearLayout linearLayout;
+    /** The video tile category this screen lists; VideosFragment shows category "1". */
+    String videoTileCategory = "2";
 
 
     @Override
@@ -156,7 +158,7 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
         // Every field is added even when empty, so the service receives empty strings for unused
         // filters.
         final SoapObject soapObject = new SoapObject("http://www.vendor.example/", "GetVideoList");
-        soapObject.addProperty("VideoTileCategory", "2");
+        soapObject.addProperty("VideoTileCategory", videoTileCategory);
         soapObject.addProperty("title",titles);
         soapObject.addProperty("author",authors);
         soapObject.addProperty("videoId",video_ids);
@@ -199,11 +201,10 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
     @Override
     public void onSoapResponse(SoapObject soapResponse, int requestType) {
         Log.e("SoapResponse", "SoapResponse" + soapResponse);
-        this.result = soapResponse;
         // The request code doubles as the Message what value, so the handler's switch cases must
         // match the codes passed to SoapData: 19505 videos, 19506 categories, 19730 intensity and
-        // duration.
-        handler.sendEmptyMessage(requestType);
+        // duration. The reply travels with its message, as the three requests are out at once.
+        handler.sendMessage(handler.obtainMessage(requestType, soapResponse));
         mPocketBar.progressiveStop();
     }
 
@@ -285,6 +286,7 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            result = (SoapObject) msg.obj;
             switch (msg.what){
                 case 19505:
                     try {
@@ -355,9 +357,6 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
 
                 case 19730:
                     try {
-                        // All three request codes share the single result field, so a response
-                        // landing before this message is handled can overwrite it; each case
-                        // parses whatever result holds when it runs.
                         SoapObject mainResponse = (SoapObject) result.getProperty("diffgram");
                         Log.e("message", "" + mainResponse.toString());
                         SoapObject prop0 = (SoapObject) mainResponse.getProperty("dsIntensityDuration");
