@@ -127,6 +127,19 @@ public class GymServer {
         return found;
     }
 
+    /** The member with this UserId; a request for an unknown member fails. */
+    Map<String, String> member(String userId) {
+        List<Map<String, String>> members = rows("Member", "UserId", userId);
+        if (members.isEmpty()) {
+            throw new IllegalArgumentException("unknown member " + userId);
+        }
+        return members.get(0);
+    }
+
+    static String base64(String text) {
+        return new String(java.util.Base64.getMimeDecoder().decode(text), StandardCharsets.UTF_8);
+    }
+
     Map<String, String> row(String... columnsAndValues) {
         Map<String, String> row = new LinkedHashMap<>();
         for (int i = 0; i < columnsAndValues.length; i += 2) {
@@ -198,6 +211,73 @@ public class GymServer {
             reply.putAll(member);
             return diffgram("tblAuthenticateMemberLogin", List.of(reply));
         });
+        methods.put("forgotPassword", p -> rows("Member", "LoginId", p.get("UserID")).isEmpty()
+                ? diffgram("tblResetPassword", "errorMessage", "No member found with that Email/Username.", "isDone", "No")
+                : diffgram("tblResetPassword", "errorMessage", "A link to reset your password has been sent to your e-mail.", "isDone", "Yes"));
+        methods.put("resetPassword", p -> {
+            // UID is the member's UserId, Password "UserId:new password:confirmation", both Base64.
+            String userId = base64(p.get("UID"));
+            String[] parts = base64(p.get("Password")).split(":", 3);
+            List<Map<String, String>> members = rows("Member", "UserId", userId);
+            if (members.isEmpty() || parts.length < 3 || !parts[0].equals(userId)) {
+                return diffgram("tblResetPassword", "errorMessage", "Unknown member.", "isDone", "No");
+            }
+            if (!parts[1].equals(parts[2])) {
+                return diffgram("tblResetPassword", "errorMessage", "New Password and Confirm New Password do not match.", "isDone", "No");
+            }
+            members.get(0).put("Password", parts[1]);
+            members.get(0).put("ResetPassword", "false");
+            return diffgram("tblResetPassword", "errorMessage", "Your password has been reset.", "isDone", "Yes");
+        });
+        methods.put("GetMemberAppTabs", p -> diffgram("Table", table("AppTab")));
+        methods.put("GetPreferredLanguages", p -> {
+            String chosen = member(p.get("UserId")).get("Language");
+            List<Map<String, String>> languages = new ArrayList<>();
+            for (Map<String, String> language : table("Language")) {
+                languages.add(row("Value", language.get("Value"), "Text", language.get("Text"),
+                        "IsSelected", String.valueOf(language.get("Value").equals(chosen))));
+            }
+            return diffgram("Table", languages);
+        });
+        methods.put("UpdatePreferredLanguage", p -> {
+            if (rows("Language", "Value", p.get("slanguage")).isEmpty()) {
+                return diffgram("tblUpdateNotification", "errorMessage", "Unknown language.", "isDone", "No");
+            }
+            member(p.get("UserId")).put("Language", p.get("slanguage"));
+            return diffgram("tblUpdateNotification", "errorMessage", "Preferred language updated.", "isDone", "Yes");
+        });
+
+        // Notifications and referral (J7, J8)
+        methods.put("PushedMessagesList", p -> diffgram("Table", only(rows("Notification", "UserId", p.get("UserId")),
+                "Message", "MessageId", "SentBy", "PushDate", "PushTime", "unReadNotificationStatus")));
+        methods.put("UpdateNotificationStatus", p -> {
+            // "False" marks an unread message, as the app reads it.
+            rows("Notification", "UserId", p.get("UserId"), "MessageId", p.get("MessageID"))
+                    .forEach(message -> message.put("unReadNotificationStatus", "True"));
+            return diffgram("tblUpdateNotification", "errorMessage", "Notification marked as read.", "isDone", "Yes");
+        });
+        methods.put("DeleteNotificationStatus", p -> {
+            table("Notification").removeAll(rows("Notification", "UserId", p.get("UserId"), "MessageId", p.get("MessageID")));
+            return diffgram("tblDeletNotification", "errorMessage", "Notification deleted.", "isDone", "Yes");
+        });
+        methods.put("GetReferralNoteText", p -> diffgram("tblReferralNote", "MessageText", table("ReferralNote").get(0).get("MessageText")));
+        methods.put("AddReferral", p -> {
+            if (!rows("Referral", "ReferenceEmail", p.get("ReferenceEmail")).isEmpty()) {
+                return diffgram("tblAddReferral", "Message", "This person has already been referred.");
+            }
+            table("Referral").add(new LinkedHashMap<>(p));
+            return diffgram("tblAddReferral", "Message", "Referral Added Successfully");
+        });
+
+        // My schedule, classes and check-ins (J9-J11)
+
+        // Personal training, station matrix and trainer availability (J12-J14)
+
+        // Buying a service, class series, guest registration and payment (J15-J17)
+
+        // Billing info and pending payments (J18-J20)
+
+        // Videos, fitness assessment and contest (J21-J23)
     }
 
     // ---- HTTP -----------------------------------------------------------------------------

@@ -303,10 +303,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         // index 1 both hold the first facility.
                         CustomSpinnerLightAdapter3 adapter3 = new CustomSpinnerLightAdapter3(getApplicationContext(), 0, mList1, ar1, ar2);
                         sp1.setAdapter(adapter3);
-                        // Because of the extra entry at the top, every index after the first is
-                        // off by one. For example, if the third facility (i = 2) is marked, the
-                        // spinner shows the second one.
-                        sp1.setSelection(id);
+                        // Because of the extra entry at the top, server row i sits at spinner
+                        // index i + 1.
+                        sp1.setSelection(id + 1);
                         break;
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -104,10 +104,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         messageid = itemMessageId;
                         doLogin();
 
-                        // Clears the fragment's static list before reloading so the new fetch does
-                        // not add duplicates.
-                        NotificationFragment.mList.clear();
-                        NotificationFragment.doLogin();
                         holder.notif_name.setTypeface(null, Typeface.NORMAL);
                     }
                 });
@@ -128,8 +124,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         messageid = itemMessageId;
                         doLogin();
 
-                        NotificationFragment.mList.clear();
-                        NotificationFragment.doLogin();
                         holder.notif_name.setTypeface(null, Typeface.NORMAL);
                     }
                 });
@@ -146,9 +140,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     messageid = mList.get(position).getMessageId();
                     doLogin1();
 
-
-                    NotificationFragment.mList.clear();
-                    NotificationFragment.doLogin();
 
                 }
             });
@@ -220,6 +211,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     Log.e("message", "" + errorMessage);
 
                     NotificationFragment.mPocketBar.progressiveStop();
+                    // Reloads once the server has applied the change.
+                    NotificationFragment.doLogin();
                     break;
                 }
 
@@ -239,6 +232,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     Log.e("message", "" + errorMessage);
 
                     NotificationFragment.mPocketBar.progressiveStop();
+                    // Reloads once the server has applied the change.
+                    NotificationFragment.doLogin();
                     break;
                 }
 
@@ -258,7 +253,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     @Override
     public void onSoapError(final String error) {
         Log.e("SoapError","SoapError"+error);
-        // Calls the private no-op below, so the error is only logged and never shown to the user.
         runOnUiThread(new Runnable() {
 
             @Override
@@ -276,6 +270,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     }
 
     private void runOnUiThread(Runnable runnable) {
+        handler.post(runnable);
     }
 
     @Override

@@ -386,6 +386,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, S
     }
 
     private void runOnUiThread(Runnable runnable) {
+        handler.post(runnable);
     }
 
     /**

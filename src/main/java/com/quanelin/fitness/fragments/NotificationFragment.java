@@ -38,8 +38,8 @@ import org.ksoap2.serialization.SoapObject;
 
 /**
  * Every view, the context, the adapter and the list are static so the static doLogin and the
- * static listener can reach them; a second instance overwrites them, and mList is never cleared,
- * so each fetch appends to earlier rows.
+ * static listener can reach them; a second instance overwrites them. Each fetch replaces the rows
+ * of mList.
  */
 public class NotificationFragment extends Fragment implements AdapterView.OnItemSelectedListener {
     public static View mView;
@@ -174,6 +174,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
             public void handleMessage(android.os.Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 19376) {
+                    mList.clear();
                     SoapObject diffGram = (SoapObject) soapResponse.getProperty("diffgram");
                     Log.e("message", "" + diffGram.toString());
                         // An empty diffgram prints as "anyType{}", which means there are no rows

@@ -362,7 +362,7 @@ public class ReferalFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    // Does not run the given runnable.
     private void runOnUiThread(Runnable runnable) {
+        handler.post(runnable);
     }
 }
