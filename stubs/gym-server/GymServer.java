@@ -269,6 +269,10 @@ public class GymServer {
             return diffgram("tblAddReferral", "Message", "Referral Added Successfully");
         });
 
+        // Countries and states, for the guest form (J17) and the card forms (J18)
+        methods.put("GetCountryList", p -> diffgram("Table", only(table("Country"), "Text", "Value")));
+        methods.put("GetStateList", p -> diffgram("Table", only(rows("State", "Country", p.get("country")), "Text", "Value")));
+
         // My schedule, classes and check-ins (J9-J11)
 
         // Personal training, station matrix and trainer availability (J12-J14)
