@@ -263,10 +263,9 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
                 }
                 break;
             case R.id.search:
-                // The category spinner's adapter holds mList1 (Value) and mList3 (Text), and
-                // CategoryId is taken from mList3 by row id, so index 0 gives "ALL" and later rows
-                // give the category's Text entry, not its Value.
-                CategoryId =mList3.get((int) id);
+                // The category spinner shows mList3 (Text), and CategoryId is taken from mList1
+                // (Value) by row id, so index 0 gives "ALL" and later rows the category's Value.
+                CategoryId =mList1.get((int) id);
                 break;
             default: break;
         }
@@ -349,7 +348,7 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
                         }
                         mPocketBar.progressiveStart();
                         CustomSpinnerLightAdapter adapter = new CustomSpinnerLightAdapter(mContext, 0,
-                                mList1,mList3);
+                                mList3,mList1);
                         sp1.setAdapter(adapter);
                     } catch (Exception e) {
                     }

@@ -278,9 +278,8 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
                         for (int i = 0; i < ds.getPropertyCount(); i++) {
 
                             SoapObject serverLink = (SoapObject) ds.getProperty(i);
-                            // Value feeds mList1 and Text feeds mList3; the category later sent to
-                            // the server is read from mList3, so it is the Text column that
-                            // reaches the request.
+                            // Value feeds mList1 and Text feeds mList3; the spinner shows the Text
+                            // and the category sent to the server is read from mList1 (Value).
                             IDValue = serverLink.getPropertyAsString("Value");
                             TextValue = serverLink.getPropertyAsString("Text");
                             mList1.add(IDValue);
@@ -291,7 +290,7 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
 
                         mPocketBar.progressiveStart();
 
-                        CustomSpinnerLightAdapter adapter = new CustomSpinnerLightAdapter(mContext, 0, mList1, mList3);
+                        CustomSpinnerLightAdapter adapter = new CustomSpinnerLightAdapter(mContext, 0, mList3, mList1);
                         sp1.setAdapter(adapter);
                     } catch (Exception exception) {
                         exception.printStackTrace();
@@ -409,9 +408,9 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
         switch (parent.getId()) {
 
             case R.id.search:
-                // The row id is used as an index into mList3, which assumes the spinner adapter
+                // The row id is used as an index into mList1, which assumes the spinner adapter
                 // reports the position as the id; position 0 yields the literal "ALL".
-                CategoryId = mList3.get((int) id);
+                CategoryId = mList1.get((int) id);
                 break;
 
             case R.id.search1:
