@@ -64,7 +64,7 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
 
 
     /**
-     * Never cleared, so each 19509 response adds its graphs after those of every earlier group.
+     * Replaced on each 19509 response, so the chosen group's graphs replace the earlier ones.
      */
     List<GraphMain> listGraphMain = new ArrayList<>();
 
@@ -77,6 +77,7 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            soapResponse = (SoapObject) msg.obj;
 
             String main1 = null;
             switch (msg.what) {
@@ -129,7 +130,7 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
                         // previous graph's points. If the first graph has none, getPropertyCount
                         // throws, and the catch below drops the whole response.
                         SoapObject sd1 = null;
-
+                        listGraphMain = new ArrayList<>();
 
                         for (int i = 0; i < soapResponse.getPropertyCount(); i++) {
 
@@ -150,8 +151,7 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
                             }
                             listGraphMain.add(new GraphMain(main1, listDetailGraph));
                         }
-                        // Zero only when no graph has ever been added; because the list
-                        // accumulates, this toast appears only before any data has loaded.
+                        // Zero when the group has no graphs; the earlier adapter then stays.
                         if (listGraphMain.size() == 0) {
                             Toast.makeText(mContext, "No Data Found.", Toast.LENGTH_SHORT).show();
                         } else {
@@ -265,15 +265,13 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
 
     @Override
     public void onSoapResponse(SoapObject soapResponse, int which) {
-        // Called from the SoapData worker, so the response is kept in a field and handed to the
-        // main-thread handler to be parsed. A later response can overwrite the field before an
-        // earlier message is handled.
+        // Called from the SoapData worker, so the response travels with its message to the
+        // main-thread handler to be parsed, as the two requests are out at once.
         mPocketBar.progressiveStart();
 
         Log.e("SoapResponse", "SoapResponse" + soapResponse);
         System.out.println("SOAP2: " + soapResponse);
-        this.soapResponse = soapResponse;
-        handler.sendEmptyMessage(which);
+        handler.sendMessage(handler.obtainMessage(which, soapResponse));
         mPocketBar.progressiveStop();
 
     }
