@@ -177,7 +177,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
 
 
     private void runOnUiThread(Runnable runnable){
-
+        handler.post(runnable);
     }
 
 
