@@ -38,6 +38,7 @@ public class AppStart {
         Constants.COMMON_URL = server;
         Constants.BASE_URL1 = server + Constants.BASE_URL;
         Constants.BASE_URL3 = server + Constants.BASE_URL;
+        Constants.TRAINER_URL = server + "/externalapp/TrainerInterface.asmx";
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.widget.TimePicker;
 
 import com.quanelin.fitness.R;
 import com.quanelin.fitness.adapter.AvailabilityAdapter;
+import com.quanelin.fitness.https.Constants;
 import com.quanelin.fitness.https.SoapData;
 import com.quanelin.fitness.https.SoapListener;
 import com.quanelin.fitness.model.ViewAvailabilityModel;
@@ -378,7 +379,7 @@ public class ViewAvailability extends Fragment implements View.OnClickListener, 
                 final String NAMESPACE = "http://www.soap-service.example/";
                 String SOAPACTION = NAMESPACE + "ViewAvailability";
                 String METHOD_NAME = "ViewAvailability";
-                String URL = "https://trainer-service.example/externalapp/TrainerInterface.asmx";
+                String URL = Constants.TRAINER_URL;
                 SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
                 // If no "UserId" preference is stored, an empty string is sent.
                 String TrainerId = UtilsNew.getPreferenceString(getActivity(), "UserId", "");
@@ -599,7 +600,7 @@ public class ViewAvailability extends Fragment implements View.OnClickListener, 
                 final String NAMESPACE = "http://www.soap-service.example/";
                 String SOAPACTION = NAMESPACE + "RemoveAvailabilityByViewAvailability";
                 String METHOD_NAME = "RemoveAvailabilityByViewAvailability";
-                String URL = "https://trainer-service.example/externalapp/TrainerInterface.asmx";
+                String URL = Constants.TRAINER_URL;
                 SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
                 request.addProperty("TrainerId", trainerId);
                 request.addProperty("Date", date);

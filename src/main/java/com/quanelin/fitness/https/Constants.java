@@ -8,6 +8,8 @@ public class Constants {
 
 	public static String BASE_URL3 = "https://gym-portal.example/m/ShapeAppMemberInterface.asmx";
 
+	public static String TRAINER_URL = "https://trainer-service.example/externalapp/TrainerInterface.asmx";
+
 	public static final int WS_TAG_AuthenticateMemberLogin = 19201;
 	public static final int WS_TAG_Contest_List = 25844;
 	public static final int WS_TAG_AuthenticateMemberForgot_Password = 19301;
