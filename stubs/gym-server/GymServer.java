@@ -276,6 +276,219 @@ public class GymServer {
         // My schedule, classes and check-ins (J9-J11)
 
         // Personal training, station matrix and trainer availability (J12-J14)
+        // Dates in these tables are day offsets from today (1 is tomorrow), kept as MM/dd/yyyy, the
+        // form the app sends, so that the data fits whatever day the server starts.
+        java.time.format.DateTimeFormatter mdy = java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy");
+        java.time.LocalDate today = java.time.LocalDate.now();
+        for (String name : List.of("PTAppointment", "StationBooking", "Availability")) {
+            table(name).forEach(r -> r.put("Date", today.plusDays(Integer.parseInt(r.get("Date"))).format(mdy)));
+        }
+        // "03/16/2026" or "03/16/2026 09:00:00" -> the day; an unreadable date is a bad request.
+        Function<String, java.time.LocalDate> day = text -> java.time.LocalDate.parse(text.trim().split(" ")[0], mdy);
+
+        // Personal training: a trainer's hours every day; LinkData RESERVE NOW, Reserved (another
+        // member's), CANCEL APPT NOW (the member's own, CancelText telling the booking) or NODATA.
+        methods.put("MemberSchedulePTDropdownList", p -> {
+            member(p.get("UserId"));
+            return diffgram("Table", only(table("PTTrainer"), "TrainerId", "DisplayName"));
+        });
+        methods.put("MemberSchedulePT2", p -> {
+            member(p.get("UserId"));
+            String date = day.apply(p.get("Date")).format(mdy);
+            boolean past = day.apply(date).isBefore(today);
+            List<Map<String, String>> slots = new ArrayList<>();
+            for (Map<String, String> hour : rows("PTHour", "TrainerId", p.get("TrainerID"))) {
+                String time = hour.get("DateT");
+                List<Map<String, String>> booked = rows("PTAppointment", "TrainerId", hour.get("TrainerId"), "Date", date, "DateT", time);
+                String link = "RESERVE NOW";
+                String cancel = "NODATA";
+                if (past) {
+                    link = "NODATA";
+                } else if (!hour.get("Closed").isEmpty()) {
+                    link = "NODATA";
+                    cancel = hour.get("Closed");
+                } else if (!booked.isEmpty() && booked.get(0).get("UserId").equals(p.get("UserId"))) {
+                    Map<String, String> b = booked.get(0);
+                    link = "CANCEL APPT NOW";
+                    cancel = rows("PTPackage", "ServicePackageValue", b.get("Package")).get(0).get("ServicePackageText") + ", "
+                            + rows("PTLength", "TrainerId", b.get("TrainerId"), "ServicePackageValue", b.get("Length")).get(0).get("ServicePackageText") + ", "
+                            + rows("PTSessionType", "TrainerId", b.get("TrainerId"), "ServicePackageValue", b.get("SessionType")).get(0).get("ServicePackageText")
+                            + (b.get("Notes").isEmpty() ? "" : " (" + b.get("Notes") + ")");
+                } else if (!booked.isEmpty()) {
+                    link = "Reserved";
+                }
+                slots.add(row("DateT", time, "LinkData", link, "TrainerId", hour.get("TrainerId"),
+                        "Time", date + " " + time.substring(0, 2) + ":" + time.substring(2) + ":00", "CancelText", cancel));
+            }
+            return diffgram("Table", slots);
+        });
+        // One personal training session a day: the check the slot list runs before a reservation.
+        // Date is the slot's "MM/dd/yyyy HH:mm:ss"; other callers' dates meet no PT booking.
+        methods.put("ValidateJoinMailMemberAddSchedule", p -> {
+            if (!member(p.get("UserId")).get("AccessCode").equals(p.get("AccessCode"))) {
+                return diffgram("tblValidateAddSchedule", "errorMessage", "Your session has expired. Please sign in again.", "isDone", "false");
+            }
+            if (!rows("PTAppointment", "UserId", p.get("UserId"), "Date", p.get("Date").split(" ")[0]).isEmpty()) {
+                return diffgram("tblValidateAddSchedule", "errorMessage", "You already have a personal training session on this day.", "isDone", "false");
+            }
+            return diffgram("tblValidateAddSchedule", "errorMessage", "", "isDone", "true");
+        });
+        // The member's packages with the trainer (by access code), then the trainer's lengths and
+        // session types for one of those packages (trackingNumber).
+        methods.put("GetServicePackageForSchdulePT", p -> diffgram("Table", only(rows("PTPackage",
+                "AccessCode", p.get("requestedAccessCode"), "TrainerId", p.get("passTid")), "ServicePackageText", "ServicePackageValue")));
+        Function<String, Function<Map<String, String>, String>> trainerChoices = name -> p -> {
+            boolean known = !rows("PTPackage", "TrainerId", p.get("passTid"), "ServicePackageValue", p.get("trackingNumber")).isEmpty();
+            return diffgram("Table", only(known ? rows(name, "TrainerId", p.get("passTid")) : new ArrayList<>(), "ServicePackageText", "ServicePackageValue"));
+        };
+        methods.put("GetTimeLengthForSchdulePT", trainerChoices.apply("PTLength"));
+        methods.put("GetSessionTypeForSchdulePT", trainerChoices.apply("PTSessionType"));
+        methods.put("Addapointment", p -> {
+            Map<String, String> member = member(p.get("UserId"));
+            String tid = p.get("requestedTid");
+            String date = day.apply(p.get("requestedDate")).format(mdy);
+            String error = "";
+            if (day.apply(date).isBefore(today) || rows("PTHour", "TrainerId", tid, "DateT", p.get("requestedTime"), "Closed", "").isEmpty()) {
+                error = "This time can't be booked.";
+            } else if (!rows("PTAppointment", "TrainerId", tid, "Date", date, "DateT", p.get("requestedTime")).isEmpty()) {
+                error = "This time is already reserved.";
+            } else if (rows("PTPackage", "AccessCode", member.get("AccessCode"), "TrainerId", tid, "ServicePackageValue", p.get("servicePackage")).isEmpty()
+                    || rows("PTLength", "TrainerId", tid, "ServicePackageValue", p.get("scheduleLength")).isEmpty()
+                    || rows("PTSessionType", "TrainerId", tid, "ServicePackageValue", p.get("sessionTypes")).isEmpty()) {
+                error = "Please choose a service package, length and session type.";
+            }
+            if (error.isEmpty()) {
+                table("PTAppointment").add(row("UserId", p.get("UserId"), "TrainerId", tid, "Date", date, "DateT", p.get("requestedTime"),
+                        "Package", p.get("servicePackage"), "Length", p.get("scheduleLength"), "SessionType", p.get("sessionTypes"), "Notes", p.get("notes")));
+            }
+            return diffgram("tblAddApointment", "DisplayError", error.isEmpty() ? "Appointment added." : error);
+        });
+        methods.put("CancelAppointment", p -> {
+            List<Map<String, String>> booked = rows("PTAppointment", "UserId", p.get("UserId"), "TrainerId", p.get("requestedTid"),
+                    "Date", day.apply(p.get("requestedDate")).format(mdy), "DateT", p.get("requestedTime"));
+            table("PTAppointment").removeAll(booked);
+            return booked.isEmpty() ? diffgram("tblGuestRegister", "errorMessage", "No appointment found at this time.", "isDone", "No")
+                    : diffgram("tblGuestRegister", "errorMessage", "Appointment cancelled.", "isDone", "Yes");
+        });
+
+        // Station matrix: the lists start with the prompts the screen checks for; a station's slots
+        // read Action Register (free), Full (another member's) or Unregister (the member's own).
+        methods.put("GetStationCategoryList", p -> {
+            member(p.get("UserId"));
+            return diffgram("Table", table("StationCategory"));
+        });
+        methods.put("GetStationList", p -> {
+            member(p.get("UserId"));
+            return diffgram("Table", only(table("Station"), "DisplayText", "Value"));
+        });
+        methods.put("GetStationMatrixData", p -> {
+            member(p.get("UserId"));
+            List<Map<String, String>> slots = new ArrayList<>();
+            if (!rows("Station", "Category", p.get("category"), "Value", p.get("stations")).isEmpty()) {
+                String date = day.apply(p.get("scheduleDateCalendar")).format(mdy);
+                for (Map<String, String> slot : rows("StationSlot", "Station", p.get("stations"))) {
+                    List<Map<String, String>> booked = rows("StationBooking", "ClassName", slot.get("ClassName"), "Date", date, "Time", slot.get("Time"));
+                    String action = booked.isEmpty() ? "Register" : booked.get(0).get("UserId").equals(p.get("UserId")) ? "Unregister" : "Full";
+                    slots.add(row("Length", slot.get("Length"), "Action", action, "ClassName", slot.get("ClassName"), "Tid", slot.get("Tid"),
+                            "ScheduleDateTime", date + " " + slot.get("Time").substring(0, 2) + ":" + slot.get("Time").substring(2),
+                            "Time", slot.get("Time"), "TrackingNum", booked.isEmpty() ? "0" : booked.get(0).get("Package")));
+                }
+            }
+            return diffgram("Table", slots);
+        });
+        // Why a station slot can't be booked by the member, or "" when it can.
+        java.util.function.BiFunction<Map<String, String>, Map<String, String>, String> refusal = (p, q) -> {
+            List<Map<String, String>> slot = rows("StationSlot", "ClassName", q.get("class"), "Tid", q.get("tid"), "Time", q.get("time"));
+            String date = day.apply(q.get("date")).format(mdy);
+            if (slot.isEmpty() || day.apply(date).isBefore(today)) {
+                return "This time can't be booked.";
+            }
+            if (!rows("StationBooking", "ClassName", q.get("class"), "Date", date, "Time", q.get("time")).isEmpty()) {
+                return "This station is already booked at that time.";
+            }
+            String category = rows("Station", "Value", slot.get(0).get("Station")).get(0).get("Category");
+            return rows("StationPackage", "UserId", p.get("UserId"), "Category", category).isEmpty()
+                    ? "You have no package for " + category + " stations." : "";
+        };
+        methods.put("GetStationMatrixAppointmentDetails", p -> {
+            String error = refusal.apply(p, row("class", p.get("requestedClassId"), "tid", p.get("requestedTid"),
+                    "date", p.get("scheduleDate"), "time", p.get("scheduleTime")));
+            return diffgram("tblStationAppointment", "IsError", error.isEmpty() ? "NO" : "YES", "className", p.get("requestedClassId"),
+                    "scheduleDate", p.get("scheduleDate"), "scheduleTime", p.get("scheduleTime"),
+                    "purchaseNowButton", String.valueOf(error.startsWith("You have no package")), "TrackingNumber", "0", "Error", error);
+        });
+        methods.put("GetStationMatrixServicePackages", p -> {
+            List<Map<String, String>> slot = rows("StationSlot", "ClassName", p.get("requestedClassId"), "Tid", p.get("requestedTid"));
+            String category = slot.isEmpty() ? "" : rows("Station", "Value", slot.get(0).get("Station")).get(0).get("Category");
+            return diffgram("Table", only(rows("StationPackage", "UserId", p.get("UserId"), "Category", category), "Text", "Value"));
+        });
+        methods.put("GetStationMatrixSessionTypes", p -> diffgram("Table", only(rows("StationSessionType", "Package", p.get("TrackingNumber")), "Text", "Value")));
+        methods.put("AddStationMatrixAppointment", p -> {
+            String error = refusal.apply(p, row("class", p.get("requestedClassId"), "tid", p.get("requestedTid"),
+                    "date", p.get("requestedDate"), "time", p.get("requestedTime")));
+            if (error.isEmpty() && (rows("StationPackage", "UserId", p.get("UserId"), "Value", p.get("servicePackages")).isEmpty()
+                    || rows("StationSessionType", "Package", p.get("servicePackages"), "Value", p.get("sessionTypes")).isEmpty())) {
+                error = "Please choose a service package and a session type.";
+            }
+            if (error.isEmpty()) {
+                table("StationBooking").add(row("UserId", p.get("UserId"), "ClassName", p.get("requestedClassId"),
+                        "Date", day.apply(p.get("requestedDate")).format(mdy), "Time", p.get("requestedTime"),
+                        "Package", p.get("servicePackages"), "SessionType", p.get("sessionTypes"), "Notes", p.get("notes")));
+            }
+            return diffgram("tblStationAppointment", "IsError", error.isEmpty() ? "NO" : "YES", "Error", error);
+        });
+        methods.put("StationMatrixUnregisterMember", p -> {
+            List<Map<String, String>> booked = rows("StationBooking", "UserId", p.get("userID"), "ClassName", p.get("classId"),
+                    "Date", day.apply(p.get("schedDate")).format(mdy), "Time", p.get("schedTime"));
+            table("StationBooking").removeAll(booked);
+            return booked.isEmpty() ? diffgram("tblUnregisterMember", "IsDone", "NO", "Error", "You are not registered for this time.")
+                    : diffgram("tblUnregisterMember", "IsDone", "YES", "Error", "");
+        });
+
+        // Trainer availability (the trainer service): the signed-in user's own dates. Qry 1 all,
+        // 2 today, 3 this month, 4 next month, 5 from today on; SHOW_CUSTOM compares with SDate by
+        // Opt 1 =, 2 <, 3 >, 4 <=, 5 >=, 6 from SDate to SDate2.
+        methods.put("ViewAvailability", p -> {
+            List<Map<String, String>> found = new ArrayList<>();
+            for (Map<String, String> entry : rows("Availability", "TrainerId", p.get("UserId"))) {
+                java.time.LocalDate d = day.apply(entry.get("Date"));
+                boolean match;
+                switch (p.get("Qry")) {
+                    case "1": match = true; break;
+                    case "2": match = d.equals(today); break;
+                    case "3": match = d.withDayOfMonth(1).equals(today.withDayOfMonth(1)); break;
+                    case "4": match = d.withDayOfMonth(1).equals(today.withDayOfMonth(1).plusMonths(1)); break;
+                    case "5": match = !d.isBefore(today); break;
+                    case "SHOW_CUSTOM": {
+                        int c = d.compareTo(day.apply(p.get("SDate")));
+                        switch (p.get("Opt")) {
+                            case "1": match = c == 0; break;
+                            case "2": match = c < 0; break;
+                            case "3": match = c > 0; break;
+                            case "4": match = c <= 0; break;
+                            case "5": match = c >= 0; break;
+                            case "6": match = c >= 0 && !d.isAfter(day.apply(p.get("SDate2"))); break;
+                            default: throw new IllegalArgumentException("unknown Opt " + p.get("Opt"));
+                        }
+                        break;
+                    }
+                    default: throw new IllegalArgumentException("unknown Qry " + p.get("Qry"));
+                }
+                if (match) {
+                    found.add(row("Date", entry.get("Date"), "Day", d.getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.US),
+                            "TrainerId", entry.get("TrainerId"), "Availability", entry.get("Availability"), "Notes", entry.get("Notes")));
+                }
+            }
+            found.sort((a, b) -> day.apply(a.get("Date")).compareTo(day.apply(b.get("Date"))));
+            return diffgram("Table", found);
+        });
+        methods.put("RemoveAvailabilityByViewAvailability", p -> {
+            List<Map<String, String>> entries = "single".equals(p.get("Action"))
+                    ? rows("Availability", "TrainerId", p.get("TrainerId"), "Date", day.apply(p.get("Date")).format(mdy)) : new ArrayList<>();
+            table("Availability").removeAll(entries);
+            return diffgram("tblRemoveAvailabilityByViewAvailability", "Message", entries.isEmpty()
+                    ? "No availability found on " + p.get("Date") + "." : "Removed availability on " + p.get("Date") + ".");
+        });
 
         // Buying a service, class series, guest registration and payment (J15-J17)
 

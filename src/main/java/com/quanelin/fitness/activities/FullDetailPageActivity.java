@@ -413,9 +413,6 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
                             ServicePackage="";
                         ServicePackageValue=table.getPropertyAsString("ServicePackageValue");
                         mList1.add(ServicePackage);
-                        // Sorting only the labels inside the loop breaks their pairing with mList4
-                        // by index, so a label can be shown with another row's value.
-                        Collections.sort(mList1);
                         mList4.add(ServicePackageValue);
 
 

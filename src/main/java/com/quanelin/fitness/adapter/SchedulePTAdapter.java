@@ -251,8 +251,6 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
     @Override
     public void onSoapError(final String aError) {
         Log.e("SoapError", "SoapError" + aError);
-        // runOnUiThread below has an empty body, so the runnable is never run and no toast or
-        // dialog appears for SOAP errors. Only the log line takes effect.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -266,6 +264,7 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
     }
 
     private void runOnUiThread(Runnable runnable) {
+        handler.post(runnable);
     }
 
     /**

@@ -342,8 +342,7 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
     @Override
     public void onSoapError(final String aError) {
         Log.e("SoapError", "SoapError" + aError);
-        // runOnUiThread has an empty body, so this runnable never runs. On a SOAP error the
-        // progress dialog from doLogin2 or doLogin3 stays open.
+        // On a SOAP error the progress dialog from doLogin2 or doLogin3 stays open.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -357,6 +356,7 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
     }
 
     private void runOnUiThread(Runnable runnable) {
+        handler.post(runnable);
     }
 
 

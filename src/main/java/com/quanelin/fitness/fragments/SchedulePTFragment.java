@@ -262,7 +262,7 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
 
     /**
      * Same checks as incrementDate, one day back. Stepping before today is refused, the decrement
-     * button is made unclickable, and the calendar stays one day earlier than the shown text.
+     * button is made unclickable, and the calendar goes back to the shown date.
      */
     private void decrementDate() {
         String day_val = "";
@@ -339,6 +339,7 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
 
                 UtilsNew.showToast(mContext, "You can go to past date");
                 decrement_date.setClickable(false);
+                calendar.add(Calendar.DATE, 1);
 
             }
 

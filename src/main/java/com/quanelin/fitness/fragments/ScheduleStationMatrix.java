@@ -350,12 +350,6 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
 
     @Override
     public void onResume() {
-        // Lists are emptied before any reload so that spinner entries arriving again are not
-        // appended twice.
-        CountryName.clear();
-        CountryName2.clear();
-        CountryName2_vALUE.clear();
-
        // Requests the matrix with the current spinner values. If no selection has been read yet,
        // country and country2 are still null.
        doLogin5();
@@ -445,6 +439,7 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
+            soapResponse = (SoapObject) message.obj;
             switch (message.what) {
                 case 19714: {
                     try {
@@ -616,11 +611,9 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
         mPocketBar.progressiveStop();
         Log.e("SoapResponse", "SoapResponse" + response);
         System.out.println("soap response: "+response);
-        soapResponse = response;
         Utils.show_Toast(mContext,"hello");
-        // The parsed reply is kept in soapResponse and only the request code travels in the
-        // message, so handleMessage must read soapResponse before a later reply overwrites it.
-        handler.sendEmptyMessage(HandleCode);
+        // The reply travels with its message, as the category and matrix requests are out at once.
+        handler.sendMessage(handler.obtainMessage(HandleCode, response));
     }
 
     @Override
@@ -657,8 +650,9 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
         }
     }
 
-    // Does not run the given runnable.
-    private void runOnUiThread(Runnable runnable) {}
+    private void runOnUiThread(Runnable runnable) {
+        handler.post(runnable);
+    }
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {

@@ -66,7 +66,7 @@ public class ViewAvailability extends Fragment implements View.OnClickListener, 
     private ListView availability_list_view;
     private RelativeLayout spinner_rel;
     /**
-     * Holds the dialog from Utils.showDialog during a removal; nothing shown here dismisses it.
+     * Holds the dialog from Utils.showDialog during a removal; the removal's reply dismisses it.
      */
     private static Dialog dialog;
     /**
@@ -524,6 +524,7 @@ public class ViewAvailability extends Fragment implements View.OnClickListener, 
                 // an alert.
                 case 19211:
                     mPocketBar.progressiveStop();
+                    Utils.dismissDialog(dialog);
                     try
                     {
                         SoapObject diffObj = (SoapObject) soapResponse.getProperty("diffgram");
