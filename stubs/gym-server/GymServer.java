@@ -274,6 +274,179 @@ public class GymServer {
         methods.put("GetStateList", p -> diffgram("Table", only(rows("State", "Country", p.get("country")), "Text", "Value")));
 
         // My schedule, classes and check-ins (J9-J11)
+        // Classes are kept by "Day", the days from today, so the data fits whatever day it is. The
+        // app sends a day as its date label ("EE MMM dd, yyyy", default locale) or as a row's
+        // "MM/dd/yyyy ..." (ScheduledDate, Date); times are "hhmm" (ScheduledTime).
+        Function<String, String> day = sent -> {
+            for (String pattern : new String[] {"MM/dd/yyyy", "EE MMM dd, yyyy"}) {
+                for (java.util.Locale locale : new java.util.Locale[] {java.util.Locale.getDefault(), java.util.Locale.US}) {
+                    java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(pattern, locale);
+                    format.setLenient(false);
+                    try {
+                        java.time.LocalDate date = format.parse(sent).toInstant().atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+                        return String.valueOf(java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), date));
+                    } catch (java.text.ParseException e) {
+                        // the next pattern or locale
+                    }
+                }
+            }
+            throw new IllegalArgumentException("not a date: " + sent);
+        };
+        Function<String, String> date = d -> java.time.LocalDate.now().plusDays(Long.parseLong(d))
+                .format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy"));
+        java.util.function.BiFunction<String, Integer, String> clock = (time, plus) -> java.time.LocalTime.of(
+                Integer.parseInt(time.substring(0, 2)), Integer.parseInt(time.substring(2, 4))).plusMinutes(plus)
+                .format(java.time.format.DateTimeFormatter.ofPattern("hh:mm a", java.util.Locale.US));
+        Function<Map<String, String>, Map<String, String>> scheduled = p -> {
+            List<Map<String, String>> found = rows("ScheduledClass", "ClassId", p.get("ClassId"),
+                    "Day", day.apply(p.get("Date")), "ScheduledTime", p.get("ScheduledTime"));
+            if (found.isEmpty()) {
+                throw new IllegalArgumentException("no class " + p.get("ClassId") + " on " + p.get("Date") + " at " + p.get("ScheduledTime"));
+            }
+            return found.get(0);
+        };
+        java.util.function.BiFunction<Map<String, String>, String, List<Map<String, String>>> packages = (c, userId) -> {
+            List<Map<String, String>> found = new ArrayList<>();
+            for (Map<String, String> pack : rows("ClassPackage", "UserId", userId)) {
+                if (List.of(pack.get("Services").split(",")).contains(c.get("Service"))) {
+                    found.add(pack);
+                }
+            }
+            return found;
+        };
+        // What the member may do with a class: ActionLinkData and ActionTextData.
+        java.util.function.BiFunction<Map<String, String>, String, String[]> action = (c, userId) -> {
+            List<Map<String, String>> bookings = rows("ClassBooking", "ClassId", c.get("ClassId"), "Day", c.get("Day"), "ScheduledTime", c.get("ScheduledTime"));
+            int capacity = Integer.parseInt(c.get("Capacity"));
+            long taken = bookings.stream().filter(b -> b.get("Status").equals("Registered")).count();
+            String mine = bookings.stream().filter(b -> b.get("UserId").equals(userId)).map(b -> b.get("Status")).findFirst().orElse("");
+            if (c.get("Status").equals("Cancelled")) {
+                return new String[] {"NODATA", "Cancelled"};
+            } else if (Long.parseLong(c.get("Day")) < 0) {
+                return new String[] {"NODATA", "Class has ended"};
+            } else if (mine.equals("Registered")) {
+                return new String[] {"unregister", "You are registered"};
+            } else if (mine.equals("Waiting")) {
+                return new String[] {"uwl", "You are on the waiting list"};
+            } else if (packages.apply(c, userId).isEmpty()) {
+                return new String[] {"Buy_A_Service", "Needs a " + c.get("Service") + " service"};
+            } else if (taken >= capacity) {
+                return new String[] {"join_waiting_list", "Class full (" + capacity + " places)"};
+            }
+            return new String[] {"register", (capacity - taken) + " of " + capacity + " places left"};
+        };
+        // The booking a request makes, and the words that confirm it (class, package, session type, note).
+        Function<Map<String, String>, Map<String, String>> booking = p -> {
+            Map<String, String> c = scheduled.apply(p);
+            return row("UserId", p.get("UserId"), "ClassId", c.get("ClassId"), "Day", c.get("Day"), "ScheduledTime", c.get("ScheduledTime"),
+                    "ServicePackageValue", p.get("ServicePackageValue"), "SessionTypeValue", p.get("SessionTypeValue"),
+                    "SpecialInstructions", p.getOrDefault("SpecialInstructions", ""));
+        };
+        Function<Map<String, String>, String> booked = p -> {
+            Map<String, String> c = scheduled.apply(p);
+            String note = p.getOrDefault("SpecialInstructions", "");
+            return c.get("ClassIdDisplay") + " on " + date.apply(c.get("Day")) + " at " + clock.apply(c.get("ScheduledTime"), 0)
+                    + " (" + rows("ClassPackage", "UserId", p.get("UserId"), "ServicePackageValue", p.get("ServicePackageValue")).get(0).get("ServicePackageText")
+                    + ", " + rows("ClassSessionType", "ServicePackageValue", p.get("ServicePackageValue"), "SessionTypeValue", p.get("SessionTypeValue")).get(0).get("SessionTypeText")
+                    + ")." + (note.isEmpty() ? "" : " Your note: " + note);
+        };
+        // A booking names a package of the member's that covers the class, and a session type of it.
+        java.util.function.Predicate<Map<String, String>> chosen = p -> packages.apply(scheduled.apply(p), p.get("UserId")).stream()
+                .anyMatch(pack -> pack.get("ServicePackageValue").equals(p.get("ServicePackageValue")))
+                && !rows("ClassSessionType", "ServicePackageValue", p.get("ServicePackageValue"), "SessionTypeValue", p.get("SessionTypeValue")).isEmpty();
+        methods.put("ViewClientSchedule", p -> {
+            List<Map<String, String>> schedule = new ArrayList<>();
+            for (Map<String, String> b : rows("ClassBooking", "UserId", p.get("UserId"), "Day", day.apply(p.get("FDate")))) {
+                Map<String, String> c = rows("ScheduledClass", "ClassId", b.get("ClassId"), "Day", b.get("Day"), "ScheduledTime", b.get("ScheduledTime")).get(0);
+                boolean registered = b.get("Status").equals("Registered");
+                boolean past = Long.parseLong(b.get("Day")) < 0;
+                schedule.add(row("Time", clock.apply(c.get("ScheduledTime"), 0), "Description", c.get("Description"),
+                        "Tid", c.get("InstructorId"), "Date", date.apply(c.get("Day")),
+                        "UnregisterText", registered ? "Unregister" : "Leave waiting list",
+                        "ClassStatus", past ? (registered ? "Attended" : "Not admitted from the waiting list") : (registered ? "Registered" : "On the waiting list"),
+                        "Action", registered ? "unregister" : "uwl", "ScheduleTime", c.get("ScheduledTime"),
+                        "IsUnregister", String.valueOf(!past), "ClassName", c.get("ClassId"), "Connect", c.get("Connect")));
+            }
+            schedule.sort((a, b) -> a.get("ScheduleTime").compareTo(b.get("ScheduleTime")));
+            return diffgram("Table", schedule);
+        });
+        methods.put("ClassesSchedule", p -> {
+            List<Map<String, String>> classes = new ArrayList<>();
+            for (Map<String, String> c : rows("ScheduledClass", "Day", day.apply(p.get("Date")))) {
+                String[] can = action.apply(c, p.get("UserId"));
+                classes.add(row("ScheduledTimeDisplay", clock.apply(c.get("ScheduledTime"), 0),
+                        "ScheduledEndTimeDisplay", clock.apply(c.get("ScheduledTime"), Integer.parseInt(c.get("Length"))),
+                        "ClassId", c.get("ClassId"), "Capacity", c.get("Capacity"), "Length", c.get("Length"),
+                        "InstructorId", c.get("InstructorId"), "DescriptionShort", c.get("DescriptionShort"),
+                        "Description", c.get("Description"), "ScheduledDate", date.apply(c.get("Day")) + " 12:00:00 AM",
+                        "ActionTextData", can[1], "ActionLinkData", can[0], "ScheduledTime", c.get("ScheduledTime"),
+                        "ClassIdDisplay", c.get("ClassIdDisplay")));
+            }
+            return diffgram("Table", classes);
+        });
+        methods.put("ValidateJoinMailMemberAddSchedule", p -> {
+            List<Map<String, String>> found = rows("ScheduledClass", "Day", day.apply(p.get("Date")),
+                    "ScheduledTime", p.get("ScheduledTime"), "InstructorId", p.get("InstructorId"));
+            String can = found.isEmpty() || !member(p.get("UserId")).get("AccessCode").equals(p.get("AccessCode"))
+                    ? "" : action.apply(found.get(0), p.get("UserId"))[0];
+            return can.equals("join_waiting_list")
+                    ? diffgram("tblValidateAddSchedule", "errorMessage", "", "isDone", "true")
+                    : diffgram("tblValidateAddSchedule", "errorMessage", "You can't join the waiting list of this class.", "isDone", "false");
+        });
+        methods.put("ServicePackageForRegisterClasses", p -> {
+            List<Map<String, String>> found = packages.apply(scheduled.apply(p), p.get("UserId"));
+            if (found.isEmpty()) {
+                return diffgram("Table", "ServicePackageText", "", "ServicePackageValue", "",
+                        "errorMessage", "You have no service package for this class.", "isDone", "false");
+            }
+            List<Map<String, String>> list = only(found, "ServicePackageText", "ServicePackageValue", "errorMessage", "isDone");
+            list.forEach(pack -> pack.put("isDone", "true"));
+            return diffgram("Table", list);
+        });
+        methods.put("SessionTypeByServicePackageForRegisterClasses", p -> diffgram("Table",
+                only(rows("ClassSessionType", "ServicePackageValue", p.get("ServicePackageValue")), "SessionTypeText", "SessionTypeValue")));
+        methods.put("RegisterClassesMemberAddSchedule", p -> {
+            Map<String, String> c = scheduled.apply(p);
+            String can = action.apply(c, p.get("UserId"))[0];
+            String message = can.equals("join_waiting_list") ? "This class is full. Please join the waiting list."
+                    : !can.equals("register") ? "This class can't be booked." : !chosen.test(p) ? "Please choose a service package and a session type." : "";
+            if (message.isEmpty()) {
+                Map<String, String> added = booking.apply(p);
+                added.put("Status", "Registered");
+                table("ClassBooking").add(added);
+                message = "You are registered for " + booked.apply(p);
+            }
+            return diffgram("tblRegisterClassesMemberAddSchedule", "Message", message);
+        });
+        methods.put("JoinMailMemberAddSchedule", p -> {
+            Map<String, String> c = scheduled.apply(p);
+            String can = action.apply(c, p.get("UserId"))[0];
+            String message = can.equals("register") ? "This class has places left. Please register."
+                    : !can.equals("join_waiting_list") ? "You can't join the waiting list of this class." : !chosen.test(p) ? "Please choose a service package and a session type." : "";
+            if (message.isEmpty()) {
+                Map<String, String> added = booking.apply(p);
+                added.put("Status", "Waiting");
+                table("ClassBooking").add(added);
+                message = "You are on the waiting list for " + booked.apply(p);
+            }
+            return diffgram("tblJoinMailClassesMemberAddSchedule", "Message", message);
+        });
+        // Unregister ("unregister") or leave the waiting list ("uwl"), from Classes and My schedule.
+        methods.put("ActionRegisterClassesMemberAddSchedule", p -> {
+            Map<String, String> c = scheduled.apply(p);
+            String status = p.get("Action").equals("unregister") ? "Registered" : p.get("Action").equals("uwl") ? "Waiting" : "";
+            List<Map<String, String>> bookings = rows("ClassBooking", "UserId", p.get("UserId"), "ClassId", c.get("ClassId"),
+                    "Day", c.get("Day"), "ScheduledTime", c.get("ScheduledTime"), "Status", status);
+            String message = bookings.isEmpty() ? "You have no such booking for this class."
+                    : Long.parseLong(c.get("Day")) < 0 ? "This class has already taken place." : "";
+            if (message.isEmpty()) {
+                table("ClassBooking").removeAll(bookings);
+                message = (status.equals("Registered") ? "You are unregistered from " : "You have left the waiting list for ")
+                        + c.get("ClassIdDisplay") + ".";
+            }
+            return diffgram("tblUnRegisterClassesMemberAddSchedule", "Message", message);
+        });
+        methods.put("GetCheckinDetail", p -> diffgram("Table", only(rows("Checkin", "AccessCode", p.get("AccessCode")), "TimeOfVisit", "DateOfVisit")));
 
         // Personal training, station matrix and trainer availability (J12-J14)
 
