@@ -176,8 +176,7 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
         date_des_txt.setText(date_des);
         time_des_txt.setText(timenew);
         tainer_des_txt.setText(tainer_des);
-        // This is read once, when the screen is built and the field is still empty, and that value
-        // is what the join request sends.
+        // Read again in doLogin, because the field is empty when the screen opens.
         special_instructions = special_instruction_value.getText().toString().trim();
 
     }
@@ -187,6 +186,7 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
      * or null if nothing was selected yet.
      */
     private void doLogin() {
+        special_instructions = special_instruction_value.getText().toString().trim();
         String URL = UtilsNew.getPreferenceString(getApplicationContext(), "url", "") + Constants.BASE_URL;
         String NAMESPACE = "http://www.gymservice.example/";
         String METHOD_NAME = "JoinMailMemberAddSchedule";

@@ -157,14 +157,13 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
                             // The action-link value of the row is sent as the Action property of
                             // the unregister request.
                             RegisterID = mList.get(position).getActionLinkData();
-                            // The unregister request runs asynchronously, so the fragment reload
-                            // that follows can start before the server has answered.
+                            // The unregister request runs asynchronously; the fragment is reloaded
+                            // once the server has answered (case 19725).
                             doLogin1();
                             RegisterForClassFragment.mAdapter.notifyDataSetChanged();
                             // The list is cleared after notifyDataSetChanged, so the adapter is
                             // told of a change before the data actually changes.
                             RegisterForClassFragment.mList.clear();
-                            RegisterForClassFragment.doLogin();
                         }
                     });
                     builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -228,7 +227,6 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
                             doLogin1();
                             RegisterForClassFragment.mAdapter.notifyDataSetChanged();
                             RegisterForClassFragment.mList.clear();
-                            RegisterForClassFragment.doLogin();
                         }
                     });
                     builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -329,6 +327,7 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
                     // The server's Message text is shown to the user as is.
                     Message = se1.getPropertyAsString("Message");
                     UtilsNew.showToast(mContext, Message);
+                    RegisterForClassFragment.doLogin();
 
                     break;
 

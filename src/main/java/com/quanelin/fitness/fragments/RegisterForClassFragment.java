@@ -319,8 +319,9 @@ public class RegisterForClassFragment extends Fragment implements
 
         }
 
-        // Does not run the given runnable.
+        // Runs the given task on the thread of the fragment's handler
         private void runOnUiThread(Runnable runnable) {
+            handler.post(runnable);
         }
 
         @Override
