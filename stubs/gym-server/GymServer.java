@@ -273,7 +273,90 @@ public class GymServer {
         methods.put("GetCountryList", p -> diffgram("Table", only(table("Country"), "Text", "Value")));
         methods.put("GetStateList", p -> diffgram("Table", only(rows("State", "Country", p.get("country")), "Text", "Value")));
 
-        // My schedule, classes and check-ins (J9-J11)
+        registerSchedule();
+        registerTraining();
+
+        // Buying a service, class series, guest registration and payment (J15-J17)
+
+        // Billing info and pending payments (J18-J20)
+
+        // Videos, fitness assessment and contest (J21-J23)
+        // A video filter left empty matches every video of the tile; text filters match a part, any case.
+        java.util.function.BiPredicate<String, String> part = (value, filter) -> value.toLowerCase().contains(filter.toLowerCase());
+        java.util.function.BiPredicate<String, String> same = (value, filter) -> filter.isEmpty() || value.equals(filter);
+        methods.put("GetCategoryListforVideo", p -> diffgram("Table", table("VideoCategory")));
+        methods.put("GetIntensitynDuration", p -> diffgram("Table", table("IntensityDuration"))
+                .replace("DocumentElement>", "dsIntensityDuration>"));
+        methods.put("GetVideoList", p -> {
+            List<Map<String, String>> found = new ArrayList<>();
+            for (Map<String, String> video : rows("Video", "VideoTileCategory", p.get("VideoTileCategory"))) {
+                if ((p.get("category").equals("ALL") || same.test(video.get("Category"), p.get("category")))
+                        && part.test(video.get("Title"), p.get("title")) && part.test(video.get("Author"), p.get("author"))
+                        && same.test(video.get("ID"), p.get("videoId")) && same.test(video.get("Intensity"), p.get("Intensity"))
+                        && same.test(video.get("Duration"), p.get("Duration"))) {
+                    found.add(video);
+                }
+            }
+            return diffgram("Table", only(found, "ID", "Title", "URL", "Thumbnail"));
+        });
+        methods.put("AddVideoActivity", p -> {
+            member(p.get("UserId"));
+            if (rows("Video", "ID", p.get("VideoID")).isEmpty()) {
+                return diffgram("dtAddVideoActivitytransaction", List.of());
+            }
+            table("VideoActivity").add(new LinkedHashMap<>(p));
+            return diffgram("dtAddVideoActivitytransaction", "VideoID", p.get("VideoID"), "Message", "Video activity added.");
+        });
+        methods.put("GetMemberAssesmentGraphDropDownList", p -> diffgram("Table",
+                only(rows("AssessmentGroup", "UserId", p.get("uid")), "Text", "Value")));
+        methods.put("GetMemberAssesmentGraphList", p -> {
+            // Not a diffgram: a graph a child, each with its MainText and DetailGraph points. With
+            // no groupID, the member's first group (the drop-down's first entry) is answered.
+            List<Map<String, String>> groups = rows("AssessmentGroup", "UserId", p.get("uid"));
+            String group = p.get("groupID").isEmpty() && !groups.isEmpty() ? groups.get(0).get("Value") : p.get("groupID");
+            StringBuilder xml = new StringBuilder();
+            for (Map<String, String> graph : rows("AssessmentGraph", "UserId", p.get("uid"), "GroupID", group)) {
+                xml.append("<Graph><MainText>").append(escape(graph.get("MainText"))).append("</MainText><DetailGraph>");
+                for (Map<String, String> point : only(rows("AssessmentPoint", "GraphId", graph.get("GraphId")), "XValue", "YValue")) {
+                    xml.append(element("Point", point));
+                }
+                xml.append("</DetailGraph></Graph>");
+            }
+            return xml.toString();
+        });
+        methods.put("GetMemberAssesmentImageList", p -> diffgram("Table",
+                only(rows("AssessmentImage", "UserId", p.get("requestedUid")), "EsDate", "Image")));
+        // A contest's leaderboard: its results fastest first (TimeTaken as hh:mm:ss), RowNo from 1.
+        Function<String, List<Map<String, String>>> leaderboard = contest -> {
+            List<Map<String, String>> results = new ArrayList<>(rows("ContestResult", "ContestType", contest));
+            results.sort(java.util.Comparator.comparing(result -> result.get("TimeTaken")));
+            List<Map<String, String>> board = new ArrayList<>();
+            for (Map<String, String> result : results) {
+                Map<String, String> row = row("RowNo", String.valueOf(board.size() + 1));
+                row.putAll(result);
+                board.add(row);
+            }
+            return board;
+        };
+        methods.put("GetContestList", p -> {
+            member(p.get("UserId"));
+            return diffgram("Table", table("Contest"));
+        });
+        methods.put("GetContestLeaderboard", p -> diffgram("Table",
+                only(leaderboard.apply(p.get("ContestType")), "RowNo", "UserName", "ActivityDistance", "TimeTaken")));
+        methods.put("GetMemberContestRank", p -> {
+            List<Map<String, String>> mine = new ArrayList<>();
+            for (Map<String, String> row : leaderboard.apply(p.get("ContestType"))) {
+                if (row.get("UserId").equals(p.get("UserId"))) {
+                    mine.add(row("ContestType", row.get("ContestType"), "UserRank", row.get("RowNo"), "UserTime", row.get("TimeTaken")));
+                }
+            }
+            return diffgram("Table", mine);
+        });
+    }
+
+    /** My schedule, classes and check-ins (J9-J11). */
+    private void registerSchedule() {
         // Classes are kept by "Day", the days from today, so the data fits whatever day it is. The
         // app sends a day as its date label ("EE MMM dd, yyyy", default locale) or as a row's
         // "MM/dd/yyyy ..." (ScheduledDate, Date); times are "hhmm" (ScheduledTime).
@@ -447,8 +530,10 @@ public class GymServer {
             return diffgram("tblUnRegisterClassesMemberAddSchedule", "Message", message);
         });
         methods.put("GetCheckinDetail", p -> diffgram("Table", only(rows("Checkin", "AccessCode", p.get("AccessCode")), "TimeOfVisit", "DateOfVisit")));
+    }
 
-        // Personal training, station matrix and trainer availability (J12-J14)
+    /** Personal training, station matrix and trainer availability (J12-J14). */
+    private void registerTraining() {
         // Dates in these tables are day offsets from today (1 is tomorrow), kept as MM/dd/yyyy, the
         // form the app sends, so that the data fits whatever day the server starts.
         java.time.format.DateTimeFormatter mdy = java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy");
@@ -666,84 +751,6 @@ public class GymServer {
             table("Availability").removeAll(entries);
             return diffgram("tblRemoveAvailabilityByViewAvailability", "Message", entries.isEmpty()
                     ? "No availability found on " + p.get("Date") + "." : "Removed availability on " + p.get("Date") + ".");
-        });
-
-        // Buying a service, class series, guest registration and payment (J15-J17)
-
-        // Billing info and pending payments (J18-J20)
-
-        // Videos, fitness assessment and contest (J21-J23)
-        // A video filter left empty matches every video of the tile; text filters match a part, any case.
-        java.util.function.BiPredicate<String, String> part = (value, filter) -> value.toLowerCase().contains(filter.toLowerCase());
-        java.util.function.BiPredicate<String, String> same = (value, filter) -> filter.isEmpty() || value.equals(filter);
-        methods.put("GetCategoryListforVideo", p -> diffgram("Table", table("VideoCategory")));
-        methods.put("GetIntensitynDuration", p -> diffgram("Table", table("IntensityDuration"))
-                .replace("DocumentElement>", "dsIntensityDuration>"));
-        methods.put("GetVideoList", p -> {
-            List<Map<String, String>> found = new ArrayList<>();
-            for (Map<String, String> video : rows("Video", "VideoTileCategory", p.get("VideoTileCategory"))) {
-                if ((p.get("category").equals("ALL") || same.test(video.get("Category"), p.get("category")))
-                        && part.test(video.get("Title"), p.get("title")) && part.test(video.get("Author"), p.get("author"))
-                        && same.test(video.get("ID"), p.get("videoId")) && same.test(video.get("Intensity"), p.get("Intensity"))
-                        && same.test(video.get("Duration"), p.get("Duration"))) {
-                    found.add(video);
-                }
-            }
-            return diffgram("Table", only(found, "ID", "Title", "URL", "Thumbnail"));
-        });
-        methods.put("AddVideoActivity", p -> {
-            member(p.get("UserId"));
-            if (rows("Video", "ID", p.get("VideoID")).isEmpty()) {
-                return diffgram("dtAddVideoActivitytransaction", List.of());
-            }
-            table("VideoActivity").add(new LinkedHashMap<>(p));
-            return diffgram("dtAddVideoActivitytransaction", "VideoID", p.get("VideoID"), "Message", "Video activity added.");
-        });
-        methods.put("GetMemberAssesmentGraphDropDownList", p -> diffgram("Table",
-                only(rows("AssessmentGroup", "UserId", p.get("uid")), "Text", "Value")));
-        methods.put("GetMemberAssesmentGraphList", p -> {
-            // Not a diffgram: a graph a child, each with its MainText and DetailGraph points. With
-            // no groupID, the member's first group (the drop-down's first entry) is answered.
-            List<Map<String, String>> groups = rows("AssessmentGroup", "UserId", p.get("uid"));
-            String group = p.get("groupID").isEmpty() && !groups.isEmpty() ? groups.get(0).get("Value") : p.get("groupID");
-            StringBuilder xml = new StringBuilder();
-            for (Map<String, String> graph : rows("AssessmentGraph", "UserId", p.get("uid"), "GroupID", group)) {
-                xml.append("<Graph><MainText>").append(escape(graph.get("MainText"))).append("</MainText><DetailGraph>");
-                for (Map<String, String> point : only(rows("AssessmentPoint", "GraphId", graph.get("GraphId")), "XValue", "YValue")) {
-                    xml.append(element("Point", point));
-                }
-                xml.append("</DetailGraph></Graph>");
-            }
-            return xml.toString();
-        });
-        methods.put("GetMemberAssesmentImageList", p -> diffgram("Table",
-                only(rows("AssessmentImage", "UserId", p.get("requestedUid")), "EsDate", "Image")));
-        // A contest's leaderboard: its results fastest first (TimeTaken as hh:mm:ss), RowNo from 1.
-        Function<String, List<Map<String, String>>> leaderboard = contest -> {
-            List<Map<String, String>> results = new ArrayList<>(rows("ContestResult", "ContestType", contest));
-            results.sort(java.util.Comparator.comparing(result -> result.get("TimeTaken")));
-            List<Map<String, String>> board = new ArrayList<>();
-            for (Map<String, String> result : results) {
-                Map<String, String> row = row("RowNo", String.valueOf(board.size() + 1));
-                row.putAll(result);
-                board.add(row);
-            }
-            return board;
-        };
-        methods.put("GetContestList", p -> {
-            member(p.get("UserId"));
-            return diffgram("Table", table("Contest"));
-        });
-        methods.put("GetContestLeaderboard", p -> diffgram("Table",
-                only(leaderboard.apply(p.get("ContestType")), "RowNo", "UserName", "ActivityDistance", "TimeTaken")));
-        methods.put("GetMemberContestRank", p -> {
-            List<Map<String, String>> mine = new ArrayList<>();
-            for (Map<String, String> row : leaderboard.apply(p.get("ContestType"))) {
-                if (row.get("UserId").equals(p.get("UserId"))) {
-                    mine.add(row("ContestType", row.get("ContestType"), "UserRank", row.get("RowNo"), "UserTime", row.get("TimeTaken")));
-                }
-            }
-            return diffgram("Table", mine);
         });
     }
 

@@ -172,7 +172,7 @@ public class TrainingStationTest extends ScreenTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         Spinner sessionTypes = (Spinner) book.findViewById(R.id.session_type);
         waitFor(() -> sessionTypes.getAdapter() != null);
-        assertTrue(texts(book), texts(book).startsWith("Treadmill 1\n" + day(1, "MM/dd/yyyy") + "\n06:00\nCJONES\n"));
+        assertTrue(texts(book), texts(book).contains("Treadmill 1\nDate\n" + day(1, "MM/dd/yyyy") + "\nTime\n06:00\nTrainer\nCJONES\n"));
         choose((Spinner) book.findViewById(R.id.service_package_appointment), "Open Gym 10 Visits///SP-OG10");
         waitFor(() -> sessionTypes.getAdapter().getCount() == 1);
         ((EditText) book.findViewById(R.id.special_instruction)).setText("Warm-up only");
