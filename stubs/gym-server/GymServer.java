@@ -278,6 +278,175 @@ public class GymServer {
         // Personal training, station matrix and trainer availability (J12-J14)
 
         // Buying a service, class series, guest registration and payment (J15-J17)
+        // An item is a package or a class series. GetPurchaseDetail opens the member's purchase of
+        // an item without a discount; CheckInDiscountCode applies a known code to it (Cart), and
+        // the class-series checkout reads what is applied. Totals: the item's price less the
+        // code's percentage, no tax. Payments are declined unless a test sets approvePayments.
+        Function<String, Map<String, String>> item = id -> {
+            if (!rows("Package", "Id", id).isEmpty()) {
+                return rows("Package", "Id", id).get(0);
+            }
+            List<Map<String, String>> series = rows("ClassSeries", "SeriesId", id);
+            if (series.isEmpty()) {
+                throw new IllegalArgumentException("unknown item " + id);
+            }
+            return row("Id", id, "Description", series.get(0).get("Title"), "Type", "Class Series",
+                    "SessionCount", String.valueOf(rows("SeriesSchedule", "SeriesId", id).size()),
+                    "Price", series.get(0).get("Price"));
+        };
+        Function<String, Integer> percent = code -> rows("DiscountCode", "Code", code).isEmpty()
+                ? 0 : Integer.parseInt(rows("DiscountCode", "Code", code).get(0).get("Percent"));
+        Function<java.math.BigDecimal, String> money = amount -> amount.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
+        // {UserId, item id, discount code} -> the purchase's tables, a row each.
+        Function<String[], Map<String, Map<String, String>>> purchase = a -> {
+            Map<String, String> it = item.apply(a[1]);
+            java.math.BigDecimal price = new java.math.BigDecimal(it.get("Price"));
+            java.math.BigDecimal off = price.multiply(java.math.BigDecimal.valueOf(percent.apply(a[2]))).movePointLeft(2);
+            String due = money.apply(price.subtract(off));
+            List<Map<String, String>> members = rows("Member", "UserId", a[0]);
+            List<Map<String, String>> address = rows("Purchaser", "UserId", a[0]);
+            Map<String, String> purchaser = members.isEmpty() ? row("firstNameLabel", "NODATA", "lastNameLabel", "")
+                    : row("firstNameLabel", members.get(0).get("FirstName"), "lastNameLabel", members.get(0).get("LastName"));
+            for (String column : List.of("addressLabel", "cityLabel", "stateLabel", "zipCodeLabel", "purchaserImage")) {
+                purchaser.put(column, address.isEmpty() ? "" : address.get(0).get(column));
+            }
+            Map<String, Map<String, String>> tables = new LinkedHashMap<>();
+            tables.put("tblPurchanseDetail", row("PackageId", it.get("Id"), "Description", it.get("Description"),
+                    "Type", it.get("Type"), "SessionCount", it.get("SessionCount"), "Price", "$" + money.apply(price),
+                    "TermDate", it.getOrDefault("TermDate", ""), "PaymentFrequency", it.getOrDefault("PaymentFrequency", ""),
+                    "NumberofPayments", it.getOrDefault("NumberofPayments", "1"), "FirstPaymentAmount", "$" + due,
+                    "SecondPaymentAmount", "$0.00", "PackageInitFee", "$0.00", "ServicePrice", "$" + due, "AmountDueToday", "$" + due,
+                    "Restrictions", it.getOrDefault("Restrictions", ""), "CloseAction", it.getOrDefault("CloseAction", "")));
+            tables.put("tblPurchaserDetail", purchaser);
+            tables.put("tblItemDetail", row("ImageURL", "/images/items/" + it.get("Id") + ".png", "Id", it.get("Id"),
+                    "Description", it.get("Description"), "Quantity", "1", "Cost", money.apply(price),
+                    "DiscountAmount", money.apply(off), "SubTotalAmount", due));
+            tables.put("tblItemsTotalAmount", row("subTotAmt", money.apply(price), "taxAmt", "0.00", "totAmt", due,
+                    "discountAmt", money.apply(off)));
+            List<Map<String, String>> card = only(rows("PayDetail", "UserId", a[0]),
+                    "firstName", "lastName", "zipCode", "cardNumber", "cardExpDate", "cardType");
+            tables.put("tblPayDetail", card.isEmpty() ? only(List.of(row()), "firstName", "lastName", "zipCode",
+                    "cardNumber", "cardExpDate", "cardType").get(0) : card.get(0));
+            return tables;
+        };
+        // A DataSet diffgram holding one row of each table, in DataContainer.
+        Function<Map<String, Map<String, String>>, String> container = tables -> {
+            StringBuilder xml = new StringBuilder(
+                    "<diffgr:diffgram xmlns:diffgr=\"urn:schemas-microsoft-com:xml-diffgram-v1\"><DataContainer>");
+            tables.forEach((name, fields) -> xml.append(element(name, fields)));
+            return xml.append("</DataContainer></diffgr:diffgram>").toString();
+        };
+        methods.put("GetServiceCategoriesList", p -> {
+            member(p.get("cid"));
+            List<Map<String, String>> categories = new ArrayList<>();
+            for (Map<String, String> category : table("ServiceCategory")) {
+                categories.add(row("ItemCount", String.valueOf(rows("Package", "Category", category.get("Description")).size()),
+                        "accessCode", p.get("accessCode"), "Id", category.get("Id"), "cid", p.get("cid"),
+                        "Description", category.get("Description")));
+            }
+            return diffgram("Table", categories);
+        });
+        methods.put("GetPurchaseMemberlistByCat", p -> {
+            List<Map<String, String>> packages = new ArrayList<>();
+            for (Map<String, String> pkg : rows("Package", "Category", p.get("category"))) {
+                packages.add(row("PackagePriceDisplay", "$" + pkg.get("Price"), "Description", pkg.get("Description"),
+                        "Id", pkg.get("Id"), "SessionCountDisplay", pkg.get("SessionCount") + (pkg.get("SessionCount").equals("1") ? " session" : " sessions"),
+                        "PackageLengthDisplay", pkg.get("Length"), "IdDisplay", pkg.get("IdDisplay"), "IsReadOnly", pkg.get("IsReadOnly")));
+            }
+            return diffgram("Table", packages);
+        });
+        methods.put("GetPurchaseDetail", p -> {
+            table("Cart").removeAll(rows("Cart", "UserId", p.get("userID"), "ItemId", p.get("packageType")));
+            return container.apply(purchase.apply(new String[] {p.get("userID"), p.get("packageType"), ""}));
+        });
+        methods.put("CheckInDiscountCode", p -> {
+            String code = p.get("discountCode");
+            if (percent.apply(code) == 0) {
+                return container.apply(Map.of("tblPurchanseDetail", row("ErrorMessage", code.isEmpty()
+                        ? "Please enter a discount code." : "The discount code " + code + " is not valid.")));
+            }
+            Map<String, Map<String, String>> tables = purchase.apply(new String[] {p.get("userID"), p.get("packageType"), code});
+            table("Cart").removeAll(rows("Cart", "UserId", p.get("userID"), "ItemId", p.get("packageType")));
+            table("Cart").add(row("UserId", p.get("userID"), "ItemId", p.get("packageType"), "Code", code));
+            Map<String, String> detail = row("ErrorMessage", "NODATA");
+            detail.putAll(tables.get("tblPurchanseDetail"));
+            detail.put("discountCodetext", rows("DiscountCode", "Code", code).get(0).get("Text"));
+            tables.put("tblPurchanseDetail", detail);
+            return container.apply(tables);
+        });
+        methods.put("PurchaseServiceAgreementWitData", p -> diffgram("tblServiceAgreement",
+                only(rows("Agreement", "ItemId", p.get("packageId")), "Description", "Filename", "PathFile", "TemplateName")));
+        methods.put("GetProgramClassSeriesCategoryList", p -> diffgram("Table", table("SeriesCategory")));
+        methods.put("GetProgramClassSeriesList", p -> {
+            List<Map<String, String>> list = new ArrayList<>();
+            for (Map<String, String> series : rows("ClassSeries", "Category", p.get("Category"))) {
+                list.add(row("tempCatString", series.get("Category"), "itemId", series.get("SeriesId"), "Title", series.get("Title"),
+                        "ClassSeriesLengthDisplay", rows("SeriesSchedule", "SeriesId", series.get("SeriesId")).size() + " classes",
+                        "ClassSeriesCapacityDisplay", series.get("Registered") + " of " + series.get("Capacity") + " places taken",
+                        "ClassSeriesPriceDisplay", "$" + series.get("Price")));
+            }
+            return diffgram("Table", list);
+        });
+        methods.put("GetProgramClassSeriesDetailByID", p -> {
+            Map<String, String> series = rows("ClassSeries", "SeriesId", p.get("Id")).get(0);
+            List<Map<String, String>> classes = rows("SeriesSchedule", "SeriesId", p.get("Id"));
+            Function<Map<String, String>, String> when = c -> c.get("ScheduledDate") + " " + c.get("ScheduledDateTime");
+            return diffgram("tblProgramClassSeriesDetail", "seriesId", series.get("SeriesId"), "title", series.get("Title"),
+                    "description", series.get("Description"), "classType", series.get("ClassType"),
+                    "serviceType", series.get("ServiceType"), "status", series.get("Status"), "capacity", series.get("Capacity"),
+                    "registeredPackages", series.get("Registered"), "scheduledClasses", String.valueOf(classes.size()),
+                    "firstScheduledClass", when.apply(classes.get(0)), "lastScheduledClass", when.apply(classes.get(classes.size() - 1)),
+                    "memberPrice", "$" + series.get("Price"), "memberInitFee", "$0.00");
+        });
+        methods.put("GetProgramClassSeriesDetailScheduleByID", p -> diffgram("Table", only(rows("SeriesSchedule", "SeriesId", p.get("Id")),
+                "ScheduledDate", "ScheduleDay", "ScheduledDateTime", "InstructorId", "Length", "SessionTypeDisplay", "statusLabel")));
+        methods.put("PurchaseProgramClassAgreementWitData", p -> diffgram("tblServiceAgreement",
+                only(rows("Agreement", "ItemId", p.get("seriesId")), "Description", "Filename", "PathFile")));
+        methods.put("GetProgramClassSeriesCheckoutDetail", p -> {
+            List<Map<String, String>> applied = rows("Cart", "UserId", p.get("userID"), "ItemId", p.get("Id"));
+            Map<String, Map<String, String>> tables = purchase.apply(new String[] {p.get("userID"), p.get("Id"),
+                    applied.isEmpty() ? "" : applied.get(0).get("Code")});
+            tables.remove("tblPurchanseDetail");
+            return container.apply(tables);
+        });
+        Function<Map<String, String>, String> pay = p -> {
+            if (!approvePayments) {
+                return diffgram("tblPayment", "IsError", "YES", "Error", "Payment declined.", "TransactionId", "",
+                        "TransactionDate", "", "PaymentMethod", "", "TotalAmount", "");
+            }
+            if (rows("Package", "Id", p.get("packageType")).isEmpty() && rows("ClassSeries", "SeriesId", p.get("packageType")).isEmpty()) {
+                return diffgram("tblPayment", "IsError", "YES", "Error", "Unknown package.", "TransactionId", "",
+                        "TransactionDate", "", "PaymentMethod", "", "TotalAmount", "");
+            }
+            String total = purchase.apply(new String[] {p.get("UserId"), p.get("packageType"), p.get("discountCode")})
+                    .get("tblItemsTotalAmount").get("totAmt");
+            String number = p.get("cardNumber");
+            String transaction = "TX" + (7001 + table("Purchase").size());
+            table("Purchase").add(row("TransactionId", transaction, "UserId", p.get("UserId"), "ItemId", p.get("packageType"),
+                    "DiscountCode", p.get("discountCode"), "TotalAmount", total));
+            table("Cart").removeAll(rows("Cart", "UserId", p.get("UserId"), "ItemId", p.get("packageType")));
+            return diffgram("tblPayment", "IsError", "NO", "Error", "", "TransactionId", transaction,
+                    "TransactionDate", java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy")),
+                    "PaymentMethod", (p.get("cardType").isEmpty() ? "Card" : p.get("cardType")) + " ending " + number.substring(Math.max(0, number.length() - 4)),
+                    "TotalAmount", "$" + total);
+        };
+        methods.put("ProcessPayment", pay);
+        methods.put("ProcessClassSeriesPayment", pay);
+        methods.put("CheckFiledsGuestRegister", p -> diffgram("Table", table("GuestField")));
+        methods.put("GetCellPhoneProviderList", p -> diffgram("Table", table("CellProvider")));
+        methods.put("GetMemberTypeList", p -> diffgram("Table", table("MemberType")));
+        methods.put("insertGuestRegisterInfo", p -> {
+            for (Map.Entry<String, String> field : table("GuestField").get(0).entrySet()) {
+                if (field.getValue().equals("true") && p.getOrDefault(field.getKey(), "").isEmpty()) {
+                    return diffgram("tblGuestRegister", "isDone", "NO", "errorMessage", "Please fill in " + field.getKey() + ".");
+                }
+            }
+            if (!rows("Member", "Email", p.get("email")).isEmpty() || !rows("Guest", "email", p.get("email")).isEmpty()) {
+                return diffgram("tblGuestRegister", "isDone", "NO", "errorMessage", "This email is already registered.");
+            }
+            table("Guest").add(new LinkedHashMap<>(p));
+            return diffgram("tblGuestRegister", "isDone", "YES", "errorMessage", "Guest registered.");
+        });
 
         // Billing info and pending payments (J18-J20)
 
