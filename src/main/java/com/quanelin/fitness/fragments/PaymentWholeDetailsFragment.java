@@ -175,8 +175,9 @@ public class PaymentWholeDetailsFragment extends Fragment implements View.OnClic
         df.setMaximumFractionDigits(2);
 
 
-        // Each amount must be a parseable number; a missing or null argument makes parseFloat
-        // throw and stops the view from being built.
+        // Each amount must be a parseable number; a caller that sends none (guest registration)
+        // leaves the amounts blank, and the transaction below still shows.
+        try {
         Float values1=Float.parseFloat(Costs);
         Float values2=Float.parseFloat(DiscountAmounts);
         Float values3=Float.parseFloat(SubTotalAmounts);
@@ -202,6 +203,9 @@ public class PaymentWholeDetailsFragment extends Fragment implements View.OnClic
         tax.setText("$" + vals5);
         total.setText("$" + vals6);
         discount.setText("$" + vals7);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         transaction_id.setText(transactionid);
         transaction_date.setText(transactiondate);
 

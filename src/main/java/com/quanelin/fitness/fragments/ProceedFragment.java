@@ -160,14 +160,12 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
     @Override
     public void onSoapResponse(SoapObject getResult, int pObject) {
         mPocketBar.progressiveStop();
-        // Only one response is held at a time; the handler reads this field later, so a newer
-        // response can replace it before an earlier message is handled.
-        soapResponse = getResult;
         Log.e("SoapResponse", "SoapResponse" + getResult);
         Utils.show_Toast(mContext, "hello");
         // The request code passed to SoapData comes back here as pObject and becomes msg.what, so
-        // each handler case must match the code used when the request was started.
-        handler.sendEmptyMessage(pObject);
+        // each handler case must match the code used when the request was started. The reply
+        // travels with its message, as the field and country requests are out at once.
+        handler.sendMessage(handler.obtainMessage(pObject, getResult));
     }
 
     @Override
@@ -197,6 +195,7 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            soapResponse = (SoapObject) msg.obj;
             switch (msg.what) {
 
                 case 19612:
@@ -715,7 +714,7 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
     }
 
     private void runOnUiThread(Runnable runnable) {
-
+        handler.post(runnable);
     }
 
     /**
@@ -890,6 +889,8 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
         Bundle args = new Bundle();
         args.putString("coupon", couponcode);
         args.putString("packageType", packageType);
+        args.putString("firstNameLabel", Str_first_name);
+        args.putString("lastNameLabel", Str_last_name);
         fragment.setArguments(args);
 
 

@@ -109,7 +109,8 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
             @Override
             public void onClick(View v) {
                 // The coupon input is restored before the request, and the totals are fetched
-                // again without a code (case 19610). CouponeCode keeps its last accepted value.
+                // again without a code (case 19610). The removed code is no longer passed on.
+                CouponeCode = null;
                 coupon.setVisibility(View.VISIBLE);
                 apply_coupon.setVisibility(View.VISIBLE);
                 result_msg.setVisibility(View.GONE);
@@ -221,7 +222,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
         String accessCode = UtilsNew.getPreferenceString(mContext, "AccessCode", "");
         SoapObject request = new SoapObject(NAMESPACE, "PurchaseProgramClassAgreementWitData");
         request.addProperty("UserId", user_id);
-        request.addProperty("seriesId", "123");
+        request.addProperty("seriesId", desired_id);
         request.addProperty("accessCode", accessCode);
         SoapData data = new SoapData(SOAPACTION + "PurchaseProgramClassAgreementWitData", "PurchaseProgramClassAgreementWitData", NAMESPACE, url, request, this, 19719);
         data.start();
@@ -597,7 +598,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
     }
 
     private void runOnUiThread(Runnable runnable) {
-
+        handler.post(runnable);
     }
 
     private void getDetails() {

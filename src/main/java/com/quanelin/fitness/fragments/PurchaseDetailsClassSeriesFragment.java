@@ -33,7 +33,7 @@ public class PurchaseDetailsClassSeriesFragment extends Fragment implements View
 	private SmoothProgressBar mPocketBar;
 	private ImageView iv;
 	private TextView name, state, city;
-	private String id, firstNameLabel, lastNameLabel, cityLabel, addressLabel, stateLabel, zipCode, purchaserImage, Costs;
+	private String couponcode, id, firstNameLabel, lastNameLabel, cityLabel, addressLabel, stateLabel, zipCode, purchaserImage, Costs;
 
 	private TextView Id, Description, Quantity, Cost, DiscountAmount, SubTotalAmount, total, tax, subtotal, discount;
 	private String Ids, Descriptions, Quantitys, DiscountAmounts, SubTotalAmounts;
@@ -57,6 +57,7 @@ public class PurchaseDetailsClassSeriesFragment extends Fragment implements View
 			// Each value falls back to the current field, which is null on first creation, so a
 			// missing key leaves that field null.
 			id = args.getString("id", id);
+			couponcode = args.getString("coupon", couponcode);
 			firstNameLabel = args.getString("firstNameLabel", firstNameLabel);
 			lastNameLabel = args.getString("lastNameLabel", lastNameLabel);
 			cityLabel = args.getString("cityLabel", cityLabel);
@@ -198,6 +199,7 @@ public class PurchaseDetailsClassSeriesFragment extends Fragment implements View
 		// The outgoing keys differ from the incoming ones: id is sent as "packageType", Id as
 		// "Ids", Cost as "Costs", and so on. The receiving fragment must read these names.
 		bundle1.putString("packageType", id);
+		bundle1.putString("coupon", couponcode);
 		bundle1.putString("firstNameLabel", firstNameLabel);
 		bundle1.putString("lastNameLabel", lastNameLabel);
 		bundle1.putString("cityLabel", cityLabel);

@@ -537,7 +537,7 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
     };
 
     private void runOnUiThread(Runnable runnable) {
-
+        handler.post(runnable);
     }
 
     private void getDetails() {
@@ -615,6 +615,7 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
                                       break;
 
             case R.id.remove_coupon:
+                CouponeCode = null;
                 coupon.setVisibility(View.VISIBLE);
                 apply_coupon.setVisibility(View.VISIBLE);
                 result_msg.setVisibility(View.GONE);

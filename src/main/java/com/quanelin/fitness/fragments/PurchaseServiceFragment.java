@@ -221,9 +221,10 @@ public class PurchaseServiceFragment extends Fragment implements SoapListener,Ad
 
     }
 
-    // Fragments have no runOnUiThread of their own; this one does not run the task.
+    // Fragments have no runOnUiThread of their own; this one posts the task to handler.
     private void runOnUiThread(Runnable runnable)
     {
+        handler.post(runnable);
     }
 
 

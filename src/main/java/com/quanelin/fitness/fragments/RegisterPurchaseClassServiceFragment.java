@@ -195,8 +195,8 @@ public class RegisterPurchaseClassServiceFragment extends Fragment implements So
         mPocketBar.progressiveStop();
     }
 
-    // Does nothing; the given runnable is never executed.
     private void runOnUiThread(Runnable runnable) {
+        handler.post(runnable);
     }
 
     /**
