@@ -280,6 +280,207 @@ public class GymServer {
         // Buying a service, class series, guest registration and payment (J15-J17)
 
         // Billing info and pending payments (J18-J20)
+        // Card and account numbers come encrypted as the app's utils/AES does it (AES-256-CBC, key =
+        // SHA-256 of the app's password, the IV in front, Base64); they are kept masked.
+        java.util.function.BiFunction<Boolean, String, String> aes = (encrypt, text) -> {
+            try {
+                javax.crypto.spec.SecretKeySpec key = new javax.crypto.spec.SecretKeySpec(java.security.MessageDigest
+                        .getInstance("SHA-256").digest("YOUR_AES_PASSWORD".getBytes(StandardCharsets.UTF_8)), "AES");
+                javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+                if (encrypt) {
+                    byte[] iv = new byte[16];
+                    new java.security.SecureRandom().nextBytes(iv);
+                    cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, key, new javax.crypto.spec.IvParameterSpec(iv));
+                    byte[] sealed = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
+                    byte[] out = java.util.Arrays.copyOf(iv, 16 + sealed.length);
+                    System.arraycopy(sealed, 0, out, 16, sealed.length);
+                    return java.util.Base64.getEncoder().encodeToString(out);
+                }
+                byte[] in = java.util.Base64.getDecoder().decode(text);
+                cipher.init(javax.crypto.Cipher.DECRYPT_MODE, key, new javax.crypto.spec.IvParameterSpec(in, 0, 16));
+                return new String(cipher.doFinal(in, 16, in.length - 16), StandardCharsets.UTF_8);
+            } catch (java.security.GeneralSecurityException | RuntimeException e) {
+                throw new IllegalArgumentException("not encrypted with the app's key: " + text);
+            }
+        };
+        Function<String, String> mask = number -> "X".repeat(number.length() - 4) + number.substring(number.length() - 4);
+        java.util.function.Supplier<String> today = () -> java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy"));
+        Function<String, Map<String, String>> billing = userId -> {
+            member(userId);
+            return rows("BillingInfo", "UserId", userId).get(0);
+        };
+        methods.put("GetBillingInfo", p -> {
+            Map<String, String> info = new LinkedHashMap<>(billing.apply(p.get("UserId")));
+            info.remove("UserId");
+            return diffgram("tblBillingInfo", List.of(info));
+        });
+        methods.put("GetCardTypeList", p -> diffgram("Table", table("CardType")));
+        methods.put("GetAccountTypeList", p -> diffgram("Table", table("AccountType")));
+        // A 16-digit number comes split in two; Data is the whole number, encrypted, for SaveCCInfo's Info5.
+        methods.put("GetConsolidatedInfo", p -> {
+            String number = aes.apply(false, p.get("info1")) + aes.apply(false, p.get("info2"));
+            return number.matches("\\d{16}")
+                    ? diffgram("tblConsolidatedInfo", "IsError", "No", "Data", aes.apply(true, number), "Error", "NODATA")
+                    : diffgram("tblConsolidatedInfo", "IsError", "Yes", "Data", "", "Error", "Please enter a valid card number.");
+        });
+        // The primary card (suffix "") or the second one ("2"); an empty Info5 keeps the number on file.
+        String[] cardFields = {"firstNameCC", "lastNameCC", "cardType", "addressCC", "address2CC", "cardNumber",
+                "cityCC", "stateCC", "cardExpDate", "countryCC", "zipCodeCC", "ccLastUpdate"};
+        java.util.function.BiFunction<Map<String, String>, String, String> saveCard = (p, n) -> {
+            Map<String, String> info = billing.apply(p.get("UserId"));
+            String number = p.get("Info5").isEmpty() ? "" : aes.apply(false, p.get("Info5"));
+            String type = aes.apply(false, p.get("Info4"));
+            List<Map<String, String>> types = new ArrayList<>(rows("CardType", "Value", type));
+            types.addAll(rows("CardType", "DisplayText", type));
+            String expiry = aes.apply(false, p.get("Info6"));
+            String error = types.isEmpty() ? "Please select a card type."
+                    : number.isEmpty() && "NODATA".equals(info.get("firstNameCC" + n)) ? "Please enter a card number."
+                    : !number.isEmpty() && !number.matches("\\d{13,16}") ? "Please enter a valid card number."
+                    : !expiry.matches("(0[1-9]|1[0-2])/\\d{4}") || java.time.YearMonth.parse(expiry,
+                            java.time.format.DateTimeFormatter.ofPattern("MM/yyyy")).isBefore(java.time.YearMonth.now())
+                            ? "Please enter a valid expiry date."
+                    : rows("State", "Country", p.get("countryCC"), "Value", p.get("stateCC")).isEmpty() ? "Please select a country and a state."
+                    : p.get("reasonText").isEmpty() ? "Please enter a reason." : null;
+            if (error != null) {
+                return diffgram("tbSaveCCInfo", "IsError", "YES", "Error", error);
+            }
+            String[] values = {aes.apply(false, p.get("Info1")), aes.apply(false, p.get("Info2")), types.get(0).get("DisplayText"),
+                    p.get("addressCC"), p.get("address2CC"), number.isEmpty() ? info.get("cardNumber" + n) : mask.apply(number),
+                    p.get("cityCC"), p.get("stateCC"), expiry, p.get("countryCC"), aes.apply(false, p.get("Info3")), today.get()};
+            for (int i = 0; i < cardFields.length; i++) {
+                info.put(cardFields[i] + n, values[i]);
+            }
+            return diffgram("tbSaveCCInfo", "IsError", "NO", "Error", "");
+        };
+        methods.put("SaveCCInfo", p -> saveCard.apply(p, ""));
+        methods.put("SaveSecondaryCCInfo", p -> saveCard.apply(p, "2"));
+        methods.put("SaveBankInfo", p -> {
+            Map<String, String> info = billing.apply(p.get("UserId"));
+            String number = p.get("bankAcctNum").isEmpty() ? "" : aes.apply(false, p.get("bankAcctNum"));
+            List<Map<String, String>> types = new ArrayList<>(rows("AccountType", "Value", p.get("bankAcctType")));
+            types.addAll(rows("AccountType", "Text", p.get("bankAcctType")));
+            String error = types.isEmpty() ? "Please select an account type."
+                    : !p.get("bankABACode").matches("\\d{9}") ? "Please enter a valid routing number."
+                    : number.isEmpty() && "NODATA".equals(info.get("bankName")) ? "Please enter an account number."
+                    : !number.isEmpty() && !number.matches("\\d{4,17}") ? "Please enter a valid account number." : null;
+            if (error != null) {
+                return diffgram("tbSaveBankInfo", "IsError", "YES", "Error", error);
+            }
+            for (String field : new String[] {"bankName", "bankABACode", "bankAcctName", "bankAcctFirstName", "bankAcctLastName"}) {
+                info.put(field, p.get(field));
+            }
+            info.put("bankAcctType", types.get(0).get("Text"));
+            info.put("bankAcctNum", number.isEmpty() ? info.get("bankAcctNum") : mask.apply(number));
+            info.put("bankLastUpdate", today.get());
+            return diffgram("tbSaveBankInfo", "IsError", "NO", "Error", "");
+        });
+        // Open balances: Kind "Service" or "Membership"; TotalAmount is the sum of that kind's balances.
+        java.util.function.BiFunction<String, String, List<Map<String, String>>> balances = (userId, kind) -> {
+            member(userId);
+            List<Map<String, String>> open = only(rows("Balance", "UserId", userId, "Kind", kind), "ServiceType",
+                    "PaymentFrequency", "PaymentDate", "DaysDelinquent", "AmountDue", "TrackingNumber");
+            java.math.BigDecimal total = open.stream().map(b -> new java.math.BigDecimal(b.get("AmountDue")))
+                    .reduce(java.math.BigDecimal.ZERO, java.math.BigDecimal::add);
+            open.forEach(b -> {
+                b.put("TotalAmount", total.toPlainString());
+                b.put("IsNServiceBalance", kind.equals("Membership") ? "YES" : "NO");
+            });
+            return open;
+        };
+        methods.put("GetBalancePayment", p -> diffgram("tblBalancePayment", balances.apply(p.get("UserId"), "Service")));
+        methods.put("GetBalanceMembershipPayment", p -> diffgram("tblBalancePayment", balances.apply(p.get("UserId"), "Membership")));
+        Function<List<String>, String> container = elements -> "<diffgr:diffgram xmlns:diffgr=\"urn:schemas-microsoft-com:xml-diffgram-v1\">"
+                + "<DataContainer>" + String.join("", elements) + "</DataContainer></diffgr:diffgram>";
+        Function<String, String> purchaser = userId -> {
+            Map<String, String> member = member(userId);
+            Map<String, String> info = billing.apply(userId);
+            return element("tblPurchaserDetail", row("firstNameLabel", member.get("FirstName"), "lastNameLabel", member.get("LastName"),
+                    "addressLabel", info.get("addressCC"), "address2Label", info.get("address2CC"), "cityLabel", info.get("cityCC"),
+                    "stateLabel", info.get("stateCC"), "zipCodeLabel", info.get("zipCodeCC"), "purchaserImage", "/photos/" + userId + ".png"));
+        };
+        // The primary card on file, to pay with.
+        Function<String, String> payDetail = userId -> {
+            Map<String, String> info = billing.apply(userId);
+            return element("tblPayDetail", row("firstName", "NODATA".equals(info.get("firstNameCC")) ? "" : info.get("firstNameCC"),
+                    "lastName", info.get("lastNameCC"), "zipCode", info.get("zipCodeCC"), "cardNumber", info.get("cardNumber"),
+                    "cardExpDate", info.get("cardExpDate"), "cardType", info.get("cardType")));
+        };
+        // One balance (by TrackingNumber, else the member's balance of that kind) and the Amount to pay now.
+        java.util.function.BiFunction<Map<String, String>, String, String> balanceDetail = (p, kind) -> {
+            String userId = p.get("UserId");
+            List<Map<String, String>> found = p.containsKey("TrackingNumber")
+                    ? rows("Balance", "UserId", userId, "Kind", kind, "TrackingNumber", p.get("TrackingNumber"))
+                    : rows("Balance", "UserId", userId, "Kind", kind);
+            java.math.BigDecimal amount = p.get("Amount").matches("\\d+(\\.\\d{1,2})?") ? new java.math.BigDecimal(p.get("Amount")) : null;
+            String error = found.isEmpty() ? "No open balance was found."
+                    : amount == null || amount.signum() <= 0 ? "Please enter a valid amount."
+                    : amount.compareTo(new java.math.BigDecimal(found.get(0).get("AmountDue"))) > 0 ? "The amount is more than the balance due."
+                    : null;
+            if (error != null) {
+                return container.apply(List.of(element("tblPurchanseDetail", row("PackageId", "", "ErrorMessage", error))));
+            }
+            Map<String, String> b = found.get(0);
+            String paid = amount.setScale(2).toPlainString();
+            return container.apply(List.of(element("tblPurchanseDetail", row("PackageId", b.get("TrackingNumber"), "ErrorMessage", "NODATA")),
+                    purchaser.apply(userId),
+                    element("tblItemDetail", row("ImageURL", b.get("ImageURL"), "Id", b.get("TrackingNumber"), "Description",
+                            b.get("ServiceType") + ": " + b.get("Description"), "Quantity", "1", "Cost", b.get("AmountDue"),
+                            "DiscountAmount", "0.00", "SubTotalAmount", paid)),
+                    element("tblItemsTotalAmount", row("subTotAmt", paid, "taxAmt", "0.00", "totAmt", paid, "discountAmt", "0.00")),
+                    payDetail.apply(userId)));
+        };
+        methods.put("GetBalancePaymentByTrackingNumber", p -> balanceDetail.apply(p, "Service"));
+        methods.put("GetBalancePaymentDetailByID", p -> balanceDetail.apply(p, "Membership"));
+        // Every open service balance, less the discount of a known code (discountAmt empty without one).
+        methods.put("GetBalancePaymentAllByID", p -> {
+            String userId = p.get("UserId");
+            List<Map<String, String>> code = rows("DiscountCode", "Code", p.get("discountCode").toUpperCase());
+            java.math.BigDecimal percent = new java.math.BigDecimal(code.isEmpty() ? "0" : code.get(0).get("Percent"));
+            java.math.BigDecimal subTotal = java.math.BigDecimal.ZERO.setScale(2);
+            java.math.BigDecimal off = subTotal;
+            List<String> elements = new ArrayList<>();
+            for (Map<String, String> b : rows("Balance", "UserId", userId, "Kind", "Service")) {
+                java.math.BigDecimal due = new java.math.BigDecimal(b.get("AmountDue"));
+                java.math.BigDecimal discount = due.multiply(percent).divide(new java.math.BigDecimal(100), 2, java.math.RoundingMode.HALF_UP);
+                subTotal = subTotal.add(due);
+                off = off.add(discount);
+                elements.add(element("tblPurchanseDetail", row("Item", b.get("ServiceType"), "ImageURL", "{server}" + b.get("ImageURL"),
+                        "PackageId", b.get("TrackingNumber"), "Description", b.get("Description"), "Quantity", "1", "Cost", b.get("AmountDue"),
+                        "DiscountTotal", discount.toPlainString(), "AmountDueToday", due.subtract(discount).toPlainString())));
+            }
+            elements.add(element("tblItemsTotalAmount", row("subTotAmt", subTotal.toPlainString(), "taxAmt", "0.00",
+                    "totAmt", subTotal.subtract(off).toPlainString(), "discountAmt", code.isEmpty() ? "" : off.toPlainString())));
+            elements.add(purchaser.apply(userId));
+            elements.add(payDetail.apply(userId));
+            return container.apply(elements);
+        });
+        // A billing service: declined unless a test sets approvePayments. Approved, it takes the Amount
+        // off the balance with that TrackingNumber, or without one (pay all) clears every service balance.
+        methods.put("ProcessBalancePayment", p -> {
+            String userId = p.get("UserId");
+            String tracking = p.get("TrackingNumber");
+            List<Map<String, String>> paid = tracking.isEmpty() ? rows("Balance", "UserId", userId, "Kind", "Service")
+                    : rows("Balance", "UserId", userId, "TrackingNumber", tracking);
+            String error = !approvePayments ? "Payment declined." : paid.isEmpty() ? "No open balance was found." : null;
+            if (error != null) {
+                return diffgram("tblPayment", "IsError", "YES", "Error", error, "TransactionId", "", "TransactionDate", "",
+                        "PaymentMethod", "", "TotalAmount", "");
+            }
+            java.math.BigDecimal amount = new java.math.BigDecimal(p.get("Amount")).setScale(2, java.math.RoundingMode.HALF_UP);
+            java.math.BigDecimal left = new java.math.BigDecimal(paid.get(0).get("AmountDue")).subtract(amount);
+            if (tracking.isEmpty() || left.signum() <= 0) {
+                table("Balance").removeAll(paid);
+            } else {
+                paid.get(0).put("AmountDue", left.toPlainString());
+            }
+            String id = "TX" + (9001 + table("BalancePayment").size());
+            table("BalancePayment").add(row("UserId", userId, "TrackingNumber", tracking, "TransactionId", id,
+                    "TransactionDate", today.get(), "Amount", amount.toPlainString()));
+            String card = p.get("cardNumber");
+            return diffgram("tblPayment", "IsError", "NO", "Error", "", "TransactionId", id, "TransactionDate", today.get(),
+                    "PaymentMethod", p.get("cardType") + " ending " + card.substring(Math.max(0, card.length() - 4)),
+                    "TotalAmount", amount.toPlainString());
+        });
 
         // Videos, fitness assessment and contest (J21-J23)
     }

@@ -278,8 +278,9 @@ public class PendingBillingPaymentFragment extends Fragment implements SoapListe
         }
     }
 
-    // The runnable passed here is not executed.
+    // The handler was created on the main thread, so posting to it runs the task there.
     private void runOnUiThread(Runnable runnable) {
+        handler.post(runnable);
     }
 
     @Override

@@ -233,7 +233,8 @@ public class PendingMemberDetailsFragment extends Fragment implements View.OnCli
         paymentamount = payment_amount.getText().toString();
     }
 
-    // The runnable passed here is not executed.
+    // The handler was created on the main thread, so posting to it runs the task there.
     private void runOnUiThread(Runnable runnable) {
+        handler.post(runnable);
     }
 }

@@ -214,9 +214,7 @@ public class PendingWholeDetailsFragment extends Fragment implements View.OnClic
                         }
 
 
-                        // This test reads purchaserImage2, not ImageURLs, so the item image
-                        // follows a field that nothing in this class assigns.
-                        if (purchaserImage2 != null) {
+                        if (ImageURLs != null) {
                             Picasso.with(mContext).load(Constants.COMMON_URL + ImageURLs)
                                     .error(R.drawable.avtar).into(ImageURL);
 

@@ -437,7 +437,9 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
                 Calendar.getInstance().set(cStartYear, cStartMonth+70, cStartDay, 0, 0, 0);
                 final DatePickerDialog picker = new DatePickerDialog(mContext, AlertDialog.THEME_HOLO_DARK, datePickerListener, cStartYear, cStartMonth,
                         cStartDay);
-                picker.getDatePicker().setMinDate(new Date().getTime());
+                // One second back, as in the branch below: a minimum later than the picker's own date
+                // makes the picker throw.
+                picker.getDatePicker().setMinDate(System.currentTimeMillis()-1000);
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
                 {
                     picker.getDatePicker().setMinDate(System.currentTimeMillis()-1000);

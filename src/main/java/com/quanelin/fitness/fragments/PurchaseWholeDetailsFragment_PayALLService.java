@@ -226,24 +226,24 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
                     Log.e("message", "" + soapobj1.toString());
                     System.out.println("soapResponse" + soapResponse);
 
-                    // The outer loop runs once per child of DataContainer. Each pass appends the
-                    // detail rows again and reassigns the same totals, purchaser and payment
-                    // fields, so mList can hold repeated rows. For example, four children with one
-                    // detail row each give sixteen entries.
+                    // The outer loop runs once per child of DataContainer. Each pass rebuilds the
+                    // list from the detail rows and reassigns the same totals, purchaser and
+                    // payment fields.
                     for (int i = 0; i < soapobj1.getPropertyCount(); i++) {
+                        mList.clear();
 
                         // Each pass of the outer loop fetches the first tblPurchanseDetail row
                         // afresh, because the inner loop overwrites response with other children
                         // of DataContainer.
                         SoapObject response = (SoapObject) soapobj1.getProperty("tblPurchanseDetail");
 
-                        for (int j = 0; j < response.getPropertyCount(); j++) {
+                        for (int j = 0; j < soapobj1.getPropertyCount(); j++) {
 
-                            // The inner loop reads DataContainer's children by index, up to the
-                            // property count of the row fetched above. Every child it reads must
-                            // therefore have the Item, ImageURL and other detail fields, or
-                            // getPropertyAsString throws and the catch below skips the rest.
+                            // The inner loop reads DataContainer's children by index; only the
+                            // detail rows (tblPurchanseDetail) have an Item, the totals,
+                            // purchaser and payment tables are read below.
                             response = (SoapObject) soapobj1.getProperty(j);
+                            if (!response.hasProperty("Item")) continue;
 
                             // The replace call strips the text an empty SOAP element renders as,
                             // so missing values show as empty strings.
@@ -425,7 +425,13 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
         bndl.putString("subTotAmt", subTotAmt);
         bndl.putString("taxAmt", taxAmt);
         bndl.putString("totAmt", totAmt);
-        bndl.putString("discountAmt", discountAmt);
+        // The receipt parses every amount: the items' total, the discount ("0" without a coupon)
+        // and the number of items.
+        String discount = "".equals(discountAmt) ? "0" : discountAmt;
+        bndl.putString("Costs", subTotAmt);
+        bndl.putString("DiscountAmounts", discount);
+        bndl.putString("Quantitys", String.valueOf(mList.size()));
+        bndl.putString("discountAmt", discount);
 
         bndl.putString("firstName", firstName);
         bndl.putString("lastName", lastName);
