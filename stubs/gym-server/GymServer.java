@@ -198,7 +198,18 @@ public class GymServer {
     // ---- the methods ----------------------------------------------------------------------
 
     private void register() {
-        // Home and account (J1-J6)
+        registerAccount();
+        registerNotifications();
+        registerCountries();
+        registerSchedule();
+        registerTraining();
+        registerPurchase();
+        registerBilling();
+        registerMedia();
+    }
+
+    /** Home and account (J1-J6). */
+    private void registerAccount() {
         methods.put("GetFacilityList", p -> diffgram("Table", table("Facility")));
         methods.put("AuthenticateMemberLogin", p -> {
             List<Map<String, String>> members = rows("Member", "LoginId", p.get("UserId"));
@@ -246,8 +257,10 @@ public class GymServer {
             member(p.get("UserId")).put("Language", p.get("slanguage"));
             return diffgram("tblUpdateNotification", "errorMessage", "Preferred language updated.", "isDone", "Yes");
         });
+    }
 
-        // Notifications and referral (J7, J8)
+    /** Notifications and referral (J7, J8). */
+    private void registerNotifications() {
         methods.put("PushedMessagesList", p -> diffgram("Table", only(rows("Notification", "UserId", p.get("UserId")),
                 "Message", "MessageId", "SentBy", "PushDate", "PushTime", "unReadNotificationStatus")));
         methods.put("UpdateNotificationStatus", p -> {
@@ -268,15 +281,16 @@ public class GymServer {
             table("Referral").add(new LinkedHashMap<>(p));
             return diffgram("tblAddReferral", "Message", "Referral Added Successfully");
         });
+    }
 
-        // Countries and states, for the guest form (J17) and the card forms (J18)
+    /** Countries and states, for the guest form (J17) and the card forms (J18). */
+    private void registerCountries() {
         methods.put("GetCountryList", p -> diffgram("Table", only(table("Country"), "Text", "Value")));
         methods.put("GetStateList", p -> diffgram("Table", only(rows("State", "Country", p.get("country")), "Text", "Value")));
+    }
 
-        registerSchedule();
-        registerTraining();
-
-        // Buying a service, class series, guest registration and payment (J15-J17)
+    /** Buying a service, class series, guest registration and payment (J15-J17). */
+    private void registerPurchase() {
         // An item is a package or a class series. GetPurchaseDetail opens the member's purchase of
         // an item without a discount; CheckInDiscountCode applies a known code to it (Cart), and
         // the class-series checkout reads what is applied. Totals: the item's price less the
@@ -446,8 +460,10 @@ public class GymServer {
             table("Guest").add(new LinkedHashMap<>(p));
             return diffgram("tblGuestRegister", "isDone", "YES", "errorMessage", "Guest registered.");
         });
+    }
 
-        // Billing info and pending payments (J18-J20)
+    /** Billing info and pending payments (J18-J20). */
+    private void registerBilling() {
         // Card and account numbers come encrypted as the app's utils/AES does it (AES-256-CBC, key =
         // SHA-256 of the app's password, the IV in front, Base64); they are kept masked.
         java.util.function.BiFunction<Boolean, String, String> aes = (encrypt, text) -> {
@@ -649,8 +665,10 @@ public class GymServer {
                     "PaymentMethod", p.get("cardType") + " ending " + card.substring(Math.max(0, card.length() - 4)),
                     "TotalAmount", amount.toPlainString());
         });
+    }
 
-        // Videos, fitness assessment and contest (J21-J23)
+    /** Videos, fitness assessment and contest (J21-J23). */
+    private void registerMedia() {
         // A video filter left empty matches every video of the tile; text filters match a part, any case.
         java.util.function.BiPredicate<String, String> part = (value, filter) -> value.toLowerCase().contains(filter.toLowerCase());
         java.util.function.BiPredicate<String, String> same = (value, filter) -> filter.isEmpty() || value.equals(filter);

@@ -56,8 +56,10 @@ public class NotificationReferralTest extends ScreenTest {
                 + "New yoga class starts next week (unread)\n"
                 + "Pool closed for cleaning on Saturday\n", rows(list));
 
+        RecyclerView.Adapter before = list.getAdapter();
         list.getChildAt(0).performClick();
-        waitFor(() -> rows(list).startsWith("Your trainer moved Tuesday's session to 6 PM\n"));
+        waitFor(() -> list.getAdapter() != before && list.getChildCount() == 3);
+        assertTrue(rows(list), rows(list).startsWith("Your trainer moved Tuesday's session to 6 PM\n"));
 
         list.getChildAt(2).findViewById(R.id.delete_now).performClick();
         waitFor(() -> list.getChildCount() == 2);

@@ -194,6 +194,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            soapResponse = (SoapObject) msg.obj;
             switch (msg.what) {
                 case 19378: {
                     // Not wrapped in a try here, so a reply without this structure throws on the
@@ -247,7 +248,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         soapResponse = response;
 
         Utils.show_Toast(mContext, "hello");
-        handler.sendEmptyMessage(what);
+        // The reply travels with its message: a mark-read and a delete can be out at once.
+        handler.sendMessage(handler.obtainMessage(what, response));
     }
 
     @Override
