@@ -132,7 +132,7 @@ public class TrainingStationTest extends ScreenTest {
         RecyclerView slots = (RecyclerView) pt.findViewById(R.id.rv_find_mycar);
         waitFor(() -> rows(slots).contains("09:00 am|RESERVED"));
         pt.findViewById(R.id.increment_date).performClick();
-        waitFor(() -> !rows(slots).contains("RESERVED"));
+        waitFor(() -> slots.isShown() && !rows(slots).contains("RESERVED"));
 
         // Marco: Ann's own session that day reads CANCEL, the others RESERVE NOW but are refused.
         choose((Spinner) pt.findViewById(R.id.spinner_trainer), "Marco Ruiz");
