@@ -260,10 +260,10 @@ public class ClassesActivityNew extends AppCompatActivity implements  AdapterVie
     @Override
     public void onSoapResponse(SoapObject c, int requestCode) {
         Log.e("SoapResponse", "SoapResponse" + c);
-        soapResponse = c;
         Utils.show_Toast(mContext, "hello");
         // Dismissal follows the post, so the dialog closes even while handler is still parsing.
-        handler.sendEmptyMessage(requestCode);
+        // The reply travels with its message: a session-type list can still be out at a register.
+        handler.sendMessage(handler.obtainMessage(requestCode, c));
         progressBar.dismiss();
     }
 
@@ -294,6 +294,7 @@ public class ClassesActivityNew extends AppCompatActivity implements  AdapterVie
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            soapResponse = (SoapObject) msg.obj;
             switch (msg.what) {
                 case 19721:
                     SoapObject mChild = (SoapObject) soapResponse.getProperty("diffgram");
