@@ -116,10 +116,9 @@ public class PendingBillingPaymentFragment extends Fragment implements SoapListe
         rv1.setLayoutManager(mLayoutManager);
         rv1.setItemAnimator(new DefaultItemAnimator());
 
-        // The request runs asynchronously, so starting the bar right after it still shows progress
-        // while waiting.
-        doLogin();
+        // The bar starts before the request, so a reply or error that comes back at once stops it.
         mPocketBar.progressiveStart();
+        doLogin();
     }
     private void doLogin() {
 
