@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -45,9 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J18 billing info, J19 pending service payments (one and all), J20 pending membership payment. */
 public class BillingPendingTest extends ScreenTest {
 
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
@@ -60,9 +56,6 @@ public class BillingPendingTest extends ScreenTest {
         }
     }
 
-    private static String alert() {
-        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
-    }
 
     /** Picks a spinner's entry once its list has come. */
     private static void pick(Activity form, int id, int position) {

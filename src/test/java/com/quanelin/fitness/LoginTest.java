@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.quanelin.fitness.activities.ForgotPasswordActivity;
 import com.quanelin.fitness.activities.LoginActivity;
@@ -18,15 +17,11 @@ import com.quanelin.fitness.utils.UtilsNew;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J1 sign-in, J2 forgot password, J3 reset password. */
 public class LoginTest extends ScreenTest {
 
-    private static String alert() {
-        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
-    }
 
     @Test
     public void signInOpensHomeWithTheMarkedFacilityAndStoresTheSession() {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Typeface;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,9 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** J7 notifications, J8 referral. */
 public class NotificationReferralTest extends ScreenTest {
 
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
 
     private static String rows(RecyclerView list) {
         StringBuilder rows = new StringBuilder();
@@ -82,17 +78,17 @@ public class NotificationReferralTest extends ScreenTest {
         for (int i = 0; i < fields.length; i++) {
             referral.getView().findViewById(R.id.submit).performClick();
             assertEquals("Please enter a valid " + ids[i] + ".",
-                    shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+                    alert());
             ((EditText) referral.getView().findViewById(fields[i])).setText(values[i]);
         }
         referral.getView().findViewById(R.id.submit).performClick();
         waitFor(() -> "This person has already been referred.".equals(
-                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+                alert()));
 
         ((EditText) referral.getView().findViewById(R.id.email_bill_acc)).setText("dee@example.com");
         referral.getView().findViewById(R.id.submit).performClick();
         waitFor(() -> "Referral Added Sucessfully".equals(
-                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+                alert()));
         assertEquals("", ((EditText) referral.getView().findViewById(R.id.first_name_bill_acc)).getText().toString());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shown(main) instanceof HomeFragmentNew);

@@ -44,7 +44,7 @@ public class PurchaseTest extends ScreenTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static String alert() {
+    private static String alertOrNone() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog instanceof AlertDialog ? String.valueOf(shadowOf((AlertDialog) dialog).getMessage()) : "";
     }
@@ -79,7 +79,7 @@ public class PurchaseTest extends ScreenTest {
         waitFor(() -> packages.getAdapter().getItemCount() == 1 && packages.getChildCount() == 1
                 && text(packages.getChildAt(0), R.id.display_name).equals("MB12  $600.00"));
         packages.getChildAt(0).performClick();
-        assertEquals("This packages is ONLY available for purchase in person. Please contact a sales representative for more information", alert());
+        assertEquals("This packages is ONLY available for purchase in person. Please contact a sales representative for more information", alertOrNone());
         select(services, R.id.country_Name, 0);
         waitFor(() -> packages.getAdapter().getItemCount() == 2 && packages.getChildCount() == 2);
         packages.getChildAt(0).performClick();
@@ -103,7 +103,7 @@ public class PurchaseTest extends ScreenTest {
         assertEquals("************1111", text(card, R.id.card_number));
         ((EditText) card.findViewById(R.id.card_cvv)).setText("123");
         card.findViewById(R.id.pay).performClick();
-        waitFor(() -> alert().equals("Payment declined."));
+        waitFor(() -> alertOrNone().equals("Payment declined."));
 
         View receipt = payApproved(main, CardDetailsFragment.class);
         assertEquals("TX7001", text(receipt, R.id.transaction_id));
@@ -198,7 +198,7 @@ public class PurchaseTest extends ScreenTest {
         waitFor(() -> form.findViewById(R.id.notes).getVisibility() == View.GONE
                 && ((Spinner) form.findViewById(R.id.country)).getAdapter() != null);
         form.findViewById(R.id.submit).performClick();
-        assertEquals("Please enter a First Name.", alert());
+        assertEquals("Please enter a First Name.", alertOrNone());
 
         int[] fields = {R.id.first_name, R.id.last_name_a, R.id.email, R.id.reenter_email, R.id.password, R.id.re_password,
                 R.id.phone, R.id.address1, R.id.city, R.id.postalcode, R.id.dob};
@@ -219,7 +219,7 @@ public class PurchaseTest extends ScreenTest {
         settle();
         form.findViewById(R.id.submit).performClick();
         View card = shown(main, CardDetailsFragment.class);
-        assertEquals("Succeffully Sumbmited", alert());
+        assertEquals("Succeffully Sumbmited", alertOrNone());
         ((EditText) card.findViewById(R.id.card_first_name)).setText("Gia");
         ((EditText) card.findViewById(R.id.card_last_name)).setText("Park");
         ((EditText) card.findViewById(R.id.card_number)).setText("4111111111111111");

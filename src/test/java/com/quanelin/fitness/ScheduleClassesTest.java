@@ -18,8 +18,6 @@ import com.quanelin.fitness.activities.JoinWaitingActivityNew;
 import com.quanelin.fitness.activities.MainActivity;
 import com.quanelin.fitness.fragments.PurchaseServiceFragment;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,11 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J9 My schedule, J10 classes, J11 check-ins; the data's classes are kept by days from today. */
 public class ScheduleClassesTest extends ScreenTest {
 
-    private static String day(int fromToday, String pattern) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, fromToday);
-        return new SimpleDateFormat(pattern).format(day.getTime());
-    }
 
     /** Opens a home tile's screen and returns its list. */
     private static RecyclerView open(MainActivity main, int tile, int list) {

@@ -5,8 +5,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -15,7 +17,10 @@ import com.quanelin.fitness.activities.MainActivity;
 
 import gymserver.GymServer;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -23,6 +28,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the gym stand-in for each test and points the app at it, as the start does. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +98,23 @@ public abstract class ScreenTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         waitFor(() -> ((GridView) main.findViewById(R.id.simpleGridView)).getAdapter() != null);
         return main;
+    }
+
+    /** The screen shown in MainActivity's frame_container. */
+    protected static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** The message of the latest alert. */
+    protected static String alert() {
+        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+    }
+
+    /** A day from today (0 today, 1 tomorrow) in the given form. */
+    protected static String day(int offset, String form) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, offset);
+        return new SimpleDateFormat(form, Locale.US).format(day.getTime());
     }
 
     /** The screen's visible texts, a line each. */

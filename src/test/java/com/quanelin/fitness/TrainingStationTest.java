@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DatePickerDialog;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,9 +25,8 @@ import com.quanelin.fitness.fragments.SchedulePTFragment;
 import com.quanelin.fitness.fragments.ScheduleStationMatrix;
 import com.quanelin.fitness.fragments.ViewAvailability;
 
-import java.text.SimpleDateFormat;
+
 import java.util.Calendar;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,9 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "h800dp")
 public class TrainingStationTest extends ScreenTest {
 
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
 
     /** The visible texts of a list, a line a row, the row's texts joined by '|'. */
     private static String rows(ViewGroup list) {
@@ -54,12 +49,6 @@ public class TrainingStationTest extends ScreenTest {
         return rows.toString();
     }
 
-    /** A day from today (0 today, 1 tomorrow) in the given form. */
-    private static String day(int offset, String form) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, offset);
-        return new SimpleDateFormat(form, Locale.US).format(day.getTime());
-    }
 
     private static void choose(Spinner spinner, String item) {
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
@@ -72,9 +61,6 @@ public class TrainingStationTest extends ScreenTest {
         throw new AssertionError(item + " not offered");
     }
 
-    private static String alert() {
-        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
-    }
 
     /** Personal training from its tile, showing today's slots of the first trainer. */
     private static View personalTraining(MainActivity main) {
