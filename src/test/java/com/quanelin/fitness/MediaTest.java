@@ -93,6 +93,12 @@ public class MediaTest extends ScreenTest {
         category.setSelection(1);
         workout.findViewById(R.id.search_bt).performClick();
         waitFor(() -> videos(workout).equals("Full Body Strength\nCore Basics\n"));
+        category.setSelection(3);
+        workout.findViewById(R.id.search_bt).performClick();
+        waitFor(() -> !workout.findViewById(R.id.recyclerView1).isShown());
+        category.setSelection(1);
+        workout.findViewById(R.id.search_bt).performClick();
+        waitFor(() -> workout.findViewById(R.id.recyclerView1).isShown());
 
         ((RecyclerView) workout.findViewById(R.id.recyclerView1)).getChildAt(1).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -124,6 +130,9 @@ public class MediaTest extends ScreenTest {
         waitFor(() -> videos(screen).equals("Salsa Workout\n"));
         intensity.setSelection(0);
         duration.setSelection(0);
+        ((EditText) screen.findViewById(R.id.title)).setText("rumba");
+        screen.findViewById(R.id.search_bt).performClick();
+        waitFor(() -> !screen.findViewById(R.id.recyclerView1).isShown());
         ((EditText) screen.findViewById(R.id.title)).setText("zumba");
         screen.findViewById(R.id.search_bt).performClick();
         waitFor(() -> videos(screen).equals("Zumba Basics\n"));
@@ -144,7 +153,7 @@ public class MediaTest extends ScreenTest {
         open(main, R.id.view_fitness_ass);
         Spinner group = (Spinner) main.findViewById(R.id.spinnergraph);
         RecyclerView graphs = (RecyclerView) main.findViewById(R.id.recyclerView_graph);
-        waitFor(() -> items(group).equals("Body Composition, Endurance") && graphs.getChildCount() > 0);
+        waitFor(() -> items(group).equals("Body Composition, Endurance, Flexibility") && graphs.getChildCount() > 0);
         settle();
         assertEquals("Weight (kg)\nBody Fat (%)\n", rows(graphs, R.id.name_of_graph));
         assertEquals(2, graphs.getAdapter().getItemCount());
@@ -155,6 +164,9 @@ public class MediaTest extends ScreenTest {
         BarChart chart = (BarChart) graphs.getChildAt(0).findViewById(R.id.chart);
         assertEquals("[Jan, Mar]", chart.getData().xVals.toString());
         assertEquals(66f, chart.getData().dataSet.entries.get(1).value, 0f);
+        group.setSelection(2);
+        waitFor(() -> ShadowToast.showedToast("No Data Found."));
+        assertFalse(graphs.isShown());
 
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0);
         assertEquals("Images", ((TextView) tabs.getChildAt(1)).getText().toString());

@@ -1,6 +1,7 @@
 package com.quanelin.fitness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.quanelin.fitness.fragments.ReferalFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J7 notifications, J8 referral. */
 public class NotificationReferralTest extends ScreenTest {
@@ -61,6 +63,12 @@ public class NotificationReferralTest extends ScreenTest {
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("Your trainer moved Tuesday's session to 6 PM\n"
                 + "New yoga class starts next week (unread)\n", rows(list));
+
+        list.getChildAt(1).findViewById(R.id.delete_now).performClick();
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.delete_now).performClick();
+        waitFor(() -> ShadowToast.showedToast("No Notifications"));
+        assertFalse(texts(main), texts(main).contains("Your trainer"));
     }
 
     @Test

@@ -221,8 +221,10 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
                         // one.
                         rv1.setAdapter(mAdapter);
                         rv1.setVisibility(View.VISIBLE);
-                    } else
+                    } else {
+                        rv1.setVisibility(View.GONE);
                         UtilsNew.showToast(mContext, "No Notifications");
+                    }
                 }
             }
 

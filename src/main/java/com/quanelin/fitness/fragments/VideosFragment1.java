@@ -291,8 +291,8 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
                     try {
 
                         // Expects a diffgram wrapper holding DocumentElement rows with ID, Title,
-                        // URL and Thumbnail; any missing piece throws and the catch leaves the
-                        // list and views unchanged.
+                        // URL and Thumbnail; any missing piece (no video found) throws and the
+                        // catch hides the list.
                         SoapObject pass = (SoapObject) result.getProperty("diffgram");
                         Log.e("message", "" + pass.toString());
                         SoapObject prop = (SoapObject) pass.getProperty("DocumentElement");
@@ -315,6 +315,7 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
                         rv1.setAdapter(mAdapter);
                         rv1.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
+                        rv1.setVisibility(View.GONE);
                     }
 
                     break;

@@ -253,6 +253,7 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
                         rv1.setVisibility(View.VISIBLE);
 
                     } catch (Exception e) {
+                        rv1.setVisibility(View.GONE);
                     }
                     break;
 

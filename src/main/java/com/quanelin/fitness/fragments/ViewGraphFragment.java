@@ -151,8 +151,9 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
                             }
                             listGraphMain.add(new GraphMain(main1, listDetailGraph));
                         }
-                        // Zero when the group has no graphs; the earlier adapter then stays.
+                        // Zero when the group has no graphs; the earlier group's graphs are hidden.
                         if (listGraphMain.size() == 0) {
+                            rv1.setVisibility(View.GONE);
                             Toast.makeText(mContext, "No Data Found.", Toast.LENGTH_SHORT).show();
                         } else {
                             // A new adapter is set on every response instead of the existing one
