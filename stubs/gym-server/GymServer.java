@@ -1,8 +1,9 @@
 /*
  * Stand-in for the gym's SOAP server (an ASMX service of the maker's that can't be had here).
  * A plain replacement so the app's own code can run: it dispatches on the SOAP body's method
- * element (trimmed, namespaces ignored) and answers in the DataSet diffgram shapes the app reads,
- * from the tables in gym-data.txt beside this file. Reads return the rows that match the request;
+ * element (trimmed; a method one service answers in its own way is keyed by its namespace too)
+ * and answers in the DataSet diffgram shapes the app reads, from the tables in gym-data.txt beside
+ * this file. Reads return the rows that match the request;
  * writes change the rows that later reads return (in memory: every start begins from the file).
  * Sign-in checks the data's members. Payments are a billing service: they are declined unless a
  * test's own call sets approvePayments. Any GET answers a small placeholder PNG.
@@ -30,6 +31,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 
 import javax.imageio.ImageIO;
@@ -287,6 +289,15 @@ public class GymServer {
     private void registerCountries() {
         methods.put("GetCountryList", p -> diffgram("Table", only(table("Country"), "Text", "Value")));
         methods.put("GetStateList", p -> diffgram("Table", only(rows("State", "Country", p.get("country")), "Text", "Value")));
+        // The guest form's (the registration service's) lists begin with a prompt row, which the form skips.
+        String guest = "http://www.registration-service.example/";
+        BiFunction<String, List<Map<String, String>>, String> prompted = (prompt, list) -> {
+            List<Map<String, String>> withPrompt = new ArrayList<>(List.of(row("Text", prompt, "Value", "")));
+            withPrompt.addAll(list);
+            return diffgram("Table", withPrompt);
+        };
+        methods.put(guest + "GetCountryList", p -> prompted.apply("Select Country", only(table("Country"), "Text", "Value")));
+        methods.put(guest + "GetStateList", p -> prompted.apply("Select State", only(rows("State", "Country", p.get("country")), "Text", "Value")));
     }
 
     /** Buying a service, class series, guest registration and payment (J15-J17). */
@@ -413,8 +424,13 @@ public class GymServer {
         });
         methods.put("GetProgramClassSeriesDetailScheduleByID", p -> diffgram("Table", only(rows("SeriesSchedule", "SeriesId", p.get("Id")),
                 "ScheduledDate", "ScheduleDay", "ScheduledDateTime", "InstructorId", "Length", "SessionTypeDisplay", "statusLabel")));
-        methods.put("PurchaseProgramClassAgreementWitData", p -> diffgram("tblServiceAgreement",
-                only(rows("Agreement", "ItemId", p.get("seriesId")), "Description", "Filename", "PathFile")));
+        methods.put("PurchaseProgramClassAgreementWitData", p -> {
+            // A series without an agreement: a row whose PathFile is an empty string (typed, so it reads "").
+            List<Map<String, String>> agreement = only(rows("Agreement", "ItemId", p.get("seriesId")), "Description", "Filename", "PathFile");
+            return !agreement.isEmpty() ? diffgram("tblServiceAgreement", agreement) : diffgram("tblServiceAgreement", "Description", "", "Filename", "")
+                    .replace("</tblServiceAgreement>", "<PathFile xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" "
+                            + "xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xsi:type=\"xsd:string\"/></tblServiceAgreement>");
+        });
         methods.put("GetProgramClassSeriesCheckoutDetail", p -> {
             List<Map<String, String>> applied = rows("Cart", "UserId", p.get("userID"), "ItemId", p.get("Id"));
             Map<String, Map<String, String>> tables = purchase.apply(new String[] {p.get("userID"), p.get("Id"),
@@ -1164,7 +1180,7 @@ public class GymServer {
                         params.put(localName(n).trim(), n.getTextContent().trim());
                     }
                 }
-                Function<Map<String, String>, String> answer = methods.get(method);
+                Function<Map<String, String>, String> answer = methods.getOrDefault(call.getNamespaceURI() + method, methods.get(method));
                 if (answer == null) {
                     send(exchange, 500, "text/xml; charset=utf-8", fault("Unknown method " + method));
                     return;

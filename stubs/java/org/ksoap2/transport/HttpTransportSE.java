@@ -121,7 +121,9 @@ public class HttpTransportSE {
     private static Object read(Element element) {
         if (firstChild(element) == null) {
             String text = element.getTextContent();
-            return text.isEmpty() ? new SoapObject(element.getNamespaceURI(), localName(element))
+            // Typed xsi:type="xsd:string", even an empty element is a string, as ksoap2 reads typed values.
+            boolean string = element.getAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "type").endsWith(":string");
+            return text.isEmpty() && !string ? new SoapObject(element.getNamespaceURI(), localName(element))
                     : new SoapPrimitive(element.getNamespaceURI(), localName(element), text);
         }
         SoapObject object = new SoapObject(element.getNamespaceURI(), localName(element));

@@ -149,6 +149,12 @@ public class PurchaseTest extends ScreenTest {
         MainActivity main = home();
         main.findViewById(R.id.register_purc_class_ser).performClick();
         RecyclerView series = list(shown(main, RegisterPurchaseClassServiceFragment.class), 2);
+        // A series without an agreement shows no agreement link.
+        series.getChildAt(1).performClick();
+        View power = shown(main, ProgramClassSeriesDetailByIdFragment.class);
+        waitFor(() -> !power.findViewById(R.id.click_here).isShown());
+        main.onBackPressed();
+        series = list(shown(main, RegisterPurchaseClassServiceFragment.class), 2);
         assertEquals("Beginner Yoga", text(series.getChildAt(0), R.id.display_name));
         assertEquals("$120.00", text(series.getChildAt(0), R.id.package_length));
         series.getChildAt(0).performClick();
@@ -179,6 +185,7 @@ public class PurchaseTest extends ScreenTest {
         assertEquals("$108.00", text(summary, R.id.total_amt));
         summary.findViewById(R.id.proceed).performClick();
         assertEquals("Amount to pay:  $108.00", text(shown(main, CardDetailsFragmentClassSeries.class), R.id.amount_to_pay));
+        assertEquals("62711", text(shown(main, CardDetailsFragmentClassSeries.class), R.id.card_zip_code));
         assertEquals("$108.00", text(payApproved(main, CardDetailsFragmentClassSeries.class), R.id.total));
     }
 
@@ -209,7 +216,13 @@ public class PurchaseTest extends ScreenTest {
         }
         select(form, R.id.facility, 2);
         select(form, R.id.gender, 2);
+        // Canada replaces the United States' states; the first country can be chosen.
+        Spinner states = (Spinner) form.findViewById(R.id.state);
+        select(form, R.id.country, 2);
+        waitFor(() -> states.getAdapter() != null && states.getAdapter().getCount() == 3);
         select(form, R.id.country, 1);
+        waitFor(() -> states.getAdapter().getItem(1).equals("California"));
+        assertEquals(4, states.getAdapter().getCount());
         int[] lists = {R.id.state, R.id.cell_phone, R.id.member_type_value};
         for (int list : lists) {
             Spinner spinner = (Spinner) form.findViewById(list);

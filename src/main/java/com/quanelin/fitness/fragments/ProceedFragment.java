@@ -134,8 +134,7 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
     private void doLogin2() {
         String uRL = Constants.BASE_URL1;
         SoapObject request = new SoapObject("http://www.registration-service.example/", "GetStateList");
-        // The state list is always requested for "US", whichever country was selected.
-        request.addProperty("country", "US");
+        request.addProperty("country", Str_Country);
         SoapData getCategoryList = new SoapData("http://www.registration-service.example/GetStateList", "GetStateList", "http://www.registration-service.example/", uRL, request, this, 19614);
         getCategoryList.start();
 
@@ -290,12 +289,13 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
 
                         SoapObject DS = (SoapObject) diffgram.getProperty("DocumentElement");
                         Log.e("message", "" + DS.toString());
+                        // Each reply replaces the states of the country chosen before.
+                        mList4_state.clear();
+                        ar2_state.clear();
                         for (int i = 0; i < DS.getPropertyCount(); i++) {
                             SoapObject one_row = (SoapObject) DS.getProperty(i);
                             String Text = one_row.getPropertyAsString("Text");
                             String Value = one_row.getPropertyAsString("Value");
-                            // Rows are appended and the lists are never cleared, so picking
-                            // another country adds a second set of states after the first.
                             mList4_state.add(Text);
                             ar2_state.add(Value);
                         }
@@ -316,6 +316,8 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
 
                         SoapObject DS = (SoapObject) diffgram.getProperty("DocumentElement");
                         Log.e("message", "" + DS.toString());
+                        mList5_cell.clear();
+                        ar3_cell.clear();
                         for (int i = 0; i < DS.getPropertyCount(); i++) {
                             SoapObject one_row = (SoapObject) DS.getProperty(i);
                             String Text = one_row.getPropertyAsString("Text");
@@ -338,6 +340,8 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
 
                         SoapObject DS = (SoapObject) diffgram.getProperty("DocumentElement");
                         Log.e("message", "" + DS.toString());
+                        mList6_member.clear();
+                        ar4_member.clear();
                         for (int i = 0; i < DS.getPropertyCount(); i++) {
                             SoapObject one_row = (SoapObject) DS.getProperty(i);
                             String Text = one_row.getPropertyAsString("Text");

@@ -64,8 +64,6 @@ public class PurchaseDetailsClassSeriesFragment extends Fragment implements View
 			addressLabel = args.getString("addressLabel", addressLabel);
 			stateLabel = args.getString("stateLabel", stateLabel);
 			zipCode = args.getString("zipCodeLabel", zipCode);
-			// The zipCodeLabel key goes to zipCode and the zipCode key goes to zipCode1. The
-			// address line shows zipCode1.
 			zipCode1 = args.getString("zipCode", zipCode1);
 			purchaserImage = args.getString("purchaserImage", purchaserImage);
 			Costs = args.getString("Cost", Costs);
@@ -141,7 +139,7 @@ public class PurchaseDetailsClassSeriesFragment extends Fragment implements View
 			name.setText(firstNameLabel + "-" + lastNameLabel);
 			// Null parts print as the text "null", because string concatenation turns null into
 			// "null".
-			state.setText(addressLabel + " " + cityLabel + " " + zipCode1);
+			state.setText(addressLabel + " " + cityLabel + " " + zipCode);
 			city.setText(stateLabel);
 
 			Id.setText(Ids);
