@@ -42,7 +42,13 @@ public class HomeTest extends ScreenTest {
     public void homeShowsTheMemberTheCodeAndTheTabsAndOpensATile() {
         MainActivity main = home();
         assertEquals("Ann Lee", ((TextView) main.findViewById(R.id.name_of_person)).getText().toString());
-        String shown = texts(main);
+        // The tiles' names, scrolled out of sight or not; the strip shows some of the same words.
+        GridView grid = (GridView) main.findViewById(R.id.simpleGridView);
+        String shown = "";
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            TextView name = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv);
+            shown += name.getVisibility() == View.VISIBLE ? name.getText() + "\n" : "";
+        }
         assertTrue(shown, shown.contains("Refer a Friend") && shown.contains("Station Matrix"));
         assertFalse(shown, shown.contains("Dance Videos"));
         ImageView qr = (ImageView) main.findViewById(R.id.qr_code);

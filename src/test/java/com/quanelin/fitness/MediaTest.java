@@ -164,6 +164,7 @@ public class MediaTest extends ScreenTest {
         BarChart chart = (BarChart) graphs.getChildAt(0).findViewById(R.id.chart);
         assertEquals("[Jan, Mar]", chart.getData().xVals.toString());
         assertEquals(66f, chart.getData().dataSet.entries.get(1).value, 0f);
+        settle();
         group.setSelection(2);
         waitFor(() -> ShadowToast.showedToast("No Data Found."));
         assertFalse(graphs.isShown());
