@@ -287,8 +287,10 @@ public class GymServer {
 
     /** Countries and states, for the guest form (J17) and the card forms (J18). */
     private void registerCountries() {
-        methods.put("GetCountryList", p -> diffgram("Table", only(table("Country"), "Text", "Value")));
-        methods.put("GetStateList", p -> diffgram("Table", only(rows("State", "Country", p.get("country")), "Text", "Value")));
+        Function<Map<String, String>, List<Map<String, String>>> countries = p -> only(table("Country"), "Text", "Value");
+        Function<Map<String, String>, List<Map<String, String>>> states = p -> only(rows("State", "Country", p.get("country")), "Text", "Value");
+        methods.put("GetCountryList", p -> diffgram("Table", countries.apply(p)));
+        methods.put("GetStateList", p -> diffgram("Table", states.apply(p)));
         // The guest form's (the registration service's) lists begin with a prompt row, which the form skips.
         String guest = "http://www.registration-service.example/";
         BiFunction<String, List<Map<String, String>>, String> prompted = (prompt, list) -> {
@@ -296,8 +298,8 @@ public class GymServer {
             withPrompt.addAll(list);
             return diffgram("Table", withPrompt);
         };
-        methods.put(guest + "GetCountryList", p -> prompted.apply("Select Country", only(table("Country"), "Text", "Value")));
-        methods.put(guest + "GetStateList", p -> prompted.apply("Select State", only(rows("State", "Country", p.get("country")), "Text", "Value")));
+        methods.put(guest + "GetCountryList", p -> prompted.apply("Select Country", countries.apply(p)));
+        methods.put(guest + "GetStateList", p -> prompted.apply("Select State", states.apply(p)));
     }
 
     /** Buying a service, class series, guest registration and payment (J15-J17). */
