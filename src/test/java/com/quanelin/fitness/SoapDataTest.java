@@ -1,6 +1,7 @@
 package com.quanelin.fitness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.quanelin.fitness.https.Constants;
 import com.quanelin.fitness.https.SoapData;
@@ -8,7 +9,10 @@ import com.quanelin.fitness.https.SoapListener;
 
 import gymserver.GymServer;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -47,5 +51,29 @@ public class SoapDataTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aFailedCallReportsOnceAndItsThreadEnds() throws Exception {
+        GymServer server = GymServer.start(0);
+        String url = server.url() + Constants.BASE_URL;
+        server.stop();
+        List<String> errors = new CopyOnWriteArrayList<>();
+        SoapData call = new SoapData("http://www.gymservice.example/GetFacilityList", "GetFacilityList",
+                "http://www.gymservice.example/", url,
+                new SoapObject("http://www.gymservice.example/", "GetFacilityList"), new SoapListener() {
+                    public void onSoapResponse(SoapObject response, int tag) {
+                        errors.add("reply");
+                    }
+
+                    public void onSoapError(String error) {
+                        errors.add(error);
+                    }
+                }, 19245);
+        call.start();
+        call.join(20000);
+
+        assertFalse(call.isAlive());
+        assertEquals(Collections.singletonList("No data found"), errors);
     }
 }

@@ -8,11 +8,14 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -29,7 +32,6 @@ public class HttpsPost extends Thread {
 	HashMap<String, String> nvp;
 	private static NullX509TrustManager nmtm;
 	static HostnameVerifier hostnameVerifier;
-	private static HttpsURLConnection conn;
 	// Platform verifier, captured before the default is replaced below
 	private static final HostnameVerifier platformHostnameVerifier = HttpsURLConnection
 			.getDefaultHostnameVerifier();
@@ -51,7 +53,7 @@ public class HttpsPost extends Thread {
 		try{
 
 			InputStream is;
-			is = getInputStream(url);
+			is = getInputStream(url, nvp);
 
 			String line = null;
 			String result = new String();
@@ -66,16 +68,10 @@ public class HttpsPost extends Thread {
 			e.printStackTrace();
 
 			sendError("No data found");
-			Looper.loop();
-
-			sendError("No data found");
 		}catch (Exception e) {
 			e.printStackTrace();
 
 			sendError("No data found");
-			Looper.loop();
-
-			sendError("Time out Exception.");
 		}
 
 	}
@@ -101,7 +97,7 @@ public class HttpsPost extends Thread {
 
 
 
-	private static InputStream getInputStream(String url) {
+	private static InputStream getInputStream(String url, HashMap<String, String> nvp) {
 		try {
 			hostnameVerifier = new HostnameVerifier() {
 				@Override
@@ -112,7 +108,7 @@ public class HttpsPost extends Thread {
 				}
 			};
 			URL url0 = new URL(url);
-			conn = (HttpsURLConnection) url0.openConnection();
+			HttpsURLConnection conn = (HttpsURLConnection) url0.openConnection();
 
 			// null trust managers select the platform's default certificate checks
 			SSLContext context = SSLContext.getInstance("TLS");
@@ -126,7 +122,19 @@ public class HttpsPost extends Thread {
 			conn.setConnectTimeout(30000);
 			conn.setRequestMethod("POST");
 			conn.setDoInput(true);
+			conn.setDoOutput(nvp != null && !nvp.isEmpty());
 			conn.connect();
+			if (conn.getDoOutput()) {
+				StringBuilder body = new StringBuilder();
+				for (Map.Entry<String, String> e : nvp.entrySet()) {
+					if (body.length() > 0) body.append('&');
+					body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+							.append(URLEncoder.encode(e.getValue(), "UTF-8"));
+				}
+				OutputStream os = conn.getOutputStream();
+				os.write(body.toString().getBytes("UTF-8"));
+				os.close();
+			}
 
 			InputStream is = conn.getInputStream();
 			return is;

@@ -49,17 +49,11 @@ public class SoapData extends Thread{
             e.printStackTrace();
 
             sendError("No data found");
-            Looper.loop();
-
-            sendError("No data found");
         }
         catch (Exception e) {
             e.printStackTrace();
 
             sendError("No data found");
-            Looper.loop();
-
-            sendError("Time out Exception.");
         }
     }
 
