@@ -226,16 +226,16 @@ public class TrainingStationTest extends ScreenTest {
         choose(query, "Today");
         waitFor(() -> rows(list).equals(today));
 
+        // The custom query waits for its date, then runs with the operator shown ("=").
         choose(query, "CUSTOM QUERY...");
-        assertEquals("Please select From Date.", alert());
-        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         availability.findViewById(R.id.date).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar from = Calendar.getInstance();
         from.add(Calendar.DATE, 3);
         picker.updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        waitFor(() -> rows(list).equals(third));
         assertEquals(day(3, "MM-dd-yyyy"), ((TextView) availability.findViewById(R.id.date)).getText().toString());
         choose((Spinner) availability.findViewById(R.id.spinner2), ">=");
         waitFor(() -> rows(list).equals(third + later));

@@ -200,8 +200,8 @@ public class ViewAvailability extends Fragment implements View.OnClickListener, 
 
     /**
      * DatePicker months run 0–11, so one is added. Writes MM-dd-yyyy with zero padding, for
-     * example year 2024, month 2, day 5 becomes "03-05-2024". searchAvailability later swaps "-"
-     * for "/".
+     * example year 2024, month 2, day 5 becomes "03-05-2024". The custom query is then sent;
+     * searchAvailability swaps "-" for "/".
      */
     private void showDate(int year, int month, int day)
     {
@@ -216,12 +216,12 @@ public class ViewAvailability extends Fragment implements View.OnClickListener, 
         {
             date1.setText(new StringBuilder().append(monthValue).append("-").append(dayValue).append("-").append(year));
         }
+        searchAvailability();
     }
 
     /**
-     * Any new selection in either spinner sends a new request right away. For the custom query,
-     * that request goes out before spinner2 has its operators, and empty dates then show the "From
-     * Date" alert.
+     * A preset, or an operator once the From date is picked, sends a new request right away. The
+     * custom query itself waits for its date: picking one sends it (showDate).
      */
     @Override
     public void onItemSelected(AdapterView<?> p, View v, int position, long id)
@@ -229,7 +229,6 @@ public class ViewAvailability extends Fragment implements View.OnClickListener, 
         switch (p.getId())
         {
             case R.id.spinner1:
-                searchAvailability();
                 // Matched by label text, so this must equal the string added in setSpinnerData.
                 if (p.getItemAtPosition(position).toString().equals("CUSTOM QUERY..."))
                 {
@@ -246,17 +245,21 @@ public class ViewAvailability extends Fragment implements View.OnClickListener, 
                     categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner2.setAdapter(categoryAdapter);
                     // Setting the adapter selects the first operator, "=", which triggers another
-                    // onItemSelected for spinner2 and another search.
+                    // onItemSelected for spinner2; it searches only once a From date is picked.
                     spinner2.setOnItemSelectedListener(this);
                 }
                 else
                 {
+                    searchAvailability();
                     spinner_rel.setVisibility(View.GONE);
                 }
                 break;
             case R.id.spinner2:
                 String spinner2_value = p.getItemAtPosition(position).toString();
-                searchAvailability();
+                if (date.getText().toString().trim().length() > 0)
+                {
+                    searchAvailability();
+                }
                 // Only "btwn" needs a second date, so the To field is shown only then.
                 if (spinner2_value.equals("btwn"))
                 {
@@ -424,18 +427,16 @@ public class ViewAvailability extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * The response is kept in a field and the work is posted through handler1, so the parsing and
-     * list updates happen on the thread that owns handler1.
+     * The response is posted with its message through handler1, so the parsing and list updates
+     * happen on the thread that owns handler1.
      */
     @Override
     public void onSoapResponse(SoapObject soapResponse, int responseKey)
     {
         mPocketBar.progressiveStop();
         Log.e("SoapResponse", "SoapResponse" + soapResponse);
-        // Shared field. If a second response arrives before handler1 runs, it overwrites the
-        // first, and both messages then parse the latest one.
-        this.soapResponse = soapResponse;
-        handler1.sendEmptyMessage(responseKey);
+        // The reply travels with its message, as a search and a removal can be out at once.
+        handler1.sendMessage(handler1.obtainMessage(responseKey, soapResponse));
     }
 
     @Override
@@ -443,6 +444,7 @@ public class ViewAvailability extends Fragment implements View.OnClickListener, 
     {
         Log.e("SoapError", "SoapError" + errorMsg);
         mPocketBar.progressiveStop();
+        Utils.dismissDialog(dialog);
         // getActivity() is null once the fragment is detached, which would throw here.
         getActivity().runOnUiThread(new Runnable()
         {
@@ -469,6 +471,7 @@ public class ViewAvailability extends Fragment implements View.OnClickListener, 
         public void handleMessage(Message msg)
         {
             super.handleMessage(msg);
+            soapResponse = (SoapObject) msg.obj;
             switch (msg.what)
             {
                 case 19210:
