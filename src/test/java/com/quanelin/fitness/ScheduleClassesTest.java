@@ -111,6 +111,20 @@ public class ScheduleClassesTest extends ScreenTest {
     }
 
     @Test
+    public void myScheduleShowsOnlyTheLastTappedDayAfterTwoQuickTaps() {
+        RecyclerView list = open(home(), R.id.view_schedule, R.id.recyclerView);
+        View screen = (View) list.getParent();
+        waitFor(() -> rows(list).startsWith("12:15 PM"));
+        screen.findViewById(R.id.decrement_date).performClick();
+        screen.findViewById(R.id.increment_date).performClick();
+        waitFor(list::isShown);
+        settle();
+        String[] shown = rows(list).split("\n");
+        assertEquals(rows(list), 2, shown.length);
+        assertTrue(rows(list), shown[0].startsWith("12:15 PM") && shown[1].startsWith("06:00 PM"));
+    }
+
+    @Test
     public void classesRegisterThroughTheFormAndShowInMySchedule() {
         MainActivity main = home();
         RecyclerView classes = classes(main, 6);

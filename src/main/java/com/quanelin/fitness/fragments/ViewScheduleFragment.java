@@ -258,9 +258,6 @@ public class ViewScheduleFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onResume() {
-        // The list is cleared on every resume so rows are not duplicated when a later response
-        // appends to them.
-        mList.clear();
         super.onResume();
     }
 
@@ -327,6 +324,9 @@ public class ViewScheduleFragment extends Fragment implements View.OnClickListen
 
                 // Only the tag given to SoapData in doLogin is handled; other tags are ignored.
                 if (msg.what == 19701) {
+                    soapResponse = (SoapObject) msg.obj;
+                    // Each reply replaces the rows, so an earlier day's or view's rows go.
+                    mList.clear();
                     try {
                         // The response is expected to be diffgram, then DocumentElement, then one
                         // child per schedule row. A missing level throws and lands in the catch,
@@ -365,8 +365,6 @@ public class ViewScheduleFragment extends Fragment implements View.OnClickListen
                                 Connect = item.getPropertyAsString("Connect");
                             }
 
-                            // Rows are appended, never replaced, so mList must be cleared before
-                            // each request or results from different dates would mix.
                             mList.add(new TblViewClientSchedule(ClassStatus,time, date_str, trainer,
                                     description, UnregisterText, ScheduleTime, IsUnregister,
                                     Action, ClassName, Connect));
@@ -397,12 +395,10 @@ public class ViewScheduleFragment extends Fragment implements View.OnClickListen
         public void onSoapResponse(SoapObject object, int tag) {
             mPocketBar.progressiveStop();
             Log.e("SoapResponse", "SoapResponse" + object);
-            // The response is stored in a static field and read later by the handler, so a second
-            // response arriving before the message is handled replaces the first.
-            soapResponse = object;
+            // The reply travels with its message, as two date taps can have two requests out.
             com.quanelin.fitness.utils.Utils.show_Toast(mContext, "hello");
             System.out.println("SOAPPARAMS:" + object);
-            handler.sendEmptyMessage(tag);
+            handler.sendMessage(handler.obtainMessage(tag, object));
         }
 
         @Override
