@@ -454,6 +454,8 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
                         SoapObject docSoap = (SoapObject) newSoap.getProperty("DocumentElement");
                         Log.e("message",""+docSoap.toString());
 
+                        // A recreated view asks again, so each reply replaces the list.
+                        CountryName.clear();
                         for(int i=0;i<docSoap.getPropertyCount();i++)
                         {
 
@@ -492,7 +494,8 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
                         SoapObject docSoap = (SoapObject) newSoap.getProperty("DocumentElement");
                         Log.e("message",""+docSoap.toString());
 
-
+                        CountryName2.clear();
+                        CountryName2_vALUE.clear();
                         for(int i=0;i<docSoap.getPropertyCount();i++)
                         {
 

@@ -55,7 +55,7 @@ public class ViewCheckInFragment extends Fragment implements SoapListener {
     private Context mContext;
     SoapObject soapResponse;
     /**
-     * Never cleared; every response adds its rows to those already here.
+     * Refilled from each response, which replaces the rows already here.
      */
     private List<ViewCheckInModel> mList = new ArrayList<ViewCheckInModel>();
     private String time, date, ClassName, ScheduleTime, ClassStatus, UnregisterText, Action, IsUnregister;
@@ -180,6 +180,7 @@ public class ViewCheckInFragment extends Fragment implements SoapListener {
                         SoapObject oj = (SoapObject) diffObj.getProperty("DocumentElement");
                         Log.e("message", "" + oj.toString());
 
+                        mList.clear();
                         for(int i=0; i<oj.getPropertyCount();i++)
                         {
                             SoapObject o2 = (SoapObject) oj.getProperty(i);
