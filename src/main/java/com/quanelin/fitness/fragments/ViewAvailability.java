@@ -66,7 +66,7 @@ public class ViewAvailability extends Fragment implements View.OnClickListener, 
     private ListView availability_list_view;
     private RelativeLayout spinner_rel;
     /**
-     * Holds the dialog from Utils.showDialog during a removal; the removal's reply dismisses it.
+     * Holds the dialog from Utils.showDialog during a removal; the removal's reply or error dismisses it.
      */
     private static Dialog dialog;
     /**
