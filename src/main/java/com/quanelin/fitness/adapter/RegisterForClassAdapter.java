@@ -160,10 +160,9 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
                             // The unregister request runs asynchronously; the fragment is reloaded
                             // once the server has answered (case 19725).
                             doLogin1();
-                            RegisterForClassFragment.mAdapter.notifyDataSetChanged();
-                            // The list is cleared after notifyDataSetChanged, so the adapter is
-                            // told of a change before the data actually changes.
+                            // The list is cleared first, then the adapter is told of the change.
                             RegisterForClassFragment.mList.clear();
+                            RegisterForClassFragment.mAdapter.notifyDataSetChanged();
                         }
                     });
                     builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -225,8 +224,8 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
                             InstructorId = mList.get(position).getInstructorId();
                             RegisterID = mList.get(position).getActionLinkData();
                             doLogin1();
-                            RegisterForClassFragment.mAdapter.notifyDataSetChanged();
                             RegisterForClassFragment.mList.clear();
+                            RegisterForClassFragment.mAdapter.notifyDataSetChanged();
                         }
                     });
                     builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -310,6 +309,7 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            soapResponse = (SoapObject) msg.obj;
 
             switch (msg.what) {
                 case 19725:
@@ -351,10 +351,9 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
     @Override
     public void onSoapResponse(SoapObject response, int requestCode) {
         Log.e("SoapResponse", "SoapResponse" + response);
-        // Only one response is stored. If two requests finish close together, the handler may
-        // parse the later body for both messages.
-        soapResponse = response;
-        handler.sendEmptyMessage(requestCode);
+        // The reply travels with its message, so requests finishing close together each parse
+        // their own body.
+        handler.sendMessage(handler.obtainMessage(requestCode, response));
     }
 
     @Override
