@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,13 +34,12 @@ import org.ksoap2.serialization.SoapObject;
 /**
  * Adapter for personal-training schedule slots. Each row's button depends on the row's link text:
  * a reserved label, a cancel action, a reserve action, or hidden controls. It is also the
- * SoapListener for the schedule validation call, so reply fields land in shared adapter state, not
- * per row.
+ * SoapListener for the schedule validation call; each reply is kept under its row's position.
  */
 public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.ViewHolder> implements SoapListener {
     SoapObject soapResponse;
-    private String Message;
-    private String isDOne;
+    private SparseArray<String> Message = new SparseArray<String>();
+    private SparseArray<String> isDOne = new SparseArray<String>();
     private String dates, times, trainerids;
     private List<ProviderModel> mList;
     private Context mContext;
@@ -77,6 +77,7 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
             holder.reserve_now.setVisibility(View.VISIBLE);
             holder.reserve_now.setBackgroundColor(ContextCompat.getColor(mContext, R.color.blue));
             holder.reserve_now.setTextColor(ContextCompat.getColor(mContext, R.color.white));
+            holder.cancel.setVisibility(View.INVISIBLE);
         } else if (date.equalsIgnoreCase("CANCEL APPT NOW")) {
             holder.reserve_now.setVisibility(View.VISIBLE);
             holder.reserve_now.setText("CANCEL");
@@ -96,19 +97,20 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
                 holder.reserve_now.setVisibility(View.VISIBLE);
                 holder.reserve_now.setBackgroundColor(ContextCompat.getColor(mContext, R.color.fb_blue));
                 holder.reserve_now.setTextColor(ContextCompat.getColor(mContext, R.color.white));
+                holder.cancel.setVisibility(View.INVISIBLE);
                 // A validation request goes out on every bind of a "RESERVE NOW" row. Its
-                // arguments come from dates, times and trainerids, which lines 59-61 just set for
-                // this position. Each request carries the same id 19729, so whichever reply lands
-                // last sets isDOne and Message for every row.
-                doLogin();
+                // arguments come from dates, times and trainerids, which the lines above just set
+                // for this position, and it carries the position, so its reply sets isDOne and
+                // Message for this row only.
+                doLogin(position);
                 holder.reserve_now.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The check reads isDOne and Message as the last validation reply left
-                        // them, not as a reply for this row. While isDOne is still null, before
-                        // any reply arrives, the detail page opens without a check.
-                        if (isDOne != null && !isDOne.equalsIgnoreCase("true")) {
-                            Utils.getAlertDialog(mContext,Message);
+                        // The check reads isDOne and Message as this row's validation reply left
+                        // them. While isDOne is still null, before the reply arrives, the detail
+                        // page opens without a check.
+                        if (isDOne.get(position) != null && !isDOne.get(position).equalsIgnoreCase("true")) {
+                            Utils.getAlertDialog(mContext, Message.get(position));
                         } else {
                             Intent i = new Intent(mContext, FullDetailPageActivity.class);
                             i.putExtra("model", (Serializable) mList.get(position));
@@ -132,9 +134,9 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
     /**
      * Builds the ValidateJoinMailMemberAddSchedule request. The endpoint is the stored "url"
      * preference plus Constants.BASE_URL. User id and access code come from preferences and
-     * default to empty strings. The reply comes back through onSoapResponse with what = 19729.
+     * default to empty strings. The reply comes back through onSoapResponse with what = position.
      */
-    private void doLogin() {
+    private void doLogin(int position) {
         String baseurl = UtilsNew.getPreferenceString(mContext, "url", "");
 
         String URL = baseurl + Constants.BASE_URL;
@@ -148,7 +150,7 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
         request.addProperty("AccessCode", AccessCode);
         SoapData sd = new SoapData("http://www.soapservice.example/ValidateJoinMailMemberAddSchedule",
                 "ValidateJoinMailMemberAddSchedule", "http://www.soapservice.example/", URL, request,
-                this, 19729);
+                this, position);
         sd.start();
     }
 
@@ -204,7 +206,7 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
     /**
      * The SOAP callback runs off the main thread. This Handler hands the reply back to the thread
      * the adapter was built on, and case 19729 copies errorMessage and isDone into the fields the
-     * reserve click reads.
+     * reserve click reads, under the row's position (arg1).
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -214,6 +216,7 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
             switch (msg.what) {
 
                 case 19729:
+                    soapResponse = (SoapObject) msg.obj;
                     SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
 
                     Log.e("message", "" + diffgram.toString());
@@ -222,8 +225,8 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
                     SoapObject error_object = (SoapObject) dsobject.getProperty("tblValidateAddSchedule");
                     Log.e("message", "" + error_object.toString());
 
-                    Message = error_object.getPropertyAsString("errorMessage");
-                    isDOne = error_object.getPropertyAsString("isDone");
+                    Message.put(msg.arg1, error_object.getPropertyAsString("errorMessage"));
+                    isDOne.put(msg.arg1, error_object.getPropertyAsString("isDone"));
 
                     break;
 
@@ -241,11 +244,9 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
     @Override
     public void onSoapResponse(SoapObject aResponse, int what) {
         Log.e("SoapResponse", "SoapResponse" + aResponse);
-        // The response is stored in a field before the message is posted, because the handler
-        // reads soapResponse, not the message. A second reply arriving before handling replaces
-        // the first.
-        soapResponse = aResponse;
-        handler.sendEmptyMessage(what);
+        // Only validation replies come here, and what is the row's position: the reply and its
+        // row travel with the message, so replies arriving in any order each reach their row.
+        handler.sendMessage(handler.obtainMessage(19729, what, 0, aResponse));
     }
 
     @Override
