@@ -60,8 +60,8 @@ public class BillingAdapter extends RecyclerView.Adapter<BillingAdapter.ViewHold
     }
 
     /**
-     * The whole bind sits in an empty catch. Any failure, such as a null field or a short list,
-     * leaves the rest of the card unbound and nothing is logged.
+     * The whole bind sits in one catch. Any failure, such as a null field or a short list,
+     * leaves the rest of the card unbound; the exception is printed.
      */
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
@@ -77,11 +77,11 @@ public class BillingAdapter extends RecyclerView.Adapter<BillingAdapter.ViewHold
             // reaching this check.
             if (name.equalsIgnoreCase("NODATA")) {
 
-                // Visibility is only ever set one way here and never reset in the other branch. A
-                // recycled holder can therefore keep a hidden card or a visible button from the
-                // row it showed before.
+                // Each branch sets the card and both buttons, so a recycled holder keeps no
+                // hidden card or visible button from the row it showed before.
                 holder.card_view_primary.setVisibility(View.GONE);
                 holder.add_primary.setVisibility(View.VISIBLE);
+                holder.edit_primary.setVisibility(View.GONE);
                 holder.add_primary.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -90,6 +90,8 @@ public class BillingAdapter extends RecyclerView.Adapter<BillingAdapter.ViewHold
                     }
                 });
             } else {
+                holder.card_view_primary.setVisibility(View.VISIBLE);
+                holder.add_primary.setVisibility(View.GONE);
                 holder.edit_primary.setVisibility(View.VISIBLE);
                 holder.edit_primary.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -108,6 +110,7 @@ public class BillingAdapter extends RecyclerView.Adapter<BillingAdapter.ViewHold
 
                 holder.card_view_secondary.setVisibility(View.GONE);
                 holder.add_secondary.setVisibility(View.VISIBLE);
+                holder.edit_secondary.setVisibility(View.GONE);
                 holder.add_secondary.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -116,6 +119,8 @@ public class BillingAdapter extends RecyclerView.Adapter<BillingAdapter.ViewHold
                     }
                 });
             } else {
+                holder.card_view_secondary.setVisibility(View.VISIBLE);
+                holder.add_secondary.setVisibility(View.GONE);
                 holder.edit_secondary.setVisibility(View.VISIBLE);
                 holder.edit_secondary.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -134,6 +139,7 @@ public class BillingAdapter extends RecyclerView.Adapter<BillingAdapter.ViewHold
 
                 holder.cardView_bank.setVisibility(View.GONE);
                 holder.add_bank.setVisibility(View.VISIBLE);
+                holder.edit_bank.setVisibility(View.GONE);
                 holder.add_bank.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -142,6 +148,8 @@ public class BillingAdapter extends RecyclerView.Adapter<BillingAdapter.ViewHold
                     }
                 });
             } else {
+                holder.cardView_bank.setVisibility(View.VISIBLE);
+                holder.add_bank.setVisibility(View.GONE);
                 holder.edit_bank.setVisibility(View.VISIBLE);
                 holder.edit_bank.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -163,11 +171,12 @@ public class BillingAdapter extends RecyclerView.Adapter<BillingAdapter.ViewHold
             holder.p_card_type.setText(mList.get(position).getCardType());
             holder.p_card_number.setText(mList.get(position).getCardNumber());
             String last_update = mList.get(position).getCcLastUpdate();
-            // The last-update row is hidden when its value is "NODATA" and filled with the value
+            // The last-update row is hidden when its value is "NODATA" and shown with the value
             // otherwise.
             if (last_update.equalsIgnoreCase("NODATA")) {
                 holder.update_lr.setVisibility(View.GONE);
             } else {
+                holder.update_lr.setVisibility(View.VISIBLE);
                 holder.p_last_update.setText(mList.get(position).getCcLastUpdate());
             }
 
@@ -180,6 +189,7 @@ public class BillingAdapter extends RecyclerView.Adapter<BillingAdapter.ViewHold
             if (last_update1.equalsIgnoreCase("NODATA")) {
                 holder.update_lr1.setVisibility(View.GONE);
             } else {
+                holder.update_lr1.setVisibility(View.VISIBLE);
                 holder.p_last_update1.setText(last_update1);
             }
 
@@ -193,10 +203,12 @@ public class BillingAdapter extends RecyclerView.Adapter<BillingAdapter.ViewHold
             if (last_update2.equalsIgnoreCase("NODATA")) {
                 holder.update_lr2.setVisibility(View.GONE);
             } else {
+                holder.update_lr2.setVisibility(View.VISIBLE);
                 holder.p_last_update2.setText(last_update2);
             }
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
