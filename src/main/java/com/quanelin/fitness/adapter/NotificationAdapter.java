@@ -88,8 +88,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             holder.type.setText(mList.get(position).getSentBy());
             holder.datetime.setText(mList.get(position).getPushDate()+"   "+(mList.get(position).getPushTime()+""));
 
-            // Status "False" marks unread: the row is bold and clickable. Read rows get no
-            // listener here, so a recycled view can keep an earlier one.
+            // Status "False" marks unread: the row is bold and clickable. Read rows lose any
+            // listener a recycled view kept from an unread one.
             if (mList.get(position).getUnReadNotificationStatus().equalsIgnoreCase("False")) {
                 holder.notif_name.setTypeface(null, Typeface.BOLD);
 
@@ -109,6 +109,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 });
             }else{
                 holder.notif_name.setTypeface(null, Typeface.NORMAL);
+                holder.linear_lyt1.setOnClickListener(null);
 
             }
 
@@ -129,6 +130,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 });
             }else{
                 holder.notif_name.setTypeface(null, Typeface.NORMAL);
+                holder.itemView.setOnClickListener(null);
             }
 
             holder.delete_now.setOnClickListener(new View.OnClickListener() {
