@@ -178,6 +178,12 @@ public class TrainingStationTest extends ScreenTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> rows(slots).startsWith("Treadmill 1|06:00 am|30 minutes|Register\n"));
         assertTrue(ShadowToast.showedToast("Unregistered Successfully."));
+
+        // The server gone: the tap's "Please Wait..." closes with the error.
+        server.stop();
+        slots.getChildAt(0).findViewById(R.id.ll).performClick();
+        waitFor(() -> ShadowToast.showedToast("No data found"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

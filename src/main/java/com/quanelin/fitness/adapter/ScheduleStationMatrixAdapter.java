@@ -182,7 +182,7 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
     /**
      * Requests appointment details for the tapped row with reply id 19720. The method name and
      * SOAP action string end in a trailing space, which is sent as written. The progress dialog
-     * shown here is only dismissed by the 19720 handler.
+     * shown here is dismissed by the 19720 handler or on an error.
      */
     private void doLogin2() {
         dialog = new ProgressDialog(mContext);
@@ -252,44 +252,48 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
                 // values and the TrackingNumber from the reply. The other fields read from the
                 // reply are not passed on. Otherwise the server's Error text is shown as a toast.
                 case 19720: {
-                    dialog.dismiss();
-                    SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
+                    try {
+                        dialog.dismiss();
+                        SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
 
-                    Log.e("message", "" + diffgram.toString());
-                    SoapObject dsobject = (SoapObject) diffgram.getProperty("DocumentElement");
-                    Log.e("message", "" + dsobject.toString());
-                    SoapObject error_object = (SoapObject) dsobject.getProperty("tblStationAppointment");
-                    Log.e("message", "" + error_object.toString());
+                        Log.e("message", "" + diffgram.toString());
+                        SoapObject dsobject = (SoapObject) diffgram.getProperty("DocumentElement");
+                        Log.e("message", "" + dsobject.toString());
+                        SoapObject error_object = (SoapObject) dsobject.getProperty("tblStationAppointment");
+                        Log.e("message", "" + error_object.toString());
 
-                    String isDone = error_object.getPropertyAsString("IsError");
+                        String isDone = error_object.getPropertyAsString("IsError");
 
-                    if (isDone.equalsIgnoreCase("NO")) {
+                        if (isDone.equalsIgnoreCase("NO")) {
 
-                        String className = error_object.getPropertyAsString("className");
-                        String scheduleDate = error_object.getPropertyAsString("scheduleDate");
-                        String scheduleTime = error_object.getPropertyAsString("scheduleTime");
-                        String purchaseNowButton = error_object.getPropertyAsString("purchaseNowButton");
-                        String TrackingNum = error_object.getPropertyAsString("TrackingNumber");
-
-
-                        Intent intent = new Intent(mContext, StationMatrixAppointmentDetails.class);
-                        intent.putExtra("date_only", Date);
-                        intent.putExtra("Tid", Tid);
-                        intent.putExtra("ScheduleTime", ScheduleTime);
-                        intent.putExtra("ClassName", ClassName);
-                        intent.putExtra("Action", Action);
-                        intent.putExtra("Time", Time);
-                        intent.putExtra("timee_only", TimeOnly);
-                        intent.putExtra("TrackingNum", TrackingNum);
+                            String className = error_object.getPropertyAsString("className");
+                            String scheduleDate = error_object.getPropertyAsString("scheduleDate");
+                            String scheduleTime = error_object.getPropertyAsString("scheduleTime");
+                            String purchaseNowButton = error_object.getPropertyAsString("purchaseNowButton");
+                            String TrackingNum = error_object.getPropertyAsString("TrackingNumber");
 
 
-                        mContext.startActivity(intent);
+                            Intent intent = new Intent(mContext, StationMatrixAppointmentDetails.class);
+                            intent.putExtra("date_only", Date);
+                            intent.putExtra("Tid", Tid);
+                            intent.putExtra("ScheduleTime", ScheduleTime);
+                            intent.putExtra("ClassName", ClassName);
+                            intent.putExtra("Action", Action);
+                            intent.putExtra("Time", Time);
+                            intent.putExtra("timee_only", TimeOnly);
+                            intent.putExtra("TrackingNum", TrackingNum);
 
-                    } else {
-                        String Message = error_object.getPropertyAsString("Error");
-                        Toast.makeText(mContext, Message, Toast.LENGTH_LONG).show();
+
+                            mContext.startActivity(intent);
+
+                        } else {
+                            String Message = error_object.getPropertyAsString("Error");
+                            Toast.makeText(mContext, Message, Toast.LENGTH_LONG).show();
 
 
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     break;
                 }
@@ -332,9 +336,8 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
     public void onSoapResponse(SoapObject aResponse, int what) {
         Log.e("SoapResponse", "SoapResponse" + aResponse);
         System.out.println("SoapResponse: " + aResponse);
-        // The response is stored before posting, since the handler reads the field. The 19720 case
-        // has no try block, so a reply missing diffgram or DocumentElement throws on the main
-        // thread.
+        // The response is stored before posting, since the handler reads the field. A reply
+        // missing diffgram or DocumentElement is caught and printed in either case.
         soapResponse = aResponse;
         handler.sendEmptyMessage(what);
     }
@@ -342,10 +345,11 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
     @Override
     public void onSoapError(final String aError) {
         Log.e("SoapError", "SoapError" + aError);
-        // On a SOAP error the progress dialog from doLogin2 or doLogin3 stays open.
+        // On a SOAP error the progress dialog from doLogin2 or doLogin3 is closed here.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                dialog.dismiss();
                 if (aError.equals("No data found")) {
                     Utils.show_Toast(mContext, "" + aError);
                 } else {
