@@ -63,8 +63,8 @@ public class ViewFitnessPagerAdapter extends Fragment {
         tabs.setTypeface(font, Typeface.BOLD);
 
 
-        // Page fragments go into this fragment's own manager, not a child manager.
-        SectionsPagerAdapter adapter = new SectionsPagerAdapter(getFragmentManager());
+        // Page fragments go into this fragment's child manager, so they live and go with it.
+        SectionsPagerAdapter adapter = new SectionsPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(adapter);
 
         tabs.setShouldExpand(true);
