@@ -49,8 +49,8 @@ public class PendingBillingPAymentAdapter extends RecyclerView.Adapter<PendingBi
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // getAdapterPosition() can be NO_POSITION (-1) while the layout is changing,
-                    // which would make mList.get throw inside switchFragmentMain.
+                    // getAdapterPosition() can be NO_POSITION (-1) while the layout is changing;
+                    // switchFragmentMain then does nothing.
                     switchFragmentMain(new PendingBillPaymentDetailsFragment(), getAdapterPosition(), true);
                 }
             });
@@ -97,6 +97,7 @@ public class PendingBillingPAymentAdapter extends RecyclerView.Adapter<PendingBi
      * fixed at "0", then shows it unless one is already on the back stack.
      */
     private void switchFragmentMain(Fragment fragment, int position, boolean add_to_backstack) {
+        if (position == RecyclerView.NO_POSITION) return;
         Bundle bundle = new Bundle();
         bundle.putString("trackingnumber",mList.get(position).getTrackingNumber());
         bundle.putString("totalamount",mList.get(position).getTotalAmount());

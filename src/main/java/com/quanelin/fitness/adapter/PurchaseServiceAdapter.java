@@ -50,6 +50,8 @@ public class PurchaseServiceAdapter extends RecyclerView.Adapter<PurchaseService
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // No row while the layout is changing (NO_POSITION): the tap does nothing.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // The flag is compared as a string: "0" shows the in-person alert, and "1" or
                     // any other value opens the details. A null flag throws here, since
                     // equalsIgnoreCase is called on it.
