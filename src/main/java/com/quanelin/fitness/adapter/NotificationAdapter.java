@@ -154,8 +154,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
 
     private void doLogin() {
-        // Starts the fragment's progress bar; the handler stops it only when parsing reaches the
-        // end.
+        // Starts the fragment's progress bar; the handler stops it when parsing reaches the end,
+        // onSoapError on a failure.
         NotificationFragment.mPocketBar.progressiveStart();
         String url_final =  UtilsNew.getPreferenceString(mContext, "url", "")
                 + Constants.BASE_URL;
@@ -261,6 +261,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
             @Override
             public void run() {
+                // The bar doLogin or doLogin1 started stops on a failure as on a reply.
+                NotificationFragment.mPocketBar.progressiveStop();
 
                 if(error.equals("No data found")){
                     Utils.show_Toast(mContext,""+error);
