@@ -28,6 +28,8 @@ import com.quanelin.fitness.activities.Rough;
 import com.quanelin.fitness.activities.VideoPlayer;
 import com.quanelin.fitness.fragments.HomeFragmentNew;
 
+import gymserver.GymServer;
+
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -145,6 +147,31 @@ public class MediaTest extends ScreenTest {
         ((RecyclerView) screen.findViewById(R.id.recyclerView1)).getChildAt(0).performClick();
         waitFor(() -> ShadowToast.showedToast("No data found"));
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void videoScreensStopTheirBarAndSearchWhileTheServerIsDownEmptiesTheList() throws Exception {
+        MainActivity main = home();
+        int port = Integer.parseInt(server.url().replaceAll(".*:", ""));
+        for (int tile : new int[] {R.id.video2, R.id.video3}) {
+            View screen = open(main, tile);
+            waitFor(() -> ((Spinner) screen.findViewById(R.id.dur_spinner)).getAdapter() != null
+                    && ((Spinner) screen.findViewById(R.id.search)).getAdapter() != null && !videos(screen).isEmpty());
+            waitFor(() -> !screen.findViewById(R.id.pocketProgressBar).isShown());
+
+            server.stop();
+            screen.findViewById(R.id.search_bt).performClick();
+            waitFor(() -> videos(screen).isEmpty());
+            main.onBackPressed();
+            // Opened while the server is down: no intensity or duration options to search with.
+            View down = open(main, tile);
+            settle();
+            down.findViewById(R.id.search_bt).performClick();
+            settle();
+            assertEquals("", videos(down));
+            main.onBackPressed();
+            server = GymServer.start(port);
+        }
     }
 
     @Test

@@ -205,7 +205,6 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
         // match the codes passed to SoapData: 19505 videos, 19506 categories, 19730 intensity and
         // duration. The reply travels with its message, as the three requests are out at once.
         handler.sendMessage(handler.obtainMessage(requestType, soapResponse));
-        mPocketBar.progressiveStop();
     }
 
     @Override
@@ -220,9 +219,9 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
                 } else {
                     Utils.getAlertDialog(mContext, "" + error, new Handler()).show();
                 }
+                mPocketBar.progressiveStop();
             }
         });
-        mPocketBar.progressiveStop();
     }
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
@@ -280,7 +279,8 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
 
     }
 
-    // Parses the last SOAP response according to the request code it was sent with
+    // Parses each SOAP response according to the request code it was sent with, then stops the
+    // bar here on the UI thread, after any restart by the case
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
@@ -421,6 +421,7 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
                     break;
 
             }
+            mPocketBar.progressiveStop();
         }
 
 
@@ -442,29 +443,30 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
                 getData();
 
                 mList.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 // Maps the shown label back to the value sent to the service; anything other than
-                // Low, High or Medium, including the "Select Intensity" header, sends an empty
-                // string.
-                if(intesity_spinner.getSelectedItem().toString().equalsIgnoreCase("Low")) {
+                // Low, High or Medium, including the "Select Intensity" header or no options yet,
+                // sends an empty string.
+                if(String.valueOf(intesity_spinner.getSelectedItem()).equalsIgnoreCase("Low")) {
                     Intensity_id = "Low";
-                }else if (intesity_spinner.getSelectedItem().toString().equalsIgnoreCase("High")){
+                }else if (String.valueOf(intesity_spinner.getSelectedItem()).equalsIgnoreCase("High")){
                     Intensity_id = "High";
-                }else if (intesity_spinner.getSelectedItem().toString().equalsIgnoreCase("Medium")){
+                }else if (String.valueOf(intesity_spinner.getSelectedItem()).equalsIgnoreCase("Medium")){
                     Intensity_id = "Medium";
                 }else{
                     Intensity_id="";}
 
 
                 // Duration labels map to their lower bound, e.g. "15 - 20 minutes" sends "15" and
-                // "> 30 minutes" sends "30"; unmatched labels send an empty string, so these
-                // strings must match the server text exactly.
-                if(dur_spinner.getSelectedItem().toString().equalsIgnoreCase("5 - 10 minutes")) {
+                // "> 30 minutes" sends "30"; unmatched labels (or no options yet) send an empty
+                // string, so these strings must match the server text exactly.
+                if(String.valueOf(dur_spinner.getSelectedItem()).equalsIgnoreCase("5 - 10 minutes")) {
                     Duration_id = "5";
-                }else if (dur_spinner.getSelectedItem().toString().equalsIgnoreCase("15 - 20 minutes")){
+                }else if (String.valueOf(dur_spinner.getSelectedItem()).equalsIgnoreCase("15 - 20 minutes")){
                     Duration_id = "15";
-                }else if (dur_spinner.getSelectedItem().toString().equalsIgnoreCase("25 - 30 minutes")){
+                }else if (String.valueOf(dur_spinner.getSelectedItem()).equalsIgnoreCase("25 - 30 minutes")){
                     Duration_id = "25";
-                }else if (dur_spinner.getSelectedItem().toString().equalsIgnoreCase("> 30 minutes")){
+                }else if (String.valueOf(dur_spinner.getSelectedItem()).equalsIgnoreCase("> 30 minutes")){
                     Duration_id = "30";
                 }else{
                     Duration_id="";}

@@ -217,7 +217,8 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
         new SoapData("http://www.video-service.example/GetIntensitynDuration", "GetIntensitynDuration", "http://www.video-service.example/", URLLLLLL, Request, this, 19730).start();
     }
 
-    // 19505: video list, 19506: category list, 19730: intensity and duration options
+    // 19505: video list, 19506: category list, 19730: intensity and duration options; the bar is
+    // stopped here on the UI thread, after any restart by the case
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -363,7 +364,7 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
                     }
                     break;
             }
-
+            mPocketBar.progressiveStop();
         }
     };
 
@@ -373,8 +374,6 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
         // The response is handed to the UI thread with its message, as the three requests are
         // out at once.
         handler.sendMessage(handler.obtainMessage(id, object));
-        // This is called on the callback thread, not via the handler.
-        mPocketBar.progressiveStop();
     }
 
     @Override
@@ -392,9 +391,9 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
                 } else {
                     Utils.getAlertDialog(mContext, "" + error, new Handler()).show();
                 }
+                mPocketBar.progressiveStop();
             }
         });
-        mPocketBar.progressiveStop();
     }
 
     private void runOnUiThread(Runnable runnable) {
@@ -486,16 +485,18 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
                 // Clearing here is what stops the new results being appended after the old ones in
                 // the 19505 handler.
                 mList.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
 
                 // Intensity is matched on the visible label, ignoring case; any label other than
-                // Low, High or Medium, including the prompt, sends an empty string.
-                if (intesity_spinner.getSelectedItem().toString().equalsIgnoreCase("Low")
+                // Low, High or Medium, including the prompt or no options yet, sends an empty
+                // string.
+                if (String.valueOf(intesity_spinner.getSelectedItem()).equalsIgnoreCase("Low")
                         ) {
                     Intensity_id =  "Low";
-                } else if (intesity_spinner.getSelectedItem().toString().equalsIgnoreCase("High")
+                } else if (String.valueOf(intesity_spinner.getSelectedItem()).equalsIgnoreCase("High")
                         ) {
                     Intensity_id =  "High";
-                } else if (intesity_spinner.getSelectedItem().toString().equalsIgnoreCase("Medium")
+                } else if (String.valueOf(intesity_spinner.getSelectedItem()).equalsIgnoreCase("Medium")
                         ) {
                     Intensity_id =  "Medium";
                 } else {
@@ -504,18 +505,18 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
 
 
                 // Duration labels are mapped to the lower bound of their range, e.g. "15 - 20
-                // minutes" becomes "15" and "> 30 minutes" becomes "30"; unmatched labels send an
-                // empty string, so the labels must match what the server returns exactly.
-                if (dur_spinner.getSelectedItem().toString().equalsIgnoreCase("5 - 10 minutes")
+                // minutes" becomes "15" and "> 30 minutes" becomes "30"; unmatched labels (or no
+                // options yet) send an empty string, so the labels must match the server's exactly.
+                if (String.valueOf(dur_spinner.getSelectedItem()).equalsIgnoreCase("5 - 10 minutes")
                         ) {
                     Duration_id =  "5";
-                } else if (dur_spinner.getSelectedItem().toString().equalsIgnoreCase("15 - 20 minutes")
+                } else if (String.valueOf(dur_spinner.getSelectedItem()).equalsIgnoreCase("15 - 20 minutes")
                         ) {
                     Duration_id =  "15";
-                } else if (dur_spinner.getSelectedItem().toString().equalsIgnoreCase("25 - 30 minutes")
+                } else if (String.valueOf(dur_spinner.getSelectedItem()).equalsIgnoreCase("25 - 30 minutes")
                         ) {
                     Duration_id =  "25";
-                } else if (dur_spinner.getSelectedItem().toString().equalsIgnoreCase("> 30 minutes")
+                } else if (String.valueOf(dur_spinner.getSelectedItem()).equalsIgnoreCase("> 30 minutes")
                         ) {
                     Duration_id =  "30";
                 } else {
