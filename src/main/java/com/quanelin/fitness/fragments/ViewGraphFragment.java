@@ -51,8 +51,7 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
 
     /**
      * Holds the group IDs in the same order as the spinner texts in mList1, so a spinner position
-     * indexes straight into it. It is only ever appended to, so a second 19601 response leaves
-     * earlier IDs ahead of the new ones.
+     * indexes straight into it. It is refilled on each 19601 response, as mList1 is.
      */
     ArrayList<String> ar1 = new ArrayList<>();
     String Value, ID;
@@ -70,14 +69,15 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
 
     /**
      * Built with the no-arg Handler constructor, so messages run on the thread that created the
-     * fragment (the main thread) and the response can touch views. The what code sent by
-     * onSoapResponse picks the branch.
+     * fragment (the main thread) and the response can touch views, the progress bar too. The
+     * what code sent by onSoapResponse picks the branch.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             soapResponse = (SoapObject) msg.obj;
+            mPocketBar.progressiveStart();
 
             String main1 = null;
             switch (msg.what) {
@@ -91,10 +91,11 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
                         SoapObject sd1 = (SoapObject) sd.getProperty("DocumentElement");
 
                         Log.e("message", "" + sd1.toString());
-                        // mList1 is replaced on each response, but ar1 is kept, so the two lists
-                        // stay aligned only for the first response.
+                        // mList1 is replaced and ar1 cleared on each response, so the two lists
+                        // stay aligned.
                         mList1 = null;
                         mList1 = new ArrayList<>();
+                        ar1.clear();
                         for (int i = 0; i < sd1
                                 .getPropertyCount(); i++) {
                             SoapObject current = (SoapObject) sd1.getProperty(i);
@@ -170,7 +171,7 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
 
                     break;
             }
-
+            mPocketBar.progressiveStop();
         }
     };
 
@@ -267,13 +268,11 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
     @Override
     public void onSoapResponse(SoapObject soapResponse, int which) {
         // Called from the SoapData worker, so the response travels with its message to the
-        // main-thread handler to be parsed, as the two requests are out at once.
-        mPocketBar.progressiveStart();
-
+        // main-thread handler to be parsed, as the two requests are out at once; the handler
+        // starts and stops the bar there.
         Log.e("SoapResponse", "SoapResponse" + soapResponse);
         System.out.println("SOAP2: " + soapResponse);
         handler.sendMessage(handler.obtainMessage(which, soapResponse));
-        mPocketBar.progressiveStop();
 
     }
 
@@ -290,11 +289,9 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
                     Utils.show_Toast(mContext, "" + error);
                 else
                     Utils.getAlertDialog(mContext, "" + error, new Handler()).show();
+                mPocketBar.progressiveStop();
             }
         });
-        // Runs on the caller's thread, outside the posted runnable, even when the fragment has
-        // been detached.
-        mPocketBar.progressiveStop();
     }
 
 
@@ -304,8 +301,7 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
             case R.id.spinnergraph:
                 try {
                     mPocketBar.progressiveStart();
-                    // Maps the spinner position to its group ID. If ar1 holds IDs from more than
-                    // one drop-down response, the position points into the oldest set.
+                    // Maps the spinner position to its group ID.
                     Valuemodel = ar1.get(position);
                     doLogin();
                     // doLogin only starts the request, so the bar stops before the response comes

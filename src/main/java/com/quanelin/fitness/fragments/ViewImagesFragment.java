@@ -38,7 +38,7 @@ public class ViewImagesFragment extends Fragment implements SoapListener {
 
     SoapObject soapResponse;
     /**
-     * Appended on every response and never cleared, so a repeated load lists images twice.
+     * Refilled on every response with rows, so a repeated load lists each image once.
      */
     ArrayList<ImageModel> mList = new ArrayList<>();
     private String Image, date_name;
@@ -67,6 +67,8 @@ public class ViewImagesFragment extends Fragment implements SoapListener {
                         } else if (sd.hasProperty("DocumentElement")) {
                             SoapObject sd1 = (SoapObject) sd.getProperty("DocumentElement");
                             Log.e("message", "" + sd1.toString());
+                            mList.clear();
+                            if (mAdapter != null) mAdapter.notifyDataSetChanged();
                             for (int i = 0; i < sd1
                                     .getPropertyCount(); i++) {
 
@@ -82,8 +84,7 @@ public class ViewImagesFragment extends Fragment implements SoapListener {
                                 mList.add(new ImageModel(date_name, Image));
                             }
 
-                            // Zero only when DocumentElement had no rows and nothing was loaded
-                            // before.
+                            // Zero only when DocumentElement had no rows.
                             if (mList.size() == 0) {
                                 Toast.makeText(mContext, "No Images Found.", Toast.LENGTH_SHORT).show();
                             } else {
@@ -118,7 +119,7 @@ public class ViewImagesFragment extends Fragment implements SoapListener {
 
         gridView = (GridView) mView.findViewById(R.id.gridView);
         // The request starts as soon as the views exist, so each time the view is recreated the
-        // fetch runs again and adds to mList.
+        // fetch runs again and refills mList.
         doLogin();
 
 
