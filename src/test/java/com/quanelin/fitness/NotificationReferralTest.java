@@ -16,6 +16,8 @@ import com.quanelin.fitness.fragments.HomeFragmentNew;
 import com.quanelin.fitness.fragments.NotificationFragment;
 import com.quanelin.fitness.fragments.ReferalFragment;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +71,20 @@ public class NotificationReferralTest extends ScreenTest {
         list.getChildAt(0).findViewById(R.id.delete_now).performClick();
         waitFor(() -> ShadowToast.showedToast("No Notifications"));
         assertFalse(texts(main), texts(main).contains("Your trainer"));
+    }
+
+    @Test
+    public void notificationsNewestFirstOnADeviceInAnotherLanguage() {
+        MainActivity main = home();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.CHINA);
+        try {
+            assertEquals("Your trainer moved Tuesday's session to 6 PM (unread)\n"
+                    + "New yoga class starts next week (unread)\n"
+                    + "Pool closed for cleaning on Saturday\n", rows(openNotifications(main, 3)));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

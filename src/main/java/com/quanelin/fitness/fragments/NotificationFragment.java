@@ -33,6 +33,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -89,8 +90,8 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
         rv1.getVisibility();
         rv1.setLayoutManager(mLayoutManager);
         rv1.setItemAnimator(new DefaultItemAnimator());
-        // The request is started before the bar animates; the response callback stops the bar, and
-        // progressiveStart then makes it visible through the onStart callback.
+        // The request is started before the bar animates; the response's handler stops the bar,
+        // and progressiveStart then makes it visible through the onStart callback.
         doLogin();
         mPocketBar.progressiveStart();
     }
@@ -135,7 +136,6 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
 
         @Override
         public void onSoapResponse(SoapObject response, int id) {
-            mPocketBar.progressiveStop();
             Log.e("SoapResponse", "SoapResponse" + response);
             // The response is kept in a static field because the handler message carries only the
             // id.
@@ -154,10 +154,10 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
                         Utils.show_Toast(mContext, "" + error);
                     else
                         Utils.getAlertDialog(mContext, "" + error, new Handler()).show();
+                    mPocketBar.progressiveStop();
                 }
 
             });
-            mPocketBar.progressiveStop();
 
         }
 
@@ -168,12 +168,13 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
 
         /**
          * Reads diffgram, then DocumentElement; every child of DocumentElement is one notification
-         * row read by its named fields.
+         * row read by its named fields. The bar is stopped here, on the UI thread.
          */
         Handler handler = new Handler() {
             public void handleMessage(android.os.Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 19376) {
+                    mPocketBar.progressiveStop();
                     mList.clear();
                     SoapObject diffGram = (SoapObject) soapResponse.getProperty("diffgram");
                     Log.e("message", "" + diffGram.toString());
@@ -204,8 +205,9 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
                                 Date d1 = new Date();
                                 Date d4 = new Date();
                                 // The pattern expects, for example, "03/15/2020 02:30 PM": month
-                                // first, a 12-hour hour and an AM/PM marker.
-                                SimpleDateFormat sdformat1 = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
+                                // first, a 12-hour hour and an English AM/PM marker, whatever the
+                                // device's language.
+                                SimpleDateFormat sdformat1 = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
                                 try {
                                     d1 = sdformat1.parse(pushDate);
                                     d4 = sdformat1.parse(pushDatenew);
