@@ -283,15 +283,12 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, S
 
     @Override
     public void onSoapResponse(SoapObject response, final int taskId) {
-        mPocketBar.progressiveStop();
         Log.e("SoapResponse", "SoapResponse" + response);
-        soapResponse = response;
         Utils.show_Toast(mContext, "hello");
         // The task id given to SoapData becomes msg.what, so the handler switch picks the parser:
-        // 19731 for languages, 19727 for grid tabs. The response goes into the shared field
-        // soapResponse before the message is posted, and the handler reads that field later. A
-        // second response that arrives before the first is handled replaces it.
-        handler.sendEmptyMessage(taskId);
+        // 19731 for languages, 19727 for grid tabs. The response travels with its message, as
+        // both requests can be out at once.
+        handler.sendMessage(handler.obtainMessage(taskId, response));
 
     }
 
@@ -300,6 +297,8 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, S
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            mPocketBar.progressiveStop();
+            soapResponse = (SoapObject) msg.obj;
             int what = msg.what;
             switch (what) {
 
@@ -377,11 +376,10 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, S
                 } else {
                     Utils.getAlertDialog(mContext, "" + error, new Handler()).show();
                 }
-
+                // Stops the progress bar whichever error came back.
+                mPocketBar.progressiveStop();
             }
         });
-        // Stops the progress bar whichever error came back.
-        mPocketBar.progressiveStop();
 
     }
 
