@@ -1003,12 +1003,15 @@ public class GymServer {
             return diffgram("tblValidateAddSchedule", "errorMessage", "", "isDone", "true");
         });
         // The member's packages with the trainer (by access code), then the trainer's lengths and
-        // session types for one of those packages (trackingNumber).
+        // session types for one of those packages (trackingNumber); a choice with a Package is that
+        // package's only.
         methods.put("GetServicePackageForSchdulePT", p -> diffgram("Table", only(rows("PTPackage",
                 "AccessCode", p.get("requestedAccessCode"), "TrainerId", p.get("passTid")), "ServicePackageText", "ServicePackageValue")));
         Function<String, Function<Map<String, String>, String>> trainerChoices = name -> p -> {
             boolean known = !rows("PTPackage", "TrainerId", p.get("passTid"), "ServicePackageValue", p.get("trackingNumber")).isEmpty();
-            return diffgram("Table", only(known ? rows(name, "TrainerId", p.get("passTid")) : new ArrayList<>(), "ServicePackageText", "ServicePackageValue"));
+            List<Map<String, String>> choices = known ? rows(name, "TrainerId", p.get("passTid")) : new ArrayList<>();
+            choices.removeIf(c -> !c.getOrDefault("Package", "").isEmpty() && !c.get("Package").equals(p.get("trackingNumber")));
+            return diffgram("Table", only(choices, "ServicePackageText", "ServicePackageValue"));
         };
         methods.put("GetTimeLengthForSchdulePT", trainerChoices.apply("PTLength"));
         methods.put("GetSessionTypeForSchdulePT", trainerChoices.apply("PTSessionType"));
