@@ -62,6 +62,14 @@ public class TrainingStationTest extends ScreenTest {
     }
 
 
+    /** The detail page the last reserve tap opened, its three lists loaded. */
+    private static FullDetailPageActivity detailPage(MainActivity main) {
+        FullDetailPageActivity detail = Robolectric.buildActivity(FullDetailPageActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> ((Spinner) detail.findViewById(R.id.session_type_new)).getAdapter() != null);
+        return detail;
+    }
+
     /** Personal training from its tile, showing today's slots of the first trainer. */
     private static View personalTraining(MainActivity main) {
         main.findViewById(R.id.register_for_pt).performClick();
@@ -102,6 +110,30 @@ public class TrainingStationTest extends ScreenTest {
         cancel.findViewById(R.id.cancel_appointment).performClick();
         waitFor(cancel::isFinishing);
         waitFor(() -> rows(slots).startsWith("07:00 am|RESERVE NOW\n09:00 am|RESERVED\n"));
+    }
+
+    @Test
+    public void personalTrainingDetailPageShowsNoonAndTheChosenPackagesLengths() {
+        MainActivity main = home();
+        View pt = personalTraining(main);
+        RecyclerView slots = (RecyclerView) pt.findViewById(R.id.rv_find_mycar);
+        choose((Spinner) pt.findViewById(R.id.spinner_trainer), "Lena Gray");
+        waitFor(() -> rows(slots).equals("12:15 pm|RESERVE NOW\n"));
+        settle();
+        slots.getChildAt(0).findViewById(R.id.reserve_now).performClick();
+        FullDetailPageActivity detail = detailPage(main);
+        assertTrue(texts(detail), texts(detail).startsWith(day(0, "MM/dd/yyyy") + "\n12:15 pm\nLGRAY\n"));
+
+        // Lena's lengths differ by package: those of the package shown, then of the one chosen.
+        Spinner lengths = (Spinner) detail.findViewById(R.id.lengthh);
+        assertEquals("Single Session", ((Spinner) detail.findViewById(R.id.service_package)).getSelectedItem());
+        assertEquals("30 minutes", lengths.getAdapter().getItem(0));
+        choose((Spinner) detail.findViewById(R.id.service_package), "Duo Session");
+        waitFor(() -> lengths.getAdapter().getItem(0).equals("90 minutes"));
+        settle();
+        detail.findViewById(R.id.add_appointment).performClick();
+        waitFor(detail::isFinishing);
+        waitFor(() -> rows(slots).equals("12:15 pm|Duo Session, 90 minutes, Strength|CANCEL\n"));
     }
 
     @Test

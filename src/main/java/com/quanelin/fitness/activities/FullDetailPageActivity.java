@@ -126,13 +126,13 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
         String strHrs = finalTime.substring(0, 2);
         String strMins = finalTime.substring(2, 4);
         String pmHrs = "";
-        // Hours 01 to 12 are labelled am, so "1200" comes out as "12:00 am".
-        if (Integer.valueOf(strHrs) > 0 && Integer.valueOf(strHrs) <= 12) {
-            finalTimez = strHrs + ":" + strMins+ " am";
+        // Hours 00 to 11 are labelled am, "00" as 12, so "0005" comes out as "12:05 am".
+        if (Integer.valueOf(strHrs) >= 0 && Integer.valueOf(strHrs) < 12) {
+            finalTimez = (strHrs.equals("00") ? "12" : strHrs) + ":" + strMins+ " am";
         } else {
-            // "00" becomes "12 ... pm", for example "0005" to "12:05 pm"; an hour above 24 leaves
-            // pmHrs empty, giving ":MM pm".
-            if (strHrs.equalsIgnoreCase("00")) {
+            // "12" stays 12, for example "1205" to "12:05 pm"; an hour above 24 leaves pmHrs
+            // empty, giving ":MM pm".
+            if (strHrs.equalsIgnoreCase("12")) {
                 pmHrs = "12";
             } else if (strHrs.equalsIgnoreCase("13")) {
                 pmHrs = "01";
@@ -251,7 +251,11 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
                 // Uses the row id as an index into the value list, which matches only when the
                 // adapter's ids equal row positions.
                 ServicePackage = mList4.get((int) id);
-
+                // Another package than the one the lengths and session types were loaded for
+                // reloads them.
+                if (!ServicePackage.equals(ServicePackageValue)) {
+                    doLogin2();
+                }
                 break;
             case R.id.lengthh:
                 Length = mList5.get((int) id);
@@ -307,8 +311,9 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
         UtilsNew.getPreferenceString(mContext, "UserId", "");
         UtilsNew.getPreferenceString(mContext, "AccessCode", "");
         rpc.addProperty("passTid", app_trainer);
-        // Sends the value of the last row read in the 19706 loop, not the user's choice, since
-        // this runs right after that load.
+        // The package chosen in the first spinner (its first row right after the 19706 load);
+        // doLogin3 asks for the same package's session types.
+        ServicePackageValue = mList4.get(sp1.getSelectedItemPosition());
         rpc.addProperty("trackingNumber", ServicePackageValue);
 
 
@@ -346,17 +351,19 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
     public void onSoapResponse(SoapObject soapObject, int i) {
         mPocketBar.progressiveStop();
         Log.e("SoapResponse", "SoapResponse" + soapObject);
-        soapResponse = soapObject;
         Utils.show_Toast(mContext,"hello");
 
         // The request tag passed to SoapData becomes the message code that selects the case below.
-        handler.sendEmptyMessage(i);
+        // The reply travels with its message: a package choice can reload lists while a booking
+        // is out.
+        handler.sendMessage(handler.obtainMessage(i, soapObject));
     }
 
     Handler handler = new Handler() {
         public void handleMessage(Message mes) {
 
             super.handleMessage(mes);
+            soapResponse = (SoapObject) mes.obj;
             SoapObject diffgram;
             SoapObject newDataSet;
             SoapObject table;
