@@ -137,6 +137,23 @@ public class TrainingStationTest extends ScreenTest {
     }
 
     @Test
+    public void personalTrainingDetailPageShowsTheServersRefusal() {
+        MainActivity main = home();
+        View pt = personalTraining(main);
+        RecyclerView slots = (RecyclerView) pt.findViewById(R.id.rv_find_mycar);
+        settle();
+        // Reserve tapped twice: two pages for the one slot; the second booking is refused.
+        slots.getChildAt(0).findViewById(R.id.reserve_now).performClick();
+        slots.getChildAt(0).findViewById(R.id.reserve_now).performClick();
+        FullDetailPageActivity first = detailPage(main);
+        FullDetailPageActivity second = detailPage(main);
+        first.findViewById(R.id.add_appointment).performClick();
+        waitFor(first::isFinishing);
+        second.findViewById(R.id.add_appointment).performClick();
+        waitFor(() -> ShadowToast.showedToast("This time is already reserved."));
+    }
+
+    @Test
     public void personalTrainingRefusesThePastAndASecondSessionADay() {
         MainActivity main = home();
         View pt = personalTraining(main);

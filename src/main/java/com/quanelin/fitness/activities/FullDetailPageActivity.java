@@ -384,8 +384,9 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
 
                     String DisplayError   = table.getPropertyAsString("DisplayError");
 
-                    // Clears the schedule list and reloads it so the new booking shows on return;
-                    // DisplayError is only logged.
+                    // Shows the server's answer, a refusal as well, then clears the schedule list
+                    // and reloads it so the slot shows as it now is on return.
+                    UtilsNew.showToast(mContext, DisplayError);
                     SchedulePTFragment.mList.clear();
 
                     SchedulePTFragment.doLogin();
