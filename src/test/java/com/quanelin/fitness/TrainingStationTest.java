@@ -154,6 +154,18 @@ public class TrainingStationTest extends ScreenTest {
     }
 
     @Test
+    public void personalTrainingDetailPageLetsTheUserGoWhenTheServerFails() {
+        MainActivity main = home();
+        View pt = personalTraining(main);
+        settle();
+        ((RecyclerView) pt.findViewById(R.id.rv_find_mycar)).getChildAt(0).findViewById(R.id.reserve_now).performClick();
+        server.stop();
+        Robolectric.buildActivity(FullDetailPageActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        waitFor(() -> ShadowToast.showedToast("No data found"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void personalTrainingRefusesThePastAndASecondSessionADay() {
         MainActivity main = home();
         View pt = personalTraining(main);

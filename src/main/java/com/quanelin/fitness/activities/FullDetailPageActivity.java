@@ -69,8 +69,8 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
         super.onCreate(savedInstanceState);
         setContentView(R.layout.appointment_details);
 
-        // Not cancelable, and dismissed only when the third spinner load (19708) finishes, so the
-        // screen stays blocked until all lists arrive.
+        // Not cancelable, and dismissed when the third spinner load (19708) finishes or a load
+        // fails, so the screen stays blocked until all lists arrive.
         dialog = new ProgressDialog(this);
         dialog.setCancelable(false);
         dialog.setMessage("Please Wait...");
@@ -534,9 +534,12 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
         Log.e("SoapError", "SoapError" + error);
 
 
-        // Shown on the main thread because the error may be reported from the request's thread.
+        // Shown on the main thread because the error may be reported from the request's thread; a
+        // failed load ends the chain, so the wait dialog closes here too.
         runOnUiThread(new Runnable() {
             public void run() {
+                dialog.dismiss();
+                mPocketBar.progressiveStop();
                 if (error.equals("No data found")) {
                     Utils.show_Toast(getApplicationContext(), "" + error);
                 }
