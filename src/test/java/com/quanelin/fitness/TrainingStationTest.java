@@ -220,6 +220,10 @@ public class TrainingStationTest extends ScreenTest {
         Spinner sessionTypes = (Spinner) book.findViewById(R.id.session_type);
         waitFor(() -> sessionTypes.getAdapter() != null);
         assertTrue(texts(book), texts(book).contains("Treadmill 1\nDate\n" + day(1, "MM/dd/yyyy") + "\nTime\n06:00\nTrainer\nCJONES\n"));
+        assertEquals(2, sessionTypes.getAdapter().getCount());
+        // A package with no session types leaves none of the last package's.
+        choose((Spinner) book.findViewById(R.id.service_package_appointment), "Cardio Trial///SP-CT");
+        waitFor(() -> sessionTypes.getAdapter().getCount() == 0);
         choose((Spinner) book.findViewById(R.id.service_package_appointment), "Open Gym 10 Visits///SP-OG10");
         waitFor(() -> sessionTypes.getAdapter().getCount() == 1);
         ((EditText) book.findViewById(R.id.special_instruction)).setText("Warm-up only");

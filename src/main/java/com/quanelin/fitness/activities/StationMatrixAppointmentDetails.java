@@ -212,7 +212,13 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
                 System.out.println("dfff: "+ValueForServicePackages);
 
 
-                // Uses we, which was just set from this selection, as the TrackingNumber.
+                // The last package's session types go at once, also when this one has none. Uses
+                // we, which was just set from this selection, as the TrackingNumber.
+                CountryName2.clear();
+                ValueForSessionTypes = null;
+                if (country_Name2.getAdapter() != null) {
+                    ((ArrayAdapter) country_Name2.getAdapter()).notifyDataSetChanged();
+                }
                 doLogin3();
 
             }
@@ -417,18 +423,19 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
     @Override
     public void onSoapResponse(SoapObject response, int id) {
         Log.e("SoapResponse", "SoapResponse" + response);
-        soapResponse = response;
-        handler.sendEmptyMessage(id);
+        // The reply travels with its message: the 19717 and 19722 replies can arrive together.
+        handler.sendMessage(handler.obtainMessage(id, response));
     }
 
     /**
      * This Handler is created with the activity, so handleMessage runs on the main thread, where
-     * views and dialogs may be touched. msg.what is the request id.
+     * views and dialogs may be touched. msg.what is the request id, msg.obj its reply.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            soapResponse = (SoapObject) msg.obj;
 
             switch (msg.what) {
 
