@@ -278,11 +278,11 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
     @Override
     public void onSoapResponse(SoapObject soapObject, int requestcode) {
         Log.e("SoapResponse", "SoapResponse" + soapObject);
-        soapResponse = soapObject;
         // Showing a toast from here assumes Utils.show_Toast is safe to call from the thread
         // SoapData calls back on.
         Utils.show_Toast(mContext, "hello");
-        handler.sendEmptyMessage(requestcode);
+        // The reply travels with its message: a session-type list can still be out at a join.
+        handler.sendMessage(handler.obtainMessage(requestcode, soapObject));
     }
 
     @Override
@@ -308,6 +308,7 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            soapResponse = (SoapObject) msg.obj;
             switch (msg.what) {
                 case 19721:
 
