@@ -154,15 +154,23 @@ public class TrainingStationTest extends ScreenTest {
     }
 
     @Test
-    public void personalTrainingDetailPageLetsTheUserGoWhenTheServerFails() {
+    public void personalTrainingDetailPageLetsTheUserGoWhenAListIsEmptyOrTheServerFails() {
         MainActivity main = home();
         View pt = personalTraining(main);
+        RecyclerView slots = (RecyclerView) pt.findViewById(R.id.rv_find_mycar);
+        // Ann has no package with Omar.
+        choose((Spinner) pt.findViewById(R.id.spinner_trainer), "Omar Haddad");
+        waitFor(() -> rows(slots).equals("06:00 am|RESERVE NOW\n"));
         settle();
-        ((RecyclerView) pt.findViewById(R.id.rv_find_mycar)).getChildAt(0).findViewById(R.id.reserve_now).performClick();
-        server.stop();
+        slots.getChildAt(0).findViewById(R.id.reserve_now).performClick();
         Robolectric.buildActivity(FullDetailPageActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        waitFor(() -> ShadowToast.showedToast("No data found"));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.showedToast("No data found"));
+
+        server.stop();
+        slots.getChildAt(0).findViewById(R.id.reserve_now).performClick();
+        Robolectric.buildActivity(FullDetailPageActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

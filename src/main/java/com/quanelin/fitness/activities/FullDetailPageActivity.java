@@ -364,6 +364,12 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
 
             super.handleMessage(mes);
             soapResponse = (SoapObject) mes.obj;
+            // A list with no rows comes without a DocumentElement: like a failed load, it ends the
+            // chain with "No data found".
+            if (!((SoapObject) soapResponse.getProperty("diffgram")).hasProperty("DocumentElement")) {
+                onSoapError("No data found");
+                return;
+            }
             SoapObject diffgram;
             SoapObject newDataSet;
             SoapObject table;
