@@ -162,8 +162,8 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
 
     /**
      * Turns a time string starting with "HHmm" into 12-hour text, for example "1430" -> "02:30 pm"
-     * and "0915" -> "09:15 am". Hour "00" is not in the 1-11 range and not in the map below, so it
-     * gives ":mm pm" with an empty hour. A string shorter than 4 characters throws.
+     * and "0915" -> "09:15 am"; hour "00" is shown as 12, "0005" -> "12:05 am". A string shorter
+     * than 4 characters throws.
      */
     public String getFinalTime(String a) {
         String shour = a.substring(0, 2);
@@ -171,8 +171,8 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
         String phour = "";
 
         String returnString = "";
-        if (Integer.valueOf(shour) > 0 && Integer.valueOf(shour) < 12) {
-            returnString = shour + ":" + sminute + " am";
+        if (Integer.valueOf(shour) >= 0 && Integer.valueOf(shour) < 12) {
+            returnString = (shour.equals("00") ? "12" : shour) + ":" + sminute + " am";
         } else {
             if (shour.equalsIgnoreCase("12")) {
                 phour = "12";
