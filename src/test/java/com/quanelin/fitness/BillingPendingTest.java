@@ -1,6 +1,7 @@
 package com.quanelin.fitness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -313,5 +314,10 @@ public class BillingPendingTest extends ScreenTest {
         ShadowToast.reset();
         main.findViewById(R.id.pending_service_payment).performClick();
         waitFor(() -> ShadowToast.showedToast("No data found"));
+        // Pay all: the error closes its wait.
+        ShadowToast.reset();
+        main.findViewById(R.id.btn_pay_all).performClick();
+        waitFor(() -> shown(main) instanceof PurchaseWholeDetailsFragment_PayALLService && ShadowToast.showedToast("No data found"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

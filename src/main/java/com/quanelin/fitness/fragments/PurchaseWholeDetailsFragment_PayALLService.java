@@ -219,12 +219,10 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
             if (msg.what == 19734) {
                 try {
 
+                    // The reply holds the card and purchaser data, so it is not written to the log.
                     SoapObject soapobj = (SoapObject) soapResponse.getProperty("diffgram");
-                    Log.e("message", "" + soapobj.toString());
 
                     SoapObject soapobj1 = (SoapObject) soapobj.getProperty("DataContainer");
-                    Log.e("message", "" + soapobj1.toString());
-                    System.out.println("soapResponse" + soapResponse);
 
                     // The outer loop runs once per child of DataContainer. Each pass rebuilds the
                     // list from the detail rows and reassigns the same totals, purchaser and
@@ -320,23 +318,22 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
 
 
                     // A new adapter is built over the shared mList after parsing, so the
-                    // RecyclerView shows whatever the list holds now, including rows appended by
-                    // earlier calls.
+                    // RecyclerView shows the rows of this reply (the list is cleared above).
                     mAdapter = new PayAllAdapter(mContext, PurchaseWholeDetailsFragment_PayALLService.this, mList);
                     mAdapter.notifyDataSetChanged();
                     rv1.setAdapter(mAdapter);
                     rv1.setVisibility(View.VISIBLE);
-                    // The progress dialog is dismissed only on a successful parse. If an exception
-                    // is thrown above, it is only printed and the non-cancelable dialog stays on
-                    // screen.
                     dialog.dismiss();
 
 
                 } catch (Exception e) {
 
                     // Any parse failure, such as a missing property or a cast error, ends up here.
-                    // Fields assigned before the failure keep their new values.
+                    // Fields assigned before the failure keep their new values; the list shown
+                    // is told that mList changed, and the progress dialog is closed.
                     e.printStackTrace();
+                    if (mAdapter != null) mAdapter.notifyDataSetChanged();
+                    dialog.dismiss();
                 }
 
 
@@ -348,13 +345,11 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
 
     @Override
     public void onSoapResponse(SoapObject soapParams, int calltype) {
-        Log.e("SoapResponse", "SoapResponse" + soapResponse);
+        Log.e("SoapResponse", "SoapResponse" + calltype);
         // The response is stored in a field before the message is posted, because the handler
         // reads soapResponse when the message arrives rather than taking it from the message.
         soapResponse = soapParams;
         handler.sendEmptyMessage(calltype);
-
-        System.out.println("soapParams:" + soapResponse);
     }
 
     @Override
@@ -374,6 +369,7 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
                 } else {
                     Utils.getAlertDialog(mContext, "" + soapParams, new Handler()).show();
                 }
+                dialog.dismiss();
             }
         });
         System.out.println("soapParams:" + soapParams);
@@ -381,7 +377,7 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
 
     /**
      * Each call creates and shows a new non-cancelable progress dialog and overwrites the dialog
-     * field. Only the latest one is dismissed on success.
+     * field. Only the latest one is dismissed, on the reply or the error.
      */
     private void doLogin() {
 
