@@ -218,12 +218,11 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onSoapResponse(SoapObject response, int soapid) {
-        Log.e("SoapResponse", "SoapResponse" + response);
-        soapResponse = response;
-        // The response is kept in a field and only the request id goes into the message.
-        // handleMessage reads soapResponse when it runs, so it always sees the most recently
-        // stored response, not necessarily the one that posted this id.
-        handler.sendEmptyMessage(soapid);
+        // The reply holds the card and purchaser data, so only its request id is logged.
+        Log.e("SoapResponse", "SoapResponse" + soapid);
+        // The response travels with its message, so handleMessage reads the reply of the request
+        // id it handles, even while the agreement and a coupon request are out together.
+        handler.sendMessage(handler.obtainMessage(soapid, response));
         mPocketBar.progressiveStop();
         // The dialog is dismissed for every response. The coupon and agreement cases dismiss it
         // again, which has no further effect once it is closed.
@@ -260,14 +259,13 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            soapResponse = (SoapObject) msg.obj;
             switch (msg.what) {
                 case 19610: {
                     mPocketBar.progressiveStop();
                     SoapObject table = (SoapObject) soapResponse.getProperty("diffgram");
-                    Log.e("message", table.toString() + "");
 
                     SoapObject DataContainer = (SoapObject) table.getProperty("DataContainer");
-                    Log.e("message", DataContainer.toString() + "");
 
                     SoapObject tblPurchanseDetail = (SoapObject) DataContainer.getProperty("tblPurchanseDetail");
                     Log.e("message", tblPurchanseDetail.toString() + "");
@@ -301,7 +299,6 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
                         getDetails();
 
                         SoapObject tblPurchaserDetail = (SoapObject) DataContainer.getProperty("tblPurchaserDetail");
-                        Log.e("message", tblPurchaserDetail.toString() + "");
                         firstNameLabel = tblPurchaserDetail.getPropertyAsString("firstNameLabel").replace("anyType{}", "");
                         lastNameLabel = tblPurchaserDetail.getPropertyAsString("lastNameLabel").replace("anyType{}", "");
                         cityLabel = tblPurchaserDetail.getPropertyAsString("cityLabel").replace("anyType{}", "");
@@ -343,7 +340,6 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
 
                     try {
                         SoapObject tblPayDetail = (SoapObject) DataContainer.getProperty("tblPayDetail");
-                        Log.e("message", tblPayDetail.toString() + "");
                         firstName = tblPayDetail.getPropertyAsString("firstName").toString().replace("anyType{}", "");
                         lastName = tblPayDetail.getPropertyAsString("lastName").toString().replace("anyType{}", "");
                         zipCode = tblPayDetail.getPropertyAsString("zipCode").toString().replace("anyType{}", "");
@@ -367,9 +363,7 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
                         dialog.dismiss();
                         mPocketBar.progressiveStop();
                         SoapObject table = (SoapObject) soapResponse.getProperty("diffgram");
-                        Log.e("message", table.toString() + "");
                         SoapObject DataContainer = (SoapObject) table.getProperty("DataContainer");
-                        Log.e("message", DataContainer.toString() + "");
 
                         SoapObject tblPurchanseDetail = (SoapObject) DataContainer.getProperty("tblPurchanseDetail");
                         Log.e("message", tblPurchanseDetail.toString() + "");
@@ -432,7 +426,6 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
                             CouponeCode = discountcode;
 
                             SoapObject tblPurchaserDetail = (SoapObject) DataContainer.getProperty("tblPurchaserDetail");
-                            Log.e("message", tblPurchaserDetail.toString() + "");
                             // On the coupon path these values are taken as returned, without
                             // removing "anyType{}".
                             firstNameLabel = tblPurchaserDetail.getPropertyAsString("firstNameLabel");
