@@ -141,7 +141,8 @@ public class PurchaseWholeDetailsFragment extends Fragment implements View.OnCli
 
     /**
      * Runs inside a try so that a missing or non-numeric amount string, which makes
-     * Float.parseFloat throw, is caught here and the view is still returned.
+     * Float.parseFloat throw, is caught here, the progress dialog is closed and the view is still
+     * returned.
      */
     private void getDetails() {
         try {
@@ -185,6 +186,7 @@ public class PurchaseWholeDetailsFragment extends Fragment implements View.OnCli
             dialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
+            dialog.dismiss();
         }
     }
 
