@@ -1,6 +1,7 @@
 package com.quanelin.fitness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -31,6 +32,7 @@ import com.quanelin.fitness.fragments.RegisterPurchaseClassServiceFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J15 buying a service, J16 class series, J17 guest registration, and their payment. */
 public class PurchaseTest extends ScreenTest {
@@ -187,6 +189,30 @@ public class PurchaseTest extends ScreenTest {
         assertEquals("Amount to pay:  $108.00", text(shown(main, CardDetailsFragmentClassSeries.class), R.id.amount_to_pay));
         assertEquals("62711", text(shown(main, CardDetailsFragmentClassSeries.class), R.id.card_zip_code));
         assertEquals("$108.00", text(payApproved(main, CardDetailsFragmentClassSeries.class), R.id.total));
+    }
+
+    @Test
+    public void classSeriesAgreementWithoutAFileShowsNoLinkAndAFailedCheckoutClosesItsWait() {
+        MainActivity main = home();
+        main.findViewById(R.id.register_purc_class_ser).performClick();
+        View screen = shown(main, RegisterPurchaseClassServiceFragment.class);
+        list(screen, 2);
+        settle();
+        select(screen, R.id.country_Name, 1);
+        RecyclerView swim = (RecyclerView) screen.findViewById(R.id.recyclerView);
+        waitFor(() -> swim.getAdapter().getItemCount() == 1 && swim.getChildCount() == 1
+                && text(swim.getChildAt(0), R.id.display_name).equals("Adult Learn to Swim"));
+        swim.getChildAt(0).performClick();
+        View detail = shown(main, ProgramClassSeriesDetailByIdFragment.class);
+        waitFor(() -> text(detail, R.id.text_prog_title).equals("Adult Learn to Swim"));
+        // Its agreement (pool rules) has no file to open.
+        waitFor(() -> !detail.findViewById(R.id.click_here).isShown());
+
+        server.stop();
+        detail.findViewById(R.id.checkbox_meat).performClick();
+        detail.findViewById(R.id.next_details).performClick();
+        waitFor(() -> ShadowToast.showedToast("No data found"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -231,7 +231,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
 
     private void doLogin44() {
 
-        // The dialog stays up until case 19713 runs. onSoapError does not dismiss it.
+        // The dialog stays up until case 19713 runs, or until onSoapError reports a failure.
         dialog = new ProgressDialog(mContext);
         dialog.setMessage("Please Wait...");
         dialog.show();
@@ -258,18 +258,16 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
     }
 
     /**
-     * Called once for every SoapData started here. The response goes into a field and only its
-     * request code goes to the handler, so handleMessage always reads the most recently stored
-     * response.
+     * Called once for every SoapData started here. The response travels with its message, so
+     * handleMessage reads the reply of the request code it handles, even when several are out.
      */
     @Override
     public void onSoapResponse(SoapObject soapResponse, int requestCode) {
         mPocketBar.progressiveStop();
         Log.e("SoapResponse", "SoapResponse" + requestCode);
-        this.soapResponse = soapResponse;
         Utils.show_Toast(mContext, "hello");
         // The message code is the request code, and it selects the parsing branch in the handler.
-        handler.sendEmptyMessage(requestCode);
+        handler.sendMessage(handler.obtainMessage(requestCode, soapResponse));
     }
 
     // message codes are the request codes passed to SoapData
@@ -277,6 +275,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            soapResponse = (SoapObject) msg.obj;
             switch (msg.what) {
                 // Detail without a discount code, requested after "remove". Each table is parsed
                 // in its own try block, so a missing or malformed table leaves its fields
@@ -492,7 +491,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
 
                         obj9.getPropertyAsString("Description");
                         obj9.getPropertyAsString("Filename");
-                        String PathFile = obj9.getPropertyAsString("PathFile");
+                        String PathFile = obj9.getPropertyAsString("PathFile").replace("anyType{}", "");
                         if (PathFile.equalsIgnoreCase("")) {
                             click_here.setVisibility(View.GONE);
                         } else {
@@ -550,10 +549,9 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
                         DiscountAmount = obj3.getPropertyAsString("DiscountAmount");
                         SubTotalAmount = obj3.getPropertyAsString("SubTotalAmount");
 
-                        // This compares references, not contents. It is true for any property
-                        // object that is not the literal "" instance, and the cast below then
-                        // expects a SoapObject.
-                        if (obj1.getProperty("tblPayDetail") != "") {
+                        // An empty payment table reads as "anyType{}" (or ""): the card fields
+                        // are then left unset and the purchase goes on without them.
+                        if (!obj1.getPropertyAsString("tblPayDetail").replace("anyType{}", "").equals("")) {
 
                             SoapObject obj4 = (SoapObject) obj1.getProperty("tblPayDetail");
                             firstName = obj4.getPropertyAsString("firstName");
@@ -591,6 +589,8 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
                     Utils.show_Toast(mContext, "" + error);
                 } else
                     Utils.getAlertDialog(mContext, "" + error, new Handler()).show();
+                // A failed checkout closes its progress dialog (only the checkout shows one).
+                if (dialog != null) dialog.dismiss();
             }
         });
         // Stops the bar on every error, whether or not the message above is displayed.
