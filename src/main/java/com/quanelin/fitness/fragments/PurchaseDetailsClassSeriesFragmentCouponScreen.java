@@ -280,6 +280,8 @@ public class PurchaseDetailsClassSeriesFragmentCouponScreen extends Fragment imp
                     } catch (Exception e)
                     {
                         e.printStackTrace();
+                        // A row that failed after mList was cleared: the list shown is told.
+                        if (mAdapter != null) mAdapter.notifyDataSetChanged();
                     }
                     break;
 
@@ -294,8 +296,9 @@ public class PurchaseDetailsClassSeriesFragmentCouponScreen extends Fragment imp
                         Log.e("message", "" + soapResponse22.toString());
 
 
-                        // CountryName is never cleared, so a second category reply adds its names
-                        // after the old ones and can repeat them.
+                        // CountryName is cleared first, so a second category reply (a recreated
+                        // view) replaces the names instead of repeating them.
+                        CountryName.clear();
                         for (int i = 0; i < soapResponse22.getPropertyCount(); i++)
                         {
                             SoapObject doc = (SoapObject) soapResponse22.getProperty(i);

@@ -221,6 +221,9 @@ public class RegisterPurchaseClassServiceFragment extends Fragment implements So
                         final SoapObject DocumentElement = (SoapObject) diffgram.getProperty("DocumentElement");
                         Log.e("message", "" + DocumentElement.toString());
 
+                        // Cleared first, so a second category reply (a recreated view) replaces
+                        // the names instead of repeating them.
+                        CountryName.clear();
                         for (int i = 0; i < DocumentElement.getPropertyCount(); i++) {
 
                             SoapObject response = (SoapObject) DocumentElement.getProperty(i);
