@@ -351,8 +351,8 @@ public class GymServer {
                     "discountAmt", money.apply(off)));
             List<Map<String, String>> card = only(rows("PayDetail", "UserId", a[0]),
                     "firstName", "lastName", "zipCode", "cardNumber", "cardExpDate", "cardType");
-            tables.put("tblPayDetail", card.isEmpty() ? only(List.of(row()), "firstName", "lastName", "zipCode",
-                    "cardNumber", "cardExpDate", "cardType").get(0) : card.get(0));
+            // No card on file: an empty table.
+            tables.put("tblPayDetail", card.isEmpty() ? new LinkedHashMap<>() : card.get(0));
             return tables;
         };
         // A DataSet diffgram holding one row of each table, in DataContainer.

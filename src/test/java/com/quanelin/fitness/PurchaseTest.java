@@ -216,6 +216,27 @@ public class PurchaseTest extends ScreenTest {
     }
 
     @Test
+    public void memberWithoutACardOnFileGoesOnToTheSummaryAndToNext() {
+        MainActivity main = home("cy@example.com", "secret3");
+        main.findViewById(R.id.register_purc_class_ser).performClick();
+        list(shown(main, RegisterPurchaseClassServiceFragment.class), 2).getChildAt(0).performClick();
+        View detail = shown(main, ProgramClassSeriesDetailByIdFragment.class);
+        waitFor(() -> text(detail, R.id.text_prog_title).equals("Beginner Yoga"));
+        detail.findViewById(R.id.checkbox_meat).performClick();
+        detail.findViewById(R.id.next_details).performClick();
+        assertEquals("$120.00", text(shown(main, PurchaseDetailsClassSeriesFragment.class), R.id.total_amt));
+
+        main.onBackPressed();
+        main.onBackPressed();
+        main.onBackPressed();
+        waitFor(() -> shown(main) instanceof HomeFragmentNew && main.findViewById(R.id.purchase_service) != null);
+        main.findViewById(R.id.purchase_service).performClick();
+        list(shown(main, PurchaseServiceFragment.class), 2).getChildAt(1).performClick();
+        View details = shown(main, PurchaseDetailsFragment.class);
+        waitFor(() -> details.findViewById(R.id.next_details).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void guestRegistrationFormListsSubmitCardAndReceipt() {
         MainActivity main = home();
         // No screen opens it: hosted as the app hosts its screens, with the purchase it reads.

@@ -93,7 +93,12 @@ public abstract class ScreenTest {
 
     /** Signs Ann in from the launcher and returns the home screen with its tiles loaded. */
     protected static MainActivity home() {
-        Intent intent = signIn(loginScreen(), "ann@example.com", "secret1");
+        return home("ann@example.com", "secret1");
+    }
+
+    /** Signs the member in from the launcher and returns the home screen with its tiles loaded. */
+    protected static MainActivity home(String user, String password) {
+        Intent intent = signIn(loginScreen(), user, password);
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         waitFor(() -> ((GridView) main.findViewById(R.id.simpleGridView)).getAdapter() != null);

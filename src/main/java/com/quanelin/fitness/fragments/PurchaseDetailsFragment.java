@@ -346,14 +346,12 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
                         cardNumber = tblPayDetail.getPropertyAsString("cardNumber").toString().replace("anyType{}", "");
                         cardExpDate = tblPayDetail.getPropertyAsString("cardExpDate").toString().replace("anyType{}", "");
                         cardType = tblPayDetail.getPropertyAsString("cardType").toString().replace("anyType{}", "");
-
-                        // The agreement request is only sent after every field of tblPayDetail has
-                        // been read. If that table or any of its fields is missing, the exception
-                        // skips this call, so no agreement link or checkbox is set up.
-                        doLogin2();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    // The agreement request goes out whether or not a card is on file (an empty
+                    // tblPayDetail), so the agreement link or "Next" is always set up.
+                    doLogin2();
                     break;
                 }
 
