@@ -110,10 +110,9 @@ public class PendingWholeDetailsFragment extends Fragment implements View.OnClic
     @Override
     public void onSoapResponse(SoapObject soapParams, int requestCode) {
 
-        Log.e("SoapResponse", "SoapResponse" + soapParams);
+        Log.e("SoapResponse", "SoapResponse received");
         soapResponse = soapParams;
         handler.sendEmptyMessage(requestCode);
-        System.out.println("soapParams:" + soapParams);
 
     }
 
@@ -150,9 +149,7 @@ public class PendingWholeDetailsFragment extends Fragment implements View.OnClic
                 // section; a missing level makes these casts or lookups fail before the try block,
                 // so they are not caught here.
                 SoapObject s_result = (SoapObject) soapResponse.getProperty("diffgram");
-                Log.e("message", "" + s_result.toString());
                 SoapObject DataContainer = (SoapObject) s_result.getProperty("DataContainer");
-                Log.e("message", "" + DataContainer.toString());
                 try {
                     SoapObject NewDataSet = (SoapObject) DataContainer.getProperty("tblPurchanseDetail");
                     // An empty server value comes back as the text "anyType{}", so every field
@@ -189,7 +186,6 @@ public class PendingWholeDetailsFragment extends Fragment implements View.OnClic
                         discountAmt = tblItemsTotalAmount.getPropertyAsString("discountAmt").replace("anyType{}", "");
 
                         SoapObject tblPayDetail = (SoapObject) DataContainer.getProperty("tblPayDetail");
-                        Log.e("message", "" + tblPayDetail.toString());
                         firstName = tblPayDetail.getPropertyAsString("firstName").toString().replace("anyType{}", "");
                         lastName = tblPayDetail.getPropertyAsString("lastName").toString().replace("anyType{}", "");
                         zipCode = tblPayDetail.getPropertyAsString("zipCode").toString().replace("anyType{}", "");
