@@ -1,6 +1,7 @@
 package com.quanelin.fitness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -206,8 +207,8 @@ public class BillingPendingTest extends ScreenTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Opens the pending service list and taps a row's make-payment, to the summary of a part payment. */
-    private static View serviceSummary(MainActivity main, String amount) {
+    /** Opens the pending service list and taps a row's make-payment, to its amount screen. */
+    private static View serviceAmount(MainActivity main) {
         main.findViewById(R.id.pending_service_payment).performClick();
         waitFor(() -> list(main, R.id.pending_billing_recyclerView, 2) != null);
         RecyclerView list = list(main, R.id.pending_billing_recyclerView, 2);
@@ -217,6 +218,12 @@ public class BillingPendingTest extends ScreenTest {
         waitFor(() -> shown(main) instanceof PendingBillPaymentDetailsFragment);
         View details = shown(main).getView();
         assertEquals("$120.00", text(details, R.id.open_balnace));
+        return details;
+    }
+
+    /** The summary of a part payment. */
+    private static View serviceSummary(MainActivity main, String amount) {
+        View details = serviceAmount(main);
         ((EditText) details.findViewById(R.id.payment_amount)).setText(amount);
         details.findViewById(R.id.save_amount).performClick();
         waitFor(() -> shown(main) instanceof PendingWholeDetailsFragment);
@@ -283,12 +290,17 @@ public class BillingPendingTest extends ScreenTest {
         assertEquals("Quantity:  2", text(receipt, R.id.Quantity));
     }
 
+    /** Opens the pending membership screen once its balance is in. */
+    private static View membershipAmount(MainActivity main) {
+        main.findViewById(R.id.pending_membership_payment).performClick();
+        waitFor(() -> main.findViewById(R.id.open_balnace) != null && text(shown(main).getView(), R.id.open_balnace).equals("$59.99"));
+        return shown(main).getView();
+    }
+
     @Test
     public void pendingMembershipPaymentIsPaid() {
         MainActivity main = home();
-        main.findViewById(R.id.pending_membership_payment).performClick();
-        waitFor(() -> main.findViewById(R.id.open_balnace) != null && text(shown(main).getView(), R.id.open_balnace).equals("$59.99"));
-        shown(main).getView().findViewById(R.id.save_amount).performClick();
+        membershipAmount(main).findViewById(R.id.save_amount).performClick();
         waitFor(() -> shown(main) instanceof PendingMemberWholeDetailsFragment);
         View summary = shown(main).getView();
         waitFor(() -> text(summary, R.id.total_amt).equals("$59.99"));
@@ -313,5 +325,23 @@ public class BillingPendingTest extends ScreenTest {
         ShadowToast.reset();
         main.findViewById(R.id.pending_service_payment).performClick();
         waitFor(() -> ShadowToast.showedToast("No data found"));
+    }
+
+    /** Taps the amount screen's button with the server down: the summary's wait ends with the error. */
+    private void summaryFails(View amount) {
+        server.stop();
+        amount.findViewById(R.id.save_amount).performClick();
+        waitFor(() -> ShadowToast.showedToast("No data found"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void pendingServiceSummaryLetsGoOfTheWaitWhenTheServerFails() {
+        summaryFails(serviceAmount(home()));
+    }
+
+    @Test
+    public void pendingMembershipSummaryLetsGoOfTheWaitWhenTheServerFails() {
+        summaryFails(membershipAmount(home()));
     }
 }

@@ -248,6 +248,7 @@ public class PendingMemberWholeDetailsFragment extends Fragment implements
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                dialog.dismiss();
                 // "No data found" is shown as a short toast, while every other error text opens a
                 // dialog.
                 if (error.equals("No data found")) {
@@ -315,8 +316,8 @@ public class PendingMemberWholeDetailsFragment extends Fragment implements
 
     /**
      * Shows a blocking progress dialog and starts GetBalancePaymentDetailByID for the stored
-     * UserId and the amount received in the arguments; the handler dismisses the dialog only when
-     * the matching response arrives.
+     * UserId and the amount received in the arguments; the dialog is dismissed when the matching
+     * response or an error arrives.
      */
     private void doLogin1() {
         dialog = new ProgressDialog(mContext);

@@ -122,6 +122,7 @@ public class PendingWholeDetailsFragment extends Fragment implements View.OnClic
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                dialog.dismiss();
                 if (soapParams.equals("No data found")) {
                     Utils.show_Toast(mContext, "" + soapParams);
 
@@ -289,7 +290,7 @@ public class PendingWholeDetailsFragment extends Fragment implements View.OnClic
 
     /**
      * Starts the lookup of the balance payment by tracking number. The progress dialog stays open
-     * until the 190000 reply arrives, and only that reply dismisses it.
+     * until the 190000 reply or an error arrives.
      */
     private void doLogin() {
         dialog = new ProgressDialog(mContext);
