@@ -628,7 +628,8 @@ public class GymServer {
                     element("tblItemDetail", row("ImageURL", b.get("ImageURL"), "Id", b.get("TrackingNumber"), "Description",
                             b.get("ServiceType") + ": " + b.get("Description"), "Quantity", "1", "Cost", b.get("AmountDue"),
                             "DiscountAmount", "0.00", "SubTotalAmount", paid)),
-                    element("tblItemsTotalAmount", row("subTotAmt", paid, "taxAmt", "0.00", "totAmt", paid, "discountAmt", "0.00")),
+                    // No discount on one balance: discountAmt empty, as pay-all answers it without a code.
+                    element("tblItemsTotalAmount", row("subTotAmt", paid, "taxAmt", "0.00", "totAmt", paid, "discountAmt", "")),
                     payDetail.apply(userId)));
         };
         methods.put("GetBalancePaymentByTrackingNumber", p -> balanceDetail.apply(p, "Service"));

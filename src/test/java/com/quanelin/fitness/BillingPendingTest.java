@@ -243,6 +243,7 @@ public class BillingPendingTest extends ScreenTest {
         View summary = serviceSummary(main, "50");
         waitFor(() -> text(summary, R.id.total_amt).equals("$50.00"));
         assertEquals("Unit Price:  $120.00", text(summary, R.id.Cost));
+        assertEquals("$0.00", text(summary, R.id.discount));
         summary.findViewById(R.id.proceed).performClick();
         waitFor(() -> shown(main) instanceof CardDetailsFragment);
         assertEquals("Amount to pay:  $50.00", text(shown(main).getView(), R.id.amount_to_pay));
@@ -305,6 +306,7 @@ public class BillingPendingTest extends ScreenTest {
         View summary = shown(main).getView();
         waitFor(() -> text(summary, R.id.total_amt).equals("$59.99"));
         assertEquals("Gold Membership: Gold membership dues", text(summary, R.id.Description));
+        assertEquals("$0.00", text(summary, R.id.discount));
         summary.findViewById(R.id.proceed).performClick();
         waitFor(() -> shown(main) instanceof CardDetailsPendingFragment);
         server.approvePayments = true;

@@ -91,7 +91,8 @@ public class PendingMemberWholeDetailsFragment extends Fragment implements
                 try {
                     SoapObject tblPurchanseDetail = (SoapObject) DataContainer.getProperty("tblPurchanseDetail");
                     // ksoap2 renders an empty element as the text "anyType{}", so each field
-                    // strips it to get an empty string instead of that placeholder.
+                    // strips it to get an empty string instead of that placeholder; an empty
+                    // amount reads as 0.
                     PackageId = tblPurchanseDetail.getPropertyAsString("PackageId").replace("anyType{}", "");
                     ErrorMessgae = tblPurchanseDetail.getPropertyAsString("ErrorMessage").replace("anyType{}", "");
                     // The purchaser, item, totals and payment tables are read only when the
@@ -114,18 +115,18 @@ public class PendingMemberWholeDetailsFragment extends Fragment implements
                         Ids = tblItemDetail.getPropertyAsString("Id").replace("anyType{}", "");
                         Descriptions = tblItemDetail.getPropertyAsString("Description").replace("anyType{}", "");
                         Quantitys = tblItemDetail.getPropertyAsString("Quantity").replace("anyType{}", "");
-                        Costs = tblItemDetail.getPropertyAsString("Cost").replace("anyType{}", "");
-                        DiscountAmounts = tblItemDetail.getPropertyAsString("DiscountAmount").replace("anyType{}", "");
-                        SubTotalAmounts = tblItemDetail.getPropertyAsString("SubTotalAmount").replace("anyType{}", "");
+                        Costs = tblItemDetail.getPropertyAsString("Cost").replace("anyType{}", "0");
+                        DiscountAmounts = tblItemDetail.getPropertyAsString("DiscountAmount").replace("anyType{}", "0");
+                        SubTotalAmounts = tblItemDetail.getPropertyAsString("SubTotalAmount").replace("anyType{}", "0");
 
 
                         SoapObject tblItemsTotalAmount = (SoapObject) DataContainer.getProperty("tblItemsTotalAmount");
                         Log.e("message", "" + tblItemsTotalAmount.toString());
 
-                        subTotAmt = tblItemsTotalAmount.getPropertyAsString("subTotAmt").replace("anyType{}", "");
-                        taxAmt = tblItemsTotalAmount.getPropertyAsString("taxAmt").replace("anyType{}", "");
-                        totAmt = tblItemsTotalAmount.getPropertyAsString("totAmt").replace("anyType{}", "");
-                        discountAmt = tblItemsTotalAmount.getPropertyAsString("discountAmt").replace("anyType{}", "");
+                        subTotAmt = tblItemsTotalAmount.getPropertyAsString("subTotAmt").replace("anyType{}", "0");
+                        taxAmt = tblItemsTotalAmount.getPropertyAsString("taxAmt").replace("anyType{}", "0");
+                        totAmt = tblItemsTotalAmount.getPropertyAsString("totAmt").replace("anyType{}", "0");
+                        discountAmt = tblItemsTotalAmount.getPropertyAsString("discountAmt").replace("anyType{}", "0");
 
 
                         SoapObject tblPayDetail = (SoapObject) DataContainer.getProperty("tblPayDetail");
@@ -154,9 +155,9 @@ public class PendingMemberWholeDetailsFragment extends Fragment implements
                         }
 
 
-                        // getDetails parses the amounts with Float.parseFloat; an empty or
-                        // non-numeric amount throws here and is swallowed by the catch below,
-                        // leaving the labels set before the failing line.
+                        // getDetails parses the amounts with Float.parseFloat; a non-numeric
+                        // amount throws here and is swallowed by the catch below, leaving the
+                        // labels set before the failing line.
                         getDetails();
                     }else {
                         Utils.getAlertDialog(mContext,ErrorMessgae);

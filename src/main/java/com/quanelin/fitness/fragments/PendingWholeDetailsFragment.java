@@ -154,7 +154,7 @@ public class PendingWholeDetailsFragment extends Fragment implements View.OnClic
                 try {
                     SoapObject NewDataSet = (SoapObject) DataContainer.getProperty("tblPurchanseDetail");
                     // An empty server value comes back as the text "anyType{}", so every field
-                    // strips it and ends up as an empty string instead.
+                    // strips it and ends up as an empty string instead; an empty amount reads as 0.
                     PackageId = NewDataSet.getPropertyAsString("PackageId").replace("anyType{}", "");
                     ErrorMessgae = NewDataSet.getPropertyAsString("ErrorMessage").replace("anyType{}", "");
                     // Only the "NODATA" marker means success here; any other text in ErrorMessage
@@ -175,16 +175,16 @@ public class PendingWholeDetailsFragment extends Fragment implements View.OnClic
                         Ids = tblItemDetail.getPropertyAsString("Id").replace("anyType{}", "");
                         Descriptions = tblItemDetail.getPropertyAsString("Description").replace("anyType{}", "");
                         Quantitys = tblItemDetail.getPropertyAsString("Quantity").replace("anyType{}", "");
-                        Costs = tblItemDetail.getPropertyAsString("Cost").replace("anyType{}", "");
-                        DiscountAmounts = tblItemDetail.getPropertyAsString("DiscountAmount").replace("anyType{}", "");
-                        SubTotalAmounts = tblItemDetail.getPropertyAsString("SubTotalAmount").replace("anyType{}", "");
+                        Costs = tblItemDetail.getPropertyAsString("Cost").replace("anyType{}", "0");
+                        DiscountAmounts = tblItemDetail.getPropertyAsString("DiscountAmount").replace("anyType{}", "0");
+                        SubTotalAmounts = tblItemDetail.getPropertyAsString("SubTotalAmount").replace("anyType{}", "0");
 
                         SoapObject tblItemsTotalAmount = (SoapObject) DataContainer.getProperty("tblItemsTotalAmount");
                         Log.e("message", "" + tblItemsTotalAmount.toString());
-                        subTotAmt = tblItemsTotalAmount.getPropertyAsString("subTotAmt").replace("anyType{}", "");
-                        taxAmt = tblItemsTotalAmount.getPropertyAsString("taxAmt").replace("anyType{}", "");
-                        totAmt = tblItemsTotalAmount.getPropertyAsString("totAmt").replace("anyType{}", "");
-                        discountAmt = tblItemsTotalAmount.getPropertyAsString("discountAmt").replace("anyType{}", "");
+                        subTotAmt = tblItemsTotalAmount.getPropertyAsString("subTotAmt").replace("anyType{}", "0");
+                        taxAmt = tblItemsTotalAmount.getPropertyAsString("taxAmt").replace("anyType{}", "0");
+                        totAmt = tblItemsTotalAmount.getPropertyAsString("totAmt").replace("anyType{}", "0");
+                        discountAmt = tblItemsTotalAmount.getPropertyAsString("discountAmt").replace("anyType{}", "0");
 
                         SoapObject tblPayDetail = (SoapObject) DataContainer.getProperty("tblPayDetail");
                         firstName = tblPayDetail.getPropertyAsString("firstName").toString().replace("anyType{}", "");
@@ -193,8 +193,8 @@ public class PendingWholeDetailsFragment extends Fragment implements View.OnClic
                         cardNumber = tblPayDetail.getPropertyAsString("cardNumber").toString().replace("anyType{}", "");
                         cardExpDate = tblPayDetail.getPropertyAsString("cardExpDate").toString().replace("anyType{}", "");
                         cardType = tblPayDetail.getPropertyAsString("cardType").toString().replace("anyType{}", "");
-                        // getDetails runs before the images load, so a number that fails to parse
-                        // there throws into the catch below and the images are never set.
+                        // getDetails runs before the images load, so a non-numeric amount throws
+                        // there into the catch below and the images are never set.
                         getDetails();
 
                         // purchaserImage is always non-null here because it was just read from the
@@ -236,8 +236,8 @@ public class PendingWholeDetailsFragment extends Fragment implements View.OnClic
     };
 
     /**
-     * Fills the labels from the parsed fields. Every amount except Costs is parsed without a null
-     * or empty check, so an empty server value throws NumberFormatException.
+     * Fills the labels from the parsed fields. An empty amount arrives here as "0"; any other
+     * non-numeric value throws NumberFormatException.
      */
     private void getDetails() {
 
