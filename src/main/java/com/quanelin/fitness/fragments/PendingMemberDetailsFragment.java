@@ -165,8 +165,11 @@ public class PendingMemberDetailsFragment extends Fragment implements View.OnCli
                 } catch (Exception ex) {
 
 
-                    // Any failure while reading the result set leaves the screen with a message.
-                    getActivity().onBackPressed();
+                    // Any failure while reading the result set leaves the screen with a message,
+                    // unless the user has already left it.
+                    if (getActivity() != null) {
+                        getActivity().onBackPressed();
+                    }
 
                     Utils.show_Toast(mContext, "No Pending Billing Payment");
 
