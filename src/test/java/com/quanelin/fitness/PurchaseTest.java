@@ -1,9 +1,11 @@
 package com.quanelin.fitness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,6 +30,8 @@ import com.quanelin.fitness.fragments.PurchaseDetailsFragment;
 import com.quanelin.fitness.fragments.PurchaseServiceFragment;
 import com.quanelin.fitness.fragments.PurchaseWholeDetailsFragment;
 import com.quanelin.fitness.fragments.RegisterPurchaseClassServiceFragment;
+
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -208,12 +212,22 @@ public class PurchaseTest extends ScreenTest {
         assertEquals("Please enter a First Name.", alertOrNone());
 
         int[] fields = {R.id.first_name, R.id.last_name_a, R.id.email, R.id.reenter_email, R.id.password, R.id.re_password,
-                R.id.phone, R.id.address1, R.id.city, R.id.postalcode, R.id.dob};
+                R.id.phone, R.id.address1, R.id.city, R.id.postalcode};
         String[] values = {"Gia", "Park", "gia@example.com", "gia@example.com", "pw12345", "pw12345", "5550123456",
-                "9 Elm St", "Springfield", "62704", "5-March-1990"};
+                "9 Elm St", "Springfield", "62704"};
         for (int i = 0; i < fields.length; i++) {
             ((EditText) form.findViewById(fields[i])).setText(values[i]);
         }
+        // The birth date is picked; the picker reaches back before 1970.
+        form.findViewById(R.id.dob).performClick();
+        DatePickerDialog birth = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar born = Calendar.getInstance();
+        born.set(1960, Calendar.MARCH, 5);
+        assertTrue(birth.getDatePicker().getMinDate() <= born.getTimeInMillis());
+        birth.updateDate(1960, Calendar.MARCH, 5);
+        birth.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("5-March-1960", text(form, R.id.dob));
         select(form, R.id.facility, 2);
         select(form, R.id.gender, 2);
         // Canada replaces the United States' states; the first country can be chosen.

@@ -36,7 +36,6 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressDrawable;
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -608,24 +607,25 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
                 cStartDay = c.get(Calendar.DAY_OF_MONTH);
                 Calendar maxDate = Calendar.getInstance();
                 // Calendar.set lets the month overflow into later years, so a month of current
-                // month plus 70 lands 5 years and 10 months ahead; maxDate and minDate are built
-                // but not used below.
+                // month plus 70 lands 5 years and 10 months ahead; maxDate is built but not used
+                // below.
                 maxDate.set(cStartYear, cStartMonth+70, cStartDay,0,0,0);
                 Calendar minDate = Calendar.getInstance();
-                minDate.set(cStartYear, cStartMonth+70, cStartDay,0,0,0);
+                // A birth date may go back to 1900, the picker's own first year.
+                minDate.set(1900, Calendar.JANUARY, 1, 0, 0, 0);
 
 
                 DatePickerDialog dpDialog =  new DatePickerDialog(mContext,datePickerListener,cStartYear,cStartMonth,cStartDay);
-                dpDialog.getDatePicker().setMinDate(new Date().getDate());
-                // On KitKat and older the picker is limited to a range from just before now up to
-                // 70 years ahead; on newer versions only the minimum is set.
+                dpDialog.getDatePicker().setMinDate(minDate.getTimeInMillis());
+                // On KitKat and older the picker is limited to a range from 1900 up to 70 years
+                // ahead; on newer versions only the minimum is set.
                 if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.KITKAT){
-                    dpDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
+                    dpDialog.getDatePicker().setMinDate(minDate.getTimeInMillis());
                     c.add(Calendar.YEAR, +70);
                     dpDialog.getDatePicker().setMaxDate(c.getTimeInMillis());
                 }
                 else{
-                    dpDialog.getDatePicker().setMinDate(new Date().getDate());
+                    dpDialog.getDatePicker().setMinDate(minDate.getTimeInMillis());
                 }
 
                 // Cancel clears the date field, so a birth date chosen earlier is dropped when the
