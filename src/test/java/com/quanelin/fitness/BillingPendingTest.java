@@ -207,8 +207,8 @@ public class BillingPendingTest extends ScreenTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Opens the pending service list and taps a row's make-payment, to the summary of a part payment. */
-    private static View serviceSummary(MainActivity main, String amount) {
+    /** Opens the pending service list and taps a row's make-payment, to its amount screen. */
+    private static View serviceAmount(MainActivity main) {
         main.findViewById(R.id.pending_service_payment).performClick();
         waitFor(() -> list(main, R.id.pending_billing_recyclerView, 2) != null);
         RecyclerView list = list(main, R.id.pending_billing_recyclerView, 2);
@@ -218,6 +218,12 @@ public class BillingPendingTest extends ScreenTest {
         waitFor(() -> shown(main) instanceof PendingBillPaymentDetailsFragment);
         View details = shown(main).getView();
         assertEquals("$120.00", text(details, R.id.open_balnace));
+        return details;
+    }
+
+    /** The summary of a part payment. */
+    private static View serviceSummary(MainActivity main, String amount) {
+        View details = serviceAmount(main);
         ((EditText) details.findViewById(R.id.payment_amount)).setText(amount);
         details.findViewById(R.id.save_amount).performClick();
         waitFor(() -> shown(main) instanceof PendingWholeDetailsFragment);
@@ -237,6 +243,7 @@ public class BillingPendingTest extends ScreenTest {
         View summary = serviceSummary(main, "50");
         waitFor(() -> text(summary, R.id.total_amt).equals("$50.00"));
         assertEquals("Unit Price:  $120.00", text(summary, R.id.Cost));
+        assertEquals("$0.00", text(summary, R.id.discount));
         summary.findViewById(R.id.proceed).performClick();
         waitFor(() -> shown(main) instanceof CardDetailsFragment);
         assertEquals("Amount to pay:  $50.00", text(shown(main).getView(), R.id.amount_to_pay));
@@ -284,16 +291,22 @@ public class BillingPendingTest extends ScreenTest {
         assertEquals("Quantity:  2", text(receipt, R.id.Quantity));
     }
 
+    /** Opens the pending membership screen once its balance is in. */
+    private static View membershipAmount(MainActivity main) {
+        main.findViewById(R.id.pending_membership_payment).performClick();
+        waitFor(() -> main.findViewById(R.id.open_balnace) != null && text(shown(main).getView(), R.id.open_balnace).equals("$59.99"));
+        return shown(main).getView();
+    }
+
     @Test
     public void pendingMembershipPaymentIsPaid() {
         MainActivity main = home();
-        main.findViewById(R.id.pending_membership_payment).performClick();
-        waitFor(() -> main.findViewById(R.id.open_balnace) != null && text(shown(main).getView(), R.id.open_balnace).equals("$59.99"));
-        shown(main).getView().findViewById(R.id.save_amount).performClick();
+        membershipAmount(main).findViewById(R.id.save_amount).performClick();
         waitFor(() -> shown(main) instanceof PendingMemberWholeDetailsFragment);
         View summary = shown(main).getView();
         waitFor(() -> text(summary, R.id.total_amt).equals("$59.99"));
         assertEquals("Gold Membership: Gold membership dues", text(summary, R.id.Description));
+        assertEquals("$0.00", text(summary, R.id.discount));
         summary.findViewById(R.id.proceed).performClick();
         waitFor(() -> shown(main) instanceof CardDetailsPendingFragment);
         server.approvePayments = true;
@@ -319,5 +332,23 @@ public class BillingPendingTest extends ScreenTest {
         main.findViewById(R.id.btn_pay_all).performClick();
         waitFor(() -> shown(main) instanceof PurchaseWholeDetailsFragment_PayALLService && ShadowToast.showedToast("No data found"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Taps the amount screen's button with the server down: the summary's wait ends with the error. */
+    private void summaryFails(View amount) {
+        server.stop();
+        amount.findViewById(R.id.save_amount).performClick();
+        waitFor(() -> ShadowToast.showedToast("No data found"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void pendingServiceSummaryLetsGoOfTheWaitWhenTheServerFails() {
+        summaryFails(serviceAmount(home()));
+    }
+
+    @Test
+    public void pendingMembershipSummaryLetsGoOfTheWaitWhenTheServerFails() {
+        summaryFails(membershipAmount(home()));
     }
 }

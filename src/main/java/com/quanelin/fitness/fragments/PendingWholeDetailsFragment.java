@@ -110,10 +110,9 @@ public class PendingWholeDetailsFragment extends Fragment implements View.OnClic
     @Override
     public void onSoapResponse(SoapObject soapParams, int requestCode) {
 
-        Log.e("SoapResponse", "SoapResponse" + soapParams);
+        Log.e("SoapResponse", "SoapResponse received");
         soapResponse = soapParams;
         handler.sendEmptyMessage(requestCode);
-        System.out.println("soapParams:" + soapParams);
 
     }
 
@@ -123,6 +122,7 @@ public class PendingWholeDetailsFragment extends Fragment implements View.OnClic
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                dialog.dismiss();
                 if (soapParams.equals("No data found")) {
                     Utils.show_Toast(mContext, "" + soapParams);
 
@@ -150,13 +150,11 @@ public class PendingWholeDetailsFragment extends Fragment implements View.OnClic
                 // section; a missing level makes these casts or lookups fail before the try block,
                 // so they are not caught here.
                 SoapObject s_result = (SoapObject) soapResponse.getProperty("diffgram");
-                Log.e("message", "" + s_result.toString());
                 SoapObject DataContainer = (SoapObject) s_result.getProperty("DataContainer");
-                Log.e("message", "" + DataContainer.toString());
                 try {
                     SoapObject NewDataSet = (SoapObject) DataContainer.getProperty("tblPurchanseDetail");
                     // An empty server value comes back as the text "anyType{}", so every field
-                    // strips it and ends up as an empty string instead.
+                    // strips it and ends up as an empty string instead; an empty amount reads as 0.
                     PackageId = NewDataSet.getPropertyAsString("PackageId").replace("anyType{}", "");
                     ErrorMessgae = NewDataSet.getPropertyAsString("ErrorMessage").replace("anyType{}", "");
                     // Only the "NODATA" marker means success here; any other text in ErrorMessage
@@ -177,27 +175,26 @@ public class PendingWholeDetailsFragment extends Fragment implements View.OnClic
                         Ids = tblItemDetail.getPropertyAsString("Id").replace("anyType{}", "");
                         Descriptions = tblItemDetail.getPropertyAsString("Description").replace("anyType{}", "");
                         Quantitys = tblItemDetail.getPropertyAsString("Quantity").replace("anyType{}", "");
-                        Costs = tblItemDetail.getPropertyAsString("Cost").replace("anyType{}", "");
-                        DiscountAmounts = tblItemDetail.getPropertyAsString("DiscountAmount").replace("anyType{}", "");
-                        SubTotalAmounts = tblItemDetail.getPropertyAsString("SubTotalAmount").replace("anyType{}", "");
+                        Costs = tblItemDetail.getPropertyAsString("Cost").replace("anyType{}", "0");
+                        DiscountAmounts = tblItemDetail.getPropertyAsString("DiscountAmount").replace("anyType{}", "0");
+                        SubTotalAmounts = tblItemDetail.getPropertyAsString("SubTotalAmount").replace("anyType{}", "0");
 
                         SoapObject tblItemsTotalAmount = (SoapObject) DataContainer.getProperty("tblItemsTotalAmount");
                         Log.e("message", "" + tblItemsTotalAmount.toString());
-                        subTotAmt = tblItemsTotalAmount.getPropertyAsString("subTotAmt").replace("anyType{}", "");
-                        taxAmt = tblItemsTotalAmount.getPropertyAsString("taxAmt").replace("anyType{}", "");
-                        totAmt = tblItemsTotalAmount.getPropertyAsString("totAmt").replace("anyType{}", "");
-                        discountAmt = tblItemsTotalAmount.getPropertyAsString("discountAmt").replace("anyType{}", "");
+                        subTotAmt = tblItemsTotalAmount.getPropertyAsString("subTotAmt").replace("anyType{}", "0");
+                        taxAmt = tblItemsTotalAmount.getPropertyAsString("taxAmt").replace("anyType{}", "0");
+                        totAmt = tblItemsTotalAmount.getPropertyAsString("totAmt").replace("anyType{}", "0");
+                        discountAmt = tblItemsTotalAmount.getPropertyAsString("discountAmt").replace("anyType{}", "0");
 
                         SoapObject tblPayDetail = (SoapObject) DataContainer.getProperty("tblPayDetail");
-                        Log.e("message", "" + tblPayDetail.toString());
                         firstName = tblPayDetail.getPropertyAsString("firstName").toString().replace("anyType{}", "");
                         lastName = tblPayDetail.getPropertyAsString("lastName").toString().replace("anyType{}", "");
                         zipCode = tblPayDetail.getPropertyAsString("zipCode").toString().replace("anyType{}", "");
                         cardNumber = tblPayDetail.getPropertyAsString("cardNumber").toString().replace("anyType{}", "");
                         cardExpDate = tblPayDetail.getPropertyAsString("cardExpDate").toString().replace("anyType{}", "");
                         cardType = tblPayDetail.getPropertyAsString("cardType").toString().replace("anyType{}", "");
-                        // getDetails runs before the images load, so a number that fails to parse
-                        // there throws into the catch below and the images are never set.
+                        // getDetails runs before the images load, so a non-numeric amount throws
+                        // there into the catch below and the images are never set.
                         getDetails();
 
                         // purchaserImage is always non-null here because it was just read from the
@@ -239,8 +236,8 @@ public class PendingWholeDetailsFragment extends Fragment implements View.OnClic
     };
 
     /**
-     * Fills the labels from the parsed fields. Every amount except Costs is parsed without a null
-     * or empty check, so an empty server value throws NumberFormatException.
+     * Fills the labels from the parsed fields. An empty amount arrives here as "0"; any other
+     * non-numeric value throws NumberFormatException.
      */
     private void getDetails() {
 
@@ -293,7 +290,7 @@ public class PendingWholeDetailsFragment extends Fragment implements View.OnClic
 
     /**
      * Starts the lookup of the balance payment by tracking number. The progress dialog stays open
-     * until the 190000 reply arrives, and only that reply dismisses it.
+     * until the 190000 reply or an error arrives.
      */
     private void doLogin() {
         dialog = new ProgressDialog(mContext);
