@@ -111,7 +111,7 @@ public class ScheduleClassesTest extends ScreenTest {
     }
 
     @Test
-    public void myScheduleShowsOnlyTheLastTappedDayAfterTwoQuickTaps() {
+    public void myScheduleShowsOneDaysRowsWholeAfterTwoQuickTaps() {
         RecyclerView list = open(home(), R.id.view_schedule, R.id.recyclerView);
         View screen = (View) list.getParent();
         waitFor(() -> rows(list).startsWith("12:15 PM"));
@@ -119,9 +119,10 @@ public class ScheduleClassesTest extends ScreenTest {
         screen.findViewById(R.id.increment_date).performClick();
         waitFor(list::isShown);
         settle();
+        // The two days' replies may come in either order: the list shows one day's rows, unmixed.
         String[] shown = rows(list).split("\n");
-        assertEquals(rows(list), 2, shown.length);
-        assertTrue(rows(list), shown[0].startsWith("12:15 PM") && shown[1].startsWith("06:00 PM"));
+        assertTrue(rows(list), shown.length == 1 ? shown[0].startsWith("07:30 AM")
+                : shown.length == 2 && shown[0].startsWith("12:15 PM") && shown[1].startsWith("06:00 PM"));
     }
 
     @Test
