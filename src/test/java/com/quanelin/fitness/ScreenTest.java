@@ -14,6 +14,7 @@ import android.widget.GridView;
 
 import com.quanelin.fitness.activities.LoginActivity;
 import com.quanelin.fitness.activities.MainActivity;
+import com.quanelin.fitness.https.SoapData;
 
 import gymserver.GymServer;
 
@@ -43,7 +44,22 @@ public abstract class ScreenTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // Replies still on their way (a reload a step started) are handled in this test, not
+        // posted into the next one's start.
+        for (int round = 0; round < 5; round++) {
+            boolean waited = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof SoapData) {
+                    thread.join(20000);
+                    waited = true;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!waited) {
+                break;
+            }
+        }
         server.stop();
     }
 
