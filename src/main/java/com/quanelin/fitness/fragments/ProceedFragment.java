@@ -26,7 +26,6 @@ import com.quanelin.fitness.adapter.CustomSpinnerLightAdapter2;
 import com.quanelin.fitness.https.Constants;
 import com.quanelin.fitness.https.SoapData;
 import com.quanelin.fitness.https.SoapListener;
-import com.quanelin.fitness.https.SoapListener1;
 import com.quanelin.fitness.utils.Utils;
 import com.quanelin.fitness.utils.UtilsNew;
 
@@ -39,7 +38,7 @@ import java.util.Calendar;
 
 import org.ksoap2.serialization.SoapObject;
 
-public class ProceedFragment extends android.support.v4.app.Fragment implements View.OnClickListener, SoapListener, SoapListener1, AdapterView.OnItemSelectedListener {
+public class ProceedFragment extends android.support.v4.app.Fragment implements View.OnClickListener, SoapListener, AdapterView.OnItemSelectedListener {
     private String packageType = "";
     private Context mContext;
     private View mView;
