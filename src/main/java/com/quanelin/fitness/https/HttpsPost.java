@@ -52,8 +52,7 @@ public class HttpsPost extends Thread {
 		Looper.prepare();
 		try{
 
-			InputStream is;
-			is = getInputStream(url, nvp);
+			InputStream is = getInputStream(url, nvp);
 
 			String line = null;
 			String result = new String();
@@ -136,8 +135,7 @@ public class HttpsPost extends Thread {
 				os.close();
 			}
 
-			InputStream is = conn.getInputStream();
-			return is;
+			return conn.getInputStream();
 		} catch (Exception e)
 
 		{
