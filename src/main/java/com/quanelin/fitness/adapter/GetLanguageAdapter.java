@@ -3,6 +3,7 @@ package com.quanelin.fitness.adapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -19,7 +20,6 @@ import com.quanelin.fitness.https.SoapListener;
 import com.quanelin.fitness.model.TblViewGetLanguage;
 import com.quanelin.fitness.utils.Utils;
 import com.quanelin.fitness.utils.UtilsNew;
-import com.google.android.gms.internal.zzagr;
 
 import java.util.List;
 
@@ -166,7 +166,7 @@ public class GetLanguageAdapter extends RecyclerView.Adapter<GetLanguageAdapter.
         Log.e("SoapError","SoapError"+error);
         // Passes the error to the UI thread because the toast or dialog must not be shown from the
         // callback's thread.
-        zzagr.runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
 
             @Override
             public void run() {
