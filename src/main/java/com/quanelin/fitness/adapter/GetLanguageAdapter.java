@@ -104,7 +104,7 @@ public class GetLanguageAdapter extends RecyclerView.Adapter<GetLanguageAdapter.
         SoapData apk = new SoapData(
                 "http://www.fitservice.example/UpdatePreferredLanguage",
                 "UpdatePreferredLanguage", "http://www.fitservice.example/", url_final,
-                request, this, 19732);
+                request, this, Constants.WS_UpdatePreferredLanguage);
         apk.start();
         System.out.println("PRINT LINE2: " + apk + "::" + request + "::" + soapResponse);
 
@@ -120,7 +120,7 @@ public class GetLanguageAdapter extends RecyclerView.Adapter<GetLanguageAdapter.
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if (msg.what == 19732) {
+            if (msg.what == Constants.WS_UpdatePreferredLanguage) {
                 try {
                     // The reply is read as diffgram / DocumentElement / tblUpdateNotification; any
                     // missing level throws and is swallowed by the catch below.

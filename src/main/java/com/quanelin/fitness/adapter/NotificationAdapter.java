@@ -168,7 +168,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         SoapData apk = new SoapData(
                 "http://www.fitservice.example/UpdateNotificationStatus",
                 "UpdateNotificationStatus", "http://www.fitservice.example/", url_final,
-                request, this, 19378);
+                request, this, Constants.WS_TAG_UpdatewNotofication);
         apk.start();
 
     }
@@ -186,7 +186,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         SoapData apk = new SoapData(
                 "http://www.fitservice.example/DeleteNotificationStatus",
                 "DeleteNotificationStatus", "http://www.fitservice.example/", url_final,
-                request, this, 19379);
+                request, this, Constants.WS_TAG_DeleteNotofication);
         apk.start();
 
     }
@@ -198,7 +198,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             super.handleMessage(msg);
             soapResponse = (SoapObject) msg.obj;
             switch (msg.what) {
-                case 19378: {
+                case Constants.WS_TAG_UpdatewNotofication: {
                     // Not wrapped in a try here, so a reply without this structure throws on the
                     // main thread.
                     SoapObject root = (SoapObject) soapResponse.getProperty("diffgram");
@@ -219,7 +219,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     break;
                 }
 
-                case 19379: {
+                case Constants.WS_TAG_DeleteNotofication: {
                     SoapObject root = (SoapObject) soapResponse.getProperty("diffgram");
 
                     Log.e("message", "" + root.toString());

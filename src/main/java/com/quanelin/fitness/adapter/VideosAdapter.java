@@ -143,7 +143,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
         request.addProperty("UserId", UserId);
         request.addProperty("entDate", current_date);
         // Request code 19735 must match the check in the handler, or the response is ignored.
-        SoapData sd = new SoapData(SOAP_ACTION, METHOD_NAME, NAMESPACE, URL, request, this, 19735);
+        SoapData sd = new SoapData(SOAP_ACTION, METHOD_NAME, NAMESPACE, URL, request, this, Constants.WS_AddVideoActivity);
         sd.start();
         System.out.println("SOAP: "+request);
 
@@ -190,7 +190,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if(msg.what==19735) {
+            if(msg.what==Constants.WS_AddVideoActivity) {
                 try {
                     // The reply must contain diffgram, then DocumentElement, then
                     // dtAddVideoActivitytransaction. If any level is absent, the cast or lookup
