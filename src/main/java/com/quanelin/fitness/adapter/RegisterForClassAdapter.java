@@ -256,7 +256,7 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
 
 
         SoapData sd = new SoapData("http://www.classbooking.example/ValidateJoinMailMemberAddSchedule", "ValidateJoinMailMemberAddSchedule", "http://www.classbooking.example/", UrlNew, request
-                , RegisterForClassAdapter.this, 19729);
+                , RegisterForClassAdapter.this, Constants.WS_TAG_REGISTERRED_FOR_Join_VALIdate);
         sd.start();
         System.out.println("PRINT INE: " + sd + "::" + request + "::" + soapResponse);
     }
@@ -277,7 +277,7 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
 
 
         SoapData sd = new SoapData("http://www.classbooking.example/ActionRegisterClassesMemberAddSchedule", "ActionRegisterClassesMemberAddSchedule ", "http://www.classbooking.example/", UrlNew, request
-                , RegisterForClassAdapter.this, 19725);
+                , RegisterForClassAdapter.this, Constants.WS_TAG_UNREGISTERRED_FOR_CLASS_VALIdate);
         sd.start();
     }
 
@@ -297,7 +297,7 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
 
 
         SoapData sd = new SoapData("http://www.classbooking.example/ActionRegisterClassesMemberAddSchedule", "ActionRegisterClassesMemberAddSchedule ", "http://www.classbooking.example/", UrlNew, request
-                , RegisterForClassAdapter.this, 19725);
+                , RegisterForClassAdapter.this, Constants.WS_TAG_UNREGISTERRED_FOR_CLASS_VALIdate);
         sd.start();
     }
 
@@ -312,7 +312,7 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
             soapResponse = (SoapObject) msg.obj;
 
             switch (msg.what) {
-                case 19725:
+                case Constants.WS_TAG_UNREGISTERRED_FOR_CLASS_VALIdate:
 
                     // Expects the reply to be a dataset diffgram of the form diffgram →
                     // DocumentElement → table row. A missing level yields null and a
@@ -331,7 +331,7 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
 
                     break;
 
-                case 19729:
+                case Constants.WS_TAG_REGISTERRED_FOR_Join_VALIdate:
 
                     SoapObject sd1 = (SoapObject) soapResponse.getProperty("diffgram");
                     Log.e("message", "" + sd1.toString());

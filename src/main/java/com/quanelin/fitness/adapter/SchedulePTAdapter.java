@@ -215,7 +215,7 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
 
             switch (msg.what) {
 
-                case 19729:
+                case Constants.WS_TAG_REGISTERRED_FOR_Join_VALIdate:
                     soapResponse = (SoapObject) msg.obj;
                     SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
 
@@ -246,7 +246,7 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
         Log.e("SoapResponse", "SoapResponse" + aResponse);
         // Only validation replies come here, and what is the row's position: the reply and its
         // row travel with the message, so replies arriving in any order each reach their row.
-        handler.sendMessage(handler.obtainMessage(19729, what, 0, aResponse));
+        handler.sendMessage(handler.obtainMessage(Constants.WS_TAG_REGISTERRED_FOR_Join_VALIdate, what, 0, aResponse));
     }
 
     @Override

@@ -202,7 +202,7 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
 
         SoapData sd = new SoapData("http://www.soapservice.example/GetStationMatrixAppointmentDetails ",
                 "GetStationMatrixAppointmentDetails ", "http://www.soapservice.example/", URL, request,
-                this, 19720);
+                this, Constants.WS_GetStationMatrixAppointmentDetails);
         sd.start();
 
         System.out.println("ff: " + request);
@@ -233,7 +233,7 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
 
         SoapData sd = new SoapData("http://www.soapservice.example/StationMatrixUnregisterMember",
                 "StationMatrixUnregisterMember", "http://www.soapservice.example/", URL, request,
-                this, 19736);
+                this, Constants.WS_StationMatrixUnregisterMember);
         sd.start();
 
         System.out.println("StationMatrixUnregisterMember: " + request);
@@ -251,7 +251,7 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
                 // When IsError is "NO", the detail screen opens with the adapter's saved tap
                 // values and the TrackingNumber from the reply. The other fields read from the
                 // reply are not passed on. Otherwise the server's Error text is shown as a toast.
-                case 19720: {
+                case Constants.WS_GetStationMatrixAppointmentDetails: {
                     try {
                         dialog.dismiss();
                         SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
@@ -298,7 +298,7 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
                     break;
                 }
 
-                case 19736:
+                case Constants.WS_StationMatrixUnregisterMember:
                     try {
                         // The dialog is dismissed first so it closes even if parsing fails below.
                         // Any exception here is caught and only printed.
