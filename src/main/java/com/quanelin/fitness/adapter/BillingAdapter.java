@@ -25,7 +25,6 @@ import com.quanelin.fitness.model.BillingModel;
 import com.quanelin.fitness.model.BillingModel1;
 import com.quanelin.fitness.model.BillingModel2;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -98,8 +97,8 @@ public class BillingAdapter extends RecyclerView.Adapter<BillingAdapter.ViewHold
                     public void onClick(View v) {
                         Intent intent = new Intent(mContext, PrimaryBillingEditFragment.class);
                         // The edit screen receives the model through the extra "primarydata", so
-                        // the model type must be Serializable or this cast fails when clicked.
-                        intent.putExtra("primarydata", (Serializable) mList.get(position));
+                        // the model type must be Serializable.
+                        intent.putExtra("primarydata", mList.get(position));
                         mContext.startActivity(intent);
                     }
                 });
@@ -128,7 +127,7 @@ public class BillingAdapter extends RecyclerView.Adapter<BillingAdapter.ViewHold
                         Intent intent = new Intent(mContext, SecondaryBillingEditFragment.class);
                         // Passes the secondary model under "secondarydata", so it must be
                         // Serializable as well.
-                        intent.putExtra("secondarydata", (Serializable) mList1.get(position));
+                        intent.putExtra("secondarydata", mList1.get(position));
                         mContext.startActivity(intent);
                     }
                 });
@@ -157,7 +156,7 @@ public class BillingAdapter extends RecyclerView.Adapter<BillingAdapter.ViewHold
                         Intent intent = new Intent(mContext, BankEditFragment.class);
                         // Passes the bank model under "bankdata", so it must be Serializable as
                         // well.
-                        intent.putExtra("bankdata", (Serializable) mList2.get(position));
+                        intent.putExtra("bankdata", mList2.get(position));
                         mContext.startActivity(intent);
                     }
                 });

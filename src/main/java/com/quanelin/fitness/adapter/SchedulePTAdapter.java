@@ -26,7 +26,6 @@ import com.quanelin.fitness.model.ProviderModel;
 import com.quanelin.fitness.utils.Utils;
 import com.quanelin.fitness.utils.UtilsNew;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.ksoap2.serialization.SoapObject;
@@ -87,7 +86,7 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
                 @Override
                 public void onClick(View view) {
                     Intent i = new Intent(mContext, CancelScheduleActivity.class);
-                    i.putExtra("model", (Serializable) mList.get(position));
+                    i.putExtra("model", mList.get(position));
                     mContext.startActivity(i);
                 }
             });
@@ -113,7 +112,7 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
                             Utils.getAlertDialog(mContext, Message.get(position));
                         } else {
                             Intent i = new Intent(mContext, FullDetailPageActivity.class);
-                            i.putExtra("model", (Serializable) mList.get(position));
+                            i.putExtra("model", mList.get(position));
                             mContext.startActivity(i);
                         }
                     }
