@@ -1,6 +1,5 @@
 package com.quanelin.fitness.adapter;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -267,8 +266,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 if(error.equals("No data found")){
                     Utils.show_Toast(mContext,""+error);
                 }else{
-                    Dialog dialog = Utils.getAlertDialog(mContext, "" + error, new Handler());
-                    dialog.show();
+                    Utils.getAlertDialog(mContext, "" + error, new Handler()).show();
                 }
 
             }

@@ -18,8 +18,6 @@ import com.quanelin.fitness.R;
 import com.quanelin.fitness.fragments.ViewGraphFragment;
 import com.quanelin.fitness.fragments.ViewImagesFragment;
 
-import java.util.Locale;
-
 /**
  * Despite its name, this is a Fragment that hosts a two-tab ViewPager with a sliding tab strip.
  */
@@ -44,8 +42,7 @@ public class ViewFitnessPagerAdapter extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.pager_activity_main, container, false);
-        return view;
+        return inflater.inflate(R.layout.pager_activity_main, container, false);
     }
 
     @Override
@@ -120,8 +117,6 @@ public class ViewFitnessPagerAdapter extends Fragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            Locale l = Locale.getDefault();
-
             return (TITLES[position]);
         }
     }
