@@ -34,8 +34,8 @@ public class GetLanguageAdapter extends RecyclerView.Adapter<GetLanguageAdapter.
     private List<TblViewGetLanguage> List;
     private Dialog dialog;
      /**
-      * Holds the language of the last tap and is read by doLogin, so a second tap before sending
-      * would overwrite it.
+      * Holds the language of the last tap and is read by updatePreferredLanguage, so a second tap
+      * before sending would overwrite it.
       */
      String val_lang;
     SoapObject soapResponse;
@@ -76,7 +76,7 @@ public class GetLanguageAdapter extends RecyclerView.Adapter<GetLanguageAdapter.
             public void onClick(View v) {
                 // Throws if getValue returns null, since toString is called on it directly.
                 val_lang = viewclient.getValue().toString();
-                doLogin();
+                updatePreferredLanguage();
 
 
             }
@@ -87,7 +87,7 @@ public class GetLanguageAdapter extends RecyclerView.Adapter<GetLanguageAdapter.
     public int getItemCount() {
         return List.size();
     }
-    private void doLogin() {
+    private void updatePreferredLanguage() {
         // The endpoint is the stored "url" preference followed by BASE_URL; if the preference is
         // missing, only BASE_URL remains.
         String url_final =  UtilsNew.getPreferenceString(mContext, "url", "")

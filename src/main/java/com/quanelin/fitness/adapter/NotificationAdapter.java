@@ -41,8 +41,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     private LinearLayout linrlyt1;
     private FragmentActivity mFragment;
     /**
-     * Shared by every row and read by doLogin and doLogin1 when sending, so it is always set just
-     * before those calls.
+     * Shared by every row and read by updateNotificationStatus and deleteNotification when
+     * sending, so it is always set just before those calls.
      */
     private String  messageid;
     SoapObject soapResponse;
@@ -101,7 +101,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     public void onClick(View v) {
 
                         messageid = itemMessageId;
-                        doLogin();
+                        updateNotificationStatus();
 
                         holder.notif_name.setTypeface(null, Typeface.NORMAL);
                     }
@@ -122,7 +122,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     @Override
                     public void onClick(View v) {
                         messageid = itemMessageId;
-                        doLogin();
+                        updateNotificationStatus();
 
                         holder.notif_name.setTypeface(null, Typeface.NORMAL);
                     }
@@ -139,7 +139,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     // Reads by the bound position, which can point at another item if the list has
                     // changed since binding.
                     messageid = mList.get(position).getMessageId();
-                    doLogin1();
+                    deleteNotification();
 
 
                 }
@@ -152,7 +152,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     }
 
 
-    private void doLogin() {
+    private void updateNotificationStatus() {
         // Starts the fragment's progress bar; the handler stops it when parsing reaches the end,
         // onSoapError on a failure.
         NotificationFragment.mPocketBar.progressiveStart();
@@ -172,7 +172,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     }
 
-    private void doLogin1() {
+    private void deleteNotification() {
         NotificationFragment.mPocketBar.progressiveStart();
         String url_final =  UtilsNew.getPreferenceString(mContext, "url", "")
                 + Constants.BASE_URL;
@@ -260,7 +260,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
             @Override
             public void run() {
-                // The bar doLogin or doLogin1 started stops on a failure as on a reply.
+                // The bar updateNotificationStatus or deleteNotification started stops on a failure
+                // as on a reply.
                 NotificationFragment.mPocketBar.progressiveStop();
 
                 if(error.equals("No data found")){

@@ -112,7 +112,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
                     // now, not the one bound when the holder was created.
                     VideoID_=mList.get(getAdapterPosition()).getID();
                     VideoURL_=mList.get(getAdapterPosition()).getURL();
-                    doLogin1();
+                    addVideoActivity();
                 }
             });
 
@@ -122,7 +122,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
 
 
     // Reports the video view to the server; the player is opened once the response arrives.
-    private void doLogin1() {
+    private void addVideoActivity() {
         // The endpoint is the stored "url" preference followed by Constants.BASE_URL. If the
         // preference is missing, only the constant is used.
         String baseUrl = UtilsNew.getPreferenceString(mContext, "url", "");
