@@ -49,8 +49,8 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
     FragmentActivity activity;
     private String Register;
     /**
-     * These fields hold the row most recently bound or confirmed, not a per-row value. doLogin,
-     * doLogin1 and doLogin2 read them, so they must be set just before each call.
+     * These fields hold the row most recently bound or confirmed, not a per-row value. validateJoin,
+     * unregister and leaveWaitingList read them, so they must be set just before each call.
      */
     private String Description, ClassId, Schdate, Schtime, InstructorId, RegisterID;
     private String RegisterPosition;
@@ -104,7 +104,7 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
         holder.time.setText(tblClass.getScheduledTimeDisplay() + " - " + tblClass.getScheduledEndTimeDisplay() + " (" + tblClass.getLength() + " Min)");
         holder.capacity.setText(tblClass.getActionTextData());
         holder.instructer_id.setText(tblClass.getInstructorId());
-        // Read on every bind; an absent preference gives an empty string, which doLogin then sends
+        // Read on every bind; an absent preference gives an empty string, which validateJoin then sends
         // as AccessCode.
         AccessCode = UtilsNew.getPreferenceString(mContext, "AccessCode", "");
         // getActionLinkData decides both the button label and the click behaviour below; a null
@@ -159,7 +159,7 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
                             RegisterID = mList.get(position).getActionLinkData();
                             // The unregister request runs asynchronously; the fragment is reloaded
                             // once the server has answered (case 19725).
-                            doLogin1();
+                            unregister();
                             // The list is cleared first, then the adapter is told of the change.
                             RegisterForClassFragment.mList.clear();
                             RegisterForClassFragment.mAdapter.notifyDataSetChanged();
@@ -186,7 +186,7 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
                 RegisterID = mList.get(position).getActionLinkData();
                 // The 19729 reply only stores errorMessage and isDone in fields; nothing on screen
                 // changes from it.
-                doLogin();
+                validateJoin();
 
             holder.register.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -223,7 +223,7 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
                             ClassId = mList.get(position).getClassId();
                             InstructorId = mList.get(position).getInstructorId();
                             RegisterID = mList.get(position).getActionLinkData();
-                            doLogin1();
+                            unregister();
                             RegisterForClassFragment.mList.clear();
                             RegisterForClassFragment.mAdapter.notifyDataSetChanged();
                         }
@@ -241,7 +241,7 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
         }
     }
 
-    private void doLogin() {
+    private void validateJoin() {
         String UrlNew = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         String UserId = UtilsNew.getPreferenceString(mContext, "UserId", "");
         // The request carries the field values captured for the last row; requestCode 19729 routes
@@ -261,7 +261,7 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
         System.out.println("PRINT INE: " + sd + "::" + request + "::" + soapResponse);
     }
 
-    private void doLogin1() {
+    private void unregister() {
         String UrlNew = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         String UserId = UtilsNew.getPreferenceString(mContext, "UserId", "");
         // The method name ends in a trailing space, which the SOAP action string further down
@@ -281,12 +281,12 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
         sd.start();
     }
 
-    private void doLogin2() {
+    private void leaveWaitingList() {
         String UrlNew = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         String UserId = UtilsNew.getPreferenceString(mContext, "UserId", "");
         final SoapObject request = new SoapObject("http://www.classbooking.example/", "ActionRegisterClassesMemberAddSchedule ");
 
-        // Same call as doLogin1 but with the fixed action "uwl" instead of the row's action-link
+        // Same call as unregister but with the fixed action "uwl" instead of the row's action-link
         // value.
         request.addProperty("Action", "uwl");
         request.addProperty("InstructorId", InstructorId);

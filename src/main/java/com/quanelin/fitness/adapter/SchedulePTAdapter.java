@@ -60,7 +60,7 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
         holder.time.setText(getFinalTime(mList.get(position).getDateT()));
         String date = mList.get(position).getLinkData();
 
-        // The names are crossed: times takes getDateT() and dates takes getTime(). doLogin sends
+        // The names are crossed: times takes getDateT() and dates takes getTime(). validateJoin sends
         // dates as "Date" and times as "ScheduledTime", so changing this pairing changes what the
         // server receives.
         times = mList.get(position).getDateT();
@@ -101,7 +101,7 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
                 // arguments come from dates, times and trainerids, which the lines above just set
                 // for this position, and it carries the position, so its reply sets isDOne and
                 // Message for this row only.
-                doLogin(position);
+                validateJoin(position);
                 holder.reserve_now.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -135,7 +135,7 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
      * preference plus Constants.BASE_URL. User id and access code come from preferences and
      * default to empty strings. The reply comes back through onSoapResponse with what = position.
      */
-    private void doLogin(int position) {
+    private void validateJoin(int position) {
         String baseurl = UtilsNew.getPreferenceString(mContext, "url", "");
 
         String URL = baseurl + Constants.BASE_URL;

@@ -69,7 +69,8 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
             final String timee_only = items[1].trim();
 
             // These assignments are overwritten by the click handler before any request is sent.
-            // Only the values set at click time reach doLogin2, doLogin3 and the handler.
+            // Only the values set at click time reach getAppointmentDetails, unregisterMember and
+            // the handler.
             ClassName = mList.get(position).getClassName();
             Tid = mList.get(position).getTid();
             Date = date_only;
@@ -107,7 +108,7 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
                             alertDialog.setPositiveButton("OK",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            doLogin3();
+                                            unregisterMember();
 
                                         }
                                     });
@@ -121,7 +122,7 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
 
                             alertDialog.create().show();
                         }else {
-                            doLogin2();
+                            getAppointmentDetails();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -184,7 +185,7 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
      * SOAP action string end in a trailing space, which is sent as written. The progress dialog
      * shown here is dismissed by the 19720 handler or on an error.
      */
-    private void doLogin2() {
+    private void getAppointmentDetails() {
         dialog = new ProgressDialog(mContext);
         dialog.setMessage("Please Wait...");
         dialog.show();
@@ -215,7 +216,7 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
      * in spelling and case from the details call (userID, tid, schedDate, schedTime, classId), so
      * each must match what this service expects.
      */
-    private void doLogin3() {
+    private void unregisterMember() {
         dialog = new ProgressDialog(mContext);
         dialog.setMessage("Please Wait...");
         dialog.show();
@@ -345,7 +346,8 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
     @Override
     public void onSoapError(final String aError) {
         Log.e("SoapError", "SoapError" + aError);
-        // On a SOAP error the progress dialog from doLogin2 or doLogin3 is closed here.
+        // On a SOAP error the progress dialog from getAppointmentDetails or unregisterMember is
+        // closed here.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

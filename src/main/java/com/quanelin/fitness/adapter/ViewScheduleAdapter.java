@@ -89,7 +89,7 @@ public class ViewScheduleAdapter extends RecyclerView.Adapter<ViewScheduleAdapte
                     builder.setMessage("You are about to unregister for this class. Are you sure?");
                     builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            doLogin(row);
+                            unregister(row);
                         }
                     });
                     builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -107,7 +107,7 @@ public class ViewScheduleAdapter extends RecyclerView.Adapter<ViewScheduleAdapte
     }
 
     /** Unregisters the member from the row's booking, with the row's own Action. */
-    private void doLogin(TblViewClientSchedule row) {
+    private void unregister(TblViewClientSchedule row) {
         ViewScheduleFragment.mPocketBar.progressiveStart();
         String UrlNew = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         String UserId = UtilsNew.getPreferenceString(mContext, "UserId", "");
