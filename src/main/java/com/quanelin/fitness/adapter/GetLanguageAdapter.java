@@ -69,13 +69,13 @@ public class GetLanguageAdapter extends RecyclerView.Adapter<GetLanguageAdapter.
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
 
-        final TblViewGetLanguage viewclient = List.get(position);
-        holder.tv_1.setText(viewclient.getText());
+        final TblViewGetLanguage language = List.get(position);
+        holder.tv_1.setText(language.getText());
         holder.tv_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Throws if getValue returns null, since toString is called on it directly.
-                val_lang = viewclient.getValue().toString();
+                val_lang = language.getValue().toString();
                 updatePreferredLanguage();
 
 
@@ -101,12 +101,12 @@ public class GetLanguageAdapter extends RecyclerView.Adapter<GetLanguageAdapter.
         request.addProperty("UserId", userid);
         request.addProperty("slanguage", val_lang);
 
-        SoapData apk = new SoapData(
+        SoapData soapData = new SoapData(
                 "http://www.fitservice.example/UpdatePreferredLanguage",
                 "UpdatePreferredLanguage", "http://www.fitservice.example/", url_final,
                 request, this, Constants.WS_UpdatePreferredLanguage);
-        apk.start();
-        System.out.println("PRINT LINE2: " + apk + "::" + request + "::" + soapResponse);
+        soapData.start();
+        System.out.println("PRINT LINE2: " + soapData + "::" + request + "::" + soapResponse);
 
     }
 
@@ -127,18 +127,18 @@ public class GetLanguageAdapter extends RecyclerView.Adapter<GetLanguageAdapter.
                     SoapObject root = (SoapObject) soapResponse.getProperty("diffgram");
 
                     Log.e("message", "" + root.toString());
-                    SoapObject x = (SoapObject) root.getProperty("DocumentElement");
-                    Log.e("message", "" + x.toString());
-                    SoapObject y = (SoapObject) x.getProperty("tblUpdateNotification");
-                    Log.e("message", "" + y.toString());
-                    String errorMessage = y.getPropertyAsString("errorMessage");
-                    String error = y.getPropertyAsString("isDone");
+                    SoapObject documentElement = (SoapObject) root.getProperty("DocumentElement");
+                    Log.e("message", "" + documentElement.toString());
+                    SoapObject row = (SoapObject) documentElement.getProperty("tblUpdateNotification");
+                    Log.e("message", "" + row.toString());
+                    String errorMessage = row.getPropertyAsString("errorMessage");
+                    String isDone = row.getPropertyAsString("isDone");
 
                     Log.e("message", "" + errorMessage);
 
                     // The server message is shown only when isDone is "Yes", in any case; failures
                     // are only logged.
-                    if (error.equalsIgnoreCase("Yes")) {
+                    if (isDone.equalsIgnoreCase("Yes")) {
 
 
                         Toast.makeText(mContext, errorMessage, Toast.LENGTH_SHORT).show();

@@ -164,11 +164,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 "UpdateNotificationStatus");
         request.addProperty("UserId", userid);
         request.addProperty("MessageID", messageid);
-        SoapData apk = new SoapData(
+        SoapData soapData = new SoapData(
                 "http://www.fitservice.example/UpdateNotificationStatus",
                 "UpdateNotificationStatus", "http://www.fitservice.example/", url_final,
                 request, this, Constants.WS_TAG_UpdatewNotofication);
-        apk.start();
+        soapData.start();
 
     }
 
@@ -182,11 +182,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 "DeleteNotificationStatus");
         request.addProperty("UserId", userid);
         request.addProperty("MessageID", messageid);
-        SoapData apk = new SoapData(
+        SoapData soapData = new SoapData(
                 "http://www.fitservice.example/DeleteNotificationStatus",
                 "DeleteNotificationStatus", "http://www.fitservice.example/", url_final,
                 request, this, Constants.WS_TAG_DeleteNotofication);
-        apk.start();
+        soapData.start();
 
     }
 
@@ -203,12 +203,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     SoapObject root = (SoapObject) soapResponse.getProperty("diffgram");
 
                     Log.e("message", "" + root.toString());
-                    SoapObject x = (SoapObject) root.getProperty("DocumentElement");
-                    Log.e("message", "" + x.toString());
-                    SoapObject y = (SoapObject) x.getProperty("tblUpdateNotification");
-                    Log.e("message", "" + y.toString());
-                    String errorMessage = y.getPropertyAsString("errorMessage");
-                    y.getPropertyAsString("isDone");
+                    SoapObject documentElement = (SoapObject) root.getProperty("DocumentElement");
+                    Log.e("message", "" + documentElement.toString());
+                    SoapObject row = (SoapObject) documentElement.getProperty("tblUpdateNotification");
+                    Log.e("message", "" + row.toString());
+                    String errorMessage = row.getPropertyAsString("errorMessage");
+                    row.getPropertyAsString("isDone");
 
                     Log.e("message", "" + errorMessage);
 
@@ -222,14 +222,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     SoapObject root = (SoapObject) soapResponse.getProperty("diffgram");
 
                     Log.e("message", "" + root.toString());
-                    SoapObject x = (SoapObject) root.getProperty("DocumentElement");
-                    Log.e("message", "" + x.toString());
+                    SoapObject documentElement = (SoapObject) root.getProperty("DocumentElement");
+                    Log.e("message", "" + documentElement.toString());
                     // The delete reply uses the node name tblDeletNotification, spelled as the
                     // server sends it.
-                    SoapObject y = (SoapObject) x.getProperty("tblDeletNotification");
-                    Log.e("message", "" + y.toString());
-                    String errorMessage = y.getPropertyAsString("errorMessage");
-                    y.getPropertyAsString("isDone");
+                    SoapObject row = (SoapObject) documentElement.getProperty("tblDeletNotification");
+                    Log.e("message", "" + row.toString());
+                    String errorMessage = row.getPropertyAsString("errorMessage");
+                    row.getPropertyAsString("isDone");
 
                     Log.e("message", "" + errorMessage);
 
