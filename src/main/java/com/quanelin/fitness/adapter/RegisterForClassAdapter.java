@@ -52,7 +52,7 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
      * These fields hold the row most recently bound or confirmed, not a per-row value. validateJoin,
      * unregister and leaveWaitingList read them, so they must be set just before each call.
      */
-    private String Description, ClassId, Schdate, Schtime, InstructorId, RegisterID;
+    private String Description, ClassId, Schdate, Schtime, InstructorId, Action;
     private String RegisterPosition;
     SoapObject soapResponse;
     String Message, isDOne, AccessCode;
@@ -156,7 +156,7 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
                             InstructorId = mList.get(position).getInstructorId();
                             // The action-link value of the row is sent as the Action property of
                             // the unregister request.
-                            RegisterID = mList.get(position).getActionLinkData();
+                            Action = mList.get(position).getActionLinkData();
                             // The unregister request runs asynchronously; the fragment is reloaded
                             // once the server has answered (case 19725).
                             unregister();
@@ -183,7 +183,7 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
                 Schtime = mList.get(position).getScheduledTime();
                 ClassId = mList.get(position).getClassId();
                 InstructorId = mList.get(position).getInstructorId();
-                RegisterID = mList.get(position).getActionLinkData();
+                Action = mList.get(position).getActionLinkData();
                 // The 19729 reply only stores errorMessage and isDone in fields; nothing on screen
                 // changes from it.
                 validateJoin();
@@ -222,7 +222,7 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
                             Schtime = mList.get(position).getScheduledTime();
                             ClassId = mList.get(position).getClassId();
                             InstructorId = mList.get(position).getInstructorId();
-                            RegisterID = mList.get(position).getActionLinkData();
+                            Action = mList.get(position).getActionLinkData();
                             unregister();
                             RegisterForClassFragment.mList.clear();
                             RegisterForClassFragment.mAdapter.notifyDataSetChanged();
@@ -268,7 +268,7 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
         // repeats.
         final SoapObject request = new SoapObject("http://www.classbooking.example/", "ActionRegisterClassesMemberAddSchedule ");
 
-        request.addProperty("Action", RegisterID);
+        request.addProperty("Action", Action);
         request.addProperty("InstructorId", InstructorId);
         request.addProperty("UserId", UserId);
         request.addProperty("Date", Schdate);
@@ -373,8 +373,8 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
     }
 
     // Runs the given task on the thread that created the adapter's handler
-    private void runOnUiThread(Runnable o) {
-        handler.post(o);
+    private void runOnUiThread(Runnable runnable) {
+        handler.post(runnable);
     }
 
     private void switchFragmentMain(Fragment fragment, boolean anim) {

@@ -26,7 +26,7 @@ public class RegisterPurchaseClassServiceAdapter extends RecyclerView.Adapter<Re
 
     private List<RegisterPurchaseClassSeriesModel> mList;
     private Context mContext;
-    private String IsReadOnly;
+    private String itemId;
     private FragmentActivity mFragment;
 
     public RegisterPurchaseClassServiceAdapter(Context context, FragmentActivity activity, List<RegisterPurchaseClassSeriesModel> classSeriesModelList) {
@@ -50,9 +50,8 @@ public class RegisterPurchaseClassServiceAdapter extends RecyclerView.Adapter<Re
         // Any exception while binding, such as a null item id, leaves the row partly filled
         // instead of crashing the list.
         try {
-            // The value stored here is the item id despite the field name, and it is overwritten
-            // on every bind.
-            IsReadOnly = mList.get(position).getitemId().toString().trim();
+            // The item id is stored here, and it is overwritten on every bind.
+            itemId = mList.get(position).getitemId().toString().trim();
             holder.display_name.setText(mList.get(position).getTitle());
             holder.session.setText(mList.get(position).getClassSeriesLengthDisplay());
             holder.membership.setText(mList.get(position).getClassSeriesCapacityDisplay());

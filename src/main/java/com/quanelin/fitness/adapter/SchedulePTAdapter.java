@@ -58,7 +58,7 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         holder.time.setText(getFinalTime(mList.get(position).getDateT()));
-        String date = mList.get(position).getLinkData();
+        String linkData = mList.get(position).getLinkData();
 
         // The names are crossed: times takes getDateT() and dates takes getTime(). validateJoin sends
         // dates as "Date" and times as "ScheduledTime", so changing this pairing changes what the
@@ -70,14 +70,14 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
         // The row's state comes from getLinkData(), compared without regard to case. A value
         // matching none of the branches leaves the recycled holder's previous text, visibility and
         // listener in place. The "NODATA" branches only reach the cancel view.
-        if (date.equalsIgnoreCase("Reserved")) {
+        if (linkData.equalsIgnoreCase("Reserved")) {
             holder.reserve_now.setText("RESERVED");
             holder.reserve_now.setClickable(false);
             holder.reserve_now.setVisibility(View.VISIBLE);
             holder.reserve_now.setBackgroundColor(ContextCompat.getColor(mContext, R.color.blue));
             holder.reserve_now.setTextColor(ContextCompat.getColor(mContext, R.color.white));
             holder.cancel.setVisibility(View.INVISIBLE);
-        } else if (date.equalsIgnoreCase("CANCEL APPT NOW")) {
+        } else if (linkData.equalsIgnoreCase("CANCEL APPT NOW")) {
             holder.reserve_now.setVisibility(View.VISIBLE);
             holder.reserve_now.setText("CANCEL");
             holder.cancel.setVisibility(View.VISIBLE);
@@ -90,7 +90,7 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
                     mContext.startActivity(i);
                 }
             });
-        } else if (date.equalsIgnoreCase("RESERVE NOW")) {
+        } else if (linkData.equalsIgnoreCase("RESERVE NOW")) {
             try {
                 holder.reserve_now.setText("RESERVE NOW");
                 holder.reserve_now.setVisibility(View.VISIBLE);
@@ -120,11 +120,11 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (date.equalsIgnoreCase("NODATA") && !mList.get(position).getCancelText().equalsIgnoreCase("NODATA")) {
+        } else if (linkData.equalsIgnoreCase("NODATA") && !mList.get(position).getCancelText().equalsIgnoreCase("NODATA")) {
             holder.reserve_now.setVisibility(View.INVISIBLE);
             holder.cancel.setVisibility(View.VISIBLE);
             holder.cancel.setText(mList.get(position).getCancelText());
-        } else if (date.equalsIgnoreCase("NODATA") && mList.get(position).getCancelText().equalsIgnoreCase("NODATA")) {
+        } else if (linkData.equalsIgnoreCase("NODATA") && mList.get(position).getCancelText().equalsIgnoreCase("NODATA")) {
             holder.reserve_now.setVisibility(View.INVISIBLE);
             holder.cancel.setVisibility(View.INVISIBLE);
         }
@@ -164,9 +164,9 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
      * and "0915" -> "09:15 am"; hour "00" is shown as 12, "0005" -> "12:05 am". A string shorter
      * than 4 characters throws.
      */
-    public String getFinalTime(String a) {
-        String shour = a.substring(0, 2);
-        String sminute = a.substring(2, 4);
+    public String getFinalTime(String time) {
+        String shour = time.substring(0, 2);
+        String sminute = time.substring(2, 4);
         String phour = "";
 
         String returnString = "";

@@ -140,9 +140,9 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
         return mList.size();
     }
 
-    public String getFinalTime(String a) {
-        String shour = a.substring(0, 2);
-        String sminute = a.substring(2, 4);
+    public String getFinalTime(String time) {
+        String shour = time.substring(0, 2);
+        String sminute = time.substring(2, 4);
         String phour = "";
 
         String returnString = "";
@@ -260,18 +260,18 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
                         Log.e("message", "" + diffgram.toString());
                         SoapObject dsobject = (SoapObject) diffgram.getProperty("DocumentElement");
                         Log.e("message", "" + dsobject.toString());
-                        SoapObject error_object = (SoapObject) dsobject.getProperty("tblStationAppointment");
-                        Log.e("message", "" + error_object.toString());
+                        SoapObject appointment = (SoapObject) dsobject.getProperty("tblStationAppointment");
+                        Log.e("message", "" + appointment.toString());
 
-                        String isDone = error_object.getPropertyAsString("IsError");
+                        String isError = appointment.getPropertyAsString("IsError");
 
-                        if (isDone.equalsIgnoreCase("NO")) {
+                        if (isError.equalsIgnoreCase("NO")) {
 
-                            String className = error_object.getPropertyAsString("className");
-                            String scheduleDate = error_object.getPropertyAsString("scheduleDate");
-                            String scheduleTime = error_object.getPropertyAsString("scheduleTime");
-                            String purchaseNowButton = error_object.getPropertyAsString("purchaseNowButton");
-                            String TrackingNum = error_object.getPropertyAsString("TrackingNumber");
+                            String className = appointment.getPropertyAsString("className");
+                            String scheduleDate = appointment.getPropertyAsString("scheduleDate");
+                            String scheduleTime = appointment.getPropertyAsString("scheduleTime");
+                            String purchaseNowButton = appointment.getPropertyAsString("purchaseNowButton");
+                            String TrackingNum = appointment.getPropertyAsString("TrackingNumber");
 
 
                             Intent intent = new Intent(mContext, StationMatrixAppointmentDetails.class);
@@ -288,7 +288,7 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
                             mContext.startActivity(intent);
 
                         } else {
-                            String Message = error_object.getPropertyAsString("Error");
+                            String Message = appointment.getPropertyAsString("Error");
                             Toast.makeText(mContext, Message, Toast.LENGTH_LONG).show();
 
 
