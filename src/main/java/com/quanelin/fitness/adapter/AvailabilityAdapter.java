@@ -1,11 +1,7 @@
 package com.quanelin.fitness.adapter;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.graphics.Typeface;
 import android.text.SpannableString;
-import android.text.style.ForegroundColorSpan;
-import android.text.style.StyleSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -149,11 +145,6 @@ public class AvailabilityAdapter extends BaseAdapter {
 	
 		
 		SpannableString spanText1 = new SpannableString("Availability: " + list.get(position).getAvailability());
-		
-		ForegroundColorSpan fcs = new ForegroundColorSpan(Color.RED);
-		
-		
-		StyleSpan bss = new StyleSpan(Typeface.BOLD);
 		
 		vh.date_day.setText(spanString1);
 		vh.availability.setText(spanText1);
