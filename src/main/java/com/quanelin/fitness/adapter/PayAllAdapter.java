@@ -24,9 +24,9 @@ public class PayAllAdapter extends RecyclerView.Adapter<PayAllAdapter.ViewHolder
     private Fragment mFrag;
     private List<PayAllItems> mList;
 
-    public PayAllAdapter(Context ctx,Fragment flist, List<PayAllItems> list) {
+    public PayAllAdapter(Context ctx,Fragment fragment, List<PayAllItems> list) {
         mContext = ctx;
-        mFrag = flist;
+        mFrag = fragment;
         mList = list;
     }
     class ViewHolder extends RecyclerView.ViewHolder   {

@@ -26,9 +26,9 @@ public class ViewCheckInAdapter extends RecyclerView.Adapter<ViewCheckInAdapter.
     private FragmentActivity mFragment;
     private List<ViewCheckInModel> mList;
 
-    public ViewCheckInAdapter(Context context, FragmentActivity fragment1, List<ViewCheckInModel> list) {
+    public ViewCheckInAdapter(Context context, FragmentActivity activity, List<ViewCheckInModel> list) {
         this.mContext = context;
-        this.mFragment = fragment1;
+        this.mFragment = activity;
         this.mList = list;
 
     }
