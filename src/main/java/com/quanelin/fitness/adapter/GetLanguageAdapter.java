@@ -3,6 +3,7 @@ package com.quanelin.fitness.adapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -19,7 +20,6 @@ import com.quanelin.fitness.https.SoapListener;
 import com.quanelin.fitness.model.TblViewGetLanguage;
 import com.quanelin.fitness.utils.Utils;
 import com.quanelin.fitness.utils.UtilsNew;
-import com.google.android.gms.internal.zzagr;
 
 import java.util.List;
 
@@ -34,8 +34,8 @@ public class GetLanguageAdapter extends RecyclerView.Adapter<GetLanguageAdapter.
     private List<TblViewGetLanguage> List;
     private Dialog dialog;
      /**
-      * Holds the language of the last tap and is read by doLogin, so a second tap before sending
-      * would overwrite it.
+      * Holds the language of the last tap and is read by updatePreferredLanguage, so a second tap
+      * before sending would overwrite it.
       */
      String val_lang;
     SoapObject soapResponse;
@@ -69,14 +69,14 @@ public class GetLanguageAdapter extends RecyclerView.Adapter<GetLanguageAdapter.
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
 
-        final TblViewGetLanguage viewclient = List.get(position);
-        holder.tv_1.setText(viewclient.getText());
+        final TblViewGetLanguage language = List.get(position);
+        holder.tv_1.setText(language.getText());
         holder.tv_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Throws if getValue returns null, since toString is called on it directly.
-                val_lang = viewclient.getValue().toString();
-                doLogin();
+                val_lang = language.getValue().toString();
+                updatePreferredLanguage();
 
 
             }
@@ -87,7 +87,7 @@ public class GetLanguageAdapter extends RecyclerView.Adapter<GetLanguageAdapter.
     public int getItemCount() {
         return List.size();
     }
-    private void doLogin() {
+    private void updatePreferredLanguage() {
         // The endpoint is the stored "url" preference followed by BASE_URL; if the preference is
         // missing, only BASE_URL remains.
         String url_final =  UtilsNew.getPreferenceString(mContext, "url", "")
@@ -101,12 +101,12 @@ public class GetLanguageAdapter extends RecyclerView.Adapter<GetLanguageAdapter.
         request.addProperty("UserId", userid);
         request.addProperty("slanguage", val_lang);
 
-        SoapData apk = new SoapData(
+        SoapData soapData = new SoapData(
                 "http://www.fitservice.example/UpdatePreferredLanguage",
                 "UpdatePreferredLanguage", "http://www.fitservice.example/", url_final,
-                request, this, 19732);
-        apk.start();
-        System.out.println("PRINT LINE2: " + apk + "::" + request + "::" + soapResponse);
+                request, this, Constants.WS_UpdatePreferredLanguage);
+        soapData.start();
+        System.out.println("PRINT LINE2: " + soapData + "::" + request + "::" + soapResponse);
 
     }
 
@@ -120,25 +120,25 @@ public class GetLanguageAdapter extends RecyclerView.Adapter<GetLanguageAdapter.
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if (msg.what == 19732) {
+            if (msg.what == Constants.WS_UpdatePreferredLanguage) {
                 try {
                     // The reply is read as diffgram / DocumentElement / tblUpdateNotification; any
                     // missing level throws and is swallowed by the catch below.
                     SoapObject root = (SoapObject) soapResponse.getProperty("diffgram");
 
                     Log.e("message", "" + root.toString());
-                    SoapObject x = (SoapObject) root.getProperty("DocumentElement");
-                    Log.e("message", "" + x.toString());
-                    SoapObject y = (SoapObject) x.getProperty("tblUpdateNotification");
-                    Log.e("message", "" + y.toString());
-                    String errorMessage = y.getPropertyAsString("errorMessage");
-                    String error = y.getPropertyAsString("isDone");
+                    SoapObject documentElement = (SoapObject) root.getProperty("DocumentElement");
+                    Log.e("message", "" + documentElement.toString());
+                    SoapObject row = (SoapObject) documentElement.getProperty("tblUpdateNotification");
+                    Log.e("message", "" + row.toString());
+                    String errorMessage = row.getPropertyAsString("errorMessage");
+                    String isDone = row.getPropertyAsString("isDone");
 
                     Log.e("message", "" + errorMessage);
 
                     // The server message is shown only when isDone is "Yes", in any case; failures
                     // are only logged.
-                    if (error.equalsIgnoreCase("Yes")) {
+                    if (isDone.equalsIgnoreCase("Yes")) {
 
 
                         Toast.makeText(mContext, errorMessage, Toast.LENGTH_SHORT).show();
@@ -166,7 +166,7 @@ public class GetLanguageAdapter extends RecyclerView.Adapter<GetLanguageAdapter.
         Log.e("SoapError","SoapError"+error);
         // Passes the error to the UI thread because the toast or dialog must not be shown from the
         // callback's thread.
-        zzagr.runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
 
             @Override
             public void run() {

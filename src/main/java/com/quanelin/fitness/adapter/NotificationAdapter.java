@@ -1,6 +1,5 @@
 package com.quanelin.fitness.adapter;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -42,8 +41,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     private LinearLayout linrlyt1;
     private FragmentActivity mFragment;
     /**
-     * Shared by every row and read by doLogin and doLogin1 when sending, so it is always set just
-     * before those calls.
+     * Shared by every row and read by updateNotificationStatus and deleteNotification when
+     * sending, so it is always set just before those calls.
      */
     private String  messageid;
     SoapObject soapResponse;
@@ -102,7 +101,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     public void onClick(View v) {
 
                         messageid = itemMessageId;
-                        doLogin();
+                        updateNotificationStatus();
 
                         holder.notif_name.setTypeface(null, Typeface.NORMAL);
                     }
@@ -123,7 +122,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     @Override
                     public void onClick(View v) {
                         messageid = itemMessageId;
-                        doLogin();
+                        updateNotificationStatus();
 
                         holder.notif_name.setTypeface(null, Typeface.NORMAL);
                     }
@@ -140,7 +139,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     // Reads by the bound position, which can point at another item if the list has
                     // changed since binding.
                     messageid = mList.get(position).getMessageId();
-                    doLogin1();
+                    deleteNotification();
 
 
                 }
@@ -153,7 +152,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     }
 
 
-    private void doLogin() {
+    private void updateNotificationStatus() {
         // Starts the fragment's progress bar; the handler stops it when parsing reaches the end,
         // onSoapError on a failure.
         NotificationFragment.mPocketBar.progressiveStart();
@@ -165,15 +164,15 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 "UpdateNotificationStatus");
         request.addProperty("UserId", userid);
         request.addProperty("MessageID", messageid);
-        SoapData apk = new SoapData(
+        SoapData soapData = new SoapData(
                 "http://www.fitservice.example/UpdateNotificationStatus",
                 "UpdateNotificationStatus", "http://www.fitservice.example/", url_final,
-                request, this, 19378);
-        apk.start();
+                request, this, Constants.WS_TAG_UpdatewNotofication);
+        soapData.start();
 
     }
 
-    private void doLogin1() {
+    private void deleteNotification() {
         NotificationFragment.mPocketBar.progressiveStart();
         String url_final =  UtilsNew.getPreferenceString(mContext, "url", "")
                 + Constants.BASE_URL;
@@ -183,11 +182,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 "DeleteNotificationStatus");
         request.addProperty("UserId", userid);
         request.addProperty("MessageID", messageid);
-        SoapData apk = new SoapData(
+        SoapData soapData = new SoapData(
                 "http://www.fitservice.example/DeleteNotificationStatus",
                 "DeleteNotificationStatus", "http://www.fitservice.example/", url_final,
-                request, this, 19379);
-        apk.start();
+                request, this, Constants.WS_TAG_DeleteNotofication);
+        soapData.start();
 
     }
 
@@ -198,18 +197,18 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             super.handleMessage(msg);
             soapResponse = (SoapObject) msg.obj;
             switch (msg.what) {
-                case 19378: {
+                case Constants.WS_TAG_UpdatewNotofication: {
                     // Not wrapped in a try here, so a reply without this structure throws on the
                     // main thread.
                     SoapObject root = (SoapObject) soapResponse.getProperty("diffgram");
 
                     Log.e("message", "" + root.toString());
-                    SoapObject x = (SoapObject) root.getProperty("DocumentElement");
-                    Log.e("message", "" + x.toString());
-                    SoapObject y = (SoapObject) x.getProperty("tblUpdateNotification");
-                    Log.e("message", "" + y.toString());
-                    String errorMessage = y.getPropertyAsString("errorMessage");
-                    y.getPropertyAsString("isDone");
+                    SoapObject documentElement = (SoapObject) root.getProperty("DocumentElement");
+                    Log.e("message", "" + documentElement.toString());
+                    SoapObject row = (SoapObject) documentElement.getProperty("tblUpdateNotification");
+                    Log.e("message", "" + row.toString());
+                    String errorMessage = row.getPropertyAsString("errorMessage");
+                    row.getPropertyAsString("isDone");
 
                     Log.e("message", "" + errorMessage);
 
@@ -219,18 +218,18 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     break;
                 }
 
-                case 19379: {
+                case Constants.WS_TAG_DeleteNotofication: {
                     SoapObject root = (SoapObject) soapResponse.getProperty("diffgram");
 
                     Log.e("message", "" + root.toString());
-                    SoapObject x = (SoapObject) root.getProperty("DocumentElement");
-                    Log.e("message", "" + x.toString());
+                    SoapObject documentElement = (SoapObject) root.getProperty("DocumentElement");
+                    Log.e("message", "" + documentElement.toString());
                     // The delete reply uses the node name tblDeletNotification, spelled as the
                     // server sends it.
-                    SoapObject y = (SoapObject) x.getProperty("tblDeletNotification");
-                    Log.e("message", "" + y.toString());
-                    String errorMessage = y.getPropertyAsString("errorMessage");
-                    y.getPropertyAsString("isDone");
+                    SoapObject row = (SoapObject) documentElement.getProperty("tblDeletNotification");
+                    Log.e("message", "" + row.toString());
+                    String errorMessage = row.getPropertyAsString("errorMessage");
+                    row.getPropertyAsString("isDone");
 
                     Log.e("message", "" + errorMessage);
 
@@ -261,14 +260,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
             @Override
             public void run() {
-                // The bar doLogin or doLogin1 started stops on a failure as on a reply.
+                // The bar updateNotificationStatus or deleteNotification started stops on a failure
+                // as on a reply.
                 NotificationFragment.mPocketBar.progressiveStop();
 
                 if(error.equals("No data found")){
                     Utils.show_Toast(mContext,""+error);
                 }else{
-                    Dialog dialog = Utils.getAlertDialog(mContext, "" + error, new Handler());
-                    dialog.show();
+                    Utils.getAlertDialog(mContext, "" + error, new Handler()).show();
                 }
 
             }

@@ -49,10 +49,10 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
     FragmentActivity activity;
     private String Register;
     /**
-     * These fields hold the row most recently bound or confirmed, not a per-row value. doLogin,
-     * doLogin1 and doLogin2 read them, so they must be set just before each call.
+     * These fields hold the row most recently bound or confirmed, not a per-row value. validateJoin,
+     * unregister and leaveWaitingList read them, so they must be set just before each call.
      */
-    private String Description, ClassId, Schdate, Schtime, InstructorId, RegisterID;
+    private String Description, ClassId, Schdate, Schtime, InstructorId, Action;
     private String RegisterPosition;
     SoapObject soapResponse;
     String Message, isDOne, AccessCode;
@@ -104,7 +104,7 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
         holder.time.setText(tblClass.getScheduledTimeDisplay() + " - " + tblClass.getScheduledEndTimeDisplay() + " (" + tblClass.getLength() + " Min)");
         holder.capacity.setText(tblClass.getActionTextData());
         holder.instructer_id.setText(tblClass.getInstructorId());
-        // Read on every bind; an absent preference gives an empty string, which doLogin then sends
+        // Read on every bind; an absent preference gives an empty string, which validateJoin then sends
         // as AccessCode.
         AccessCode = UtilsNew.getPreferenceString(mContext, "AccessCode", "");
         // getActionLinkData decides both the button label and the click behaviour below; a null
@@ -156,10 +156,10 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
                             InstructorId = mList.get(position).getInstructorId();
                             // The action-link value of the row is sent as the Action property of
                             // the unregister request.
-                            RegisterID = mList.get(position).getActionLinkData();
+                            Action = mList.get(position).getActionLinkData();
                             // The unregister request runs asynchronously; the fragment is reloaded
                             // once the server has answered (case 19725).
-                            doLogin1();
+                            unregister();
                             // The list is cleared first, then the adapter is told of the change.
                             RegisterForClassFragment.mList.clear();
                             RegisterForClassFragment.mAdapter.notifyDataSetChanged();
@@ -183,10 +183,10 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
                 Schtime = mList.get(position).getScheduledTime();
                 ClassId = mList.get(position).getClassId();
                 InstructorId = mList.get(position).getInstructorId();
-                RegisterID = mList.get(position).getActionLinkData();
+                Action = mList.get(position).getActionLinkData();
                 // The 19729 reply only stores errorMessage and isDone in fields; nothing on screen
                 // changes from it.
-                doLogin();
+                validateJoin();
 
             holder.register.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -222,8 +222,8 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
                             Schtime = mList.get(position).getScheduledTime();
                             ClassId = mList.get(position).getClassId();
                             InstructorId = mList.get(position).getInstructorId();
-                            RegisterID = mList.get(position).getActionLinkData();
-                            doLogin1();
+                            Action = mList.get(position).getActionLinkData();
+                            unregister();
                             RegisterForClassFragment.mList.clear();
                             RegisterForClassFragment.mAdapter.notifyDataSetChanged();
                         }
@@ -241,7 +241,7 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
         }
     }
 
-    private void doLogin() {
+    private void validateJoin() {
         String UrlNew = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         String UserId = UtilsNew.getPreferenceString(mContext, "UserId", "");
         // The request carries the field values captured for the last row; requestCode 19729 routes
@@ -256,19 +256,19 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
 
 
         SoapData sd = new SoapData("http://www.classbooking.example/ValidateJoinMailMemberAddSchedule", "ValidateJoinMailMemberAddSchedule", "http://www.classbooking.example/", UrlNew, request
-                , RegisterForClassAdapter.this, 19729);
+                , RegisterForClassAdapter.this, Constants.WS_TAG_REGISTERRED_FOR_Join_VALIdate);
         sd.start();
         System.out.println("PRINT INE: " + sd + "::" + request + "::" + soapResponse);
     }
 
-    private void doLogin1() {
+    private void unregister() {
         String UrlNew = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         String UserId = UtilsNew.getPreferenceString(mContext, "UserId", "");
         // The method name ends in a trailing space, which the SOAP action string further down
         // repeats.
         final SoapObject request = new SoapObject("http://www.classbooking.example/", "ActionRegisterClassesMemberAddSchedule ");
 
-        request.addProperty("Action", RegisterID);
+        request.addProperty("Action", Action);
         request.addProperty("InstructorId", InstructorId);
         request.addProperty("UserId", UserId);
         request.addProperty("Date", Schdate);
@@ -277,16 +277,16 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
 
 
         SoapData sd = new SoapData("http://www.classbooking.example/ActionRegisterClassesMemberAddSchedule", "ActionRegisterClassesMemberAddSchedule ", "http://www.classbooking.example/", UrlNew, request
-                , RegisterForClassAdapter.this, 19725);
+                , RegisterForClassAdapter.this, Constants.WS_TAG_UNREGISTERRED_FOR_CLASS_VALIdate);
         sd.start();
     }
 
-    private void doLogin2() {
+    private void leaveWaitingList() {
         String UrlNew = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         String UserId = UtilsNew.getPreferenceString(mContext, "UserId", "");
         final SoapObject request = new SoapObject("http://www.classbooking.example/", "ActionRegisterClassesMemberAddSchedule ");
 
-        // Same call as doLogin1 but with the fixed action "uwl" instead of the row's action-link
+        // Same call as unregister but with the fixed action "uwl" instead of the row's action-link
         // value.
         request.addProperty("Action", "uwl");
         request.addProperty("InstructorId", InstructorId);
@@ -297,7 +297,7 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
 
 
         SoapData sd = new SoapData("http://www.classbooking.example/ActionRegisterClassesMemberAddSchedule", "ActionRegisterClassesMemberAddSchedule ", "http://www.classbooking.example/", UrlNew, request
-                , RegisterForClassAdapter.this, 19725);
+                , RegisterForClassAdapter.this, Constants.WS_TAG_UNREGISTERRED_FOR_CLASS_VALIdate);
         sd.start();
     }
 
@@ -312,7 +312,7 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
             soapResponse = (SoapObject) msg.obj;
 
             switch (msg.what) {
-                case 19725:
+                case Constants.WS_TAG_UNREGISTERRED_FOR_CLASS_VALIdate:
 
                     // Expects the reply to be a dataset diffgram of the form diffgram →
                     // DocumentElement → table row. A missing level yields null and a
@@ -331,7 +331,7 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
 
                     break;
 
-                case 19729:
+                case Constants.WS_TAG_REGISTERRED_FOR_Join_VALIdate:
 
                     SoapObject sd1 = (SoapObject) soapResponse.getProperty("diffgram");
                     Log.e("message", "" + sd1.toString());
@@ -373,8 +373,8 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
     }
 
     // Runs the given task on the thread that created the adapter's handler
-    private void runOnUiThread(Runnable o) {
-        handler.post(o);
+    private void runOnUiThread(Runnable runnable) {
+        handler.post(runnable);
     }
 
     private void switchFragmentMain(Fragment fragment, boolean anim) {

@@ -26,7 +26,6 @@ import com.quanelin.fitness.model.ProviderModel;
 import com.quanelin.fitness.utils.Utils;
 import com.quanelin.fitness.utils.UtilsNew;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.ksoap2.serialization.SoapObject;
@@ -59,9 +58,9 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         holder.time.setText(getFinalTime(mList.get(position).getDateT()));
-        String date = mList.get(position).getLinkData();
+        String linkData = mList.get(position).getLinkData();
 
-        // The names are crossed: times takes getDateT() and dates takes getTime(). doLogin sends
+        // The names are crossed: times takes getDateT() and dates takes getTime(). validateJoin sends
         // dates as "Date" and times as "ScheduledTime", so changing this pairing changes what the
         // server receives.
         times = mList.get(position).getDateT();
@@ -71,14 +70,14 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
         // The row's state comes from getLinkData(), compared without regard to case. A value
         // matching none of the branches leaves the recycled holder's previous text, visibility and
         // listener in place. The "NODATA" branches only reach the cancel view.
-        if (date.equalsIgnoreCase("Reserved")) {
+        if (linkData.equalsIgnoreCase("Reserved")) {
             holder.reserve_now.setText("RESERVED");
             holder.reserve_now.setClickable(false);
             holder.reserve_now.setVisibility(View.VISIBLE);
             holder.reserve_now.setBackgroundColor(ContextCompat.getColor(mContext, R.color.blue));
             holder.reserve_now.setTextColor(ContextCompat.getColor(mContext, R.color.white));
             holder.cancel.setVisibility(View.INVISIBLE);
-        } else if (date.equalsIgnoreCase("CANCEL APPT NOW")) {
+        } else if (linkData.equalsIgnoreCase("CANCEL APPT NOW")) {
             holder.reserve_now.setVisibility(View.VISIBLE);
             holder.reserve_now.setText("CANCEL");
             holder.cancel.setVisibility(View.VISIBLE);
@@ -87,11 +86,11 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
                 @Override
                 public void onClick(View view) {
                     Intent i = new Intent(mContext, CancelScheduleActivity.class);
-                    i.putExtra("model", (Serializable) mList.get(position));
+                    i.putExtra("model", mList.get(position));
                     mContext.startActivity(i);
                 }
             });
-        } else if (date.equalsIgnoreCase("RESERVE NOW")) {
+        } else if (linkData.equalsIgnoreCase("RESERVE NOW")) {
             try {
                 holder.reserve_now.setText("RESERVE NOW");
                 holder.reserve_now.setVisibility(View.VISIBLE);
@@ -102,7 +101,7 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
                 // arguments come from dates, times and trainerids, which the lines above just set
                 // for this position, and it carries the position, so its reply sets isDOne and
                 // Message for this row only.
-                doLogin(position);
+                validateJoin(position);
                 holder.reserve_now.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -113,7 +112,7 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
                             Utils.getAlertDialog(mContext, Message.get(position));
                         } else {
                             Intent i = new Intent(mContext, FullDetailPageActivity.class);
-                            i.putExtra("model", (Serializable) mList.get(position));
+                            i.putExtra("model", mList.get(position));
                             mContext.startActivity(i);
                         }
                     }
@@ -121,11 +120,11 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (date.equalsIgnoreCase("NODATA") && !mList.get(position).getCancelText().equalsIgnoreCase("NODATA")) {
+        } else if (linkData.equalsIgnoreCase("NODATA") && !mList.get(position).getCancelText().equalsIgnoreCase("NODATA")) {
             holder.reserve_now.setVisibility(View.INVISIBLE);
             holder.cancel.setVisibility(View.VISIBLE);
             holder.cancel.setText(mList.get(position).getCancelText());
-        } else if (date.equalsIgnoreCase("NODATA") && mList.get(position).getCancelText().equalsIgnoreCase("NODATA")) {
+        } else if (linkData.equalsIgnoreCase("NODATA") && mList.get(position).getCancelText().equalsIgnoreCase("NODATA")) {
             holder.reserve_now.setVisibility(View.INVISIBLE);
             holder.cancel.setVisibility(View.INVISIBLE);
         }
@@ -136,7 +135,7 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
      * preference plus Constants.BASE_URL. User id and access code come from preferences and
      * default to empty strings. The reply comes back through onSoapResponse with what = position.
      */
-    private void doLogin(int position) {
+    private void validateJoin(int position) {
         String baseurl = UtilsNew.getPreferenceString(mContext, "url", "");
 
         String URL = baseurl + Constants.BASE_URL;
@@ -165,9 +164,9 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
      * and "0915" -> "09:15 am"; hour "00" is shown as 12, "0005" -> "12:05 am". A string shorter
      * than 4 characters throws.
      */
-    public String getFinalTime(String a) {
-        String shour = a.substring(0, 2);
-        String sminute = a.substring(2, 4);
+    public String getFinalTime(String time) {
+        String shour = time.substring(0, 2);
+        String sminute = time.substring(2, 4);
         String phour = "";
 
         String returnString = "";
@@ -215,7 +214,7 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
 
             switch (msg.what) {
 
-                case 19729:
+                case Constants.WS_TAG_REGISTERRED_FOR_Join_VALIdate:
                     soapResponse = (SoapObject) msg.obj;
                     SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
 
@@ -246,7 +245,7 @@ public class SchedulePTAdapter extends RecyclerView.Adapter<SchedulePTAdapter.Vi
         Log.e("SoapResponse", "SoapResponse" + aResponse);
         // Only validation replies come here, and what is the row's position: the reply and its
         // row travel with the message, so replies arriving in any order each reach their row.
-        handler.sendMessage(handler.obtainMessage(19729, what, 0, aResponse));
+        handler.sendMessage(handler.obtainMessage(Constants.WS_TAG_REGISTERRED_FOR_Join_VALIdate, what, 0, aResponse));
     }
 
     @Override

@@ -69,7 +69,8 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
             final String timee_only = items[1].trim();
 
             // These assignments are overwritten by the click handler before any request is sent.
-            // Only the values set at click time reach doLogin2, doLogin3 and the handler.
+            // Only the values set at click time reach getAppointmentDetails, unregisterMember and
+            // the handler.
             ClassName = mList.get(position).getClassName();
             Tid = mList.get(position).getTid();
             Date = date_only;
@@ -107,7 +108,7 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
                             alertDialog.setPositiveButton("OK",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            doLogin3();
+                                            unregisterMember();
 
                                         }
                                     });
@@ -121,7 +122,7 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
 
                             alertDialog.create().show();
                         }else {
-                            doLogin2();
+                            getAppointmentDetails();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -139,9 +140,9 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
         return mList.size();
     }
 
-    public String getFinalTime(String a) {
-        String shour = a.substring(0, 2);
-        String sminute = a.substring(2, 4);
+    public String getFinalTime(String time) {
+        String shour = time.substring(0, 2);
+        String sminute = time.substring(2, 4);
         String phour = "";
 
         String returnString = "";
@@ -184,7 +185,7 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
      * SOAP action string end in a trailing space, which is sent as written. The progress dialog
      * shown here is dismissed by the 19720 handler or on an error.
      */
-    private void doLogin2() {
+    private void getAppointmentDetails() {
         dialog = new ProgressDialog(mContext);
         dialog.setMessage("Please Wait...");
         dialog.show();
@@ -202,7 +203,7 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
 
         SoapData sd = new SoapData("http://www.soapservice.example/GetStationMatrixAppointmentDetails ",
                 "GetStationMatrixAppointmentDetails ", "http://www.soapservice.example/", URL, request,
-                this, 19720);
+                this, Constants.WS_GetStationMatrixAppointmentDetails);
         sd.start();
 
         System.out.println("ff: " + request);
@@ -215,7 +216,7 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
      * in spelling and case from the details call (userID, tid, schedDate, schedTime, classId), so
      * each must match what this service expects.
      */
-    private void doLogin3() {
+    private void unregisterMember() {
         dialog = new ProgressDialog(mContext);
         dialog.setMessage("Please Wait...");
         dialog.show();
@@ -233,7 +234,7 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
 
         SoapData sd = new SoapData("http://www.soapservice.example/StationMatrixUnregisterMember",
                 "StationMatrixUnregisterMember", "http://www.soapservice.example/", URL, request,
-                this, 19736);
+                this, Constants.WS_StationMatrixUnregisterMember);
         sd.start();
 
         System.out.println("StationMatrixUnregisterMember: " + request);
@@ -251,7 +252,7 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
                 // When IsError is "NO", the detail screen opens with the adapter's saved tap
                 // values and the TrackingNumber from the reply. The other fields read from the
                 // reply are not passed on. Otherwise the server's Error text is shown as a toast.
-                case 19720: {
+                case Constants.WS_GetStationMatrixAppointmentDetails: {
                     try {
                         dialog.dismiss();
                         SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
@@ -259,18 +260,18 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
                         Log.e("message", "" + diffgram.toString());
                         SoapObject dsobject = (SoapObject) diffgram.getProperty("DocumentElement");
                         Log.e("message", "" + dsobject.toString());
-                        SoapObject error_object = (SoapObject) dsobject.getProperty("tblStationAppointment");
-                        Log.e("message", "" + error_object.toString());
+                        SoapObject appointment = (SoapObject) dsobject.getProperty("tblStationAppointment");
+                        Log.e("message", "" + appointment.toString());
 
-                        String isDone = error_object.getPropertyAsString("IsError");
+                        String isError = appointment.getPropertyAsString("IsError");
 
-                        if (isDone.equalsIgnoreCase("NO")) {
+                        if (isError.equalsIgnoreCase("NO")) {
 
-                            String className = error_object.getPropertyAsString("className");
-                            String scheduleDate = error_object.getPropertyAsString("scheduleDate");
-                            String scheduleTime = error_object.getPropertyAsString("scheduleTime");
-                            String purchaseNowButton = error_object.getPropertyAsString("purchaseNowButton");
-                            String TrackingNum = error_object.getPropertyAsString("TrackingNumber");
+                            String className = appointment.getPropertyAsString("className");
+                            String scheduleDate = appointment.getPropertyAsString("scheduleDate");
+                            String scheduleTime = appointment.getPropertyAsString("scheduleTime");
+                            String purchaseNowButton = appointment.getPropertyAsString("purchaseNowButton");
+                            String TrackingNum = appointment.getPropertyAsString("TrackingNumber");
 
 
                             Intent intent = new Intent(mContext, StationMatrixAppointmentDetails.class);
@@ -287,7 +288,7 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
                             mContext.startActivity(intent);
 
                         } else {
-                            String Message = error_object.getPropertyAsString("Error");
+                            String Message = appointment.getPropertyAsString("Error");
                             Toast.makeText(mContext, Message, Toast.LENGTH_LONG).show();
 
 
@@ -298,7 +299,7 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
                     break;
                 }
 
-                case 19736:
+                case Constants.WS_StationMatrixUnregisterMember:
                     try {
                         // The dialog is dismissed first so it closes even if parsing fails below.
                         // Any exception here is caught and only printed.
@@ -345,7 +346,8 @@ public class ScheduleStationMatrixAdapter extends RecyclerView.Adapter<ScheduleS
     @Override
     public void onSoapError(final String aError) {
         Log.e("SoapError", "SoapError" + aError);
-        // On a SOAP error the progress dialog from doLogin2 or doLogin3 is closed here.
+        // On a SOAP error the progress dialog from getAppointmentDetails or unregisterMember is
+        // closed here.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

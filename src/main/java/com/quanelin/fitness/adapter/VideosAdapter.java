@@ -59,8 +59,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.cardview_playlist_item, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -113,7 +112,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
                     // now, not the one bound when the holder was created.
                     VideoID_=mList.get(getAdapterPosition()).getID();
                     VideoURL_=mList.get(getAdapterPosition()).getURL();
-                    doLogin1();
+                    addVideoActivity();
                 }
             });
 
@@ -123,7 +122,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
 
 
     // Reports the video view to the server; the player is opened once the response arrives.
-    private void doLogin1() {
+    private void addVideoActivity() {
         // The endpoint is the stored "url" preference followed by Constants.BASE_URL. If the
         // preference is missing, only the constant is used.
         String baseUrl = UtilsNew.getPreferenceString(mContext, "url", "");
@@ -143,7 +142,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
         request.addProperty("UserId", UserId);
         request.addProperty("entDate", current_date);
         // Request code 19735 must match the check in the handler, or the response is ignored.
-        SoapData sd = new SoapData(SOAP_ACTION, METHOD_NAME, NAMESPACE, URL, request, this, 19735);
+        SoapData sd = new SoapData(SOAP_ACTION, METHOD_NAME, NAMESPACE, URL, request, this, Constants.WS_AddVideoActivity);
         sd.start();
         System.out.println("SOAP: "+request);
 
@@ -190,7 +189,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if(msg.what==19735) {
+            if(msg.what==Constants.WS_AddVideoActivity) {
                 try {
                     // The reply must contain diffgram, then DocumentElement, then
                     // dtAddVideoActivitytransaction. If any level is absent, the cast or lookup

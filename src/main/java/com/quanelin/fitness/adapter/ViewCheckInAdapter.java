@@ -26,9 +26,9 @@ public class ViewCheckInAdapter extends RecyclerView.Adapter<ViewCheckInAdapter.
     private FragmentActivity mFragment;
     private List<ViewCheckInModel> mList;
 
-    public ViewCheckInAdapter(Context context, FragmentActivity fragment1, List<ViewCheckInModel> list) {
+    public ViewCheckInAdapter(Context context, FragmentActivity activity, List<ViewCheckInModel> list) {
         this.mContext = context;
-        this.mFragment = fragment1;
+        this.mFragment = activity;
         this.mList = list;
 
     }
@@ -37,8 +37,7 @@ public class ViewCheckInAdapter extends RecyclerView.Adapter<ViewCheckInAdapter.
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.card_layout_view_check_in, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
