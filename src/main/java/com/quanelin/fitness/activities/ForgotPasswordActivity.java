@@ -107,9 +107,9 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
 
             rpc.addProperty("UserID",Email_id);
 
-            // The 19301 tag comes back as the message code in onSoapResponse and must match the
+            // The tag comes back as the message code in onSoapResponse and must match the
             // check in the handler.
-            soapData = new SoapData("http://www.fitnessapi.example/forgotPassword", "forgotPassword","http://www.fitnessapi.example/", URL, rpc, this, 19301);
+            soapData = new SoapData("http://www.fitnessapi.example/forgotPassword", "forgotPassword","http://www.fitnessapi.example/", URL, rpc, this, Constants.WS_TAG_AuthenticateMemberForgot_Password);
             soapData.start();
         }
         catch (Exception e) {
@@ -148,7 +148,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         public void handleMessage(Message mes) {
             super.handleMessage(mes);
 
-            if (mes.what == 19301) {
+            if (mes.what == Constants.WS_TAG_AuthenticateMemberForgot_Password) {
                 SoapObject diffgram;
                 SoapObject newDataSet;
                 SoapObject table;

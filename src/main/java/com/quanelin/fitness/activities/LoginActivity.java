@@ -116,14 +116,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void doLogin2() {
-        // Uses a fixed URL, since no facility is known yet. The reply is handled under code 19245.
+        // Uses a fixed URL, since no facility is known yet. The reply is handled under WS_TAG_Method.
         final String URL = Constants.BASE_URL3;
         final String NAMESPACE = "http://www.gymservice.example/";
         final String METHOD_NAME = "GetFacilityList";
         final String SOAP_ACTION = NAMESPACE + "GetFacilityList";
         SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
         SoapData soapData = new SoapData(SOAP_ACTION, METHOD_NAME, NAMESPACE, URL, request,
-                this, 19245);
+                this, Constants.WS_TAG_Method);
         soapData.start();
     }
 
@@ -152,7 +152,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     request.addProperty("UserId", email);
                     request.addProperty("UserPwd", password);
                     SoapData soapData = new SoapData(SOAP_ACTION, METHOD_NAME, NAMESPACE, URL, request,
-                            this, 19201);
+                            this, Constants.WS_TAG_AuthenticateMemberLogin);
                     soapData.start();
                 }
             }
@@ -203,7 +203,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             switch (msg.what) {
                 // Only this exact message string counts as success. Any other message is shown to
                 // the user as an alert.
-                case 19201:
+                case Constants.WS_TAG_AuthenticateMemberLogin:
                     SoapObject diffgram = (SoapObject) soapResponse
                             .getProperty("diffgram");
                     Log.e("message", "" + diffgram.toString());
@@ -268,7 +268,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         Utils.getAlertDialog(LoginActivity.this, "" + message, new Handler()).show();
                     }
                     break;
-                case 19245:
+                case Constants.WS_TAG_Method:
                     try {
                         SoapObject diffgram1 = (SoapObject) soapResponse
                                 .getProperty("diffgram");

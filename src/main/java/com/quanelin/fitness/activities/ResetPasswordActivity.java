@@ -140,8 +140,8 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
                     soapRequest.addProperty("UID", authen_user);
                     soapRequest.addProperty("Password", authen_pass);
 
-                    // 19377 is the request code handled in handler
-                    SoapData soapData = new SoapData("http://www.sample-vendor.example/resetPassword", "resetPassword", "http://www.sample-vendor.example/", url, soapRequest, this, 19377);
+                    // The request code handled in handler
+                    SoapData soapData = new SoapData("http://www.sample-vendor.example/resetPassword", "resetPassword", "http://www.sample-vendor.example/", url, soapRequest, this, Constants.WS_TAG_AuthenticateMemberReset_Password);
                     soapData.start();
                 }
             } else {
@@ -167,7 +167,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
             super.handleMessage(msg);
             switch (msg.what) {
 
-                case 19377:
+                case Constants.WS_TAG_AuthenticateMemberReset_Password:
                     // Walks diffgram, then DocumentElement, then tblResetPassword. If any level
                     // has a different shape, the cast or lookup throws here, outside the try in
                     // doLogin.
