@@ -151,9 +151,9 @@ public class CancelScheduleActivity extends AppCompatActivity implements SoapLis
         request.addProperty("requestedDate", app_date);
         request.addProperty("requestedTime", app_time);
         request.addProperty("requestedTid", app_trainer);
-        // Request code 19702 must match the case in handler so the response is parsed.
+        // The request code must match the case in handler so the response is parsed.
         SoapData data = new SoapData("http://www.backend.example/CancelAppointment", "CancelAppointment"
-                , "http://www.backend.example/", url, request, this, 19702);
+                , "http://www.backend.example/", url, request, this, Constants.WS_TAG_CancelAppointment);
         data.start();
     }
 
@@ -205,7 +205,7 @@ public class CancelScheduleActivity extends AppCompatActivity implements SoapLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 19702:
+                case Constants.WS_TAG_CancelAppointment:
                     // Walks diffgram, then DocumentElement, then tblGuestRegister; a missing level
                     // makes the cast or the next call fail.
                     SoapObject mChild = (SoapObject) soapResponse.getProperty("diffgram");

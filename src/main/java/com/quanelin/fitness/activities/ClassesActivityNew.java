@@ -184,7 +184,7 @@ public class ClassesActivityNew extends AppCompatActivity implements  AdapterVie
         request.addProperty("SessionTypeValue",Session_Type);
         request.addProperty("SpecialInstructions",special_instructions );
         SoapData data = new SoapData("http://www.backend.example/RegisterClassesMemberAddSchedule", "RegisterClassesMemberAddSchedule"
-                , "http://www.backend.example/", url, request, this, 19721);
+                , "http://www.backend.example/", url, request, this, Constants.WS_TAG_ADDAppointment_Class);
         data.start();
     }
 
@@ -236,7 +236,7 @@ public class ClassesActivityNew extends AppCompatActivity implements  AdapterVie
 
         SoapData data = new SoapData("http://www.backend.example/ServicePackageForRegisterClasses",
                 "ServicePackageForRegisterClasses", "http://www.backend.example/", url,
-                request, this, 19722);
+                request, this, Constants.WS_TAG_ServicePackage_class);
         data.start();
     }
 
@@ -247,7 +247,7 @@ public class ClassesActivityNew extends AppCompatActivity implements  AdapterVie
         request.addProperty("CurrentUser", UtilsNew.getPreferenceString(mContext, "UserId", ""));
         request.addProperty("ServicePackageValue", Service_Package);
         SoapData data = new SoapData("http://www.backend.example/SessionTypeByServicePackageForRegisterClasses", "SessionTypeByServicePackageForRegisterClasses", "http://www.backend.example/", url,
-                request, this, 19723);
+                request, this, Constants.WS_TAG_Session_Type_class);
         data.start();
     }
 
@@ -296,7 +296,7 @@ public class ClassesActivityNew extends AppCompatActivity implements  AdapterVie
             super.handleMessage(msg);
             soapResponse = (SoapObject) msg.obj;
             switch (msg.what) {
-                case 19721:
+                case Constants.WS_TAG_ADDAppointment_Class:
                     SoapObject mChild = (SoapObject) soapResponse.getProperty("diffgram");
                     Log.e("message", "" + mChild.toString());
                     SoapObject mChild1 = (SoapObject) mChild.getProperty("DocumentElement");
@@ -312,7 +312,7 @@ public class ClassesActivityNew extends AppCompatActivity implements  AdapterVie
                     Log.e("message", "" + message);
 
                     break;
-                case 19722:
+                case Constants.WS_TAG_ServicePackage_class:
                     mChild = (SoapObject) soapResponse
                             .getProperty("diffgram");
                     Log.e("message", "" + mChild.toString());
@@ -367,7 +367,7 @@ public class ClassesActivityNew extends AppCompatActivity implements  AdapterVie
                     sp1.setAdapter(adapter);
 
                     break;
-                case 19723:
+                case Constants.WS_TAG_Session_Type_class:
                     mChild = (SoapObject) soapResponse
                             .getProperty("diffgram");
                     Log.e("message", "" + mChild.toString());

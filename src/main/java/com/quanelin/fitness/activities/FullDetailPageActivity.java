@@ -235,7 +235,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
         rpc.addProperty("sessionTypes", Trainer);
 
 
-        soapData = new SoapData("http://www.fitnessapi.example/Addapointment", "Addapointment", "http://www.fitnessapi.example/", URL, rpc, this, 19705);
+        soapData = new SoapData("http://www.fitnessapi.example/Addapointment", "Addapointment", "http://www.fitnessapi.example/", URL, rpc, this, Constants.WS_TAG_ADDAppointment);
         soapData.start();
 
     }
@@ -293,7 +293,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
         rpc.addProperty("requestedAccessCode", accessCode);
 
 
-        soapData = new SoapData("http://www.fitnessapi.example/GetServicePackageForSchdulePT", "GetServicePackageForSchdulePT", "http://www.fitnessapi.example/", URL, rpc, this, 19706);
+        soapData = new SoapData("http://www.fitnessapi.example/GetServicePackageForSchdulePT", "GetServicePackageForSchdulePT", "http://www.fitnessapi.example/", URL, rpc, this, Constants.WS_TAG_ServicePackage);
         soapData.start();
 
     }
@@ -317,7 +317,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
         rpc.addProperty("trackingNumber", ServicePackageValue);
 
 
-        soapData = new SoapData("http://www.fitnessapi.example/GetTimeLengthForSchdulePT", "GetTimeLengthForSchdulePT", "http://www.fitnessapi.example/", URL, rpc, this, 19707);
+        soapData = new SoapData("http://www.fitnessapi.example/GetTimeLengthForSchdulePT", "GetTimeLengthForSchdulePT", "http://www.fitnessapi.example/", URL, rpc, this, Constants.WS_TAG_Length);
         soapData.start();
 
     }
@@ -338,7 +338,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
         rpc.addProperty("trackingNumber", ServicePackageValue);
 
 
-        soapData = new SoapData("http://www.fitnessapi.example/GetSessionTypeForSchdulePT", "GetSessionTypeForSchdulePT", "http://www.fitnessapi.example/", URL, rpc, this, 19708);
+        soapData = new SoapData("http://www.fitnessapi.example/GetSessionTypeForSchdulePT", "GetSessionTypeForSchdulePT", "http://www.fitnessapi.example/", URL, rpc, this, Constants.WS_TAG_Trainer);
         soapData.start();
 
     }
@@ -378,7 +378,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
 
             switch (mes.what) {
 
-                case 19705:
+                case Constants.WS_TAG_ADDAppointment:
                     mPocketBar.progressiveStop();
 
                     diffgram = (SoapObject) soapResponse.getProperty("diffgram");
@@ -402,7 +402,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
 
                     break;
 
-                case 19706:
+                case Constants.WS_TAG_ServicePackage:
                     mPocketBar.progressiveStop();
 
                     diffgram = (SoapObject) soapResponse.getProperty("diffgram");
@@ -441,7 +441,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
 
                     break;
 
-                case 19707:
+                case Constants.WS_TAG_Length:
                     mPocketBar.progressiveStop();
 
                     diffgram = (SoapObject) soapResponse.getProperty("diffgram");
@@ -483,7 +483,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
 
 
                     break;
-                case 19708:
+                case Constants.WS_TAG_Trainer:
                     // Last step of the load chain, so the wait dialog opened in onCreate closes
                     // here.
                     dialog.dismiss();

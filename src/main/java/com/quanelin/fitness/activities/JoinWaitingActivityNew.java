@@ -202,7 +202,7 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
         request.addProperty("SpecialInstructions", special_instructions);
         // The request code comes back through onSoapResponse and picks the branch in handler.
         SoapData soapData = new SoapData(SOAP_ACTION, METHOD_NAME, NAMESPACE, URL, request,
-                this, 19721);
+                this, Constants.WS_TAG_JoinAppointment_Class);
         soapData.start();
 
     }
@@ -251,7 +251,7 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
         request.addProperty("ClassId", Classid);
         request.addProperty("ScheduledTime", time);
         SoapData soapData = new SoapData(SOAP_ACTION, METHOD_NAME, NAMESPACE, URL, request,
-                this, 19722);
+                this, Constants.WS_TAG_ServicePackage_class);
         soapData.start();
 
     }
@@ -270,7 +270,7 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
         request.addProperty("CurrentUser", CurrentUser);
         request.addProperty("ServicePackageValue", Service_Package);
         SoapData soapData = new SoapData(SOAP_ACTION, METHOD_NAME, NAMESPACE, URL, request,
-                this, 19723);
+                this, Constants.WS_TAG_Session_Type_class);
         soapData.start();
 
     }
@@ -310,7 +310,7 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
             super.handleMessage(msg);
             soapResponse = (SoapObject) msg.obj;
             switch (msg.what) {
-                case 19721:
+                case Constants.WS_TAG_JoinAppointment_Class:
 
                     // The reply is expected as diffgram/DocumentElement/table. A missing level
                     // gives null, and the next call on it throws.
@@ -330,7 +330,7 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
                     onBackPressed();
                     Log.e("message", "" + message);
                     break;
-                case 19722:
+                case Constants.WS_TAG_ServicePackage_class:
                     SoapObject diffgram1 = (SoapObject) soapResponse
                             .getProperty("diffgram");
                     Log.e("message", "" + diffgram1.toString());
@@ -357,7 +357,7 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
                     CustomSpinnerLightAdapter adapter1 = new CustomSpinnerLightAdapter(mContext, 0, mList1, mList3);
                     sp1.setAdapter(adapter1);
                     break;
-                case 19723:
+                case Constants.WS_TAG_Session_Type_class:
                     SoapObject diffgram2 = (SoapObject) soapResponse
                             .getProperty("diffgram");
                     Log.e("message", "" + diffgram2.toString());

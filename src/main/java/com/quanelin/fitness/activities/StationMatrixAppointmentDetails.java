@@ -342,7 +342,7 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
 
         // The last argument is the id that onSoapResponse passes to the handler. It must match a
         // case in the switch there.
-        SoapData soapData = new SoapData("http://www.soap-service.example/AddStationMatrixAppointment", "AddStationMatrixAppointment", "http://www.soap-service.example/", url, request, this, 19726);
+        SoapData soapData = new SoapData("http://www.soap-service.example/AddStationMatrixAppointment", "AddStationMatrixAppointment", "http://www.soap-service.example/", url, request, this, Constants.WS_AddStationMatrixAppointment);
         soapData.start();
 
         System.out.println("ff: "+request);
@@ -360,7 +360,7 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
         request.addProperty("TrackingNumber", we);
         request.addProperty("UserId", UtilsNew.getPreferenceString(mContext, "UserId", ""));
 
-        SoapData soapData = new SoapData("http://www.soap-service.example/GetStationMatrixSessionTypes", "GetStationMatrixSessionTypes", "http://www.soap-service.example/", url, request, this, 19718);
+        SoapData soapData = new SoapData("http://www.soap-service.example/GetStationMatrixSessionTypes", "GetStationMatrixSessionTypes", "http://www.soap-service.example/", url, request, this, Constants.WS_GetStationMatrixSessionTypes);
         soapData.start();
     }
 
@@ -380,7 +380,7 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
         request.addProperty("scheduleTime", Time);
 
 
-        SoapData soapData = new SoapData("http://www.soap-service.example/GetStationMatrixServicePackages", "GetStationMatrixServicePackages", "http://www.soap-service.example/", url, request, this, 19717);
+        SoapData soapData = new SoapData("http://www.soap-service.example/GetStationMatrixServicePackages", "GetStationMatrixServicePackages", "http://www.soap-service.example/", url, request, this, Constants.GetStationMatrixServicePackages);
         soapData.start();
     }
 
@@ -399,7 +399,7 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
         soapObject.addProperty("ClassId", Classid);
         soapObject.addProperty("ScheduledTime", time);
 
-        SoapData soapData = new SoapData("http://www.soap-service.example/ServicePackageForRegisterClasses", "ServicePackageForRegisterClasses", "http://www.soap-service.example/", url, soapObject, this, 19722);
+        SoapData soapData = new SoapData("http://www.soap-service.example/ServicePackageForRegisterClasses", "ServicePackageForRegisterClasses", "http://www.soap-service.example/", url, soapObject, this, Constants.WS_TAG_ServicePackage_class);
         soapData.start();
 
     }
@@ -415,7 +415,7 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
         soapObject.addProperty("CurrentUser", key);
         soapObject.addProperty("ServicePackageValue", Service_Package);
 
-        SoapData soapData = new SoapData("http://www.soap-service.example/SessionTypeByServicePackageForRegisterClasses", "SessionTypeByServicePackageForRegisterClasses", "http://www.soap-service.example/", url, soapObject, this, 19723);
+        SoapData soapData = new SoapData("http://www.soap-service.example/SessionTypeByServicePackageForRegisterClasses", "SessionTypeByServicePackageForRegisterClasses", "http://www.soap-service.example/", url, soapObject, this, Constants.WS_TAG_Session_Type_class);
         soapData.start();
 
     }
@@ -439,7 +439,7 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
 
             switch (msg.what) {
 
-                case 19717:
+                case Constants.GetStationMatrixServicePackages:
                     try {
                         // The reply is a dataset diffgram: diffgram -> DocumentElement -> one
                         // child per row.
@@ -481,7 +481,7 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
                     break;
 
 
-                case 19718:
+                case Constants.WS_GetStationMatrixSessionTypes:
                     try {
 
                         SoapObject responseDiffGram = (SoapObject) soapResponse.getProperty("diffgram");
@@ -521,7 +521,7 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
                     }
                     break;
 
-                case 19726:
+                case Constants.WS_AddStationMatrixAppointment:
 
                     try {
 
@@ -579,7 +579,7 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
 
                 // Not wrapped in try/catch like the other cases, so a reply without the expected
                 // nesting throws on the main thread.
-                case 19721:
+                case Constants.WS_TAG_ADDAppointment_Class:
                     SoapObject responseDiffGram = (SoapObject) soapResponse.getProperty("diffgram");
                     Log.e("message", "" + responseDiffGram.toString());
                     SoapObject responseDocumentElement = (SoapObject) responseDiffGram.getProperty("DocumentElement");
