@@ -124,7 +124,7 @@ public class CancelScheduleActivity extends AppCompatActivity implements SoapLis
 
             @Override
             public void onClick(View v) {
-                doLogin();
+                cancelAppointment();
             }
         });
         cancel_appointmewnt.setOnClickListener(new View.OnClickListener() {
@@ -142,7 +142,7 @@ public class CancelScheduleActivity extends AppCompatActivity implements SoapLis
     /**
      * Sends the cancel appointment request for the selected schedule
      */
-    private void doLogin() {
+    private void cancelAppointment() {
         // The dialog stays open until onSoapResponse or onSoapError dismisses it.
         dialog = Utils.showDialog(mContext);
         String url = UtilsNew.getPreferenceString(getApplicationContext(), "url", "") + Constants.BASE_URL;

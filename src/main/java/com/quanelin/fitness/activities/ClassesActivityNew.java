@@ -144,7 +144,7 @@ public class ClassesActivityNew extends AppCompatActivity implements  AdapterVie
 
             @Override
             public void onClick(View v) {
-                doLogin();
+                registerForClass();
             }
         });
         cancel_appointmewnt.setOnClickListener(new View.OnClickListener() {
@@ -157,7 +157,7 @@ public class ClassesActivityNew extends AppCompatActivity implements  AdapterVie
         getData();
         // Loads service packages at once; selecting one in sp1 then triggers the session-type
         // request.
-        doLogin1();
+        loadServicePackages();
 
     }
 
@@ -166,11 +166,11 @@ public class ClassesActivityNew extends AppCompatActivity implements  AdapterVie
         date_des_txt.setText(date_des);
         time_des_txt.setText(timenew);
         tainer_des_txt.setText(tainer_des);
-        // Read again in doLogin, because the field is empty when the screen opens.
+        // Read again in registerForClass, because the field is empty when the screen opens.
         special_instructions=special_instruction_value.getText().toString().trim();
     }
 
-    private void doLogin() {
+    private void registerForClass() {
         special_instructions=special_instruction_value.getText().toString().trim();
         String url = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         SoapObject request = new SoapObject("http://www.backend.example/", "RegisterClassesMemberAddSchedule");
@@ -198,7 +198,7 @@ public class ClassesActivityNew extends AppCompatActivity implements  AdapterVie
                 Service_Package = mList3.get((int) id);
                 // Every package selection refetches session types, which replaces sp2's adapter
                 // and list.
-                doLogin2();
+                loadSessionTypes();
                 break;
 
             case R.id.session_type:
@@ -215,7 +215,7 @@ public class ClassesActivityNew extends AppCompatActivity implements  AdapterVie
     public void onNothingSelected(AdapterView<?> parent) {
 
     }
-    private void doLogin1() {
+    private void loadServicePackages() {
 
         String url = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         // Creating Web Method
@@ -241,7 +241,7 @@ public class ClassesActivityNew extends AppCompatActivity implements  AdapterVie
     }
 
 
-    private void doLogin2() {
+    private void loadSessionTypes() {
         String url = UtilsNew.getPreferenceString(getApplicationContext(), "url", "") + Constants.BASE_URL;
         SoapObject request = new SoapObject("http://www.backend.example/", "SessionTypeByServicePackageForRegisterClasses");
         request.addProperty("CurrentUser", UtilsNew.getPreferenceString(mContext, "UserId", ""));

@@ -68,12 +68,12 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         switch (v.getId()) {
 
             case R.id.send_confirmation:
-                doLogin();
+                sendForgotPassword();
                 break;
 
         }
     }
-    private void doLogin() {
+    private void sendForgotPassword() {
         try {
 
             // Whitespace-only input counts as empty; no email format check is made beyond this.

@@ -185,7 +185,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
 
                 // Rereads the note field and posts the booking with whatever spinner values are
                 // currently selected.
-                doLogin();
+                addAppointment();
             }
         });
         cancel_appointmewnt.setOnClickListener(new View.OnClickListener() {
@@ -195,9 +195,9 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
             }
         });
 
-        // getData fills the labels first; doLogin1 starts the chain of spinner loads.
+        // getData fills the labels first; loadServicePackages starts the chain of spinner loads.
         getData();
-        doLogin1();
+        loadServicePackages();
 
     }
     private void getData() {
@@ -207,12 +207,12 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
         apps_date.setText(app_date);
         apps_time.setText(timenew);
         apps_trainer.setText(app_trainer);
-        // The note is read again in doLogin, so later typing is what gets sent.
+        // The note is read again in addAppointment, so later typing is what gets sent.
         notes = apps_note.getText().toString();
 
 
     }
-    private void doLogin(){
+    private void addAppointment(){
         mPocketBar.progressiveStart();
 
         getData();
@@ -254,7 +254,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
                 // Another package than the one the lengths and session types were loaded for
                 // reloads them.
                 if (!ServicePackage.equals(ServicePackageValue)) {
-                    doLogin2();
+                    loadLengths();
                 }
                 break;
             case R.id.lengthh:
@@ -278,7 +278,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
     }
 
     // The spinner data is loaded in sequence: service packages, then time lengths, then session types.
-    private void doLogin1() {
+    private void loadServicePackages() {
         mPocketBar.progressiveStart();
 
         SoapObject rpc;
@@ -298,7 +298,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
 
     }
 
-    private void doLogin2() {
+    private void loadLengths() {
 
         mPocketBar.progressiveStart();
 
@@ -312,7 +312,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
         UtilsNew.getPreferenceString(mContext, "AccessCode", "");
         rpc.addProperty("passTid", app_trainer);
         // The package chosen in the first spinner (its first row right after the 19706 load);
-        // doLogin3 asks for the same package's session types.
+        // loadSessionTypes asks for the same package's session types.
         ServicePackageValue = mList4.get(sp1.getSelectedItemPosition());
         rpc.addProperty("trackingNumber", ServicePackageValue);
 
@@ -322,7 +322,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
 
     }
 
-    private void doLogin3() {
+    private void loadSessionTypes() {
 
         mPocketBar.progressiveStart();
 
@@ -437,7 +437,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
 
                     sp1.setAdapter(adapter);
 
-                    doLogin2();
+                    loadLengths();
 
                     break;
 
@@ -477,7 +477,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
 
                     sp2.setAdapter(adapter2);
 
-                    doLogin3();
+                    loadSessionTypes();
 
 
 

@@ -155,7 +155,7 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
         add_appointment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doLogin();
+                joinWaitingList();
             }
         });
         cancel_appointmewnt.setOnClickListener(new View.OnClickListener() {
@@ -168,7 +168,7 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
         getData();
         // Fetches the service packages first. The session types can only be loaded after a package
         // is chosen in sp1.
-        doLogin1();
+        loadServicePackages();
     }
 
     private void getData() {
@@ -176,7 +176,7 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
         date_des_txt.setText(date_des);
         time_des_txt.setText(timenew);
         tainer_des_txt.setText(tainer_des);
-        // Read again in doLogin, because the field is empty when the screen opens.
+        // Read again in joinWaitingList, because the field is empty when the screen opens.
         special_instructions = special_instruction_value.getText().toString().trim();
 
     }
@@ -185,7 +185,7 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
      * Sends the join request. Service_Package and Session_Type are whatever the spinners last set,
      * or null if nothing was selected yet.
      */
-    private void doLogin() {
+    private void joinWaitingList() {
         special_instructions = special_instruction_value.getText().toString().trim();
         String URL = UtilsNew.getPreferenceString(getApplicationContext(), "url", "") + Constants.BASE_URL;
         String NAMESPACE = "http://www.gymservice.example/";
@@ -217,7 +217,7 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
                 // Any package selection, including the automatic one when the adapter is first
                 // set, reloads the session types.
                 Service_Package = mList3.get((int) arg3);
-                doLogin2();
+                loadSessionTypes();
                 break;
 
             case R.id.session_type:
@@ -236,7 +236,7 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
      * Loads the service packages for this class, instructor, date and time. The reply is handled
      * under code 19722.
      */
-    private void doLogin1() {
+    private void loadServicePackages() {
         String URL = UtilsNew.getPreferenceString(getApplicationContext(), "url", "") + Constants.BASE_URL;
         String NAMESPACE = "http://www.gymservice.example/";
         String METHOD_NAME = "ServicePackageForRegisterClasses";
@@ -260,7 +260,7 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
      * Loads the session types for the package stored in Service_Package. The reply is handled
      * under code 19723.
      */
-    private void doLogin2() {
+    private void loadSessionTypes() {
         String URL = UtilsNew.getPreferenceString(getApplicationContext(), "url", "") + Constants.BASE_URL;
         String NAMESPACE = "http://www.gymservice.example/";
         String METHOD_NAME = "SessionTypeByServicePackageForRegisterClasses";

@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         forgot_password = (TextView) findViewById(R.id.forgot_password);
         // The facility list has to load before login can work, because login needs URL_back to
         // come from the spinner.
-        doLogin2();
+        loadFacilities();
 
     }
 
@@ -105,17 +105,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 doLogin();
                 break;
             case R.id.forgot_password:
-                doLogin1();
+                openForgotPassword();
                 break;
         }
 
     }
 
-    private void doLogin1() {
+    private void openForgotPassword() {
         startActivity(new Intent(this, ForgotPasswordActivity.class));
     }
 
-    private void doLogin2() {
+    private void loadFacilities() {
         // Uses a fixed URL, since no facility is known yet. The reply is handled under WS_TAG_Method.
         final String URL = Constants.BASE_URL3;
         final String NAMESPACE = "http://www.gymservice.example/";

@@ -66,7 +66,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.submit_passw:
-                doLogin();
+                resetPassword();
                 break;
         }
 
@@ -74,7 +74,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    private void doLogin() {
+    private void resetPassword() {
         try {
             // The first field is checked first, so with both fields empty only this alert is
             // shown.
@@ -170,7 +170,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
                 case Constants.WS_TAG_AuthenticateMemberReset_Password:
                     // Walks diffgram, then DocumentElement, then tblResetPassword. If any level
                     // has a different shape, the cast or lookup throws here, outside the try in
-                    // doLogin.
+                    // resetPassword.
                     SoapObject property = (SoapObject) soapResponse.getProperty("diffgram");
                     Log.e("message", "" + property.toString());
                     property = (SoapObject) property.getProperty("DocumentElement");

@@ -219,7 +219,7 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
                 if (country_Name2.getAdapter() != null) {
                     ((ArrayAdapter) country_Name2.getAdapter()).notifyDataSetChanged();
                 }
-                doLogin3();
+                loadSessionTypes();
 
             }
 
@@ -281,7 +281,7 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
 
                 special_instructions = special_instruction_value.getText().toString().trim();
 
-                doLogin();
+                addAppointment();
             }
         });
 
@@ -292,11 +292,11 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
             }
         });
 
-        // getData starts the service-package request (19717), and doLogin1 then starts its own
+        // getData starts the service-package request (19717), and loadClassServicePackages then starts its own
         // request (19722). No case in the handler reads the reply to 19722.
         getData();
 
-        doLogin1();
+        loadClassServicePackages();
 
 
 
@@ -314,7 +314,7 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
         tainer_des_txt.setText(Tid);
 
         special_instructions = special_instruction_value.getText().toString().trim();
-        doLogin4();
+        loadServicePackages();
 
 
 
@@ -325,7 +325,7 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
      * Sends the booking. Its reply is handled under id 19726, and the two dropdown values are
      * whatever the last selection or response left in those fields.
      */
-    private void doLogin() {
+    private void addAppointment() {
 
         String url = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         SoapObject request = new SoapObject("http://www.soap-service.example/", "AddStationMatrixAppointment");
@@ -352,7 +352,7 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
     /**
      * Loads the session types for the selected package; the reply is handled under 19718.
      */
-    private void doLogin3() { // 2nd dropdown Session types
+    private void loadSessionTypes() { // 2nd dropdown Session types
 
         String url = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         SoapObject request = new SoapObject("http://www.soap-service.example/", "GetStationMatrixSessionTypes");
@@ -368,7 +368,7 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
     /**
      * Loads the service packages for this class slot; the reply is handled under 19717.
      */
-    private void doLogin4() { // 1st Dropdown Service Packages
+    private void loadServicePackages() { // 1st Dropdown Service Packages
 
         String url = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         SoapObject request = new SoapObject("http://www.soap-service.example/", "GetStationMatrixServicePackages");
@@ -387,7 +387,7 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
     /**
      * Its reply is handled under id 19722.
      */
-    private void doLogin1() {
+    private void loadClassServicePackages() {
 
         String url = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         SoapObject soapObject = new SoapObject("http://www.soap-service.example/", "ServicePackageForRegisterClasses");
@@ -407,7 +407,7 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
     /**
      * Its reply is handled under id 19723, and the switch has no case for it.
      */
-    private void doLogin2() {
+    private void loadClassSessionTypes() {
 
         String url = UtilsNew.getPreferenceString(getApplicationContext(), "url", "") + Constants.BASE_URL;
         SoapObject soapObject = new SoapObject("http://www.soap-service.example/", "SessionTypeByServicePackageForRegisterClasses");
