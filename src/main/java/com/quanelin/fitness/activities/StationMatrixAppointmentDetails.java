@@ -39,11 +39,11 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
     private Context mContext;
     private EditText special_instruction_value,apps_note;
     private TextView add_appointment,cancel_appointmewnt,classes_txt,date_des_txt,time_des_txt,tainer_des_txt;
-    private String special_instructions,time_des,date_des,date,time,tainer_des,classes,we22,we;
-    String country2,country;
+    private String special_instructions,time_des,date_des,date,time,tainer_des,classes,sessionTypeValue,servicePackageValue;
+    String sessionTypeItem,servicePackageItem;
     private String service_type,ValueForServicePackages,Service_Package,Session_Type,Classid,ValueForSessionTypes,timenew;
 
-    private Spinner country_Name,country_Name2;
+    private Spinner servicePackageSpinner,sessionTypeSpinner;
     private ArrayList<String> mList1;
     private ArrayList<String>mList2;
     private ArrayList<String>mList3;
@@ -53,10 +53,10 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
     SoapObject soapResponse;
 
 
-    ArrayList<String> CountryName = new ArrayList<String>();
+    ArrayList<String> servicePackageItems = new ArrayList<String>();
     ArrayList<String> TrackingNumValue = new ArrayList<String>();
 
-    ArrayList<String> CountryName2 = new ArrayList<String>();
+    ArrayList<String> sessionTypeItems = new ArrayList<String>();
 
 
     @Override
@@ -189,9 +189,9 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
         tainer_des_txt=(TextView) findViewById(R.id.trainer_des);
 
 
-        country_Name=(Spinner) findViewById(R.id.service_package_appointment);
+        servicePackageSpinner=(Spinner) findViewById(R.id.service_package_appointment);
 
-        country_Name.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        servicePackageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             // Choosing a service package starts the session-type request for that package. Setting
             // the adapter in the 19717 handler usually fires this for the first item as well.
@@ -199,25 +199,25 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
                                        int arg2, long arg3) {
 
 
-                country = country_Name.getItemAtPosition(country_Name.getSelectedItemPosition()).toString();
+                servicePackageItem = servicePackageSpinner.getItemAtPosition(servicePackageSpinner.getSelectedItemPosition()).toString();
 
 
                 // Entries are "text///value"
-                String[] separated = country.split("///");
+                String[] separated = servicePackageItem.split("///");
                 separated[0].trim();
-                we= separated[1].trim();
+                servicePackageValue= separated[1].trim();
 
-                ValueForServicePackages = we;
+                ValueForServicePackages = servicePackageValue;
 
                 System.out.println("dfff: "+ValueForServicePackages);
 
 
                 // The last package's session types go at once, also when this one has none. Uses
-                // we, which was just set from this selection, as the TrackingNumber.
-                CountryName2.clear();
+                // servicePackageValue, which was just set from this selection, as the TrackingNumber.
+                sessionTypeItems.clear();
                 ValueForSessionTypes = null;
-                if (country_Name2.getAdapter() != null) {
-                    ((ArrayAdapter) country_Name2.getAdapter()).notifyDataSetChanged();
+                if (sessionTypeSpinner.getAdapter() != null) {
+                    ((ArrayAdapter) sessionTypeSpinner.getAdapter()).notifyDataSetChanged();
                 }
                 loadSessionTypes();
 
@@ -229,9 +229,9 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
 
 
 
-        country_Name2=(Spinner) findViewById(R.id.session_type);
+        sessionTypeSpinner=(Spinner) findViewById(R.id.session_type);
 
-        country_Name2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        sessionTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             public void onItemSelected(AdapterView<?> parent, View arg1,
                                        int arg2, long arg3) {
@@ -239,15 +239,15 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
 
                 // Same "text///value" format as the first spinner. Only the value part is kept for
                 // the booking request.
-                country2 = country_Name2.getItemAtPosition(country_Name2.getSelectedItemPosition()).toString();
+                sessionTypeItem = sessionTypeSpinner.getItemAtPosition(sessionTypeSpinner.getSelectedItemPosition()).toString();
 
 
 
-                String[] separated2 = country2.split("///");
+                String[] separated2 = sessionTypeItem.split("///");
                 separated2[0].trim();
-                we22= separated2[1].trim();
+                sessionTypeValue= separated2[1].trim();
 
-                ValueForSessionTypes = we22;
+                ValueForSessionTypes = sessionTypeValue;
 
                System.out.println("DFFFT: "+ValueForSessionTypes);
 
@@ -357,7 +357,7 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
         String url = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         SoapObject request = new SoapObject("http://www.soap-service.example/", "GetStationMatrixSessionTypes");
 
-        request.addProperty("TrackingNumber", we);
+        request.addProperty("TrackingNumber", servicePackageValue);
         request.addProperty("UserId", UtilsNew.getPreferenceString(mContext, "UserId", ""));
 
         SoapData soapData = new SoapData("http://www.soap-service.example/GetStationMatrixSessionTypes", "GetStationMatrixSessionTypes", "http://www.soap-service.example/", url, request, this, Constants.WS_GetStationMatrixSessionTypes);
@@ -391,9 +391,9 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
 
         String url = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         SoapObject soapObject = new SoapObject("http://www.soap-service.example/", "ServicePackageForRegisterClasses");
-        String key = UtilsNew.getPreferenceString(mContext, "UserId", "");
+        String userId = UtilsNew.getPreferenceString(mContext, "UserId", "");
         UtilsNew.getPreferenceString(mContext, "AccessCode", "");
-        soapObject.addProperty("UserId", key);
+        soapObject.addProperty("UserId", userId);
         soapObject.addProperty("InstructorId", tainer_des);
         soapObject.addProperty("Date", date);
         soapObject.addProperty("ClassId", Classid);
@@ -411,8 +411,8 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
 
         String url = UtilsNew.getPreferenceString(getApplicationContext(), "url", "") + Constants.BASE_URL;
         SoapObject soapObject = new SoapObject("http://www.soap-service.example/", "SessionTypeByServicePackageForRegisterClasses");
-        String key = UtilsNew.getPreferenceString(mContext, "UserId", "");
-        soapObject.addProperty("CurrentUser", key);
+        String userId = UtilsNew.getPreferenceString(mContext, "UserId", "");
+        soapObject.addProperty("CurrentUser", userId);
         soapObject.addProperty("ServicePackageValue", Service_Package);
 
         SoapData soapData = new SoapData("http://www.soap-service.example/SessionTypeByServicePackageForRegisterClasses", "SessionTypeByServicePackageForRegisterClasses", "http://www.soap-service.example/", url, soapObject, this, Constants.WS_TAG_Session_Type_class);
@@ -447,7 +447,7 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
                         Log.e("message", "" + responseDiffGram.toString());
                         SoapObject responseDocumentElement = (SoapObject) responseDiffGram.getProperty("DocumentElement");
                         Log.e("message", "" + responseDocumentElement.toString());
-                        // TrackingNumValue is cleared before the loop; CountryName is not cleared
+                        // TrackingNumValue is cleared before the loop; servicePackageItems is not cleared
                         // here.
                         TrackingNumValue.clear();
                         for (int i = 0; i < responseDocumentElement.getPropertyCount(); i++) {
@@ -461,13 +461,13 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
                             String value = row.getPropertyAsString("Value");
 
                             String abcd = text +"///"+value;
-                            CountryName.add(abcd);
+                            servicePackageItems.add(abcd);
                             System.out.println("just des:::: "+text.toString());
 
                             // The adapter is replaced for every row. After the loop it holds all
                             // rows, and each replacement can fire the selection listener.
-                            ArrayAdapter adapter = new ArrayAdapter(StationMatrixAppointmentDetails.this, R.layout.multiline_spinner_dropdown_item,CountryName);
-                            country_Name.setAdapter(adapter);
+                            ArrayAdapter adapter = new ArrayAdapter(StationMatrixAppointmentDetails.this, R.layout.multiline_spinner_dropdown_item,servicePackageItems);
+                            servicePackageSpinner.setAdapter(adapter);
 
 
                              TrackingNumValue.add(value);
@@ -490,7 +490,7 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
                         Log.e("message", "" + responseDocumentElement.toString());
                         // Cleared so the session list reflects only the package that was chosen
                         // last.
-                        CountryName2.clear();
+                        sessionTypeItems.clear();
                         for (int i = 0; i < responseDocumentElement.getPropertyCount(); i++) {
                             SoapObject row = (SoapObject) responseDocumentElement.getProperty(i);
 
@@ -499,13 +499,13 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
                             String value = row.getPropertyAsString("Value");
 
                             String abc = text +"///"+value;
-                            CountryName2.add(abc);
+                            sessionTypeItems.add(abc);
 
 
                             System.out.println("just des2:::: "+text.toString());
 
-                            ArrayAdapter adapter = new ArrayAdapter(StationMatrixAppointmentDetails.this, android.R.layout.simple_spinner_dropdown_item,CountryName2);
-                            country_Name2.setAdapter(adapter);
+                            ArrayAdapter adapter = new ArrayAdapter(StationMatrixAppointmentDetails.this, android.R.layout.simple_spinner_dropdown_item,sessionTypeItems);
+                            sessionTypeSpinner.setAdapter(adapter);
 
 
 
