@@ -20,7 +20,6 @@ import com.quanelin.fitness.https.Constants;
 import com.quanelin.fitness.https.SoapData;
 import com.quanelin.fitness.https.SoapListener;
 import com.quanelin.fitness.utils.Utils;
-import com.quanelin.fitness.utils.UtilsNew;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -100,7 +99,6 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             SoapObject rpc;
             SoapData soapData;
 
-            String strNv = UtilsNew.getPreferenceString(cntx, "url", "");
             String URL=LoginActivity.URL_back + Constants.BASE_URL;
 
             rpc = new SoapObject("http://www.fitnessapi.example/", "forgotPassword");

@@ -218,9 +218,8 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
         getData();
         SoapObject rpc;
         SoapData soapData;
-        String strNv = UtilsNew.getPreferenceString(mContext, "url", "");
         // The server address is the saved "url" preference followed by the shared base path.
-        String URL = strNv + Constants.BASE_URL;
+        String URL = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
 
         rpc = new SoapObject("http://www.fitnessapi.example/", "Addapointment");
         rpc.addProperty("UserId", UtilsNew.getPreferenceString(mContext, "UserId", ""));
@@ -283,8 +282,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
 
         SoapObject rpc;
         SoapData soapData;
-        String strNv = UtilsNew.getPreferenceString(mContext, "url", "");
-        String URL = strNv + Constants.BASE_URL;
+        String URL = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
 
         rpc = new SoapObject("http://www.fitnessapi.example/", "GetServicePackageForSchdulePT");
         UtilsNew.getPreferenceString(mContext, "UserId", "");
@@ -304,8 +302,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
 
         SoapObject rpc;
         SoapData soapData;
-        String strNv = UtilsNew.getPreferenceString(mContext, "url", "");
-        String URL = strNv + Constants.BASE_URL;
+        String URL = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
 
         rpc = new SoapObject("http://www.fitnessapi.example/", "GetTimeLengthForSchdulePT");
         UtilsNew.getPreferenceString(mContext, "UserId", "");
@@ -328,8 +325,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
 
         SoapObject rpc;
         SoapData soapData;
-        String strNv = UtilsNew.getPreferenceString(mContext, "url", "");
-        String URL = strNv + Constants.BASE_URL;
+        String URL = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
 
         rpc = new SoapObject("http://www.fitnessapi.example/", "GetSessionTypeForSchdulePT");
         UtilsNew.getPreferenceString(mContext, "UserId", "");

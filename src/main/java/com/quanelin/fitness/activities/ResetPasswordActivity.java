@@ -122,14 +122,13 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
                     SoapObject soapRequest = new SoapObject("http://www.sample-vendor.example/", "resetPassword");
 
                     String username = UtilsNew.getPreferenceString(cntx, "UserId", "");
-                    String my_uname = username;
                     // The server receives "user:old:new" in one field. A colon inside either
                     // password would add another separator.
                     String my_password = username + ":" + o_pass + ":" + n_passw;
 
                     byte[] data = null;
                     byte[] data1 = null;
-                    data = my_uname.getBytes(StandardCharsets.UTF_8);
+                    data = username.getBytes(StandardCharsets.UTF_8);
                     data1 = my_password.getBytes(StandardCharsets.UTF_8);
 
                     // Base64.DEFAULT adds a trailing newline to the encoded value. Example: "ab"

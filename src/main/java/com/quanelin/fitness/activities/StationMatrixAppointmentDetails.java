@@ -460,8 +460,7 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
 
                             String value = row.getPropertyAsString("Value");
 
-                            String abcd = text +"///"+value;
-                            servicePackageItems.add(abcd);
+                            servicePackageItems.add(text +"///"+value);
                             System.out.println("just des:::: "+text.toString());
 
                             // The adapter is replaced for every row. After the loop it holds all
@@ -498,8 +497,7 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
 
                             String value = row.getPropertyAsString("Value");
 
-                            String abc = text +"///"+value;
-                            sessionTypeItems.add(abc);
+                            sessionTypeItems.add(text +"///"+value);
 
 
                             System.out.println("just des2:::: "+text.toString());
