@@ -58,7 +58,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
     private ArrayList<String> image_urls;
     private String notes;
     SoapObject soapResponse;
-    private String ServicePackage, Length,Trainer, ServicePackageValue, LengthValue,TrainerValue;
+    private String ServicePackage, Length,SessionType, ServicePackageValue, LengthValue,SessionTypeValue;
     private ProgressDialog dialog;
     private ImageView submit;
     public static SmoothProgressBar mPocketBar;
@@ -227,11 +227,11 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
         rpc.addProperty("requestedTime", app_time);
         rpc.addProperty("requestedTid", app_trainer);
         rpc.addProperty("notes", notes);
-        // Length, ServicePackage and Trainer hold the value codes chosen in the spinners, or the
+        // Length, ServicePackage and SessionType hold the value codes chosen in the spinners, or the
         // last row text from loading if nothing was chosen yet.
         rpc.addProperty("scheduleLength", Length);
         rpc.addProperty("servicePackage", ServicePackage);
-        rpc.addProperty("sessionTypes", Trainer);
+        rpc.addProperty("sessionTypes", SessionType);
 
 
         soapData = new SoapData("http://www.fitnessapi.example/Addapointment", "Addapointment", "http://www.fitnessapi.example/", URL, rpc, this, Constants.WS_TAG_ADDAppointment);
@@ -261,7 +261,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
 
                 break;
             case R.id.session_type_new:
-                Trainer = mList6.get((int) id);
+                SessionType = mList6.get((int) id);
 
                 break;
 
@@ -500,12 +500,12 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
                     for (int y = 0; y < newDataSet.getPropertyCount(); y++) {
                         table = (SoapObject) newDataSet.getProperty(y);
 
-                        Trainer   = table.getPropertyAsString("ServicePackageText");
-                        TrainerValue=table.getPropertyAsString("ServicePackageValue");
+                        SessionType   = table.getPropertyAsString("ServicePackageText");
+                        SessionTypeValue=table.getPropertyAsString("ServicePackageValue");
 
-                        mList3.add(Trainer);
+                        mList3.add(SessionType);
 
-                        mList6.add(TrainerValue);
+                        mList6.add(SessionTypeValue);
 
 
 
