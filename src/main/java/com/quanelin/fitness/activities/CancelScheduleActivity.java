@@ -35,8 +35,8 @@ public class CancelScheduleActivity extends AppCompatActivity implements SoapLis
     private TextView apps_time, apps_lenght;
     private TextView apps_trainer;
     private EditText apps_note;
-    private TextView add_appointment;
-    private TextView cancel_appointmewnt;
+    private TextView cancel_appointment;
+    private TextView back_to_schedule;
 
     private String app_date, app_lenght, app_trainer, app_note, app_time, timenew;
     SoapObject soapResponse;
@@ -118,16 +118,16 @@ public class CancelScheduleActivity extends AppCompatActivity implements SoapLis
         getData();
 
 
-        add_appointment = (TextView) findViewById(R.id.cancel_appointment);
-        cancel_appointmewnt = (TextView) findViewById(R.id.back_to_schedule);
-        add_appointment.setOnClickListener(new View.OnClickListener() {
+        cancel_appointment = (TextView) findViewById(R.id.cancel_appointment);
+        back_to_schedule = (TextView) findViewById(R.id.back_to_schedule);
+        cancel_appointment.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 cancelAppointment();
             }
         });
-        cancel_appointmewnt.setOnClickListener(new View.OnClickListener() {
+        back_to_schedule.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
