@@ -45,11 +45,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private TextView forgot_password;
     private Context cntx;
     private Dialog dialog;
-    private Spinner sp1;
-    private ArrayList<String> mList1;
-    ArrayList<String> ar1 = new ArrayList<>();
+    private Spinner facilitySpinner;
+    private ArrayList<String> facilityNames;
+    ArrayList<String> facilityUrls = new ArrayList<>();
     public static String Selected;
-    ArrayList<String> ar2 = new ArrayList<>();
+    ArrayList<String> facilitySelectedFlags = new ArrayList<>();
     SoapObject soapResponse;
     public static String saved_url;
 
@@ -75,8 +75,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void init() {
-        sp1 = (Spinner) findViewById(R.id.spinner_method);
-        sp1.setOnItemSelectedListener(this);
+        facilitySpinner = (Spinner) findViewById(R.id.spinner_method);
+        facilitySpinner.setOnItemSelectedListener(this);
         username = (EditText) findViewById(R.id.username);
         et_password = (EditText) findViewById(R.id.password);
         username.setText("");
@@ -276,8 +276,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         SoapObject documentelement1 = (SoapObject) diffgram1
                                 .getProperty("DocumentElement");
                         Log.e("message", "" + documentelement1.toString());
-                        mList1 = null;
-                        mList1 = new ArrayList<String>();
+                        facilityNames = null;
+                        facilityNames = new ArrayList<String>();
                         // Index of the last row marked Selected, or 0 if none is marked.
                         int id = 0;
                         for (int i = 0; i < documentelement1.getPropertyCount(); i++) {
@@ -285,27 +285,27 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             String Text = newtable1.getPropertyAsString("Text");
                             String Value = newtable1.getPropertyAsString("Value");
                             String Selected = newtable1.getPropertyAsString("Selected");
-                            mList1.add(Text);
+                            facilityNames.add(Text);
                             // The local Selected shadows the static field of the same name.
                             if (Selected.equalsIgnoreCase("true")) {
                                 id = i;
                             }
-                            // ar1 and ar2 are never cleared, so a second reply would add to the
-                            // old entries instead of replacing them.
-                            ar1.add(Value);
-                            ar2.add(Selected);
+                            // facilityUrls and facilitySelectedFlags are never cleared, so a second reply
+                            // would add to the old entries instead of replacing them.
+                            facilityUrls.add(Value);
+                            facilitySelectedFlags.add(Selected);
                         }
                         // Repeat the first entry at the top of each list
-                        mList1.add(0, mList1.get(0));
-                        ar1.add(0, ar1.get(0));
-                        ar2.add(0, ar2.get(0));
+                        facilityNames.add(0, facilityNames.get(0));
+                        facilityUrls.add(0, facilityUrls.get(0));
+                        facilitySelectedFlags.add(0, facilitySelectedFlags.get(0));
                         // The three lists stay aligned by index. After the insert, index 0 and
                         // index 1 both hold the first facility.
-                        CustomSpinnerLightAdapter3 adapter3 = new CustomSpinnerLightAdapter3(getApplicationContext(), 0, mList1, ar1, ar2);
-                        sp1.setAdapter(adapter3);
+                        CustomSpinnerLightAdapter3 adapter3 = new CustomSpinnerLightAdapter3(getApplicationContext(), 0, facilityNames, facilityUrls, facilitySelectedFlags);
+                        facilitySpinner.setAdapter(adapter3);
                         // Because of the extra entry at the top, server row i sits at spinner
                         // index i + 1.
-                        sp1.setSelection(id + 1);
+                        facilitySpinner.setSelection(id + 1);
                         break;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -321,8 +321,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             case R.id.spinner_method:
                 // position points into the shifted lists, so it selects the value aligned with the
                 // displayed row.
-                URL_back = ar1.get(position);
-                Selected = ar2.get(position);
+                URL_back = facilityUrls.get(position);
+                Selected = facilitySelectedFlags.get(position);
                 break;
             default:
                 break;
