@@ -160,16 +160,16 @@ public class CancelScheduleActivity extends AppCompatActivity implements SoapLis
     /**
      * Handles the Soap response
      *
-     * @param c           response object
+     * @param soapObject  response object
      * @param requestCode code of the request that produced the response
      */
     @Override
-    public void onSoapResponse(SoapObject c, int requestCode) {
+    public void onSoapResponse(SoapObject soapObject, int requestCode) {
         // soapResponse is stored before the message is posted because handler reads the field
         // rather than the message.
         Utils.dismissDialog(dialog);
-        Log.e("SoapResponse", "SoapResponse" + c);
-        soapResponse = c;
+        Log.e("SoapResponse", "SoapResponse" + soapObject);
+        soapResponse = soapObject;
         Utils.show_Toast(mContext, "hello");
         // The request code becomes msg.what, which selects the parsing branch in handler.
         handler.sendEmptyMessage(requestCode);

@@ -254,16 +254,16 @@ public class ClassesActivityNew extends AppCompatActivity implements  AdapterVie
     /**
      * Handles the Soap response
      *
-     * @param c           response object
+     * @param soapObject  response object
      * @param requestCode code of the request that produced the response
      */
     @Override
-    public void onSoapResponse(SoapObject c, int requestCode) {
-        Log.e("SoapResponse", "SoapResponse" + c);
+    public void onSoapResponse(SoapObject soapObject, int requestCode) {
+        Log.e("SoapResponse", "SoapResponse" + soapObject);
         Utils.show_Toast(mContext, "hello");
         // Dismissal follows the post, so the dialog closes even while handler is still parsing.
         // The reply travels with its message: a session-type list can still be out at a register.
-        handler.sendMessage(handler.obtainMessage(requestCode, c));
+        handler.sendMessage(handler.obtainMessage(requestCode, soapObject));
         progressBar.dismiss();
     }
 

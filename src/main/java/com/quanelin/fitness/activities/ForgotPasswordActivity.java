@@ -195,7 +195,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         }};
 
     @Override
-    public void onSoapResponse(SoapObject soapObject, int i) {
+    public void onSoapResponse(SoapObject soapObject, int requestCode) {
 
         Utils.dismissDialog(dialog);
         Log.e("SoapResponse", "SoapResponse" + soapObject);
@@ -203,7 +203,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         // message.
         soapResponse = soapObject;
         Utils.show_Toast(ForgotPasswordActivity.this,"hello");
-        handler.sendEmptyMessage(i);
+        handler.sendEmptyMessage(requestCode);
     }
 
     @Override

@@ -344,7 +344,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
 
 
     @Override
-    public void onSoapResponse(SoapObject soapObject, int i) {
+    public void onSoapResponse(SoapObject soapObject, int requestCode) {
         mPocketBar.progressiveStop();
         Log.e("SoapResponse", "SoapResponse" + soapObject);
         Utils.show_Toast(mContext,"hello");
@@ -352,7 +352,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
         // The request tag passed to SoapData becomes the message code that selects the case below.
         // The reply travels with its message: a package choice can reload lists while a booking
         // is out.
-        handler.sendMessage(handler.obtainMessage(i, soapObject));
+        handler.sendMessage(handler.obtainMessage(requestCode, soapObject));
     }
 
     Handler handler = new Handler() {

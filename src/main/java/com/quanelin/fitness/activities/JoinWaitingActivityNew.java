@@ -208,20 +208,20 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> spinner, View arg1, int position,
-                               long arg3) {
+    public void onItemSelected(AdapterView<?> spinner, View view, int position,
+                               long id) {
 
         // The row id is used as the list index here, not the position.
         switch (spinner.getId()) {
             case R.id.service_package_appointment:
                 // Any package selection, including the automatic one when the adapter is first
                 // set, reloads the session types.
-                Service_Package = mList3.get((int) arg3);
+                Service_Package = mList3.get((int) id);
                 loadSessionTypes();
                 break;
 
             case R.id.session_type:
-                Session_Type = mList4.get((int) arg3);
+                Session_Type = mList4.get((int) id);
                 break;
         }
 
