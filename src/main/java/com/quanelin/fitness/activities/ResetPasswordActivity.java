@@ -152,8 +152,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
     }
 
     private int dpToPx(int dp) {
-        double px = (double) getResources().getDisplayMetrics().density * (double) dp;
-        return (int) px;
+        return (int) ((double) getResources().getDisplayMetrics().density * dp);
     }
 
     /**

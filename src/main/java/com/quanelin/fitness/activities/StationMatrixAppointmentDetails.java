@@ -461,7 +461,7 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
                             String value = row.getPropertyAsString("Value");
 
                             servicePackageItems.add(text +"///"+value);
-                            System.out.println("just des:::: "+text.toString());
+                            System.out.println("just des:::: "+text);
 
                             // The adapter is replaced for every row. After the loop it holds all
                             // rows, and each replacement can fire the selection listener.
@@ -500,7 +500,7 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
                             sessionTypeItems.add(text +"///"+value);
 
 
-                            System.out.println("just des2:::: "+text.toString());
+                            System.out.println("just des2:::: "+text);
 
                             ArrayAdapter adapter = new ArrayAdapter(StationMatrixAppointmentDetails.this, android.R.layout.simple_spinner_dropdown_item,sessionTypeItems);
                             sessionTypeSpinner.setAdapter(adapter);
