@@ -35,8 +35,8 @@ public class CancelScheduleActivity extends AppCompatActivity implements SoapLis
     private TextView apps_time, apps_lenght;
     private TextView apps_trainer;
     private EditText apps_note;
-    private TextView add_appointment;
-    private TextView cancel_appointmewnt;
+    private TextView cancel_appointment;
+    private TextView back_to_schedule;
 
     private String app_date, app_lenght, app_trainer, app_note, app_time, timenew;
     SoapObject soapResponse;
@@ -118,16 +118,16 @@ public class CancelScheduleActivity extends AppCompatActivity implements SoapLis
         getData();
 
 
-        add_appointment = (TextView) findViewById(R.id.cancel_appointment);
-        cancel_appointmewnt = (TextView) findViewById(R.id.back_to_schedule);
-        add_appointment.setOnClickListener(new View.OnClickListener() {
+        cancel_appointment = (TextView) findViewById(R.id.cancel_appointment);
+        back_to_schedule = (TextView) findViewById(R.id.back_to_schedule);
+        cancel_appointment.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                doLogin();
+                cancelAppointment();
             }
         });
-        cancel_appointmewnt.setOnClickListener(new View.OnClickListener() {
+        back_to_schedule.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -142,7 +142,7 @@ public class CancelScheduleActivity extends AppCompatActivity implements SoapLis
     /**
      * Sends the cancel appointment request for the selected schedule
      */
-    private void doLogin() {
+    private void cancelAppointment() {
         // The dialog stays open until onSoapResponse or onSoapError dismisses it.
         dialog = Utils.showDialog(mContext);
         String url = UtilsNew.getPreferenceString(getApplicationContext(), "url", "") + Constants.BASE_URL;
@@ -151,25 +151,25 @@ public class CancelScheduleActivity extends AppCompatActivity implements SoapLis
         request.addProperty("requestedDate", app_date);
         request.addProperty("requestedTime", app_time);
         request.addProperty("requestedTid", app_trainer);
-        // Request code 19702 must match the case in handler so the response is parsed.
+        // The request code must match the case in handler so the response is parsed.
         SoapData data = new SoapData("http://www.backend.example/CancelAppointment", "CancelAppointment"
-                , "http://www.backend.example/", url, request, this, 19702);
+                , "http://www.backend.example/", url, request, this, Constants.WS_TAG_CancelAppointment);
         data.start();
     }
 
     /**
      * Handles the Soap response
      *
-     * @param c           response object
+     * @param soapObject  response object
      * @param requestCode code of the request that produced the response
      */
     @Override
-    public void onSoapResponse(SoapObject c, int requestCode) {
+    public void onSoapResponse(SoapObject soapObject, int requestCode) {
         // soapResponse is stored before the message is posted because handler reads the field
         // rather than the message.
         Utils.dismissDialog(dialog);
-        Log.e("SoapResponse", "SoapResponse" + c);
-        soapResponse = c;
+        Log.e("SoapResponse", "SoapResponse" + soapObject);
+        soapResponse = soapObject;
         Utils.show_Toast(mContext, "hello");
         // The request code becomes msg.what, which selects the parsing branch in handler.
         handler.sendEmptyMessage(requestCode);
@@ -205,7 +205,7 @@ public class CancelScheduleActivity extends AppCompatActivity implements SoapLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 19702:
+                case Constants.WS_TAG_CancelAppointment:
                     // Walks diffgram, then DocumentElement, then tblGuestRegister; a missing level
                     // makes the cast or the next call fail.
                     SoapObject mChild = (SoapObject) soapResponse.getProperty("diffgram");

@@ -144,7 +144,7 @@ public class ClassesActivityNew extends AppCompatActivity implements  AdapterVie
 
             @Override
             public void onClick(View v) {
-                doLogin();
+                registerForClass();
             }
         });
         cancel_appointmewnt.setOnClickListener(new View.OnClickListener() {
@@ -157,7 +157,7 @@ public class ClassesActivityNew extends AppCompatActivity implements  AdapterVie
         getData();
         // Loads service packages at once; selecting one in sp1 then triggers the session-type
         // request.
-        doLogin1();
+        loadServicePackages();
 
     }
 
@@ -166,11 +166,11 @@ public class ClassesActivityNew extends AppCompatActivity implements  AdapterVie
         date_des_txt.setText(date_des);
         time_des_txt.setText(timenew);
         tainer_des_txt.setText(tainer_des);
-        // Read again in doLogin, because the field is empty when the screen opens.
+        // Read again in registerForClass, because the field is empty when the screen opens.
         special_instructions=special_instruction_value.getText().toString().trim();
     }
 
-    private void doLogin() {
+    private void registerForClass() {
         special_instructions=special_instruction_value.getText().toString().trim();
         String url = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         SoapObject request = new SoapObject("http://www.backend.example/", "RegisterClassesMemberAddSchedule");
@@ -184,7 +184,7 @@ public class ClassesActivityNew extends AppCompatActivity implements  AdapterVie
         request.addProperty("SessionTypeValue",Session_Type);
         request.addProperty("SpecialInstructions",special_instructions );
         SoapData data = new SoapData("http://www.backend.example/RegisterClassesMemberAddSchedule", "RegisterClassesMemberAddSchedule"
-                , "http://www.backend.example/", url, request, this, 19721);
+                , "http://www.backend.example/", url, request, this, Constants.WS_TAG_ADDAppointment_Class);
         data.start();
     }
 
@@ -198,7 +198,7 @@ public class ClassesActivityNew extends AppCompatActivity implements  AdapterVie
                 Service_Package = mList3.get((int) id);
                 // Every package selection refetches session types, which replaces sp2's adapter
                 // and list.
-                doLogin2();
+                loadSessionTypes();
                 break;
 
             case R.id.session_type:
@@ -215,7 +215,7 @@ public class ClassesActivityNew extends AppCompatActivity implements  AdapterVie
     public void onNothingSelected(AdapterView<?> parent) {
 
     }
-    private void doLogin1() {
+    private void loadServicePackages() {
 
         String url = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         // Creating Web Method
@@ -236,34 +236,34 @@ public class ClassesActivityNew extends AppCompatActivity implements  AdapterVie
 
         SoapData data = new SoapData("http://www.backend.example/ServicePackageForRegisterClasses",
                 "ServicePackageForRegisterClasses", "http://www.backend.example/", url,
-                request, this, 19722);
+                request, this, Constants.WS_TAG_ServicePackage_class);
         data.start();
     }
 
 
-    private void doLogin2() {
+    private void loadSessionTypes() {
         String url = UtilsNew.getPreferenceString(getApplicationContext(), "url", "") + Constants.BASE_URL;
         SoapObject request = new SoapObject("http://www.backend.example/", "SessionTypeByServicePackageForRegisterClasses");
         request.addProperty("CurrentUser", UtilsNew.getPreferenceString(mContext, "UserId", ""));
         request.addProperty("ServicePackageValue", Service_Package);
         SoapData data = new SoapData("http://www.backend.example/SessionTypeByServicePackageForRegisterClasses", "SessionTypeByServicePackageForRegisterClasses", "http://www.backend.example/", url,
-                request, this, 19723);
+                request, this, Constants.WS_TAG_Session_Type_class);
         data.start();
     }
 
     /**
      * Handles the Soap response
      *
-     * @param c           response object
+     * @param soapObject  response object
      * @param requestCode code of the request that produced the response
      */
     @Override
-    public void onSoapResponse(SoapObject c, int requestCode) {
-        Log.e("SoapResponse", "SoapResponse" + c);
+    public void onSoapResponse(SoapObject soapObject, int requestCode) {
+        Log.e("SoapResponse", "SoapResponse" + soapObject);
         Utils.show_Toast(mContext, "hello");
         // Dismissal follows the post, so the dialog closes even while handler is still parsing.
         // The reply travels with its message: a session-type list can still be out at a register.
-        handler.sendMessage(handler.obtainMessage(requestCode, c));
+        handler.sendMessage(handler.obtainMessage(requestCode, soapObject));
         progressBar.dismiss();
     }
 
@@ -296,7 +296,7 @@ public class ClassesActivityNew extends AppCompatActivity implements  AdapterVie
             super.handleMessage(msg);
             soapResponse = (SoapObject) msg.obj;
             switch (msg.what) {
-                case 19721:
+                case Constants.WS_TAG_ADDAppointment_Class:
                     SoapObject mChild = (SoapObject) soapResponse.getProperty("diffgram");
                     Log.e("message", "" + mChild.toString());
                     SoapObject mChild1 = (SoapObject) mChild.getProperty("DocumentElement");
@@ -312,7 +312,7 @@ public class ClassesActivityNew extends AppCompatActivity implements  AdapterVie
                     Log.e("message", "" + message);
 
                     break;
-                case 19722:
+                case Constants.WS_TAG_ServicePackage_class:
                     mChild = (SoapObject) soapResponse
                             .getProperty("diffgram");
                     Log.e("message", "" + mChild.toString());
@@ -367,7 +367,7 @@ public class ClassesActivityNew extends AppCompatActivity implements  AdapterVie
                     sp1.setAdapter(adapter);
 
                     break;
-                case 19723:
+                case Constants.WS_TAG_Session_Type_class:
                     mChild = (SoapObject) soapResponse
                             .getProperty("diffgram");
                     Log.e("message", "" + mChild.toString());

@@ -20,7 +20,6 @@ import com.quanelin.fitness.https.Constants;
 import com.quanelin.fitness.https.SoapData;
 import com.quanelin.fitness.https.SoapListener;
 import com.quanelin.fitness.utils.Utils;
-import com.quanelin.fitness.utils.UtilsNew;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -68,12 +67,12 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         switch (v.getId()) {
 
             case R.id.send_confirmation:
-                doLogin();
+                sendForgotPassword();
                 break;
 
         }
     }
-    private void doLogin() {
+    private void sendForgotPassword() {
         try {
 
             // Whitespace-only input counts as empty; no email format check is made beyond this.
@@ -100,16 +99,15 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             SoapObject rpc;
             SoapData soapData;
 
-            String strNv = UtilsNew.getPreferenceString(cntx, "url", "");
             String URL=LoginActivity.URL_back + Constants.BASE_URL;
 
             rpc = new SoapObject("http://www.fitnessapi.example/", "forgotPassword");
 
             rpc.addProperty("UserID",Email_id);
 
-            // The 19301 tag comes back as the message code in onSoapResponse and must match the
+            // The tag comes back as the message code in onSoapResponse and must match the
             // check in the handler.
-            soapData = new SoapData("http://www.fitnessapi.example/forgotPassword", "forgotPassword","http://www.fitnessapi.example/", URL, rpc, this, 19301);
+            soapData = new SoapData("http://www.fitnessapi.example/forgotPassword", "forgotPassword","http://www.fitnessapi.example/", URL, rpc, this, Constants.WS_TAG_AuthenticateMemberForgot_Password);
             soapData.start();
         }
         catch (Exception e) {
@@ -148,7 +146,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         public void handleMessage(Message mes) {
             super.handleMessage(mes);
 
-            if (mes.what == 19301) {
+            if (mes.what == Constants.WS_TAG_AuthenticateMemberForgot_Password) {
                 SoapObject diffgram;
                 SoapObject newDataSet;
                 SoapObject table;
@@ -197,7 +195,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         }};
 
     @Override
-    public void onSoapResponse(SoapObject soapObject, int i) {
+    public void onSoapResponse(SoapObject soapObject, int requestCode) {
 
         Utils.dismissDialog(dialog);
         Log.e("SoapResponse", "SoapResponse" + soapObject);
@@ -205,7 +203,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         // message.
         soapResponse = soapObject;
         Utils.show_Toast(ForgotPasswordActivity.this,"hello");
-        handler.sendEmptyMessage(i);
+        handler.sendEmptyMessage(requestCode);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
     private ArrayList<String> image_urls;
     private String notes;
     SoapObject soapResponse;
-    private String ServicePackage, Length,Trainer, ServicePackageValue, LengthValue,TrainerValue;
+    private String ServicePackage, Length,SessionType, ServicePackageValue, LengthValue,SessionTypeValue;
     private ProgressDialog dialog;
     private ImageView submit;
     public static SmoothProgressBar mPocketBar;
@@ -185,7 +185,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
 
                 // Rereads the note field and posts the booking with whatever spinner values are
                 // currently selected.
-                doLogin();
+                addAppointment();
             }
         });
         cancel_appointmewnt.setOnClickListener(new View.OnClickListener() {
@@ -195,9 +195,9 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
             }
         });
 
-        // getData fills the labels first; doLogin1 starts the chain of spinner loads.
+        // getData fills the labels first; loadServicePackages starts the chain of spinner loads.
         getData();
-        doLogin1();
+        loadServicePackages();
 
     }
     private void getData() {
@@ -207,20 +207,19 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
         apps_date.setText(app_date);
         apps_time.setText(timenew);
         apps_trainer.setText(app_trainer);
-        // The note is read again in doLogin, so later typing is what gets sent.
+        // The note is read again in addAppointment, so later typing is what gets sent.
         notes = apps_note.getText().toString();
 
 
     }
-    private void doLogin(){
+    private void addAppointment(){
         mPocketBar.progressiveStart();
 
         getData();
         SoapObject rpc;
         SoapData soapData;
-        String strNv = UtilsNew.getPreferenceString(mContext, "url", "");
         // The server address is the saved "url" preference followed by the shared base path.
-        String URL = strNv + Constants.BASE_URL;
+        String URL = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
 
         rpc = new SoapObject("http://www.fitnessapi.example/", "Addapointment");
         rpc.addProperty("UserId", UtilsNew.getPreferenceString(mContext, "UserId", ""));
@@ -228,14 +227,14 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
         rpc.addProperty("requestedTime", app_time);
         rpc.addProperty("requestedTid", app_trainer);
         rpc.addProperty("notes", notes);
-        // Length, ServicePackage and Trainer hold the value codes chosen in the spinners, or the
+        // Length, ServicePackage and SessionType hold the value codes chosen in the spinners, or the
         // last row text from loading if nothing was chosen yet.
         rpc.addProperty("scheduleLength", Length);
         rpc.addProperty("servicePackage", ServicePackage);
-        rpc.addProperty("sessionTypes", Trainer);
+        rpc.addProperty("sessionTypes", SessionType);
 
 
-        soapData = new SoapData("http://www.fitnessapi.example/Addapointment", "Addapointment", "http://www.fitnessapi.example/", URL, rpc, this, 19705);
+        soapData = new SoapData("http://www.fitnessapi.example/Addapointment", "Addapointment", "http://www.fitnessapi.example/", URL, rpc, this, Constants.WS_TAG_ADDAppointment);
         soapData.start();
 
     }
@@ -254,7 +253,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
                 // Another package than the one the lengths and session types were loaded for
                 // reloads them.
                 if (!ServicePackage.equals(ServicePackageValue)) {
-                    doLogin2();
+                    loadLengths();
                 }
                 break;
             case R.id.lengthh:
@@ -262,7 +261,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
 
                 break;
             case R.id.session_type_new:
-                Trainer = mList6.get((int) id);
+                SessionType = mList6.get((int) id);
 
                 break;
 
@@ -278,13 +277,12 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
     }
 
     // The spinner data is loaded in sequence: service packages, then time lengths, then session types.
-    private void doLogin1() {
+    private void loadServicePackages() {
         mPocketBar.progressiveStart();
 
         SoapObject rpc;
         SoapData soapData;
-        String strNv = UtilsNew.getPreferenceString(mContext, "url", "");
-        String URL = strNv + Constants.BASE_URL;
+        String URL = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
 
         rpc = new SoapObject("http://www.fitnessapi.example/", "GetServicePackageForSchdulePT");
         UtilsNew.getPreferenceString(mContext, "UserId", "");
@@ -293,43 +291,41 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
         rpc.addProperty("requestedAccessCode", accessCode);
 
 
-        soapData = new SoapData("http://www.fitnessapi.example/GetServicePackageForSchdulePT", "GetServicePackageForSchdulePT", "http://www.fitnessapi.example/", URL, rpc, this, 19706);
+        soapData = new SoapData("http://www.fitnessapi.example/GetServicePackageForSchdulePT", "GetServicePackageForSchdulePT", "http://www.fitnessapi.example/", URL, rpc, this, Constants.WS_TAG_ServicePackage);
         soapData.start();
 
     }
 
-    private void doLogin2() {
+    private void loadLengths() {
 
         mPocketBar.progressiveStart();
 
         SoapObject rpc;
         SoapData soapData;
-        String strNv = UtilsNew.getPreferenceString(mContext, "url", "");
-        String URL = strNv + Constants.BASE_URL;
+        String URL = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
 
         rpc = new SoapObject("http://www.fitnessapi.example/", "GetTimeLengthForSchdulePT");
         UtilsNew.getPreferenceString(mContext, "UserId", "");
         UtilsNew.getPreferenceString(mContext, "AccessCode", "");
         rpc.addProperty("passTid", app_trainer);
         // The package chosen in the first spinner (its first row right after the 19706 load);
-        // doLogin3 asks for the same package's session types.
+        // loadSessionTypes asks for the same package's session types.
         ServicePackageValue = mList4.get(sp1.getSelectedItemPosition());
         rpc.addProperty("trackingNumber", ServicePackageValue);
 
 
-        soapData = new SoapData("http://www.fitnessapi.example/GetTimeLengthForSchdulePT", "GetTimeLengthForSchdulePT", "http://www.fitnessapi.example/", URL, rpc, this, 19707);
+        soapData = new SoapData("http://www.fitnessapi.example/GetTimeLengthForSchdulePT", "GetTimeLengthForSchdulePT", "http://www.fitnessapi.example/", URL, rpc, this, Constants.WS_TAG_Length);
         soapData.start();
 
     }
 
-    private void doLogin3() {
+    private void loadSessionTypes() {
 
         mPocketBar.progressiveStart();
 
         SoapObject rpc;
         SoapData soapData;
-        String strNv = UtilsNew.getPreferenceString(mContext, "url", "");
-        String URL = strNv + Constants.BASE_URL;
+        String URL = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
 
         rpc = new SoapObject("http://www.fitnessapi.example/", "GetSessionTypeForSchdulePT");
         UtilsNew.getPreferenceString(mContext, "UserId", "");
@@ -338,7 +334,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
         rpc.addProperty("trackingNumber", ServicePackageValue);
 
 
-        soapData = new SoapData("http://www.fitnessapi.example/GetSessionTypeForSchdulePT", "GetSessionTypeForSchdulePT", "http://www.fitnessapi.example/", URL, rpc, this, 19708);
+        soapData = new SoapData("http://www.fitnessapi.example/GetSessionTypeForSchdulePT", "GetSessionTypeForSchdulePT", "http://www.fitnessapi.example/", URL, rpc, this, Constants.WS_TAG_Trainer);
         soapData.start();
 
     }
@@ -348,7 +344,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
 
 
     @Override
-    public void onSoapResponse(SoapObject soapObject, int i) {
+    public void onSoapResponse(SoapObject soapObject, int requestCode) {
         mPocketBar.progressiveStop();
         Log.e("SoapResponse", "SoapResponse" + soapObject);
         Utils.show_Toast(mContext,"hello");
@@ -356,7 +352,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
         // The request tag passed to SoapData becomes the message code that selects the case below.
         // The reply travels with its message: a package choice can reload lists while a booking
         // is out.
-        handler.sendMessage(handler.obtainMessage(i, soapObject));
+        handler.sendMessage(handler.obtainMessage(requestCode, soapObject));
     }
 
     Handler handler = new Handler() {
@@ -378,7 +374,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
 
             switch (mes.what) {
 
-                case 19705:
+                case Constants.WS_TAG_ADDAppointment:
                     mPocketBar.progressiveStop();
 
                     diffgram = (SoapObject) soapResponse.getProperty("diffgram");
@@ -402,7 +398,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
 
                     break;
 
-                case 19706:
+                case Constants.WS_TAG_ServicePackage:
                     mPocketBar.progressiveStop();
 
                     diffgram = (SoapObject) soapResponse.getProperty("diffgram");
@@ -437,11 +433,11 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
 
                     sp1.setAdapter(adapter);
 
-                    doLogin2();
+                    loadLengths();
 
                     break;
 
-                case 19707:
+                case Constants.WS_TAG_Length:
                     mPocketBar.progressiveStop();
 
                     diffgram = (SoapObject) soapResponse.getProperty("diffgram");
@@ -477,13 +473,13 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
 
                     sp2.setAdapter(adapter2);
 
-                    doLogin3();
+                    loadSessionTypes();
 
 
 
 
                     break;
-                case 19708:
+                case Constants.WS_TAG_Trainer:
                     // Last step of the load chain, so the wait dialog opened in onCreate closes
                     // here.
                     dialog.dismiss();
@@ -504,12 +500,12 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
                     for (int y = 0; y < newDataSet.getPropertyCount(); y++) {
                         table = (SoapObject) newDataSet.getProperty(y);
 
-                        Trainer   = table.getPropertyAsString("ServicePackageText");
-                        TrainerValue=table.getPropertyAsString("ServicePackageValue");
+                        SessionType   = table.getPropertyAsString("ServicePackageText");
+                        SessionTypeValue=table.getPropertyAsString("ServicePackageValue");
 
-                        mList3.add(Trainer);
+                        mList3.add(SessionType);
 
-                        mList6.add(TrainerValue);
+                        mList6.add(SessionTypeValue);
 
 
 

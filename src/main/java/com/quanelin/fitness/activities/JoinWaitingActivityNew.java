@@ -155,7 +155,7 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
         add_appointment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doLogin();
+                joinWaitingList();
             }
         });
         cancel_appointmewnt.setOnClickListener(new View.OnClickListener() {
@@ -168,7 +168,7 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
         getData();
         // Fetches the service packages first. The session types can only be loaded after a package
         // is chosen in sp1.
-        doLogin1();
+        loadServicePackages();
     }
 
     private void getData() {
@@ -176,7 +176,7 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
         date_des_txt.setText(date_des);
         time_des_txt.setText(timenew);
         tainer_des_txt.setText(tainer_des);
-        // Read again in doLogin, because the field is empty when the screen opens.
+        // Read again in joinWaitingList, because the field is empty when the screen opens.
         special_instructions = special_instruction_value.getText().toString().trim();
 
     }
@@ -185,7 +185,7 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
      * Sends the join request. Service_Package and Session_Type are whatever the spinners last set,
      * or null if nothing was selected yet.
      */
-    private void doLogin() {
+    private void joinWaitingList() {
         special_instructions = special_instruction_value.getText().toString().trim();
         String URL = UtilsNew.getPreferenceString(getApplicationContext(), "url", "") + Constants.BASE_URL;
         String NAMESPACE = "http://www.gymservice.example/";
@@ -202,26 +202,26 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
         request.addProperty("SpecialInstructions", special_instructions);
         // The request code comes back through onSoapResponse and picks the branch in handler.
         SoapData soapData = new SoapData(SOAP_ACTION, METHOD_NAME, NAMESPACE, URL, request,
-                this, 19721);
+                this, Constants.WS_TAG_JoinAppointment_Class);
         soapData.start();
 
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> spinner, View arg1, int position,
-                               long arg3) {
+    public void onItemSelected(AdapterView<?> spinner, View view, int position,
+                               long id) {
 
         // The row id is used as the list index here, not the position.
         switch (spinner.getId()) {
             case R.id.service_package_appointment:
                 // Any package selection, including the automatic one when the adapter is first
                 // set, reloads the session types.
-                Service_Package = mList3.get((int) arg3);
-                doLogin2();
+                Service_Package = mList3.get((int) id);
+                loadSessionTypes();
                 break;
 
             case R.id.session_type:
-                Session_Type = mList4.get((int) arg3);
+                Session_Type = mList4.get((int) id);
                 break;
         }
 
@@ -236,7 +236,7 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
      * Loads the service packages for this class, instructor, date and time. The reply is handled
      * under code 19722.
      */
-    private void doLogin1() {
+    private void loadServicePackages() {
         String URL = UtilsNew.getPreferenceString(getApplicationContext(), "url", "") + Constants.BASE_URL;
         String NAMESPACE = "http://www.gymservice.example/";
         String METHOD_NAME = "ServicePackageForRegisterClasses";
@@ -251,7 +251,7 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
         request.addProperty("ClassId", Classid);
         request.addProperty("ScheduledTime", time);
         SoapData soapData = new SoapData(SOAP_ACTION, METHOD_NAME, NAMESPACE, URL, request,
-                this, 19722);
+                this, Constants.WS_TAG_ServicePackage_class);
         soapData.start();
 
     }
@@ -260,7 +260,7 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
      * Loads the session types for the package stored in Service_Package. The reply is handled
      * under code 19723.
      */
-    private void doLogin2() {
+    private void loadSessionTypes() {
         String URL = UtilsNew.getPreferenceString(getApplicationContext(), "url", "") + Constants.BASE_URL;
         String NAMESPACE = "http://www.gymservice.example/";
         String METHOD_NAME = "SessionTypeByServicePackageForRegisterClasses";
@@ -270,7 +270,7 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
         request.addProperty("CurrentUser", CurrentUser);
         request.addProperty("ServicePackageValue", Service_Package);
         SoapData soapData = new SoapData(SOAP_ACTION, METHOD_NAME, NAMESPACE, URL, request,
-                this, 19723);
+                this, Constants.WS_TAG_Session_Type_class);
         soapData.start();
 
     }
@@ -310,7 +310,7 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
             super.handleMessage(msg);
             soapResponse = (SoapObject) msg.obj;
             switch (msg.what) {
-                case 19721:
+                case Constants.WS_TAG_JoinAppointment_Class:
 
                     // The reply is expected as diffgram/DocumentElement/table. A missing level
                     // gives null, and the next call on it throws.
@@ -330,7 +330,7 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
                     onBackPressed();
                     Log.e("message", "" + message);
                     break;
-                case 19722:
+                case Constants.WS_TAG_ServicePackage_class:
                     SoapObject diffgram1 = (SoapObject) soapResponse
                             .getProperty("diffgram");
                     Log.e("message", "" + diffgram1.toString());
@@ -357,7 +357,7 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
                     CustomSpinnerLightAdapter adapter1 = new CustomSpinnerLightAdapter(mContext, 0, mList1, mList3);
                     sp1.setAdapter(adapter1);
                     break;
-                case 19723:
+                case Constants.WS_TAG_Session_Type_class:
                     SoapObject diffgram2 = (SoapObject) soapResponse
                             .getProperty("diffgram");
                     Log.e("message", "" + diffgram2.toString());

@@ -66,7 +66,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.submit_passw:
-                doLogin();
+                resetPassword();
                 break;
         }
 
@@ -74,7 +74,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    private void doLogin() {
+    private void resetPassword() {
         try {
             // The first field is checked first, so with both fields empty only this alert is
             // shown.
@@ -122,14 +122,13 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
                     SoapObject soapRequest = new SoapObject("http://www.sample-vendor.example/", "resetPassword");
 
                     String username = UtilsNew.getPreferenceString(cntx, "UserId", "");
-                    String my_uname = username;
                     // The server receives "user:old:new" in one field. A colon inside either
                     // password would add another separator.
                     String my_password = username + ":" + o_pass + ":" + n_passw;
 
                     byte[] data = null;
                     byte[] data1 = null;
-                    data = my_uname.getBytes(StandardCharsets.UTF_8);
+                    data = username.getBytes(StandardCharsets.UTF_8);
                     data1 = my_password.getBytes(StandardCharsets.UTF_8);
 
                     // Base64.DEFAULT adds a trailing newline to the encoded value. Example: "ab"
@@ -140,8 +139,8 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
                     soapRequest.addProperty("UID", authen_user);
                     soapRequest.addProperty("Password", authen_pass);
 
-                    // 19377 is the request code handled in handler
-                    SoapData soapData = new SoapData("http://www.sample-vendor.example/resetPassword", "resetPassword", "http://www.sample-vendor.example/", url, soapRequest, this, 19377);
+                    // The request code handled in handler
+                    SoapData soapData = new SoapData("http://www.sample-vendor.example/resetPassword", "resetPassword", "http://www.sample-vendor.example/", url, soapRequest, this, Constants.WS_TAG_AuthenticateMemberReset_Password);
                     soapData.start();
                 }
             } else {
@@ -153,8 +152,7 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
     }
 
     private int dpToPx(int dp) {
-        double px = (double) getResources().getDisplayMetrics().density * (double) dp;
-        return (int) px;
+        return (int) ((double) getResources().getDisplayMetrics().density * dp);
     }
 
     /**
@@ -167,10 +165,10 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
             super.handleMessage(msg);
             switch (msg.what) {
 
-                case 19377:
+                case Constants.WS_TAG_AuthenticateMemberReset_Password:
                     // Walks diffgram, then DocumentElement, then tblResetPassword. If any level
                     // has a different shape, the cast or lookup throws here, outside the try in
-                    // doLogin.
+                    // resetPassword.
                     SoapObject property = (SoapObject) soapResponse.getProperty("diffgram");
                     Log.e("message", "" + property.toString());
                     property = (SoapObject) property.getProperty("DocumentElement");
