@@ -334,7 +334,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
         rpc.addProperty("trackingNumber", ServicePackageValue);
 
 
-        soapData = new SoapData("http://www.fitnessapi.example/GetSessionTypeForSchdulePT", "GetSessionTypeForSchdulePT", "http://www.fitnessapi.example/", URL, rpc, this, Constants.WS_TAG_Trainer);
+        soapData = new SoapData("http://www.fitnessapi.example/GetSessionTypeForSchdulePT", "GetSessionTypeForSchdulePT", "http://www.fitnessapi.example/", URL, rpc, this, Constants.WS_TAG_Session_Type);
         soapData.start();
 
     }
@@ -479,7 +479,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
 
 
                     break;
-                case Constants.WS_TAG_Trainer:
+                case Constants.WS_TAG_Session_Type:
                     // Last step of the load chain, so the wait dialog opened in onCreate closes
                     // here.
                     dialog.dismiss();

@@ -70,7 +70,7 @@ public class Constants {
 	
 	public static final int WS_TAG_Length=19707;
 
-	public static final int WS_TAG_Trainer=19708;
+	public static final int WS_TAG_Session_Type=19708;
 
 	public static final int WS_TAG_Check_IN=19767;
 
