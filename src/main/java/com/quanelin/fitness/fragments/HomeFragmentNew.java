@@ -264,7 +264,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, S
         SoapObject soapObject = new SoapObject("http://www.members-api.example/", "GetPreferredLanguages");
         soapObject.addProperty("UserId", id);
         SoapData data = new SoapData("http://www.members-api.example/GetPreferredLanguages", "GetPreferredLanguages",
-                "http://www.members-api.example/", baseURL, soapObject, this, 19731);
+                "http://www.members-api.example/", baseURL, soapObject, this, Constants.WS_GetPreferredLanguages);
         data.start();
         System.out.println("PRINT LINE1: " + data + "::" + soapObject + "::" + soapResponse);
     }
@@ -276,7 +276,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, S
         SoapObject soapObject = new SoapObject("http://www.members-api.example/", "GetMemberAppTabs");
         soapObject.addProperty("UserId", profileId);
         SoapData data = new SoapData("http://www.members-api.example/GetMemberAppTabs", "GetMemberAppTabs",
-                "http://www.members-api.example/", baseURL, soapObject, this, 19727);
+                "http://www.members-api.example/", baseURL, soapObject, this, Constants.WS_GetMemberAppTabs);
         data.start();
         System.out.println("PRINT LINE2: " + data + "::" + soapObject + "::" + soapResponse);
     }
@@ -302,7 +302,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, S
             int what = msg.what;
             switch (what) {
 
-                case 19731:
+                case Constants.WS_GetPreferredLanguages:
                     try {
                         SoapObject soapObject = (SoapObject) soapResponse.getProperty("diffgram");
                         Log.e("message", "" + soapObject.toString());
@@ -331,7 +331,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, S
                     rv1.setVisibility(View.VISIBLE);
                     break;
 
-                case 19727:
+                case Constants.WS_GetMemberAppTabs:
                     try {
                         SoapObject soapObject = (SoapObject) soapResponse.getProperty("diffgram");
                         Log.e("message", "" + soapObject.toString());

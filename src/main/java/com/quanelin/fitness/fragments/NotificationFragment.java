@@ -122,7 +122,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
 
         // 19376 is the request id; the listener hands it back in onSoapResponse, and handleMessage
         // only parses when msg.what equals it.
-        SoapData volleyrqst = new SoapData(SOAP_ACTION, METHOD_NAME, "http://www.fitservice.example/", URL, request, new SoapListnerObject(), 19376);
+        SoapData volleyrqst = new SoapData(SOAP_ACTION, METHOD_NAME, "http://www.fitservice.example/", URL, request, new SoapListnerObject(), Constants.WS_TAG_Notofication);
         volleyrqst.start();
     }
 
@@ -173,7 +173,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
         Handler handler = new Handler() {
             public void handleMessage(android.os.Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 19376) {
+                if (msg.what == Constants.WS_TAG_Notofication) {
                     mPocketBar.progressiveStop();
                     mList.clear();
                     SoapObject diffGram = (SoapObject) soapResponse.getProperty("diffgram");
