@@ -85,7 +85,7 @@ public class PendingMemberDetailsFragment extends Fragment implements View.OnCli
         SoapObject object = new SoapObject(NAMESPACE, METHOD_NAME);
         object.addProperty("UserId",UserId);
         // Request code 193455 must match the value the handler checks.
-        SoapData soapData = new SoapData(SOAP_ACTION, METHOD_NAME, NAMESPACE, URL, object, this, 193455);
+        SoapData soapData = new SoapData(SOAP_ACTION, METHOD_NAME, NAMESPACE, URL, object, this, Constants.WS_TAG_PendingBillingData);
         soapData.start();
     }
     @Override
@@ -120,7 +120,7 @@ public class PendingMemberDetailsFragment extends Fragment implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 193455) {
+            if (msg.what == Constants.WS_TAG_PendingBillingData) {
 
                 SoapObject loginVisitorDetails = (SoapObject) soapResponse.getProperty("diffgram");
                 Log.e("message", "" + loginVisitorDetails.toString());

@@ -83,7 +83,7 @@ public class PendingMemberWholeDetailsFragment extends Fragment implements
             // 1376368 is the request code handed to SoapData in doLogin1; onSoapResponse forwards
             // that code as msg.what, so both values must match or the response is silently
             // dropped.
-            if (msg.what == 1376368) {
+            if (msg.what == Constants.WS_GetBalancePaymentDetailByID) {
                 dialog.dismiss();
                 SoapObject objectRoot = (SoapObject) soapResponse.getProperty("diffgram");
                 SoapObject DataContainer = (SoapObject) objectRoot.getProperty("DataContainer");
@@ -332,7 +332,7 @@ public class PendingMemberWholeDetailsFragment extends Fragment implements
         SoapObject request = new SoapObject("http://www.soapservice.example/", FUNCTION_NAME);
         request.addProperty("UserId", UtilsNew.getPreferenceString(mContext, "UserId", ""));
         request.addProperty("Amount",  payment_amount);
-        SoapData data = new SoapData("http://www.soapservice.example/GetBalancePaymentDetailByID", FUNCTION_NAME, "http://www.soapservice.example/", APP_URL, request, this, 1376368);
+        SoapData data = new SoapData("http://www.soapservice.example/GetBalancePaymentDetailByID", FUNCTION_NAME, "http://www.soapservice.example/", APP_URL, request, this, Constants.WS_GetBalancePaymentDetailByID);
         System.out.println("Req:" + data);
         data.start();
 

@@ -143,7 +143,7 @@ public class PendingWholeDetailsFragment extends Fragment implements View.OnClic
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 190000) {
+            if (msg.what == Constants.WS_TAG_Pending_Details) {
 
                 dialog.dismiss();
                 // The response is read as diffgram, then DataContainer, then one table per
@@ -309,7 +309,7 @@ public class PendingWholeDetailsFragment extends Fragment implements View.OnClic
         o_Soapobject.addProperty("Amount", payment_amount);
         SoapData s_soap = new SoapData("http://soap-namespace.example/GetBalancePaymentByTrackingNumber", "GetBalancePaymentByTrackingNumber",
                 "http://soap-namespace.example/", URL, o_Soapobject,
-                this, 190000
+                this, Constants.WS_TAG_Pending_Details
         );
         s_soap.start();
         System.out.println("soapParams:" + o_Soapobject);
@@ -330,7 +330,7 @@ public class PendingWholeDetailsFragment extends Fragment implements View.OnClic
 
         SoapData s_soap = new SoapData("http://soap-namespace.example/GetBalancePaymentDetailByID", "GetBalancePaymentDetailByID",
                 "http://soap-namespace.example/", URL, o_Soapobject,
-                this, 1376368
+                this, Constants.WS_GetBalancePaymentDetailByID
         );
         s_soap.start();
 

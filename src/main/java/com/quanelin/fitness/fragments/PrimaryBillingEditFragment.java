@@ -187,7 +187,7 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
         String url1 = baseUrl1;
         request1 = new SoapObject(nameSpace1, method1);
         String soapAction1 = nameSpace1 + method1;
-        int type = 19613;
+        int type = Constants.WS_TAG_COUNTRYLIST;
         new SoapData(soapAction1, method1, nameSpace1, url1, request1, PrimaryBillingEditFragment.this, type).start();
     }
     private void doLogin2() {
@@ -200,7 +200,7 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
         request1.addProperty("country", country);
 
         String soapAction1 = nameSpace1 + method1;
-        int type = 19614;
+        int type = Constants.WS_TAG_STATELIST;
 
         new SoapData(soapAction1, method1, nameSpace1, url1, request1, PrimaryBillingEditFragment.this, type).start();
     }
@@ -214,7 +214,7 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
         String url1 = baseUrl1;
         request1 = new SoapObject(nameSpace1, method1);
         String soapAction1 = nameSpace1 + method1;
-        int type = 19517;
+        int type = Constants.WS_Card_Type;
         new SoapData(soapAction1, method1, nameSpace1, url1, request1, PrimaryBillingEditFragment.this, type).start();
     }
 
@@ -506,7 +506,7 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 19517:
+                case Constants.WS_Card_Type:
                     mList1.clear();
                     mList2.clear();
                     SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
@@ -530,7 +530,7 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
                     doLogin1();
                     break;
 
-                case 19613:
+                case Constants.WS_TAG_COUNTRYLIST:
                     try {
                         mList_Country.clear();
                         ar1_country.clear();
@@ -557,7 +557,7 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
                     doLogin2();
                     break;
 
-                case 19614:
+                case Constants.WS_TAG_STATELIST:
                     try {
                         mList4_state.clear();
                         ar2_state.clear();
@@ -587,7 +587,7 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
                     break;
 
                 case Constants.WS_TAG_Secondary_save:
-                case 19547:
+                case Constants.WS_TAG_Primary_save:
                     SoapObject diffgram5 = (SoapObject) soapResponse.getProperty("diffgram");
                     Log.e("message", ""+diffgram5.toString());
                     SoapObject documentElement5 = (SoapObject) diffgram5.getProperty("DocumentElement");
@@ -616,7 +616,7 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
 
                     break;
 
-                case 19699:
+                case Constants.WS_GetConsolidatedInfo:
 
                     SoapObject diffgram4 = (SoapObject) soapResponse.getProperty("diffgram");
                     Log.e("message", ""+diffgram4.toString());
@@ -667,7 +667,7 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
             request1.addProperty("info1", one);
             request1.addProperty("info2", two);
             String soapAction1 = nameSpace1 + method1;
-            int type = 19699;
+            int type = Constants.WS_GetConsolidatedInfo;
 
 
             SoapData soap_one = new SoapData(soapAction1, method1, nameSpace1, url1, request1, PrimaryBillingEditFragment.this, type);
