@@ -119,14 +119,14 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
     private void doLogin() {
         String uRL = Constants.BASE_URL1;
         SoapObject request2 = new SoapObject("http://www.registration-service.example/", "CheckFiledsGuestRegister");
-        SoapData getUserDetails = new SoapData("http://www.registration-service.example/CheckFiledsGuestRegister", "CheckFiledsGuestRegister", "http://www.registration-service.example/", uRL, request2, this, 19612);
+        SoapData getUserDetails = new SoapData("http://www.registration-service.example/CheckFiledsGuestRegister", "CheckFiledsGuestRegister", "http://www.registration-service.example/", uRL, request2, this, Constants.WS_TAG_PROCEED);
         getUserDetails.start();
     }
 
     private void doLogin1() {
         String uRL = Constants.BASE_URL1;
         SoapObject request1 = new SoapObject("http://www.registration-service.example/", "GetCountryList");
-        SoapData getProductCategory = new SoapData("http://www.registration-service.example/GetCountryList", "GetCountryList", "http://www.registration-service.example/", uRL, request1, this, 19613);
+        SoapData getProductCategory = new SoapData("http://www.registration-service.example/GetCountryList", "GetCountryList", "http://www.registration-service.example/", uRL, request1, this, Constants.WS_TAG_COUNTRYLIST);
         getProductCategory.start();
     }
 
@@ -134,7 +134,7 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
         String uRL = Constants.BASE_URL1;
         SoapObject request = new SoapObject("http://www.registration-service.example/", "GetStateList");
         request.addProperty("country", Str_Country);
-        SoapData getCategoryList = new SoapData("http://www.registration-service.example/GetStateList", "GetStateList", "http://www.registration-service.example/", uRL, request, this, 19614);
+        SoapData getCategoryList = new SoapData("http://www.registration-service.example/GetStateList", "GetStateList", "http://www.registration-service.example/", uRL, request, this, Constants.WS_TAG_STATELIST);
         getCategoryList.start();
 
     }
@@ -142,7 +142,7 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
     private void doLogin3() {
         String uRL = Constants.BASE_URL1;
         SoapObject request1 = new SoapObject("http://www.registration-service.example/", "GetCellPhoneProviderList");
-        SoapData getProductCategory = new SoapData("http://www.registration-service.example/GetCellPhoneProviderList", "GetCellPhoneProviderList", "http://www.registration-service.example/", uRL, request1, this, 19615);
+        SoapData getProductCategory = new SoapData("http://www.registration-service.example/GetCellPhoneProviderList", "GetCellPhoneProviderList", "http://www.registration-service.example/", uRL, request1, this, Constants.WS_TAG_CELL);
         getProductCategory.start();
 
     }
@@ -150,7 +150,7 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
     private void doLogin4() {
         String uRL = Constants.BASE_URL1;
         SoapObject request1 = new SoapObject("http://www.registration-service.example/", "GetMemberTypeList");
-        SoapData getProductCategory = new SoapData("http://www.registration-service.example/GetMemberTypeList", "GetMemberTypeList", "http://www.registration-service.example/", uRL, request1, this, 19616);
+        SoapData getProductCategory = new SoapData("http://www.registration-service.example/GetMemberTypeList", "GetMemberTypeList", "http://www.registration-service.example/", uRL, request1, this, Constants.WS_MEMBERTYPE);
         getProductCategory.start();
 
     }
@@ -196,7 +196,7 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
             soapResponse = (SoapObject) msg.obj;
             switch (msg.what) {
 
-                case 19612:
+                case Constants.WS_TAG_PROCEED:
                     // Each flag is "true" when the matching registration field is used
                     try {
 
@@ -249,7 +249,7 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
                     }
                     break;
 
-                case 19613:
+                case Constants.WS_TAG_COUNTRYLIST:
                     try {
                         // State, member type and cell spinners stay hidden until the matching
                         // earlier choice is made in onItemSelected.
@@ -281,7 +281,7 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
 
                     }
                     break;
-                case 19614:
+                case Constants.WS_TAG_STATELIST:
                     try {
                         SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
                         Log.e("message", "" + diffgram.toString());
@@ -308,7 +308,7 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
                     }
                     break;
 
-                case 19615:
+                case Constants.WS_TAG_CELL:
                     try {
                         SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
                         Log.e("message", "" + diffgram.toString());
@@ -332,7 +332,7 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
                     }
                     break;
 
-                case 19616:
+                case Constants.WS_MEMBERTYPE:
                     try {
                         SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
                         Log.e("message", "" + diffgram.toString());
@@ -358,7 +358,7 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
                     break;
 
 
-                case 19619:
+                case Constants.WS_TAG_insertGuestRegisterInfo:
                     try {
                         SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
                         Log.e("message", "" + diffgram.toString());
@@ -586,7 +586,7 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
                             request.addProperty("packageType", packageType);
                             // Request code 19619 sends the reply to the submit case of the
                             // handler.
-                            SoapData getLoginCredentials = new SoapData("http://www.registration-service.example/insertGuestRegisterInfo", "insertGuestRegisterInfo", "http://www.registration-service.example/", uRL, request, this, 19619);
+                            SoapData getLoginCredentials = new SoapData("http://www.registration-service.example/insertGuestRegisterInfo", "insertGuestRegisterInfo", "http://www.registration-service.example/", uRL, request, this, Constants.WS_TAG_insertGuestRegisterInfo);
                             getLoginCredentials.start();
                             // The bar starts after the request thread starts, so a very fast reply
                             // could stop it before this line runs.
