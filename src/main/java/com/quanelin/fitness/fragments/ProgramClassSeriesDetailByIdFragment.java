@@ -194,7 +194,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
         String user_id = UtilsNew.getPreferenceString(mContext, "UserId", "");
         request.addProperty("packageType", desired_id);
         request.addProperty("userID", user_id);
-        SoapData data = new SoapData(SOAPACTION + "GetPurchaseDetail", "GetPurchaseDetail", NAMESPACE, url, request, this, 19610);
+        SoapData data = new SoapData(SOAPACTION + "GetPurchaseDetail", "GetPurchaseDetail", NAMESPACE, url, request, this, Constants.WS_TAG_Purchase_Details);
         data.start();
     }
 
@@ -207,7 +207,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
         request.addProperty("discountCode", discountcode);
         request.addProperty("userID", user_id);
         request.addProperty("packageType", desired_id);
-        SoapData data = new SoapData(SOAPACTION + "CheckInDiscountCode", "CheckInDiscountCode", NAMESPACE, url, request, this, 19611);
+        SoapData data = new SoapData(SOAPACTION + "CheckInDiscountCode", "CheckInDiscountCode", NAMESPACE, url, request, this, Constants.WS_TAG_Discount);
         data.start();
 
     }
@@ -224,7 +224,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
         request.addProperty("UserId", user_id);
         request.addProperty("seriesId", desired_id);
         request.addProperty("accessCode", accessCode);
-        SoapData data = new SoapData(SOAPACTION + "PurchaseProgramClassAgreementWitData", "PurchaseProgramClassAgreementWitData", NAMESPACE, url, request, this, 19719);
+        SoapData data = new SoapData(SOAPACTION + "PurchaseProgramClassAgreementWitData", "PurchaseProgramClassAgreementWitData", NAMESPACE, url, request, this, Constants.WS_PurchaseProgramClassAgreementWitData);
         data.start();
         System.out.println("dmklsv:" + request.getName());
     }
@@ -242,7 +242,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
         SoapObject request = new SoapObject(NAMESPACE, "GetProgramClassSeriesCheckoutDetail");
         request.addProperty("userID", user_id);
         request.addProperty("Id", desired_id.toString());
-        SoapData data = new SoapData(SOAPACTION + "GetProgramClassSeriesCheckoutDetail", "GetProgramClassSeriesCheckoutDetail", NAMESPACE, url, request, this, 19713);
+        SoapData data = new SoapData(SOAPACTION + "GetProgramClassSeriesCheckoutDetail", "GetProgramClassSeriesCheckoutDetail", NAMESPACE, url, request, this, Constants.WS_GetProgramClassSeriesCheckoutDetail);
         data.start();
         System.out.println("lds:" + request);
     }
@@ -253,7 +253,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
         String url = Constants.BASE_URL3;
         SoapObject request = new SoapObject(NAMESPACE, "GetProgramClassSeriesDetailByID");
         request.addProperty("Id", desired_id.toString());
-        SoapData data = new SoapData(SOAPACTION + "GetProgramClassSeriesDetailByID", "GetProgramClassSeriesDetailByID", NAMESPACE, url, request, this, 19711);
+        SoapData data = new SoapData(SOAPACTION + "GetProgramClassSeriesDetailByID", "GetProgramClassSeriesDetailByID", NAMESPACE, url, request, this, Constants.WS_GetProgramClassSeriesDetailByID);
         data.start();
     }
 
@@ -280,7 +280,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
                 // Detail without a discount code, requested after "remove". Each table is parsed
                 // in its own try block, so a missing or malformed table leaves its fields
                 // unchanged without stopping the tables after it.
-                case 19610: {
+                case Constants.WS_TAG_Purchase_Details: {
                     mPocketBar.progressiveStop();
                     SoapObject obj = (SoapObject) soapResponse.getProperty("diffgram");
 
@@ -344,7 +344,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
                     }
                     break;
                 }
-                case 19611:
+                case Constants.WS_TAG_Discount:
                     try {
                         mPocketBar.progressiveStop();
                         SoapObject obj = (SoapObject) soapResponse.getProperty("diffgram");
@@ -422,7 +422,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
                     break;
                 // Series detail loaded at start. Once its fields are shown, the agreement request
                 // is sent, so 19719 always follows a successful 19711.
-                case 19711:
+                case Constants.WS_GetProgramClassSeriesDetailByID:
                     try {
                         mPocketBar.progressiveStop();
                         SoapObject obj = (SoapObject) soapResponse.getProperty("diffgram");
@@ -475,7 +475,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
 
                 // An empty PathFile hides the agreement link. FinalPath is passed to
                 // WebViewActivity as "brochure" when the link is tapped.
-                case 19719:
+                case Constants.WS_PurchaseProgramClassAgreementWitData:
 
 
                     try {
@@ -508,7 +508,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
                     break;
 
                 // Checkout detail for the "next" button.
-                case 19713:
+                case Constants.WS_GetProgramClassSeriesCheckoutDetail:
 
 
                     try {

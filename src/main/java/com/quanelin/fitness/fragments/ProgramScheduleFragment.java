@@ -132,7 +132,7 @@ public class ProgramScheduleFragment extends Fragment implements SoapListener {
 		// 19712 is the request type that comes back to onSoapResponse, and the handler only parses
 		// messages with this same value. Both places must change together.
 		new SoapData(SOAP_ACTION, METHOD_NAME, NAMESPACE, BASE_URL3, request, ProgramScheduleFragment.this,
-				19712).start();
+				Constants.WS_GetProgramClassSeriesDetailScheduleByID).start();
 	}
 
 	// Last response received from the server, parsed by the handler
@@ -190,7 +190,7 @@ public class ProgramScheduleFragment extends Fragment implements SoapListener {
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 19712) {
+			if (msg.what == Constants.WS_GetProgramClassSeriesDetailScheduleByID) {
 				try {
 					SoapObject diffGram = (SoapObject) soapResponse.getProperty("diffgram");
 					Log.e("message", "" + diffGram.toString());

@@ -156,7 +156,7 @@ public class PurchaseDetailsClassSeriesFragmentCouponScreen extends Fragment imp
         SoapObject soapRequest = new SoapObject(NAMESPACE, METHOD_NAME);
         soapRequest.addProperty("category", country);
         // 19508 must match the case in handler that builds the purchase list.
-        SoapData soapData = new SoapData(NAMESPACE+METHOD_NAME, METHOD_NAME, NAMESPACE, urlLink, soapRequest, this, 19508);
+        SoapData soapData = new SoapData(NAMESPACE+METHOD_NAME, METHOD_NAME, NAMESPACE, urlLink, soapRequest, this, Constants.WS_TAG_Purchase);
         soapData.start();
     }
 
@@ -175,7 +175,7 @@ public class PurchaseDetailsClassSeriesFragmentCouponScreen extends Fragment imp
         soapRequest.addProperty("cid", UtilsNew.getPreferenceString(mContext,"UserId",""));
 
         // 19703 must match the case in handler that fills the spinner.
-        SoapData soapData = new SoapData(NAMESPACE+METHOD_NAME, METHOD_NAME, NAMESPACE, urlLink, soapRequest, this, 19703);
+        SoapData soapData = new SoapData(NAMESPACE+METHOD_NAME, METHOD_NAME, NAMESPACE, urlLink, soapRequest, this, Constants.WS_GetServiceCategoriesList);
         soapData.start();
     }
 
@@ -236,7 +236,7 @@ public class PurchaseDetailsClassSeriesFragmentCouponScreen extends Fragment imp
             super.handleMessage(msg);
             switch (msg.what)
             {
-                case 19508:
+                case Constants.WS_TAG_Purchase:
                     try {
                         // The rows sit under diffgram and then DocumentElement. If either is
                         // missing, or the reply is not a SoapObject, an exception is thrown and
@@ -286,7 +286,7 @@ public class PurchaseDetailsClassSeriesFragmentCouponScreen extends Fragment imp
                     break;
 
 
-                case 19703:
+                case Constants.WS_GetServiceCategoriesList:
                     try
                     {
                         SoapObject soapResponse22 = (SoapObject) PurchaseDetailsClassSeriesFragmentCouponScreen.this.soapResponse.getProperty("diffgram");

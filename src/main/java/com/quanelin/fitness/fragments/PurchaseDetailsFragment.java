@@ -168,7 +168,7 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
         request.addProperty("userID", UserId);
         // The last argument is the request id that comes back in onSoapResponse and selects the
         // handler case.
-        SoapData soapData = new SoapData(url, methodName, nameSpace, serviceUrl, request, this, 19610);
+        SoapData soapData = new SoapData(url, methodName, nameSpace, serviceUrl, request, this, Constants.WS_TAG_Purchase_Details);
         soapData.start();
         System.out.println("soapParams: " + request);
     }
@@ -189,7 +189,7 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
         request.addProperty("packageType", id);
         // The code is read from the input when the request is built. Edits made while the request
         // is running are not sent.
-        SoapData soapData = new SoapData(url, methodName, nameSpace, serviceUrl, request, this, 19611);
+        SoapData soapData = new SoapData(url, methodName, nameSpace, serviceUrl, request, this, Constants.WS_TAG_Discount);
         soapData.start();
     }
 
@@ -210,7 +210,7 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
         request.addProperty("UserId", UserId);
         request.addProperty("accessCode", AccessCode);
         request.addProperty("packageId", PackageId);
-        SoapData soapData = new SoapData(url, methodName, nameSpace, serviceUrl, request, this, 19698);
+        SoapData soapData = new SoapData(url, methodName, nameSpace, serviceUrl, request, this, Constants.WS_Member_Purchase_service);
         soapData.start();
         System.out.println("soapParams: " + request);
     }
@@ -261,7 +261,7 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
             super.handleMessage(msg);
             soapResponse = (SoapObject) msg.obj;
             switch (msg.what) {
-                case 19610: {
+                case Constants.WS_TAG_Purchase_Details: {
                     mPocketBar.progressiveStop();
                     SoapObject table = (SoapObject) soapResponse.getProperty("diffgram");
 
@@ -356,7 +356,7 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
                 }
 
 
-                case 19611:
+                case Constants.WS_TAG_Discount:
                     try {
                         dialog.dismiss();
                         mPocketBar.progressiveStop();
@@ -467,7 +467,7 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
                     break;
 
 
-                case 19698:
+                case Constants.WS_Member_Purchase_service:
                     try {
                        dialog.dismiss();
                         mPocketBar.progressiveStop();
