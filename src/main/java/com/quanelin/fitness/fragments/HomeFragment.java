@@ -203,7 +203,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		// Navigation runs only when a network is reported available; otherwise the settings alert
 		// is shown and the current screen stays as is.
 		if (NetworkUtil.isNetworkAvailable(mContext)) {
-			String backStateName = ((Object) frag).getClass().getName();
+			String backStateName = frag.getClass().getName();
 
 			FragmentManager manager = getFragmentManager();
 			// Popping by the class name with flag 0 removes the entries above the most recent one
@@ -213,7 +213,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 			// The class name also serves as the fragment tag, so this lookup catches a screen that
 			// is already added even when popping found no back stack entry for it.
-			Fragment topFragment = (Fragment) manager.findFragmentByTag(backStateName);
+			Fragment topFragment = manager.findFragmentByTag(backStateName);
 			boolean isFragExists = ((topFragment == null) ? false : topFragment.isAdded());
 			if (!fragmentPopped && !isFragExists) {
 

@@ -245,7 +245,7 @@ public class PendingBillingPaymentFragment extends Fragment implements SoapListe
         // With flags 0, this pops back to an existing entry named after the class, leaving that
         // entry on top. If the pop succeeds, no new instance is added.
         boolean fragmentPopped = manager.popBackStackImmediate(fragmentName, 0);
-        boolean b = (boolean) false;
+        boolean b = false;
         // Also skips adding when a fragment with this tag is already attached, so the same screen
         // is never stacked twice.
         if (manager.findFragmentByTag(fragmentName) != null) {
@@ -268,7 +268,7 @@ public class PendingBillingPaymentFragment extends Fragment implements SoapListe
         // the activity's frame_container.
         FragmentManager manager = this.getActivity().getSupportFragmentManager();
         boolean fragmentPopped = manager.popBackStackImmediate(fragmentName, 0);
-        boolean b = (boolean) false;
+        boolean b = false;
         if (manager.findFragmentByTag(fragmentName) != null) {
             b = manager.findFragmentByTag(fragmentName).isAdded();
         }

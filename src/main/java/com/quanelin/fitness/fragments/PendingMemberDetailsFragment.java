@@ -197,7 +197,7 @@ public class PendingMemberDetailsFragment extends Fragment implements View.OnCli
         // Pops back to an existing entry of the target class if there is one. A new instance is
         // added only if nothing was popped and no fragment with the tag is attached.
         boolean fragmentPopped = manager.popBackStackImmediate(fragmentName, 0);
-        boolean b = (boolean) false;
+        boolean b = false;
         if (manager.findFragmentByTag(fragmentName) != null) {
             b = manager.findFragmentByTag(fragmentName).isAdded();
         }
