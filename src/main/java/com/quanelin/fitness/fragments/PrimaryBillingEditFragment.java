@@ -180,42 +180,32 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
     }
 
     private void doLogin1() {
-        String baseUrl1 = Constants.BASE_URL1;
         SoapObject request1;
         String method1 = "GetCountryList";
         String nameSpace1 = "http://www.softwarevendor.example/";
-        String url1 = baseUrl1;
         request1 = new SoapObject(nameSpace1, method1);
         String soapAction1 = nameSpace1 + method1;
-        int type = Constants.WS_TAG_COUNTRYLIST;
-        new SoapData(soapAction1, method1, nameSpace1, url1, request1, PrimaryBillingEditFragment.this, type).start();
+        new SoapData(soapAction1, method1, nameSpace1, Constants.BASE_URL1, request1, PrimaryBillingEditFragment.this, Constants.WS_TAG_COUNTRYLIST).start();
     }
     private void doLogin2() {
-        String baseUrl1 = Constants.BASE_URL1;
         SoapObject request1;
         String method1 = "GetStateList";
         String nameSpace1 = "http://www.softwarevendor.example/";
-        String url1 = baseUrl1;
         request1 = new SoapObject(nameSpace1, method1);
         request1.addProperty("country", country);
 
         String soapAction1 = nameSpace1 + method1;
-        int type = Constants.WS_TAG_STATELIST;
 
-        new SoapData(soapAction1, method1, nameSpace1, url1, request1, PrimaryBillingEditFragment.this, type).start();
+        new SoapData(soapAction1, method1, nameSpace1, Constants.BASE_URL1, request1, PrimaryBillingEditFragment.this, Constants.WS_TAG_STATELIST).start();
     }
 
     private void doLogin() {
-         String url = UtilsNew.getPreferenceString(getApplicationContext(), "url", "");
-        String baseUrl1 = Constants.BASE_URL1;
         SoapObject request1;
         String method1 = "GetCardTypeList";
         String nameSpace1 = "http://www.softwarevendor.example/";
-        String url1 = baseUrl1;
         request1 = new SoapObject(nameSpace1, method1);
         String soapAction1 = nameSpace1 + method1;
-        int type = Constants.WS_Card_Type;
-        new SoapData(soapAction1, method1, nameSpace1, url1, request1, PrimaryBillingEditFragment.this, type).start();
+        new SoapData(soapAction1, method1, nameSpace1, Constants.BASE_URL1, request1, PrimaryBillingEditFragment.this, Constants.WS_Card_Type).start();
     }
 
     private void getData() {
@@ -361,12 +351,10 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
         mPocketBar.progressiveStart();
 
         String baseUrl = UtilsNew.getPreferenceString(mContext, "url", "")+Constants.BASE_URL;
-        String baseUrl1 = baseUrl;
         SoapObject request1;
         String userId = UtilsNew.getPreferenceString(mContext, "UserId", "");
         String method1 = saveMethod;
         String nameSpace1 = "http://www.softwarevendor.example/";
-        String url1 = baseUrl1;
         request1 = new SoapObject(nameSpace1, method1);
         request1.addProperty("UserId", userId);
         request1.addProperty("addressCC", address);
@@ -394,8 +382,7 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
         }
         request1.addProperty("Info6", encryptedMsg6);
         String soapAction1 = nameSpace1 + method1;
-        int type = saveTag;
-        new SoapData(soapAction1, method1, nameSpace1, url1, request1, PrimaryBillingEditFragment.this, type).start();
+        new SoapData(soapAction1, method1, nameSpace1, baseUrl, request1, PrimaryBillingEditFragment.this, saveTag).start();
         mPocketBar.progressiveStop();
     }
 
@@ -658,19 +645,16 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
     private void doLogin_creditcard() {
         try {
             String baseUrl = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
-            String baseUrl1 = baseUrl;
             SoapObject request1;
             String method1 = "GetConsolidatedInfo";
             String nameSpace1 = "http://www.softwarevendor.example/";
-            String url1 = baseUrl1;
             request1 = new SoapObject(nameSpace1, method1);
             request1.addProperty("info1", one);
             request1.addProperty("info2", two);
             String soapAction1 = nameSpace1 + method1;
-            int type = Constants.WS_GetConsolidatedInfo;
 
 
-            SoapData soap_one = new SoapData(soapAction1, method1, nameSpace1, url1, request1, PrimaryBillingEditFragment.this, type);
+            SoapData soap_one = new SoapData(soapAction1, method1, nameSpace1, baseUrl, request1, PrimaryBillingEditFragment.this, Constants.WS_GetConsolidatedInfo);
             soap_one.start();
 
             System.out.println("soapdata one:"+soap_one);
