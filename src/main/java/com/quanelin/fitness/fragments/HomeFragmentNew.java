@@ -299,8 +299,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, S
             super.handleMessage(msg);
             mPocketBar.progressiveStop();
             soapResponse = (SoapObject) msg.obj;
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
 
                 case Constants.WS_GetPreferredLanguages:
                     try {

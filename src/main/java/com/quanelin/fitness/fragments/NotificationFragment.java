@@ -122,8 +122,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
 
         // 19376 is the request id; the listener hands it back in onSoapResponse, and handleMessage
         // only parses when msg.what equals it.
-        SoapData volleyrqst = new SoapData(SOAP_ACTION, METHOD_NAME, "http://www.fitservice.example/", URL, request, new SoapListnerObject(), Constants.WS_TAG_Notofication);
-        volleyrqst.start();
+        new SoapData(SOAP_ACTION, METHOD_NAME, "http://www.fitservice.example/", URL, request, new SoapListnerObject(), Constants.WS_TAG_Notofication).start();
     }
 
 

@@ -81,11 +81,10 @@ public class PendingMemberDetailsFragment extends Fragment implements View.OnCli
         String SOAP_ACTION = "http://www.soap-service.example/GetBalanceMembershipPayment";
         String METHOD_NAME = "GetBalanceMembershipPayment";
         String NAMESPACE = "http://www.soap-service.example/";
-        String URL = url;
         SoapObject object = new SoapObject(NAMESPACE, METHOD_NAME);
         object.addProperty("UserId",UserId);
         // Request code 193455 must match the value the handler checks.
-        SoapData soapData = new SoapData(SOAP_ACTION, METHOD_NAME, NAMESPACE, URL, object, this, Constants.WS_TAG_PendingBillingData);
+        SoapData soapData = new SoapData(SOAP_ACTION, METHOD_NAME, NAMESPACE, url, object, this, Constants.WS_TAG_PendingBillingData);
         soapData.start();
     }
     @Override

@@ -119,39 +119,34 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
     private void doLogin() {
         String uRL = Constants.BASE_URL1;
         SoapObject request2 = new SoapObject("http://www.registration-service.example/", "CheckFiledsGuestRegister");
-        SoapData getUserDetails = new SoapData("http://www.registration-service.example/CheckFiledsGuestRegister", "CheckFiledsGuestRegister", "http://www.registration-service.example/", uRL, request2, this, Constants.WS_TAG_PROCEED);
-        getUserDetails.start();
+        new SoapData("http://www.registration-service.example/CheckFiledsGuestRegister", "CheckFiledsGuestRegister", "http://www.registration-service.example/", uRL, request2, this, Constants.WS_TAG_PROCEED).start();
     }
 
     private void doLogin1() {
         String uRL = Constants.BASE_URL1;
         SoapObject request1 = new SoapObject("http://www.registration-service.example/", "GetCountryList");
-        SoapData getProductCategory = new SoapData("http://www.registration-service.example/GetCountryList", "GetCountryList", "http://www.registration-service.example/", uRL, request1, this, Constants.WS_TAG_COUNTRYLIST);
-        getProductCategory.start();
+        new SoapData("http://www.registration-service.example/GetCountryList", "GetCountryList", "http://www.registration-service.example/", uRL, request1, this, Constants.WS_TAG_COUNTRYLIST).start();
     }
 
     private void doLogin2() {
         String uRL = Constants.BASE_URL1;
         SoapObject request = new SoapObject("http://www.registration-service.example/", "GetStateList");
         request.addProperty("country", Str_Country);
-        SoapData getCategoryList = new SoapData("http://www.registration-service.example/GetStateList", "GetStateList", "http://www.registration-service.example/", uRL, request, this, Constants.WS_TAG_STATELIST);
-        getCategoryList.start();
+        new SoapData("http://www.registration-service.example/GetStateList", "GetStateList", "http://www.registration-service.example/", uRL, request, this, Constants.WS_TAG_STATELIST).start();
 
     }
 
     private void doLogin3() {
         String uRL = Constants.BASE_URL1;
         SoapObject request1 = new SoapObject("http://www.registration-service.example/", "GetCellPhoneProviderList");
-        SoapData getProductCategory = new SoapData("http://www.registration-service.example/GetCellPhoneProviderList", "GetCellPhoneProviderList", "http://www.registration-service.example/", uRL, request1, this, Constants.WS_TAG_CELL);
-        getProductCategory.start();
+        new SoapData("http://www.registration-service.example/GetCellPhoneProviderList", "GetCellPhoneProviderList", "http://www.registration-service.example/", uRL, request1, this, Constants.WS_TAG_CELL).start();
 
     }
 
     private void doLogin4() {
         String uRL = Constants.BASE_URL1;
         SoapObject request1 = new SoapObject("http://www.registration-service.example/", "GetMemberTypeList");
-        SoapData getProductCategory = new SoapData("http://www.registration-service.example/GetMemberTypeList", "GetMemberTypeList", "http://www.registration-service.example/", uRL, request1, this, Constants.WS_MEMBERTYPE);
-        getProductCategory.start();
+        new SoapData("http://www.registration-service.example/GetMemberTypeList", "GetMemberTypeList", "http://www.registration-service.example/", uRL, request1, this, Constants.WS_MEMBERTYPE).start();
 
     }
 
@@ -586,8 +581,7 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
                             request.addProperty("packageType", packageType);
                             // Request code 19619 sends the reply to the submit case of the
                             // handler.
-                            SoapData getLoginCredentials = new SoapData("http://www.registration-service.example/insertGuestRegisterInfo", "insertGuestRegisterInfo", "http://www.registration-service.example/", uRL, request, this, Constants.WS_TAG_insertGuestRegisterInfo);
-                            getLoginCredentials.start();
+                            new SoapData("http://www.registration-service.example/insertGuestRegisterInfo", "insertGuestRegisterInfo", "http://www.registration-service.example/", uRL, request, this, Constants.WS_TAG_insertGuestRegisterInfo).start();
                             // The bar starts after the request thread starts, so a very fast reply
                             // could stop it before this line runs.
                             mPocketBar.progressiveStart();

@@ -121,7 +121,6 @@ public class ProgramScheduleFragment extends Fragment implements SoapListener {
 	private void doLogin() {
 
 		// initialize the Soap data for getting the data from the server
-		String BASE_URL3 = Constants.BASE_URL3;
 		String SOAP_ACTION = "http://www.shapenetsoftware.com/GetProgramClassSeriesDetailScheduleByID";
 		String PARAMETER_NAME = "Id";
 		String NAMESPACE = "http://www.shapenetsoftware.com/";
@@ -131,7 +130,7 @@ public class ProgramScheduleFragment extends Fragment implements SoapListener {
 		request.addProperty(PARAMETER_NAME, desired_id);
 		// 19712 is the request type that comes back to onSoapResponse, and the handler only parses
 		// messages with this same value. Both places must change together.
-		new SoapData(SOAP_ACTION, METHOD_NAME, NAMESPACE, BASE_URL3, request, ProgramScheduleFragment.this,
+		new SoapData(SOAP_ACTION, METHOD_NAME, NAMESPACE, Constants.BASE_URL3, request, ProgramScheduleFragment.this,
 				Constants.WS_GetProgramClassSeriesDetailScheduleByID).start();
 	}
 
