@@ -113,10 +113,10 @@ public class BankEditFragment extends AppCompatActivity implements View.OnClickL
         mList1 = new ArrayList<>();
         mList2 = new ArrayList<>();
 
-        doLogin();
+        loadAccountTypes();
     }
 
-    private void doLogin() {
+    private void loadAccountTypes() {
         String url = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         String method1 = "GetAccountTypeList";
         String nameSpace1 = "http://www.softwarevendor.example/";
@@ -126,7 +126,7 @@ public class BankEditFragment extends AppCompatActivity implements View.OnClickL
         mPocketBar.progressiveStart();
     }
 
-    private void doLogin1() {
+    private void saveBankInfo() {
         bank_name = b_name.getText().toString().trim();
         routing_number = b_routing_number.getText().toString().trim();
         account_name = b_act_name.getText().toString().trim();
@@ -214,7 +214,7 @@ public class BankEditFragment extends AppCompatActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.save:
-                doLogin1();
+                saveBankInfo();
                 break;
             case R.id.home:
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -257,7 +257,7 @@ public class BankEditFragment extends AppCompatActivity implements View.OnClickL
                             BillingFragment.mList2.clear();
                             BillingFragment.mList1.clear();
                             BillingFragment.mList.clear();
-                            BillingFragment.doLogin();
+                            BillingFragment.loadBillingInfo();
                         } else {
                             Utils.getAlertDialog(mContext, object5.getPropertyAsString("Error"));
                         }

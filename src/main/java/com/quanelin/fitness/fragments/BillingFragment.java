@@ -37,11 +37,11 @@ import org.ksoap2.serialization.SoapObject;
  * three sections; a section the member has not set up comes as "NODATA".
  */
 public class BillingFragment extends Fragment implements SoapListener {
-    // Static for doLogin, which the add/edit screens call after a save.
+    // Static for loadBillingInfo, which the add/edit screens call after a save.
     private static Context mContext;
     private static RecyclerView rv1;
     private static SmoothProgressBar mPocketBar;
-    // The screen on show, which receives the replies of the static doLogin.
+    // The screen on show, which receives the replies of the static loadBillingInfo.
     private static BillingFragment mFragment;
     SoapObject soapResponse = null;
 
@@ -75,12 +75,12 @@ public class BillingFragment extends Fragment implements SoapListener {
         rv1 = (RecyclerView) mView.findViewById(R.id.billing_recyclerView);
         rv1.setLayoutManager(new LinearLayoutManager(mContext));
 
-        doLogin();
+        loadBillingInfo();
 
         return mView;
     }
 
-    public static void doLogin() {
+    public static void loadBillingInfo() {
         String url = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         String UserId = UtilsNew.getPreferenceString(mContext, "UserId", "");
         String SOAP_ACTION = "http://www.softwarevendor.example/GetBillingInfo";

@@ -175,11 +175,11 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
         mList2 = new ArrayList<>();
 
         getData();
-        doLogin();
+        loadCardTypes();
 
     }
 
-    private void doLogin1() {
+    private void loadCountries() {
         SoapObject request1;
         String method1 = "GetCountryList";
         String nameSpace1 = "http://www.softwarevendor.example/";
@@ -187,7 +187,7 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
         String soapAction1 = nameSpace1 + method1;
         new SoapData(soapAction1, method1, nameSpace1, Constants.BASE_URL1, request1, PrimaryBillingEditFragment.this, Constants.WS_TAG_COUNTRYLIST).start();
     }
-    private void doLogin2() {
+    private void loadStates() {
         SoapObject request1;
         String method1 = "GetStateList";
         String nameSpace1 = "http://www.softwarevendor.example/";
@@ -199,7 +199,7 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
         new SoapData(soapAction1, method1, nameSpace1, Constants.BASE_URL1, request1, PrimaryBillingEditFragment.this, Constants.WS_TAG_STATELIST).start();
     }
 
-    private void doLogin() {
+    private void loadCardTypes() {
         SoapObject request1;
         String method1 = "GetCardTypeList";
         String nameSpace1 = "http://www.softwarevendor.example/";
@@ -266,7 +266,7 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
                 if (position != 0) {
                     this.country = ar1_country.get(position);
                     System.out.println("AC: " + country);
-                    doLogin2();
+                    loadStates();
 
                 }
                 break;
@@ -313,7 +313,7 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
 
     }
 
-    private void doLogin3() {
+    private void saveCard() {
 
         getDetails();
 
@@ -402,11 +402,11 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
                     one = AES.encrypt(Info11, Password);
                     two = AES.encrypt(Info22, Password);
                     System.out.println("Textt result");
-                    doLogin_creditcard();
+                    loadConsolidatedInfo();
 
                 }
                 else{
-                    doLogin3();
+                    saveCard();
                 }
                 break;
             case R.id.home:
@@ -514,7 +514,7 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
                     CustomSpinnerLightAdapter2 adaperCard = new CustomSpinnerLightAdapter2(mContext, 0, mList1, mList2);
                     p_card_type.setAdapter(adaperCard);
                     adaperCard.notifyDataSetChanged();
-                    doLogin1();
+                    loadCountries();
                     break;
 
                 case Constants.WS_TAG_COUNTRYLIST:
@@ -541,7 +541,7 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    doLogin2();
+                    loadStates();
                     break;
 
                 case Constants.WS_TAG_STATELIST:
@@ -591,7 +591,7 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
                         BillingFragment.mList2.clear();
                         BillingFragment.mList1.clear();
                         BillingFragment.mList.clear();
-                        BillingFragment.doLogin();
+                        BillingFragment.loadBillingInfo();
                     }
                     else {
 
@@ -622,10 +622,10 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
                         System.out.println("PRINT if No:"+error2.toString());
                         if(error3.equalsIgnoreCase("NODATA")){
                             engr= error2.toString();
-                            doLogin3();
+                            saveCard();
                         }else{
                             engr= error2.toString();
-                            doLogin3();
+                            saveCard();
                         }
 
 
@@ -642,7 +642,7 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
 
         }
     };
-    private void doLogin_creditcard() {
+    private void loadConsolidatedInfo() {
         try {
             String baseUrl = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
             SoapObject request1;
