@@ -215,7 +215,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
                     NotificationFragment.mPocketBar.progressiveStop();
                     // Reloads once the server has applied the change.
-                    NotificationFragment.doLogin();
+                    NotificationFragment.loadNotifications();
                     break;
                 }
 
@@ -236,7 +236,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
                     NotificationFragment.mPocketBar.progressiveStop();
                     // Reloads once the server has applied the change.
-                    NotificationFragment.doLogin();
+                    NotificationFragment.loadNotifications();
                     break;
                 }
 

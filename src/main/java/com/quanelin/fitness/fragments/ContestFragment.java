@@ -94,11 +94,11 @@ public class ContestFragment extends Fragment implements SoapListener, AdapterVi
         rv1.setItemAnimator(new DefaultItemAnimator());
 
         mPocketBar.progressiveStart();
-        doLogin();
+        loadContests();
     }
 
     /** The contests the member can see. */
-    private void doLogin() {
+    private void loadContests() {
         String METHOD_NAME = "GetContestList";
         SoapObject soapRequest = new SoapObject(NAMESPACE, METHOD_NAME);
         soapRequest.addProperty("UserId", UtilsNew.getPreferenceString(mContext, "UserId", ""));
@@ -106,7 +106,7 @@ public class ContestFragment extends Fragment implements SoapListener, AdapterVi
     }
 
     /** The member's own rank and time in the chosen contest. */
-    private void doLogin1() {
+    private void loadMemberRank() {
         String METHOD_NAME = "GetMemberContestRank";
         SoapObject soapRequest = new SoapObject(NAMESPACE, METHOD_NAME);
         soapRequest.addProperty("UserId", UtilsNew.getPreferenceString(mContext, "UserId", ""));
@@ -115,7 +115,7 @@ public class ContestFragment extends Fragment implements SoapListener, AdapterVi
     }
 
     /** The chosen contest's leaderboard. */
-    private void doLogin2() {
+    private void loadLeaderboard() {
         String METHOD_NAME = "GetContestLeaderboard";
         SoapObject soapRequest = new SoapObject(NAMESPACE, METHOD_NAME);
         soapRequest.addProperty("UserId", UtilsNew.getPreferenceString(mContext, "UserId", ""));
@@ -233,8 +233,8 @@ public class ContestFragment extends Fragment implements SoapListener, AdapterVi
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         contestType = contestTypes.get(position);
         mPocketBar.progressiveStart();
-        doLogin1();
-        doLogin2();
+        loadMemberRank();
+        loadLeaderboard();
     }
 
     @Override

@@ -172,12 +172,12 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, S
             @Override
             public void onClick(View v) {
                 // The picker toggles. Hiding it makes no request; showing it always fetches the
-                // languages again through doLogin11.
+                // languages again through loadLanguages.
                 if (_list_view_lang_rl.getVisibility() == View.VISIBLE) {
                     _list_view_lang_rl.setVisibility(View.GONE);
                 } else {
                     _list_view_lang_rl.setVisibility(View.VISIBLE);
-                    doLogin11();
+                    loadLanguages();
                 }
             }
         });
@@ -252,11 +252,11 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, S
         simpleGrid = (GridView) mView.findViewById(R.id.simpleGridView);
         // The grid tabs are requested as soon as the views are bound, so the grid fills when the
         // screen first opens.
-        doLogin22();
+        loadGridTabs();
     }
 
     // Preferred languages
-    public void doLogin11() {
+    public void loadLanguages() {
         // The endpoint is the stored "url" followed by Constants.BASE_URL. After logout, "url" is
         // stored as empty, so only BASE_URL is left.
         String baseURL = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
@@ -270,7 +270,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, S
     }
 
     //Grid view tabs
-    private void doLogin22() {
+    private void loadGridTabs() {
         String baseURL = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         String profileId = UtilsNew.getPreferenceString(mContext, "UserId", "");
         SoapObject soapObject = new SoapObject("http://www.members-api.example/", "GetMemberAppTabs");

@@ -38,7 +38,7 @@ import java.util.Locale;
 import org.ksoap2.serialization.SoapObject;
 
 /**
- * Every view, the context, the adapter and the list are static so the static doLogin and the
+ * Every view, the context, the adapter and the list are static so the static loadNotifications and the
  * static listener can reach them; a second instance overwrites them. Each fetch replaces the rows
  * of mList.
  */
@@ -92,7 +92,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
         rv1.setItemAnimator(new DefaultItemAnimator());
         // The request is started before the bar animates; the response's handler stops the bar,
         // and progressiveStart then makes it visible through the onStart callback.
-        doLogin();
+        loadNotifications();
         mPocketBar.progressiveStart();
     }
 
@@ -109,7 +109,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
      * Builds and starts the PushedMessagesList SOAP call for the stored UserId; the base URL is
      * the "url" preference with Constants.BASE_URL appended.
      */
-    public static void doLogin() {
+    public static void loadNotifications() {
         String URL = UtilsNew.getPreferenceString(mContext, "url", "");
         URL = URL + Constants.BASE_URL;
 
