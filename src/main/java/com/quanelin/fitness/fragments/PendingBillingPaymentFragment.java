@@ -118,9 +118,9 @@ public class PendingBillingPaymentFragment extends Fragment implements SoapListe
 
         // The bar starts before the request, so a reply or error that comes back at once stops it.
         mPocketBar.progressiveStart();
-        doLogin();
+        loadPendingPayments();
     }
-    private void doLogin() {
+    private void loadPendingPayments() {
 
 
         String sbasePath=UtilsNew.getPreferenceString(mContext, "url", "");

@@ -69,9 +69,9 @@ public class PendingMemberDetailsFragment extends Fragment implements View.OnCli
         save_amount = (TextView) mView.findViewById(R.id.save_amount);
         save_amount.setOnClickListener(this);
 
-        doLogin();
+        loadMembershipBalance();
     }
-    private void doLogin() {
+    private void loadMembershipBalance() {
 
 
         String sbasePath= UtilsNew.getPreferenceString(mContext, "url", "");

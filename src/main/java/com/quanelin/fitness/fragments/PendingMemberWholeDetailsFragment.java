@@ -80,7 +80,7 @@ public class PendingMemberWholeDetailsFragment extends Fragment implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            // 1376368 is the request code handed to SoapData in doLogin1; onSoapResponse forwards
+            // 1376368 is the request code handed to SoapData in loadBalanceDetail; onSoapResponse forwards
             // that code as msg.what, so both values must match or the response is silently
             // dropped.
             if (msg.what == Constants.WS_GetBalancePaymentDetailByID) {
@@ -177,7 +177,7 @@ public class PendingMemberWholeDetailsFragment extends Fragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Arguments are read before initViews because initViews starts the request, and doLogin1
+        // Arguments are read before initViews because initViews starts the request, and loadBalanceDetail
         // sends payment_amount as the Amount.
         mView = inflater.inflate(R.layout.pending_whole_details, container, false);
         Bundle bundle = getArguments();
@@ -230,7 +230,7 @@ public class PendingMemberWholeDetailsFragment extends Fragment implements
         next.setOnClickListener(this);
         // The SOAP request is sent each time the view is created, so returning to this fragment
         // from the back stack fetches the details again.
-        doLogin1();
+        loadBalanceDetail();
     }
 
     @Override
@@ -320,7 +320,7 @@ public class PendingMemberWholeDetailsFragment extends Fragment implements
      * UserId and the amount received in the arguments; the dialog is dismissed when the matching
      * response or an error arrives.
      */
-    private void doLogin1() {
+    private void loadBalanceDetail() {
         dialog = new ProgressDialog(mContext);
         dialog.setMessage("Please wait.");
         dialog.show();

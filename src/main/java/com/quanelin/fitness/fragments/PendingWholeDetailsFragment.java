@@ -103,7 +103,7 @@ public class PendingWholeDetailsFragment extends Fragment implements View.OnClic
         discount = (TextView) mView.findViewById(R.id.discount);
         next = (Button) mView.findViewById(R.id.proceed);
         next.setOnClickListener(this);
-        doLogin();
+        loadBalanceByTrackingNumber();
 
     }
 
@@ -136,7 +136,7 @@ public class PendingWholeDetailsFragment extends Fragment implements View.OnClic
 
     /**
      * Receives the SOAP result on the thread that created it; the request code 190000 passed in
-     * doLogin comes back as msg.what, so only that reply is parsed here. Runnables posted through
+     * loadBalanceByTrackingNumber comes back as msg.what, so only that reply is parsed here. Runnables posted through
      * runOnUiThread also pass through this handler without touching handleMessage.
      */
     Handler handler = new Handler() {
@@ -292,7 +292,7 @@ public class PendingWholeDetailsFragment extends Fragment implements View.OnClic
      * Starts the lookup of the balance payment by tracking number. The progress dialog stays open
      * until the 190000 reply or an error arrives.
      */
-    private void doLogin() {
+    private void loadBalanceByTrackingNumber() {
         dialog = new ProgressDialog(mContext);
         dialog.setMessage("Please wait...");
         dialog.show();
@@ -320,7 +320,7 @@ public class PendingWholeDetailsFragment extends Fragment implements View.OnClic
      * This is the same kind of request by ID, under request code 1376368, which the handler does
      * not handle.
      */
-    private void doLogin1() {
+    private void loadBalanceDetailById() {
 
         String val = UtilsNew.getPreferenceString(mContext, "url", "");
         String URL = val + Constants.BASE_URL;
