@@ -110,25 +110,25 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
         initViews();
         // This first request asks which registration fields are in use; its reply, code 19612,
         // sets the flags that the rest of the form depends on.
-        doLogin();
+        loadFieldFlags();
         spinnerClicker();
 
         return mView;
     }
 
-    private void doLogin() {
+    private void loadFieldFlags() {
         String uRL = Constants.BASE_URL1;
         SoapObject request2 = new SoapObject("http://www.registration-service.example/", "CheckFiledsGuestRegister");
         new SoapData("http://www.registration-service.example/CheckFiledsGuestRegister", "CheckFiledsGuestRegister", "http://www.registration-service.example/", uRL, request2, this, Constants.WS_TAG_PROCEED).start();
     }
 
-    private void doLogin1() {
+    private void loadCountries() {
         String uRL = Constants.BASE_URL1;
         SoapObject request1 = new SoapObject("http://www.registration-service.example/", "GetCountryList");
         new SoapData("http://www.registration-service.example/GetCountryList", "GetCountryList", "http://www.registration-service.example/", uRL, request1, this, Constants.WS_TAG_COUNTRYLIST).start();
     }
 
-    private void doLogin2() {
+    private void loadStates() {
         String uRL = Constants.BASE_URL1;
         SoapObject request = new SoapObject("http://www.registration-service.example/", "GetStateList");
         request.addProperty("country", Str_Country);
@@ -136,14 +136,14 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
 
     }
 
-    private void doLogin3() {
+    private void loadCellProviders() {
         String uRL = Constants.BASE_URL1;
         SoapObject request1 = new SoapObject("http://www.registration-service.example/", "GetCellPhoneProviderList");
         new SoapData("http://www.registration-service.example/GetCellPhoneProviderList", "GetCellPhoneProviderList", "http://www.registration-service.example/", uRL, request1, this, Constants.WS_TAG_CELL).start();
 
     }
 
-    private void doLogin4() {
+    private void loadMemberTypes() {
         String uRL = Constants.BASE_URL1;
         SoapObject request1 = new SoapObject("http://www.registration-service.example/", "GetMemberTypeList");
         new SoapData("http://www.registration-service.example/GetMemberTypeList", "GetMemberTypeList", "http://www.registration-service.example/", uRL, request1, this, Constants.WS_MEMBERTYPE).start();
@@ -479,7 +479,7 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
         sp_country.setOnItemSelectedListener(this);
         // The country list is requested here, after the view exists, because its reply fills
         // sp_country; state, cell and member type lists are requested later, one after another.
-        doLogin1();
+        loadCountries();
         sp_state.setOnItemSelectedListener(this);
         sp_cell.setOnItemSelectedListener(this);
         sp_member_type.setOnItemSelectedListener(this);
@@ -664,7 +664,7 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
                 // item, not the prompt, is chosen.
                 if (position != 0) {
                     Str_Country = ar1_country.get(position);
-                    doLogin2();
+                    loadStates();
                     // The State flag must already be set by the 19612 reply; before that it is
                     // null and this call throws.
                     if (State.equalsIgnoreCase("true")) {
@@ -677,7 +677,7 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
             case R.id.state:
                 if (position != 0) {
                     Str_State = ar2_state.get(position);
-                    doLogin3();
+                    loadCellProviders();
                     if (Cell.equalsIgnoreCase("true")) {
                         sp_cell.setVisibility(View.VISIBLE);
                     } else {
@@ -688,7 +688,7 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
             case R.id.cell_phone:
                 if (position != 0) {
                     Str_Cell = ar3_cell.get(position);
-                    doLogin4();
+                    loadMemberTypes();
                     if (Member_Type.equalsIgnoreCase("true")) {
                         sp_member_type.setVisibility(View.VISIBLE);
                     } else {

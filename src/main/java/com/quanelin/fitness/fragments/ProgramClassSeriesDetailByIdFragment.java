@@ -74,7 +74,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
     }
 
     /**
-     * Requires arguments holding "id". doLogin22 calls toString on it, so a missing id throws
+     * Requires arguments holding "id". loadSeriesDetail calls toString on it, so a missing id throws
      * before the rest of the views are wired.
      */
     private void initViews() {
@@ -100,7 +100,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
             public void onClick(View v) {
 
                 // Sends the typed discount code. The result is handled in case 19611.
-                doLogin1();
+                checkDiscountCode();
             }
         });
         result_msg = (TextView) mView.findViewById(R.id.discount_result_msg);
@@ -115,7 +115,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
                 apply_coupon.setVisibility(View.VISIBLE);
                 result_msg.setVisibility(View.GONE);
                 remove.setVisibility(View.GONE);
-                doLoginRemove();
+                reloadWithoutCoupon();
             }
         });
 
@@ -138,7 +138,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
         ProgramSchedule = (TextView) mView.findViewById(R.id.ProgramSchedule);
         // The detail request is started before the checkbox and "next" listeners are set. This is
         // fine because its result is handled later through the handler.
-        doLogin22();
+        loadSeriesDetail();
         checkbox_meat = (CheckBox) mView.findViewById(R.id.checkbox_meat);
         checkbox_meat.setOnClickListener(new View.OnClickListener()
         {
@@ -160,7 +160,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doLogin44();
+                loadCheckoutDetail();
             }
         });
 
@@ -185,7 +185,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
         mPocketBar.progressiveStart();
     }
 
-    private void doLoginRemove() {
+    private void reloadWithoutCoupon() {
 
         // The service URL is the stored "url" preference followed by BASE_URL. With no preference
         // set, it is BASE_URL alone.
@@ -198,7 +198,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
         data.start();
     }
 
-    private void doLogin1() {
+    private void checkDiscountCode() {
 
         String url = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         discountcode = coupon.getText().toString();
@@ -215,7 +215,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
     /**
      * Agreement request, sent only from case 19711 after the detail has been shown.
      */
-    private void doLogin() {
+    private void loadAgreement() {
 
         String url = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         String user_id = UtilsNew.getPreferenceString(mContext, "UserId", "");
@@ -229,7 +229,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
         System.out.println("dmklsv:" + request.getName());
     }
 
-    private void doLogin44() {
+    private void loadCheckoutDetail() {
 
         // The dialog stays up until case 19713 runs, or until onSoapError reports a failure.
         dialog = new ProgressDialog(mContext);
@@ -247,7 +247,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
         System.out.println("lds:" + request);
     }
 
-    private void doLogin22() {
+    private void loadSeriesDetail() {
 
         // Initial load of the series detail, handled in case 19711.
         String url = Constants.BASE_URL3;
@@ -465,7 +465,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
 
                         // Only reached if every property above was present. If parsing throws, the
                         // agreement link visibility is never updated.
-                        doLogin();
+                        loadAgreement();
 
                     } catch (Exception e) {
 

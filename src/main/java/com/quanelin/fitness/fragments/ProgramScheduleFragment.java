@@ -111,14 +111,14 @@ public class ProgramScheduleFragment extends Fragment implements SoapListener {
 
 		// The request is started before the bar, so a very fast reply could call progressiveStop
 		// before progressiveStart runs.
-		doLogin();
+		loadSchedule();
 		mPocketBar.progressiveStart();
 	}
 
 	/**
 	 * Requests the program schedule for the selected id from the server
 	 */
-	private void doLogin() {
+	private void loadSchedule() {
 
 		// initialize the Soap data for getting the data from the server
 		String SOAP_ACTION = "http://www.shapenetsoftware.com/GetProgramClassSeriesDetailScheduleByID";

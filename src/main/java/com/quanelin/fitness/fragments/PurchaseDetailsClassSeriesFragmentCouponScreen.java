@@ -111,7 +111,7 @@ public class PurchaseDetailsClassSeriesFragmentCouponScreen extends Fragment imp
         // The category request goes out before the spinner listener is set. The list request only
         // starts once the spinner has entries, when the adapter set in the 19703 handler selects
         // the first item and fires onItemSelected.
-        doLogin22();
+        loadCategories();
 
 
         country_Name = (Spinner) mView.findViewById(R.id.country_Name);
@@ -126,7 +126,7 @@ public class PurchaseDetailsClassSeriesFragmentCouponScreen extends Fragment imp
                 // category.
                 country=country_Name.getItemAtPosition(country_Name.getSelectedItemPosition()).toString();
 
-                doLogin();
+                loadPurchaseList();
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
@@ -144,7 +144,7 @@ public class PurchaseDetailsClassSeriesFragmentCouponScreen extends Fragment imp
 
     }
 
-    private void doLogin()
+    private void loadPurchaseList()
     {
 
         // The server address is the stored "url" preference with Constants.BASE_URL appended. If
@@ -162,7 +162,7 @@ public class PurchaseDetailsClassSeriesFragmentCouponScreen extends Fragment imp
 
 
 
-    private void doLogin22()
+    private void loadCategories()
     {
 
         String urlLink =UtilsNew.getPreferenceString(mContext, "url", "")+Constants.BASE_URL;

@@ -74,7 +74,7 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
             id = bundle.getString("id", id);
         }
         initViews();
-        doLogin();
+        loadPurchaseDetail();
         // The bar is started after the request begins. Its callbacks show and hide it, and both
         // the response and error paths stop it.
         mPocketBar.progressiveStart();
@@ -153,7 +153,7 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
         });
     }
 
-    private void doLogin() {
+    private void loadPurchaseDetail() {
         dialog.setMessage("Please Wait...");
         dialog.show();
         // The endpoint is the stored "url" preference followed by Constants.BASE_URL. If the
@@ -173,7 +173,7 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
         System.out.println("soapParams: " + request);
     }
 
-    private void doLogin1() {
+    private void checkDiscountCode() {
         dialog.setMessage("Please Wait...");
         dialog.show();
         String serviceUrl = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
@@ -197,7 +197,7 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
      * No dialog is shown here, because this request runs while the details request's reply is
      * still being handled.
      */
-    private void doLogin2() {
+    private void loadAgreement() {
 
         String serviceUrl = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         String UserId = UtilsNew.getPreferenceString(mContext, "UserId", "");
@@ -351,7 +351,7 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
                     }
                     // The agreement request goes out whether or not a card is on file (an empty
                     // tblPayDetail), so the agreement link or "Next" is always set up.
-                    doLogin2();
+                    loadAgreement();
                     break;
                 }
 
@@ -602,7 +602,7 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
                             case R.id.apply_coupon:
-                   doLogin1();
+                   checkDiscountCode();
                                       break;
 
             case R.id.remove_coupon:
@@ -614,7 +614,7 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
                 // Removing a code reloads the package details without a discount. The restored
                 // prices come back through case 19610. That case also resends the agreement
                 // request.
-                doLogin();
+                loadPurchaseDetail();
                                 break;
 
             case R.id.next_details:
