@@ -161,14 +161,14 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
         String serviceUrl = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         String methodName = "GetPurchaseDetail";
         String nameSpace = "http://www.fitservice.example/";
-        String url = nameSpace + methodName;
+        String soapAction = nameSpace + methodName;
         SoapObject request = new SoapObject(nameSpace, methodName);
         String UserId = UtilsNew.getPreferenceString(mContext, "UserId", "");
         request.addProperty("packageType", id);
         request.addProperty("userID", UserId);
         // The last argument is the request id that comes back in onSoapResponse and selects the
         // handler case.
-        SoapData soapData = new SoapData(url, methodName, nameSpace, serviceUrl, request, this, Constants.WS_TAG_Purchase_Details);
+        SoapData soapData = new SoapData(soapAction, methodName, nameSpace, serviceUrl, request, this, Constants.WS_TAG_Purchase_Details);
         soapData.start();
         System.out.println("soapParams: " + request);
     }
@@ -182,14 +182,14 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
         String UserId = UtilsNew.getPreferenceString(mContext, "UserId", "");
         String methodName = "CheckInDiscountCode";
         String nameSpace = "http://www.fitservice.example/";
-        String url = nameSpace + methodName;
+        String soapAction = nameSpace + methodName;
         SoapObject request = new SoapObject(nameSpace, methodName);
         request.addProperty("discountCode", discountcode);
         request.addProperty("userID", UserId);
         request.addProperty("packageType", id);
         // The code is read from the input when the request is built. Edits made while the request
         // is running are not sent.
-        SoapData soapData = new SoapData(url, methodName, nameSpace, serviceUrl, request, this, Constants.WS_TAG_Discount);
+        SoapData soapData = new SoapData(soapAction, methodName, nameSpace, serviceUrl, request, this, Constants.WS_TAG_Discount);
         soapData.start();
     }
 
@@ -205,12 +205,12 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
 
         String methodName = "PurchaseServiceAgreementWitData";
         String nameSpace = "http://www.fitservice.example/";
-        String url = nameSpace + methodName;
+        String soapAction = nameSpace + methodName;
         SoapObject request = new SoapObject(nameSpace, methodName);
         request.addProperty("UserId", UserId);
         request.addProperty("accessCode", AccessCode);
         request.addProperty("packageId", PackageId);
-        SoapData soapData = new SoapData(url, methodName, nameSpace, serviceUrl, request, this, Constants.WS_Member_Purchase_service);
+        SoapData soapData = new SoapData(soapAction, methodName, nameSpace, serviceUrl, request, this, Constants.WS_Member_Purchase_service);
         soapData.start();
         System.out.println("soapParams: " + request);
     }
@@ -263,9 +263,9 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
             switch (msg.what) {
                 case Constants.WS_TAG_Purchase_Details: {
                     mPocketBar.progressiveStop();
-                    SoapObject table = (SoapObject) soapResponse.getProperty("diffgram");
+                    SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
 
-                    SoapObject DataContainer = (SoapObject) table.getProperty("DataContainer");
+                    SoapObject DataContainer = (SoapObject) diffgram.getProperty("DataContainer");
 
                     SoapObject tblPurchanseDetail = (SoapObject) DataContainer.getProperty("tblPurchanseDetail");
                     Log.e("message", tblPurchanseDetail.toString() + "");
@@ -360,8 +360,8 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
                     try {
                         dialog.dismiss();
                         mPocketBar.progressiveStop();
-                        SoapObject table = (SoapObject) soapResponse.getProperty("diffgram");
-                        SoapObject DataContainer = (SoapObject) table.getProperty("DataContainer");
+                        SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
+                        SoapObject DataContainer = (SoapObject) diffgram.getProperty("DataContainer");
 
                         SoapObject tblPurchanseDetail = (SoapObject) DataContainer.getProperty("tblPurchanseDetail");
                         Log.e("message", tblPurchanseDetail.toString() + "");
@@ -471,13 +471,13 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
                     try {
                        dialog.dismiss();
                         mPocketBar.progressiveStop();
-                        SoapObject table = (SoapObject) soapResponse.getProperty("diffgram");
-                        System.out.println("soapParams:" + table);
-                        Log.e("message", table.toString() + "");
+                        SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
+                        System.out.println("soapParams:" + diffgram);
+                        Log.e("message", diffgram.toString() + "");
                         // A DocumentElement means there is an agreement to accept, so the checkbox
                         // is shown and "Next" waits for it. Without one, "Next" is shown at once.
                         // The getProperty call below then throws and the catch ends the handling.
-                        if (table.hasProperty("DocumentElement")) {
+                        if (diffgram.hasProperty("DocumentElement")) {
                             ll_chk_box.setVisibility(View.VISIBLE);
 
                         } else {
@@ -485,20 +485,20 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
                             next.setVisibility(View.VISIBLE);
                         }
 
-                        SoapObject tblServiceAgreement = (SoapObject) table.getProperty("DocumentElement");
+                        SoapObject documentElement = (SoapObject) diffgram.getProperty("DocumentElement");
+                        Log.e("message", documentElement.toString() + "");
+
+                        SoapObject tblServiceAgreement = (SoapObject) documentElement.getProperty("tblServiceAgreement");
                         Log.e("message", tblServiceAgreement.toString() + "");
 
-                        SoapObject tblurl = (SoapObject) tblServiceAgreement.getProperty("tblServiceAgreement");
-                        Log.e("message", tblurl.toString() + "");
-
-                         String Description= tblurl.getPropertyAsString("Description");
-                        tblurl.getPropertyAsString("Filename");
-                        String PathFile= tblurl.getPropertyAsString("PathFile");
+                         String Description= tblServiceAgreement.getPropertyAsString("Description");
+                        tblServiceAgreement.getPropertyAsString("Filename");
+                        String PathFile= tblServiceAgreement.getPropertyAsString("PathFile");
 
                         // TemplateName is used as the link text when present; otherwise
                         // Description is used.
-                        if (tblurl.hasProperty("TemplateName")) {
-                           String TemplateName= tblurl.getPropertyAsString("TemplateName");
+                        if (tblServiceAgreement.hasProperty("TemplateName")) {
+                           String TemplateName= tblServiceAgreement.getPropertyAsString("TemplateName");
                             shapenetterms.setText(TemplateName);
                         } else {
                             shapenetterms.setText(Description);
