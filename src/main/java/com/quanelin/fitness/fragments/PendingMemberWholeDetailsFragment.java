@@ -85,8 +85,8 @@ public class PendingMemberWholeDetailsFragment extends Fragment implements
             // dropped.
             if (msg.what == Constants.WS_GetBalancePaymentDetailByID) {
                 dialog.dismiss();
-                SoapObject objectRoot = (SoapObject) soapResponse.getProperty("diffgram");
-                SoapObject DataContainer = (SoapObject) objectRoot.getProperty("DataContainer");
+                SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
+                SoapObject DataContainer = (SoapObject) diffgram.getProperty("DataContainer");
 
                 try {
                     SoapObject tblPurchanseDetail = (SoapObject) DataContainer.getProperty("tblPurchanseDetail");
@@ -234,10 +234,10 @@ public class PendingMemberWholeDetailsFragment extends Fragment implements
     }
 
     @Override
-    public void onSoapResponse(SoapObject response, int count) {
+    public void onSoapResponse(SoapObject response, int requestCode) {
         Log.e("SoapResponse", "SoapResponse received");
         soapResponse = response;
-        handler.sendEmptyMessage(count);
+        handler.sendEmptyMessage(requestCode);
 
     }
 
@@ -282,8 +282,8 @@ public class PendingMemberWholeDetailsFragment extends Fragment implements
             // Values go through float, so larger amounts can pick up rounding before formatting,
             // e.g. 1234567.89 is stored as 1234567.875 and prints as "1234567.88".
             float value = Float.parseFloat(price);
-            String y = df.format(value);
-            Cost.setText("Unit Price:  $" + y);
+            String cost = df.format(value);
+            Cost.setText("Unit Price:  $" + cost);
         }
 
         Float Discount_amount = Float.parseFloat(DiscountAmounts);
@@ -294,20 +294,20 @@ public class PendingMemberWholeDetailsFragment extends Fragment implements
         Float Total_amt = Float.parseFloat(totAmt);
         Float Discount_Amt = Float.parseFloat(discountAmt);
 
-        String x = df.format(Discount_amount);
-        String z = df.format(SubTA);
-        String a = df.format(Subtotal_amt);
-        String b = df.format(tax_amt);
-        String c = df.format(Total_amt);
-        String d = df.format(Discount_Amt);
-        DiscountAmount.setText("Discount Total:  $" + x);
-        SubTotalAmount.setText("Item Total:  $" +z);
+        String discountAmountText = df.format(Discount_amount);
+        String subTotalAmountText = df.format(SubTA);
+        String subTotText = df.format(Subtotal_amt);
+        String taxText = df.format(tax_amt);
+        String totalText = df.format(Total_amt);
+        String discountText = df.format(Discount_Amt);
+        DiscountAmount.setText("Discount Total:  $" + discountAmountText);
+        SubTotalAmount.setText("Item Total:  $" +subTotalAmountText);
 
 
-        subtotal.setText("$" + a);
-        tax.setText("$" + b);
-        total.setText("$" + c);
-        discount.setText("$" + d);
+        subtotal.setText("$" + subTotText);
+        tax.setText("$" + taxText);
+        total.setText("$" + totalText);
+        discount.setText("$" + discountText);
 
     }
 
@@ -343,7 +343,7 @@ public class PendingMemberWholeDetailsFragment extends Fragment implements
      * Passes every parsed detail on to the next fragment; the id received as "trackingnumber" is
      * forwarded under "packageType", and the payment amount under "paymentamount".
      */
-    public void switchFragment(Fragment fragment1) {
+    public void switchFragment(Fragment fragment) {
         Bundle bundle = new Bundle();
         bundle.putString("coupon", couponcode);
         bundle.putString("packageType", id);
@@ -377,24 +377,24 @@ public class PendingMemberWholeDetailsFragment extends Fragment implements
         bundle.putString("servicemethod","1");
         bundle.putString("cardType",cardType);
 
-        fragment1.setArguments(bundle);
+        fragment.setArguments(bundle);
 
-        String backStateName = fragment1.getClass().getName();
+        String backStateName = fragment.getClass().getName();
         FragmentManager manager = getActivity().getSupportFragmentManager();
         // If a fragment of the same class is already on the back stack, the stack is popped back
         // to it and the new instance and its bundle are never shown.
         boolean fragmentPopped = manager.popBackStackImmediate(backStateName, 0);
-        boolean fragmentPopped1 = false;
+        boolean fragmentExists = false;
         // A fragment that is still attached under this tag also blocks adding a second copy.
         if (manager.findFragmentByTag(backStateName) != null)
         {
-            fragmentPopped1 = manager.findFragmentByTag(backStateName).isAdded();
+            fragmentExists = manager.findFragmentByTag(backStateName).isAdded();
         }
-        if (!fragmentPopped && !fragmentPopped1) {
+        if (!fragmentPopped && !fragmentExists) {
             FragmentTransaction ft = manager.beginTransaction();
             // add keeps this fragment under the new one in frame_container, and addToBackStack
             // lets Back return here.
-            ft.add(R.id.frame_container, fragment1, backStateName);
+            ft.add(R.id.frame_container, fragment, backStateName);
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             ft.addToBackStack(backStateName);
 

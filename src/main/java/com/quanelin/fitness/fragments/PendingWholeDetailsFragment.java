@@ -108,26 +108,26 @@ public class PendingWholeDetailsFragment extends Fragment implements View.OnClic
     }
 
     @Override
-    public void onSoapResponse(SoapObject soapParams, int requestCode) {
+    public void onSoapResponse(SoapObject response, int requestCode) {
 
         Log.e("SoapResponse", "SoapResponse received");
-        soapResponse = soapParams;
+        soapResponse = response;
         handler.sendEmptyMessage(requestCode);
 
     }
 
     @Override
-    public void onSoapError(final String soapParams) {
-        Log.e("SoapError", "SoapError" + soapParams);
+    public void onSoapError(final String error) {
+        Log.e("SoapError", "SoapError" + error);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 dialog.dismiss();
-                if (soapParams.equals("No data found")) {
-                    Utils.show_Toast(mContext, "" + soapParams);
+                if (error.equals("No data found")) {
+                    Utils.show_Toast(mContext, "" + error);
 
                 } else {
-                    Utils.getAlertDialog(mContext, "" + soapParams, new Handler()).show();
+                    Utils.getAlertDialog(mContext, "" + error, new Handler()).show();
                 }
 
             }
@@ -149,14 +149,14 @@ public class PendingWholeDetailsFragment extends Fragment implements View.OnClic
                 // The response is read as diffgram, then DataContainer, then one table per
                 // section; a missing level makes these casts or lookups fail before the try block,
                 // so they are not caught here.
-                SoapObject s_result = (SoapObject) soapResponse.getProperty("diffgram");
-                SoapObject DataContainer = (SoapObject) s_result.getProperty("DataContainer");
+                SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
+                SoapObject DataContainer = (SoapObject) diffgram.getProperty("DataContainer");
                 try {
-                    SoapObject NewDataSet = (SoapObject) DataContainer.getProperty("tblPurchanseDetail");
+                    SoapObject tblPurchanseDetail = (SoapObject) DataContainer.getProperty("tblPurchanseDetail");
                     // An empty server value comes back as the text "anyType{}", so every field
                     // strips it and ends up as an empty string instead; an empty amount reads as 0.
-                    PackageId = NewDataSet.getPropertyAsString("PackageId").replace("anyType{}", "");
-                    ErrorMessgae = NewDataSet.getPropertyAsString("ErrorMessage").replace("anyType{}", "");
+                    PackageId = tblPurchanseDetail.getPropertyAsString("PackageId").replace("anyType{}", "");
+                    ErrorMessgae = tblPurchanseDetail.getPropertyAsString("ErrorMessage").replace("anyType{}", "");
                     // Only the "NODATA" marker means success here; any other text in ErrorMessage
                     // is treated as an error and shown instead of the details.
                     if (ErrorMessgae.equalsIgnoreCase("NODATA")) {
@@ -382,14 +382,14 @@ public class PendingWholeDetailsFragment extends Fragment implements View.OnClic
         // earlier instance is shown again; the new fragment and its arguments are then not used.
         boolean fragmentPopped = manager.popBackStackImmediate(backStateName, 0);
 
-        boolean fragmentPopped2 = false;
+        boolean fragmentExists = false;
         // This also covers an instance that was added under the same tag without being popped back
         // to, so no second copy is stacked on top.
         if (manager.findFragmentByTag(backStateName) != null) {
-            fragmentPopped2 = manager.findFragmentByTag(backStateName).isAdded();
+            fragmentExists = manager.findFragmentByTag(backStateName).isAdded();
         }
 
-        if (!fragmentPopped && !fragmentPopped2) { //fragment not in back stack, create it.
+        if (!fragmentPopped && !fragmentExists) { //fragment not in back stack, create it.
             manager.beginTransaction().add(R.id.frame_container, fragment, backStateName)
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     .addToBackStack(backStateName)
