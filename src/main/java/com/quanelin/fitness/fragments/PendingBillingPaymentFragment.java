@@ -156,28 +156,28 @@ public class PendingBillingPaymentFragment extends Fragment implements SoapListe
             super.handleMessage(msg);
             if (msg.what == Constants.WS_TAG_PendingBillingData) {
 
-                SoapObject loginVisitorDetails = (SoapObject) soapResponse.getProperty("diffgram");
-                Log.e("message", "" + loginVisitorDetails.toString());
+                SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
+                Log.e("message", "" + diffgram.toString());
                 // Cleared before parsing so a repeated response replaces the rows instead of
                 // appending to them.
                 mList.clear();
                 try {
-                    SoapObject Resultset = (SoapObject) loginVisitorDetails.getProperty("DocumentElement");
+                    SoapObject Resultset = (SoapObject) diffgram.getProperty("DocumentElement");
                     Log.e("message", "" + Resultset.toString());
                     for (int i = 0; i < Resultset.getPropertyCount(); i++) {
-                        SoapObject InboxRes = (SoapObject) Resultset.getProperty(i);
+                        SoapObject row = (SoapObject) Resultset.getProperty(i);
                         // ksoap2 renders an empty element as the text "anyType{}". Removing it
                         // leaves an empty string.
-                        String  ServiceType = InboxRes.getPropertyAsString("ServiceType").replace("anyType{}", "");
-                        String  PaymentFrequency = InboxRes.getPropertyAsString("PaymentFrequency").replace("anyType{}", "");
-                        String  PaymentDate = InboxRes.getPropertyAsString("PaymentDate").replace("anyType{}", "");
-                        String  DaysDelinquent = InboxRes.getPropertyAsString("DaysDelinquent").replace("anyType{}", "");
+                        String  ServiceType = row.getPropertyAsString("ServiceType").replace("anyType{}", "");
+                        String  PaymentFrequency = row.getPropertyAsString("PaymentFrequency").replace("anyType{}", "");
+                        String  PaymentDate = row.getPropertyAsString("PaymentDate").replace("anyType{}", "");
+                        String  DaysDelinquent = row.getPropertyAsString("DaysDelinquent").replace("anyType{}", "");
                         // These fields are overwritten on every row. After the loop they hold the
                         // last row's values, which switchFragmentMain passes on.
-                        AmountDue = InboxRes.getPropertyAsString("AmountDue").replace("anyType{}", "");
-                        TrackingNumber = InboxRes.getPropertyAsString("TrackingNumber").replace("anyType{}", "");
-                        TotalAmount = InboxRes.getPropertyAsString("TotalAmount").replace("anyType{}", "");
-                        String  IsNServiceBalance = InboxRes.getPropertyAsString("IsNServiceBalance").replace("anyType{}", "");
+                        AmountDue = row.getPropertyAsString("AmountDue").replace("anyType{}", "");
+                        TrackingNumber = row.getPropertyAsString("TrackingNumber").replace("anyType{}", "");
+                        TotalAmount = row.getPropertyAsString("TotalAmount").replace("anyType{}", "");
+                        String  IsNServiceBalance = row.getPropertyAsString("IsNServiceBalance").replace("anyType{}", "");
 
                         // The label is rewritten on every row, so it ends up showing the last
                         // row's TotalAmount. "##.##" keeps at most two decimals and drops trailing
@@ -244,13 +244,13 @@ public class PendingBillingPaymentFragment extends Fragment implements SoapListe
         // With flags 0, this pops back to an existing entry named after the class, leaving that
         // entry on top. If the pop succeeds, no new instance is added.
         boolean fragmentPopped = manager.popBackStackImmediate(fragmentName, 0);
-        boolean b = false;
+        boolean fragmentExists = false;
         // Also skips adding when a fragment with this tag is already attached, so the same screen
         // is never stacked twice.
         if (manager.findFragmentByTag(fragmentName) != null) {
-            b = manager.findFragmentByTag(fragmentName).isAdded();
+            fragmentExists = manager.findFragmentByTag(fragmentName).isAdded();
         }
-        if (!fragmentPopped && !b) {
+        if (!fragmentPopped && !fragmentExists) {
             FragmentTransaction ft = manager.beginTransaction();
             if (addBackStack) {
                 ft.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
@@ -267,11 +267,11 @@ public class PendingBillingPaymentFragment extends Fragment implements SoapListe
         // the activity's frame_container.
         FragmentManager manager = this.getActivity().getSupportFragmentManager();
         boolean fragmentPopped = manager.popBackStackImmediate(fragmentName, 0);
-        boolean b = false;
+        boolean fragmentExists = false;
         if (manager.findFragmentByTag(fragmentName) != null) {
-            b = manager.findFragmentByTag(fragmentName).isAdded();
+            fragmentExists = manager.findFragmentByTag(fragmentName).isAdded();
         }
-        if (!fragmentPopped && !b) {
+        if (!fragmentPopped && !fragmentExists) {
             manager.beginTransaction().add(R.id.frame_container, fragment, fragmentName).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(fragmentName).commit();
         }
     }

@@ -121,23 +121,23 @@ public class PendingMemberDetailsFragment extends Fragment implements View.OnCli
             super.handleMessage(msg);
             if (msg.what == Constants.WS_TAG_PendingBillingData) {
 
-                SoapObject loginVisitorDetails = (SoapObject) soapResponse.getProperty("diffgram");
-                Log.e("message", "" + loginVisitorDetails.toString());
+                SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
+                Log.e("message", "" + diffgram.toString());
                 // Cleared before parsing, although this screen never adds to it.
                 mList.clear();
                 try {
-                    SoapObject Resultset = (SoapObject) loginVisitorDetails.getProperty("DocumentElement");
+                    SoapObject Resultset = (SoapObject) diffgram.getProperty("DocumentElement");
                     Log.e("message", "" + Resultset.toString());
                     for (int i = 0; i < Resultset.getPropertyCount(); i++) {
-                        SoapObject InboxRes = (SoapObject) Resultset.getProperty(i);
-                        String  ServiceType = InboxRes.getPropertyAsString("ServiceType").replace("anyType{}", "");
-                        String  PaymentFrequency = InboxRes.getPropertyAsString("PaymentFrequency").replace("anyType{}", "");
-                        String  PaymentDate = InboxRes.getPropertyAsString("PaymentDate").replace("anyType{}", "");
-                        String  DaysDelinquent = InboxRes.getPropertyAsString("DaysDelinquent").replace("anyType{}", "");
-                        AmountDue = InboxRes.getPropertyAsString("AmountDue").replace("anyType{}", "");
-                        TrackingNumber = InboxRes.getPropertyAsString("TrackingNumber").replace("anyType{}", "");
-                        TotalAmount = InboxRes.getPropertyAsString("TotalAmount").replace("anyType{}", "");
-                        IsNServiceBalance = InboxRes.getPropertyAsString("IsNServiceBalance").replace("anyType{}", "");
+                        SoapObject row = (SoapObject) Resultset.getProperty(i);
+                        String  ServiceType = row.getPropertyAsString("ServiceType").replace("anyType{}", "");
+                        String  PaymentFrequency = row.getPropertyAsString("PaymentFrequency").replace("anyType{}", "");
+                        String  PaymentDate = row.getPropertyAsString("PaymentDate").replace("anyType{}", "");
+                        String  DaysDelinquent = row.getPropertyAsString("DaysDelinquent").replace("anyType{}", "");
+                        AmountDue = row.getPropertyAsString("AmountDue").replace("anyType{}", "");
+                        TrackingNumber = row.getPropertyAsString("TrackingNumber").replace("anyType{}", "");
+                        TotalAmount = row.getPropertyAsString("TotalAmount").replace("anyType{}", "");
+                        IsNServiceBalance = row.getPropertyAsString("IsNServiceBalance").replace("anyType{}", "");
 
                         // Any case of "yes" maps to "1". Every other value, including an empty
                         // one, maps to "0".
@@ -196,11 +196,11 @@ public class PendingMemberDetailsFragment extends Fragment implements View.OnCli
         // Pops back to an existing entry of the target class if there is one. A new instance is
         // added only if nothing was popped and no fragment with the tag is attached.
         boolean fragmentPopped = manager.popBackStackImmediate(fragmentName, 0);
-        boolean b = false;
+        boolean fragmentExists = false;
         if (manager.findFragmentByTag(fragmentName) != null) {
-            b = manager.findFragmentByTag(fragmentName).isAdded();
+            fragmentExists = manager.findFragmentByTag(fragmentName).isAdded();
         }
-        if (!fragmentPopped && !b) {
+        if (!fragmentPopped && !fragmentExists) {
             FragmentTransaction ft = manager.beginTransaction();
 
 
