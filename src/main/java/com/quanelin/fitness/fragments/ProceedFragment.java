@@ -151,14 +151,14 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
     }
 
     @Override
-    public void onSoapResponse(SoapObject getResult, int pObject) {
+    public void onSoapResponse(SoapObject response, int requestCode) {
         mPocketBar.progressiveStop();
-        Log.e("SoapResponse", "SoapResponse" + getResult);
+        Log.e("SoapResponse", "SoapResponse" + response);
         Utils.show_Toast(mContext, "hello");
-        // The request code passed to SoapData comes back here as pObject and becomes msg.what, so
+        // The request code passed to SoapData comes back as requestCode and becomes msg.what, so
         // each handler case must match the code used when the request was started. The reply
         // travels with its message, as the field and country requests are out at once.
-        handler.sendMessage(handler.obtainMessage(pObject, getResult));
+        handler.sendMessage(handler.obtainMessage(requestCode, response));
     }
 
     @Override
@@ -268,9 +268,9 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
                         mPocketBar.progressiveStart();
                         // The country labels and codes go to the adapter together so that position
                         // n in one list matches position n in the other.
-                        CustomSpinnerLightAdapter2 mFacilityAdapter = new CustomSpinnerLightAdapter2(mContext, 0, mList_Country, ar1_country);
-                        sp_country.setAdapter(mFacilityAdapter);
-                        mFacilityAdapter.notifyDataSetChanged();
+                        CustomSpinnerLightAdapter2 countryAdapter = new CustomSpinnerLightAdapter2(mContext, 0, mList_Country, ar1_country);
+                        sp_country.setAdapter(countryAdapter);
+                        countryAdapter.notifyDataSetChanged();
                         mPocketBar.progressiveStop();
                     } catch (Exception e) {
 
@@ -295,9 +295,9 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
                         }
                         // A new adapter is set on every reply, so the spinner goes back to
                         // position 0 each time the list is reloaded.
-                        CustomSpinnerLightAdapter2 mFacilityAdapter = new CustomSpinnerLightAdapter2(mContext, 0, mList4_state, ar2_state);
-                        sp_state.setAdapter(mFacilityAdapter);
-                        mFacilityAdapter.notifyDataSetChanged();
+                        CustomSpinnerLightAdapter2 stateAdapter = new CustomSpinnerLightAdapter2(mContext, 0, mList4_state, ar2_state);
+                        sp_state.setAdapter(stateAdapter);
+                        stateAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
 
                     }
@@ -319,9 +319,9 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
                             mList5_cell.add(Text);
                             ar3_cell.add(Value);
                         }
-                        CustomSpinnerLightAdapter2 mFacilityAdapter = new CustomSpinnerLightAdapter2(mContext, 0, mList5_cell, ar3_cell);
-                        sp_cell.setAdapter(mFacilityAdapter);
-                        mFacilityAdapter.notifyDataSetChanged();
+                        CustomSpinnerLightAdapter2 cellAdapter = new CustomSpinnerLightAdapter2(mContext, 0, mList5_cell, ar3_cell);
+                        sp_cell.setAdapter(cellAdapter);
+                        cellAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
 
                     }
@@ -344,9 +344,9 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
                             ar4_member.add(Value);
 
                         }
-                        CustomSpinnerLightAdapter2 mFacilityAdapter = new CustomSpinnerLightAdapter2(mContext, 0, mList6_member, ar4_member);
-                        sp_member_type.setAdapter(mFacilityAdapter);
-                        mFacilityAdapter.notifyDataSetChanged();
+                        CustomSpinnerLightAdapter2 memberTypeAdapter = new CustomSpinnerLightAdapter2(mContext, 0, mList6_member, ar4_member);
+                        sp_member_type.setAdapter(memberTypeAdapter);
+                        memberTypeAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
 
                     }
@@ -900,14 +900,14 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
         // If an entry with this name is already on the back stack, popping back to it counts as
         // the switch and no new fragment is added.
         boolean fragmentPopped = manager.popBackStackImmediate(backStateName, 0);
-        boolean fragmentTransaction = false;
-        Fragment getBackStack = manager.findFragmentByTag(backStateName);
+        boolean fragmentExists = false;
+        Fragment existingFragment = manager.findFragmentByTag(backStateName);
         // A fragment already added under this tag also stops a second copy from being added.
-        if (getBackStack != null) {
-            fragmentTransaction = manager.findFragmentByTag(backStateName).isAdded();
+        if (existingFragment != null) {
+            fragmentExists = manager.findFragmentByTag(backStateName).isAdded();
         }
 
-        if (!fragmentPopped && !fragmentTransaction) {
+        if (!fragmentPopped && !fragmentExists) {
 
             FragmentTransaction ft = manager.beginTransaction();
             // The fragment is added on top of the current one rather than replacing it, and the
