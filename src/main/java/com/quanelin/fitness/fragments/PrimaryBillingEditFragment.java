@@ -75,8 +75,8 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
     private String encryptedMsg1, encryptedMsg2, encryptedMsg3, encryptedMsg4, encryptedMsg5, encryptedMsg6;
     private static String Password = "YOUR_AES_PASSWORD";
  public String  iseditCCNumBox;
-    private String engr;
-    String one,two;
+    private String consolidatedCardNumber;
+    String encryptedFirstDigits,encryptedLastDigit;
     // The save call; the secondary card's screens set their own.
     protected String saveMethod = "SaveCCInfo";
     protected int saveTag = Constants.WS_TAG_Primary_save;
@@ -375,7 +375,7 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
         else {
             // Long card numbers are sent as the server-side consolidated value
             if (card_number.toString().length() > 15) {
-                request1.addProperty("Info5", engr);
+                request1.addProperty("Info5", consolidatedCardNumber);
             } else {
                 request1.addProperty("Info5", encryptedMsg5);
             }
@@ -396,11 +396,11 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
                 if(p_card_number.getText().toString().length() > 15)
                 {
                     // Split the card number into its first 15 digits and the 16th digit
-                    String Info11= p_card_number.getText().toString().substring(0, 15);
-                    String Info22= p_card_number.getText().toString().substring(15,16);
+                    String firstDigits= p_card_number.getText().toString().substring(0, 15);
+                    String lastDigit= p_card_number.getText().toString().substring(15,16);
                     System.out.println("Textt separated");
-                    one = AES.encrypt(Info11, Password);
-                    two = AES.encrypt(Info22, Password);
+                    encryptedFirstDigits = AES.encrypt(firstDigits, Password);
+                    encryptedLastDigit = AES.encrypt(lastDigit, Password);
                     System.out.println("Textt result");
                     loadConsolidatedInfo();
 
@@ -583,9 +583,9 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
 
                     SoapObject object5 = (SoapObject) documentElement5.getProperty("tbSaveCCInfo");
                     Log.e("message", ""+object5.toString());
-                    String acs1= object5.getPropertyAsString("IsError");
+                    String saveIsError= object5.getPropertyAsString("IsError");
 
-                    if(acs1.equalsIgnoreCase("NO")){
+                    if(saveIsError.equalsIgnoreCase("NO")){
 
                         onBackPressed();
                         BillingFragment.mList2.clear();
@@ -612,19 +612,19 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
                     Log.e("message", ""+documentElement4.toString());
                     SoapObject object4 = (SoapObject) documentElement4.getProperty("tblConsolidatedInfo");
                     Log.e("message", ""+object4.toString());
-                    String acs2= object4.getPropertyAsString("IsError");
+                    String infoIsError= object4.getPropertyAsString("IsError");
 
-                    if(acs2.equalsIgnoreCase("No")){
-                        String error2 = object4.getPropertyAsString("Data");
-                        String error3 = object4.getPropertyAsString("Error");
-                        Log.e("message", ""+error2.toString());
+                    if(infoIsError.equalsIgnoreCase("No")){
+                        String data = object4.getPropertyAsString("Data");
+                        String error = object4.getPropertyAsString("Error");
+                        Log.e("message", ""+data.toString());
 
-                        System.out.println("PRINT if No:"+error2.toString());
-                        if(error3.equalsIgnoreCase("NODATA")){
-                            engr= error2.toString();
+                        System.out.println("PRINT if No:"+data.toString());
+                        if(error.equalsIgnoreCase("NODATA")){
+                            consolidatedCardNumber= data.toString();
                             saveCard();
                         }else{
-                            engr= error2.toString();
+                            consolidatedCardNumber= data.toString();
                             saveCard();
                         }
 
@@ -649,8 +649,8 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
             String method1 = "GetConsolidatedInfo";
             String nameSpace1 = "http://www.softwarevendor.example/";
             request1 = new SoapObject(nameSpace1, method1);
-            request1.addProperty("info1", one);
-            request1.addProperty("info2", two);
+            request1.addProperty("info1", encryptedFirstDigits);
+            request1.addProperty("info2", encryptedLastDigit);
             String soapAction1 = nameSpace1 + method1;
 
 
