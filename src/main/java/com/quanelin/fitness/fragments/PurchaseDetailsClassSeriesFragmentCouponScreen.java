@@ -50,11 +50,11 @@ public class PurchaseDetailsClassSeriesFragmentCouponScreen extends Fragment imp
     private SmoothProgressBar mPocketBar;
     TextView tv_heading;
     SoapObject soapResponse;
-    private String member;
+    private String packagePrice;
     private String display_name;
     private Spinner country_Name;
-    String country;
-    ArrayList<String> CountryName	= new ArrayList<String>();
+    String category;
+    ArrayList<String> categoryNames	= new ArrayList<String>();
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -124,7 +124,7 @@ public class PurchaseDetailsClassSeriesFragmentCouponScreen extends Fragment imp
                 // Reads the selection through the spinner rather than the position argument, which
                 // gives the same item here. The text shown in the spinner is what is sent as the
                 // category.
-                country=country_Name.getItemAtPosition(country_Name.getSelectedItemPosition()).toString();
+                category=country_Name.getItemAtPosition(country_Name.getSelectedItemPosition()).toString();
 
                 loadPurchaseList();
             }
@@ -154,7 +154,7 @@ public class PurchaseDetailsClassSeriesFragmentCouponScreen extends Fragment imp
         String NAMESPACE = "http://www.soap-vendor.example/";
         String METHOD_NAME = "GetPurchaseMemberlistByCat";
         SoapObject soapRequest = new SoapObject(NAMESPACE, METHOD_NAME);
-        soapRequest.addProperty("category", country);
+        soapRequest.addProperty("category", category);
         // 19508 must match the case in handler that builds the purchase list.
         SoapData soapData = new SoapData(NAMESPACE+METHOD_NAME, METHOD_NAME, NAMESPACE, urlLink, soapRequest, this, Constants.WS_TAG_Purchase);
         soapData.start();
@@ -253,7 +253,7 @@ public class PurchaseDetailsClassSeriesFragmentCouponScreen extends Fragment imp
                         for (int i = 0; i < soapResponse22.getPropertyCount(); i++)
                         {
                             SoapObject doc = (SoapObject) soapResponse22.getProperty(i);
-                            member = doc.getPropertyAsString("PackagePriceDisplay");
+                            packagePrice = doc.getPropertyAsString("PackagePriceDisplay");
                             display_name = doc.getPropertyAsString("Description");
                             String id = doc.getPropertyAsString("Id");
                             String sessionCountDisplay = doc.getPropertyAsString("SessionCountDisplay");
@@ -269,7 +269,7 @@ public class PurchaseDetailsClassSeriesFragmentCouponScreen extends Fragment imp
                             String idDisplay = doc.getPropertyAsString("IdDisplay");
                             String IsReadOnly = doc.getPropertyAsString("IsReadOnly");
 
-                            mList.add(new PurchaseModel(member, id, display_name,sessionCountDisplay,packageLengthDisplay,idDisplay,IsReadOnly));
+                            mList.add(new PurchaseModel(packagePrice, id, display_name,sessionCountDisplay,packageLengthDisplay,idDisplay,IsReadOnly));
                         }
                         // A new adapter is made on every reply. The notifyDataSetChanged call
                         // before setAdapter has no views attached yet to update.
@@ -296,9 +296,9 @@ public class PurchaseDetailsClassSeriesFragmentCouponScreen extends Fragment imp
                         Log.e("message", "" + soapResponse22.toString());
 
 
-                        // CountryName is cleared first, so a second category reply (a recreated
+                        // categoryNames is cleared first, so a second category reply (a recreated
                         // view) replaces the names instead of repeating them.
-                        CountryName.clear();
+                        categoryNames.clear();
                         for (int i = 0; i < soapResponse22.getPropertyCount(); i++)
                         {
                             SoapObject doc = (SoapObject) soapResponse22.getProperty(i);
@@ -309,15 +309,15 @@ public class PurchaseDetailsClassSeriesFragmentCouponScreen extends Fragment imp
                             doc.getPropertyAsString("Id");
                             doc.getPropertyAsString("cid");
                             String name = doc.getPropertyAsString("Description");
-                            CountryName.add(name);
+                            categoryNames.add(name);
                             System.out.println("just des:::: "  + name.toString());
 
                             // The adapter is rebuilt and set again for every row. Each setAdapter
                             // can move the selection and call onItemSelected, which sends another
                             // list request.
-                            ArrayAdapter aa = new ArrayAdapter(getContext(),android.R.layout.simple_spinner_dropdown_item,CountryName);
+                            ArrayAdapter categoryAdapter = new ArrayAdapter(getContext(),android.R.layout.simple_spinner_dropdown_item,categoryNames);
 
-                            country_Name.setAdapter(aa);
+                            country_Name.setAdapter(categoryAdapter);
 
                         }
 
