@@ -33,12 +33,12 @@ public class PurchaseDetailsClassSeriesFragment extends Fragment implements View
 	private SmoothProgressBar mPocketBar;
 	private ImageView iv;
 	private TextView name, state, city;
-	private String couponcode, id, firstNameLabel, lastNameLabel, cityLabel, addressLabel, stateLabel, zipCode, purchaserImage, Costs;
+	private String couponcode, id, firstNameLabel, lastNameLabel, cityLabel, addressLabel, stateLabel, zipCodeLabel, purchaserImage, Costs;
 
 	private TextView Id, Description, Quantity, Cost, DiscountAmount, SubTotalAmount, total, tax, subtotal, discount;
 	private String Ids, Descriptions, Quantitys, DiscountAmounts, SubTotalAmounts;
 	private Button next;
-	private String zipCode1, purchaserImage1, ImageURLs, ItemNumber, purchaserImage2;
+	private String zipCode, purchaserImage1, ImageURLs, ItemNumber, purchaserImage2;
 	private ImageView ImageURL1;
 	private String firstName, lastName,cardType, cardNumber, cardExpDate;
 
@@ -63,8 +63,8 @@ public class PurchaseDetailsClassSeriesFragment extends Fragment implements View
 			cityLabel = args.getString("cityLabel", cityLabel);
 			addressLabel = args.getString("addressLabel", addressLabel);
 			stateLabel = args.getString("stateLabel", stateLabel);
-			zipCode = args.getString("zipCodeLabel", zipCode);
-			zipCode1 = args.getString("zipCode", zipCode1);
+			zipCodeLabel = args.getString("zipCodeLabel", zipCodeLabel);
+			zipCode = args.getString("zipCode", zipCode);
 			purchaserImage = args.getString("purchaserImage", purchaserImage);
 			Costs = args.getString("Cost", Costs);
 			ImageURLs = args.getString("ImageURL", ImageURLs);
@@ -87,7 +87,7 @@ public class PurchaseDetailsClassSeriesFragment extends Fragment implements View
 
 			firstName = args.getString("firstName", firstName);
 			lastName = args.getString("lastName", lastName);
-			zipCode1 = args.getString("zipCode", zipCode1);
+			zipCode = args.getString("zipCode", zipCode);
 			cardType = args.getString("cardType", cardType);
 			cardNumber = args.getString("cardNumber", cardNumber);
 			cardExpDate = args.getString("cardExpDate", cardExpDate);
@@ -139,7 +139,7 @@ public class PurchaseDetailsClassSeriesFragment extends Fragment implements View
 			name.setText(firstNameLabel + "-" + lastNameLabel);
 			// Null parts print as the text "null", because string concatenation turns null into
 			// "null".
-			state.setText(addressLabel + " " + cityLabel + " " + zipCode);
+			state.setText(addressLabel + " " + cityLabel + " " + zipCodeLabel);
 			city.setText(stateLabel);
 
 			Id.setText(Ids);
@@ -219,7 +219,7 @@ public class PurchaseDetailsClassSeriesFragment extends Fragment implements View
 
 		bundle1.putString("firstName", firstName);
 		bundle1.putString("lastName", lastName);
-		bundle1.putString("zipCode", zipCode1);
+		bundle1.putString("zipCode", zipCode);
 		bundle1.putString("cardType", cardType);
 		bundle1.putString("cardNumber", cardNumber);
 		bundle1.putString("cardExpDate", cardExpDate);
