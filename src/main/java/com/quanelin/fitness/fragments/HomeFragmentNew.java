@@ -107,11 +107,11 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, S
         // The QR image URL is Constants.COMMON_URL followed by the stored path. This runs before
         // initViews, which loads the image from barcode.
         barcode = Constants.COMMON_URL + UtilsNew.getPreferenceString(mContext, "BarCodeImageURL", "");
-        String ProfileBAr = UtilsNew.getPreferenceString(mContext, "FirstName", "");
-        String ProfileBAr1 = UtilsNew.getPreferenceString(mContext, "LastName", "");
+        String firstName = UtilsNew.getPreferenceString(mContext, "FirstName", "");
+        String lastName = UtilsNew.getPreferenceString(mContext, "LastName", "");
         // Full name shown in the header: first name, one space, last name. If neither is stored,
         // this is a single space.
-        String lan = ProfileBAr + " " + ProfileBAr1;
+        String fullName = firstName + " " + lastName;
 
         logout = (ImageView) mView.findViewById(R.id.logout);
         notofication = (ImageView) mView.findViewById(R.id.notofication);
@@ -120,7 +120,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, S
         _list_view_lang_rl = (RelativeLayout) mView.findViewById(R.id._list_view_lang_rl);
         Typeface type = Typeface.createFromAsset(getActivity().getAssets(), "fonts/roboto.medium.ttf");
         name_of_person.setTypeface(type);
-        name_of_person.setText(lan);
+        name_of_person.setText(fullName);
         // A static field, so every instance of this fragment shares the last layout manager
         // assigned here.
         mLayoutManager = new LinearLayoutManager(mContext);
@@ -334,17 +334,17 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, S
                     try {
                         SoapObject soapObject = (SoapObject) soapResponse.getProperty("diffgram");
                         Log.e("message", "" + soapObject.toString());
-                        SoapObject mEmpObj = (SoapObject) soapObject.getProperty("DocumentElement");
-                        Log.e("message", "" + mEmpObj.toString());
+                        SoapObject documentElement = (SoapObject) soapObject.getProperty("DocumentElement");
+                        Log.e("message", "" + documentElement.toString());
                         // The list is cleared before refilling, so repeated responses never stack
                         // tabs.
                         mList.clear();
-                        for (int j = 0; j < mEmpObj.getPropertyCount(); j++) {
+                        for (int j = 0; j < documentElement.getPropertyCount(); j++) {
 
-                            SoapObject mObj2 = (SoapObject) mEmpObj.getProperty(j);
-                            String ColumnName = mObj2.getPropertyAsString("ColumnName");
-                            String ShowTab = mObj2.getPropertyAsString("ShowTab");
-                            String DisplayText = mObj2.getPropertyAsString("DisplayText");
+                            SoapObject row = (SoapObject) documentElement.getProperty(j);
+                            String ColumnName = row.getPropertyAsString("ColumnName");
+                            String ShowTab = row.getPropertyAsString("ShowTab");
+                            String DisplayText = row.getPropertyAsString("DisplayText");
                             // Only rows whose ShowTab is "True", in any letter case, become grid
                             // tabs. Any other value hides the tab.
                             if (ShowTab.equalsIgnoreCase("True")) {

@@ -199,21 +199,21 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
                         Collections.sort(mList, new Comparator<NotoficationModel>() {
                             @Override
                             public int compare(NotoficationModel lhs, NotoficationModel rhs) {
-                                String pushDate = lhs.getPushDate() + " " + lhs.getPushTime();
-                                String pushDatenew = rhs.getPushDate() + " " + rhs.getPushTime();
-                                Date d1 = new Date();
-                                Date d4 = new Date();
+                                String lhsPushDate = lhs.getPushDate() + " " + lhs.getPushTime();
+                                String rhsPushDate = rhs.getPushDate() + " " + rhs.getPushTime();
+                                Date lhsDate = new Date();
+                                Date rhsDate = new Date();
                                 // The pattern expects, for example, "03/15/2020 02:30 PM": month
                                 // first, a 12-hour hour and an English AM/PM marker, whatever the
                                 // device's language.
                                 SimpleDateFormat sdformat1 = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
                                 try {
-                                    d1 = sdformat1.parse(pushDate);
-                                    d4 = sdformat1.parse(pushDatenew);
+                                    lhsDate = sdformat1.parse(lhsPushDate);
+                                    rhsDate = sdformat1.parse(rhsPushDate);
                                 } catch (ParseException pe) {
                                     pe.printStackTrace();
                                 }
-                                return d4.compareTo(d1);
+                                return rhsDate.compareTo(lhsDate);
                             }
                         });
                         mAdapter = new NotificationAdapter(mContext, mList);

@@ -201,14 +201,14 @@ public class ProgramScheduleFragment extends Fragment implements SoapListener {
 					// Each child of DocumentElement is one schedule row. With zero children the
 					// list stays empty and an empty adapter is still set.
 					for (int i = 0; i < documentElement.getPropertyCount(); i++) {
-						SoapObject category_obj = (SoapObject) documentElement.getProperty(i);
-						String ScheduledDate = category_obj.getPropertyAsString("ScheduledDate");
-						String ScheduleDay = category_obj.getPropertyAsString("ScheduleDay");
-						String ScheduledDateTime = category_obj.getPropertyAsString("ScheduledDateTime");
-						String InstructorId = category_obj.getPropertyAsString("InstructorId");
-						String Length = category_obj.getPropertyAsString("Length");
-						String SessionTypeDisplay = category_obj.getPropertyAsString("SessionTypeDisplay");
-						String statusLabel = category_obj.getPropertyAsString("statusLabel");
+						SoapObject row = (SoapObject) documentElement.getProperty(i);
+						String ScheduledDate = row.getPropertyAsString("ScheduledDate");
+						String ScheduleDay = row.getPropertyAsString("ScheduleDay");
+						String ScheduledDateTime = row.getPropertyAsString("ScheduledDateTime");
+						String InstructorId = row.getPropertyAsString("InstructorId");
+						String Length = row.getPropertyAsString("Length");
+						String SessionTypeDisplay = row.getPropertyAsString("SessionTypeDisplay");
+						String statusLabel = row.getPropertyAsString("statusLabel");
 
 						mList.add(new ProgramScheduleModel(ScheduledDate, ScheduleDay, ScheduledDateTime, InstructorId, Length,
 								SessionTypeDisplay,statusLabel));
