@@ -178,31 +178,31 @@ public class PaymentWholeDetailsFragment extends Fragment implements View.OnClic
         // Each amount must be a parseable number; a caller that sends none (guest registration)
         // leaves the amounts blank, and the transaction below still shows.
         try {
-        Float values1=Float.parseFloat(Costs);
-        Float values2=Float.parseFloat(DiscountAmounts);
-        Float values3=Float.parseFloat(SubTotalAmounts);
-        Float values4=Float.parseFloat(subTotAmt);
-        Float values5=Float.parseFloat(taxAmt);
-        Float values6=Float.parseFloat(totAmt);
-        Float values7=Float.parseFloat(discountAmt);
-        String vals1=df.format(values1);
-        String vals2=df.format(values2);
-        String vals3=df.format(values3);
-        String vals4=df.format(values4);
-        String vals5=df.format(values5);
-        String vals6=df.format(values6);
-        String vals7=df.format(values7);
+        Float costValue=Float.parseFloat(Costs);
+        Float discountAmountValue=Float.parseFloat(DiscountAmounts);
+        Float subTotalAmountValue=Float.parseFloat(SubTotalAmounts);
+        Float subTotValue=Float.parseFloat(subTotAmt);
+        Float taxValue=Float.parseFloat(taxAmt);
+        Float totalValue=Float.parseFloat(totAmt);
+        Float discountValue=Float.parseFloat(discountAmt);
+        String costText=df.format(costValue);
+        String discountAmountText=df.format(discountAmountValue);
+        String subTotalAmountText=df.format(subTotalAmountValue);
+        String subTotText=df.format(subTotValue);
+        String taxText=df.format(taxValue);
+        String totalText=df.format(totalValue);
+        String discountText=df.format(discountValue);
 
         Quantity.setText("Quantity:  " + Quantitys);
-        Cost.setText("Unit Price:  $" + vals1);
-        DiscountAmount.setText("Discount Total:  $" + vals2);
+        Cost.setText("Unit Price:  $" + costText);
+        DiscountAmount.setText("Discount Total:  $" + discountAmountText);
 
-        SubTotalAmount.setText("Item Total:  $" + vals3);
+        SubTotalAmount.setText("Item Total:  $" + subTotalAmountText);
 
-        subtotal.setText("$" + vals4);
-        tax.setText("$" + vals5);
-        total.setText("$" + vals6);
-        discount.setText("$" + vals7);
+        subtotal.setText("$" + subTotText);
+        tax.setText("$" + taxText);
+        total.setText("$" + totalText);
+        discount.setText("$" + discountText);
         } catch (Exception e) {
             e.printStackTrace();
         }
