@@ -214,7 +214,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
                     NotificationFragment.mPocketBar.progressiveStop();
                     // Reloads once the server has applied the change.
-                    NotificationFragment.doLogin();
+                    NotificationFragment.loadNotifications();
                     break;
                 }
 
@@ -235,7 +235,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
                     NotificationFragment.mPocketBar.progressiveStop();
                     // Reloads once the server has applied the change.
-                    NotificationFragment.doLogin();
+                    NotificationFragment.loadNotifications();
                     break;
                 }
 

@@ -107,11 +107,11 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, S
         // The QR image URL is Constants.COMMON_URL followed by the stored path. This runs before
         // initViews, which loads the image from barcode.
         barcode = Constants.COMMON_URL + UtilsNew.getPreferenceString(mContext, "BarCodeImageURL", "");
-        String ProfileBAr = UtilsNew.getPreferenceString(mContext, "FirstName", "");
-        String ProfileBAr1 = UtilsNew.getPreferenceString(mContext, "LastName", "");
+        String firstName = UtilsNew.getPreferenceString(mContext, "FirstName", "");
+        String lastName = UtilsNew.getPreferenceString(mContext, "LastName", "");
         // Full name shown in the header: first name, one space, last name. If neither is stored,
         // this is a single space.
-        String lan = ProfileBAr + " " + ProfileBAr1;
+        String fullName = firstName + " " + lastName;
 
         logout = (ImageView) mView.findViewById(R.id.logout);
         notofication = (ImageView) mView.findViewById(R.id.notofication);
@@ -120,7 +120,7 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, S
         _list_view_lang_rl = (RelativeLayout) mView.findViewById(R.id._list_view_lang_rl);
         Typeface type = Typeface.createFromAsset(getActivity().getAssets(), "fonts/roboto.medium.ttf");
         name_of_person.setTypeface(type);
-        name_of_person.setText(lan);
+        name_of_person.setText(fullName);
         // A static field, so every instance of this fragment shares the last layout manager
         // assigned here.
         mLayoutManager = new LinearLayoutManager(mContext);
@@ -172,12 +172,12 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, S
             @Override
             public void onClick(View v) {
                 // The picker toggles. Hiding it makes no request; showing it always fetches the
-                // languages again through doLogin11.
+                // languages again through loadLanguages.
                 if (_list_view_lang_rl.getVisibility() == View.VISIBLE) {
                     _list_view_lang_rl.setVisibility(View.GONE);
                 } else {
                     _list_view_lang_rl.setVisibility(View.VISIBLE);
-                    doLogin11();
+                    loadLanguages();
                 }
             }
         });
@@ -252,11 +252,11 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, S
         simpleGrid = (GridView) mView.findViewById(R.id.simpleGridView);
         // The grid tabs are requested as soon as the views are bound, so the grid fills when the
         // screen first opens.
-        doLogin22();
+        loadGridTabs();
     }
 
     // Preferred languages
-    public void doLogin11() {
+    public void loadLanguages() {
         // The endpoint is the stored "url" followed by Constants.BASE_URL. After logout, "url" is
         // stored as empty, so only BASE_URL is left.
         String baseURL = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
@@ -264,19 +264,19 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, S
         SoapObject soapObject = new SoapObject("http://www.members-api.example/", "GetPreferredLanguages");
         soapObject.addProperty("UserId", id);
         SoapData data = new SoapData("http://www.members-api.example/GetPreferredLanguages", "GetPreferredLanguages",
-                "http://www.members-api.example/", baseURL, soapObject, this, 19731);
+                "http://www.members-api.example/", baseURL, soapObject, this, Constants.WS_GetPreferredLanguages);
         data.start();
         System.out.println("PRINT LINE1: " + data + "::" + soapObject + "::" + soapResponse);
     }
 
     //Grid view tabs
-    private void doLogin22() {
+    private void loadGridTabs() {
         String baseURL = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         String profileId = UtilsNew.getPreferenceString(mContext, "UserId", "");
         SoapObject soapObject = new SoapObject("http://www.members-api.example/", "GetMemberAppTabs");
         soapObject.addProperty("UserId", profileId);
         SoapData data = new SoapData("http://www.members-api.example/GetMemberAppTabs", "GetMemberAppTabs",
-                "http://www.members-api.example/", baseURL, soapObject, this, 19727);
+                "http://www.members-api.example/", baseURL, soapObject, this, Constants.WS_GetMemberAppTabs);
         data.start();
         System.out.println("PRINT LINE2: " + data + "::" + soapObject + "::" + soapResponse);
     }
@@ -299,10 +299,9 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, S
             super.handleMessage(msg);
             mPocketBar.progressiveStop();
             soapResponse = (SoapObject) msg.obj;
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
 
-                case 19731:
+                case Constants.WS_GetPreferredLanguages:
                     try {
                         SoapObject soapObject = (SoapObject) soapResponse.getProperty("diffgram");
                         Log.e("message", "" + soapObject.toString());
@@ -331,21 +330,21 @@ public class HomeFragmentNew extends Fragment implements View.OnClickListener, S
                     rv1.setVisibility(View.VISIBLE);
                     break;
 
-                case 19727:
+                case Constants.WS_GetMemberAppTabs:
                     try {
                         SoapObject soapObject = (SoapObject) soapResponse.getProperty("diffgram");
                         Log.e("message", "" + soapObject.toString());
-                        SoapObject mEmpObj = (SoapObject) soapObject.getProperty("DocumentElement");
-                        Log.e("message", "" + mEmpObj.toString());
+                        SoapObject documentElement = (SoapObject) soapObject.getProperty("DocumentElement");
+                        Log.e("message", "" + documentElement.toString());
                         // The list is cleared before refilling, so repeated responses never stack
                         // tabs.
                         mList.clear();
-                        for (int j = 0; j < mEmpObj.getPropertyCount(); j++) {
+                        for (int j = 0; j < documentElement.getPropertyCount(); j++) {
 
-                            SoapObject mObj2 = (SoapObject) mEmpObj.getProperty(j);
-                            String ColumnName = mObj2.getPropertyAsString("ColumnName");
-                            String ShowTab = mObj2.getPropertyAsString("ShowTab");
-                            String DisplayText = mObj2.getPropertyAsString("DisplayText");
+                            SoapObject row = (SoapObject) documentElement.getProperty(j);
+                            String ColumnName = row.getPropertyAsString("ColumnName");
+                            String ShowTab = row.getPropertyAsString("ShowTab");
+                            String DisplayText = row.getPropertyAsString("DisplayText");
                             // Only rows whose ShowTab is "True", in any letter case, become grid
                             // tabs. Any other value hides the tab.
                             if (ShowTab.equalsIgnoreCase("True")) {

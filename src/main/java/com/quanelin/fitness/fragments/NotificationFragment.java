@@ -38,7 +38,7 @@ import java.util.Locale;
 import org.ksoap2.serialization.SoapObject;
 
 /**
- * Every view, the context, the adapter and the list are static so the static doLogin and the
+ * Every view, the context, the adapter and the list are static so the static loadNotifications and the
  * static listener can reach them; a second instance overwrites them. Each fetch replaces the rows
  * of mList.
  */
@@ -92,7 +92,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
         rv1.setItemAnimator(new DefaultItemAnimator());
         // The request is started before the bar animates; the response's handler stops the bar,
         // and progressiveStart then makes it visible through the onStart callback.
-        doLogin();
+        loadNotifications();
         mPocketBar.progressiveStart();
     }
 
@@ -109,7 +109,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
      * Builds and starts the PushedMessagesList SOAP call for the stored UserId; the base URL is
      * the "url" preference with Constants.BASE_URL appended.
      */
-    public static void doLogin() {
+    public static void loadNotifications() {
         String URL = UtilsNew.getPreferenceString(mContext, "url", "");
         URL = URL + Constants.BASE_URL;
 
@@ -122,8 +122,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
 
         // 19376 is the request id; the listener hands it back in onSoapResponse, and handleMessage
         // only parses when msg.what equals it.
-        SoapData volleyrqst = new SoapData(SOAP_ACTION, METHOD_NAME, "http://www.fitservice.example/", URL, request, new SoapListnerObject(), 19376);
-        volleyrqst.start();
+        new SoapData(SOAP_ACTION, METHOD_NAME, "http://www.fitservice.example/", URL, request, new SoapListnerObject(), Constants.WS_TAG_Notofication).start();
     }
 
 
@@ -173,7 +172,7 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
         Handler handler = new Handler() {
             public void handleMessage(android.os.Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 19376) {
+                if (msg.what == Constants.WS_TAG_Notofication) {
                     mPocketBar.progressiveStop();
                     mList.clear();
                     SoapObject diffGram = (SoapObject) soapResponse.getProperty("diffgram");
@@ -200,21 +199,21 @@ public class NotificationFragment extends Fragment implements AdapterView.OnItem
                         Collections.sort(mList, new Comparator<NotoficationModel>() {
                             @Override
                             public int compare(NotoficationModel lhs, NotoficationModel rhs) {
-                                String pushDate = lhs.getPushDate() + " " + lhs.getPushTime();
-                                String pushDatenew = rhs.getPushDate() + " " + rhs.getPushTime();
-                                Date d1 = new Date();
-                                Date d4 = new Date();
+                                String lhsPushDate = lhs.getPushDate() + " " + lhs.getPushTime();
+                                String rhsPushDate = rhs.getPushDate() + " " + rhs.getPushTime();
+                                Date lhsDate = new Date();
+                                Date rhsDate = new Date();
                                 // The pattern expects, for example, "03/15/2020 02:30 PM": month
                                 // first, a 12-hour hour and an English AM/PM marker, whatever the
                                 // device's language.
                                 SimpleDateFormat sdformat1 = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
                                 try {
-                                    d1 = sdformat1.parse(pushDate);
-                                    d4 = sdformat1.parse(pushDatenew);
+                                    lhsDate = sdformat1.parse(lhsPushDate);
+                                    rhsDate = sdformat1.parse(rhsPushDate);
                                 } catch (ParseException pe) {
                                     pe.printStackTrace();
                                 }
-                                return d4.compareTo(d1);
+                                return rhsDate.compareTo(lhsDate);
                             }
                         });
                         mAdapter = new NotificationAdapter(mContext, mList);

@@ -69,9 +69,9 @@ public class PendingMemberDetailsFragment extends Fragment implements View.OnCli
         save_amount = (TextView) mView.findViewById(R.id.save_amount);
         save_amount.setOnClickListener(this);
 
-        doLogin();
+        loadMembershipBalance();
     }
-    private void doLogin() {
+    private void loadMembershipBalance() {
 
 
         String sbasePath= UtilsNew.getPreferenceString(mContext, "url", "");
@@ -81,11 +81,10 @@ public class PendingMemberDetailsFragment extends Fragment implements View.OnCli
         String SOAP_ACTION = "http://www.soap-service.example/GetBalanceMembershipPayment";
         String METHOD_NAME = "GetBalanceMembershipPayment";
         String NAMESPACE = "http://www.soap-service.example/";
-        String URL = url;
         SoapObject object = new SoapObject(NAMESPACE, METHOD_NAME);
         object.addProperty("UserId",UserId);
         // Request code 193455 must match the value the handler checks.
-        SoapData soapData = new SoapData(SOAP_ACTION, METHOD_NAME, NAMESPACE, URL, object, this, 193455);
+        SoapData soapData = new SoapData(SOAP_ACTION, METHOD_NAME, NAMESPACE, url, object, this, Constants.WS_TAG_PendingBillingData);
         soapData.start();
     }
     @Override
@@ -120,25 +119,25 @@ public class PendingMemberDetailsFragment extends Fragment implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 193455) {
+            if (msg.what == Constants.WS_TAG_PendingBillingData) {
 
-                SoapObject loginVisitorDetails = (SoapObject) soapResponse.getProperty("diffgram");
-                Log.e("message", "" + loginVisitorDetails.toString());
+                SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
+                Log.e("message", "" + diffgram.toString());
                 // Cleared before parsing, although this screen never adds to it.
                 mList.clear();
                 try {
-                    SoapObject Resultset = (SoapObject) loginVisitorDetails.getProperty("DocumentElement");
+                    SoapObject Resultset = (SoapObject) diffgram.getProperty("DocumentElement");
                     Log.e("message", "" + Resultset.toString());
                     for (int i = 0; i < Resultset.getPropertyCount(); i++) {
-                        SoapObject InboxRes = (SoapObject) Resultset.getProperty(i);
-                        String  ServiceType = InboxRes.getPropertyAsString("ServiceType").replace("anyType{}", "");
-                        String  PaymentFrequency = InboxRes.getPropertyAsString("PaymentFrequency").replace("anyType{}", "");
-                        String  PaymentDate = InboxRes.getPropertyAsString("PaymentDate").replace("anyType{}", "");
-                        String  DaysDelinquent = InboxRes.getPropertyAsString("DaysDelinquent").replace("anyType{}", "");
-                        AmountDue = InboxRes.getPropertyAsString("AmountDue").replace("anyType{}", "");
-                        TrackingNumber = InboxRes.getPropertyAsString("TrackingNumber").replace("anyType{}", "");
-                        TotalAmount = InboxRes.getPropertyAsString("TotalAmount").replace("anyType{}", "");
-                        IsNServiceBalance = InboxRes.getPropertyAsString("IsNServiceBalance").replace("anyType{}", "");
+                        SoapObject row = (SoapObject) Resultset.getProperty(i);
+                        String  ServiceType = row.getPropertyAsString("ServiceType").replace("anyType{}", "");
+                        String  PaymentFrequency = row.getPropertyAsString("PaymentFrequency").replace("anyType{}", "");
+                        String  PaymentDate = row.getPropertyAsString("PaymentDate").replace("anyType{}", "");
+                        String  DaysDelinquent = row.getPropertyAsString("DaysDelinquent").replace("anyType{}", "");
+                        AmountDue = row.getPropertyAsString("AmountDue").replace("anyType{}", "");
+                        TrackingNumber = row.getPropertyAsString("TrackingNumber").replace("anyType{}", "");
+                        TotalAmount = row.getPropertyAsString("TotalAmount").replace("anyType{}", "");
+                        IsNServiceBalance = row.getPropertyAsString("IsNServiceBalance").replace("anyType{}", "");
 
                         // Any case of "yes" maps to "1". Every other value, including an empty
                         // one, maps to "0".
@@ -197,11 +196,11 @@ public class PendingMemberDetailsFragment extends Fragment implements View.OnCli
         // Pops back to an existing entry of the target class if there is one. A new instance is
         // added only if nothing was popped and no fragment with the tag is attached.
         boolean fragmentPopped = manager.popBackStackImmediate(fragmentName, 0);
-        boolean b = (boolean) false;
+        boolean fragmentExists = false;
         if (manager.findFragmentByTag(fragmentName) != null) {
-            b = manager.findFragmentByTag(fragmentName).isAdded();
+            fragmentExists = manager.findFragmentByTag(fragmentName).isAdded();
         }
-        if (!fragmentPopped && !b) {
+        if (!fragmentPopped && !fragmentExists) {
             FragmentTransaction ft = manager.beginTransaction();
 
 

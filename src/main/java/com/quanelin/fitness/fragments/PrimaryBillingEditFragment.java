@@ -75,8 +75,8 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
     private String encryptedMsg1, encryptedMsg2, encryptedMsg3, encryptedMsg4, encryptedMsg5, encryptedMsg6;
     private static String Password = "YOUR_AES_PASSWORD";
  public String  iseditCCNumBox;
-    private String engr;
-    String one,two;
+    private String consolidatedCardNumber;
+    String encryptedFirstDigits,encryptedLastDigit;
     // The save call; the secondary card's screens set their own.
     protected String saveMethod = "SaveCCInfo";
     protected int saveTag = Constants.WS_TAG_Primary_save;
@@ -175,47 +175,37 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
         mList2 = new ArrayList<>();
 
         getData();
-        doLogin();
+        loadCardTypes();
 
     }
 
-    private void doLogin1() {
-        String baseUrl1 = Constants.BASE_URL1;
+    private void loadCountries() {
         SoapObject request1;
         String method1 = "GetCountryList";
         String nameSpace1 = "http://www.softwarevendor.example/";
-        String url1 = baseUrl1;
         request1 = new SoapObject(nameSpace1, method1);
         String soapAction1 = nameSpace1 + method1;
-        int type = 19613;
-        new SoapData(soapAction1, method1, nameSpace1, url1, request1, PrimaryBillingEditFragment.this, type).start();
+        new SoapData(soapAction1, method1, nameSpace1, Constants.BASE_URL1, request1, PrimaryBillingEditFragment.this, Constants.WS_TAG_COUNTRYLIST).start();
     }
-    private void doLogin2() {
-        String baseUrl1 = Constants.BASE_URL1;
+    private void loadStates() {
         SoapObject request1;
         String method1 = "GetStateList";
         String nameSpace1 = "http://www.softwarevendor.example/";
-        String url1 = baseUrl1;
         request1 = new SoapObject(nameSpace1, method1);
         request1.addProperty("country", country);
 
         String soapAction1 = nameSpace1 + method1;
-        int type = 19614;
 
-        new SoapData(soapAction1, method1, nameSpace1, url1, request1, PrimaryBillingEditFragment.this, type).start();
+        new SoapData(soapAction1, method1, nameSpace1, Constants.BASE_URL1, request1, PrimaryBillingEditFragment.this, Constants.WS_TAG_STATELIST).start();
     }
 
-    private void doLogin() {
-         String url = UtilsNew.getPreferenceString(getApplicationContext(), "url", "");
-        String baseUrl1 = Constants.BASE_URL1;
+    private void loadCardTypes() {
         SoapObject request1;
         String method1 = "GetCardTypeList";
         String nameSpace1 = "http://www.softwarevendor.example/";
-        String url1 = baseUrl1;
         request1 = new SoapObject(nameSpace1, method1);
         String soapAction1 = nameSpace1 + method1;
-        int type = 19517;
-        new SoapData(soapAction1, method1, nameSpace1, url1, request1, PrimaryBillingEditFragment.this, type).start();
+        new SoapData(soapAction1, method1, nameSpace1, Constants.BASE_URL1, request1, PrimaryBillingEditFragment.this, Constants.WS_Card_Type).start();
     }
 
     private void getData() {
@@ -276,7 +266,7 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
                 if (position != 0) {
                     this.country = ar1_country.get(position);
                     System.out.println("AC: " + country);
-                    doLogin2();
+                    loadStates();
 
                 }
                 break;
@@ -323,7 +313,7 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
 
     }
 
-    private void doLogin3() {
+    private void saveCard() {
 
         getDetails();
 
@@ -361,12 +351,10 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
         mPocketBar.progressiveStart();
 
         String baseUrl = UtilsNew.getPreferenceString(mContext, "url", "")+Constants.BASE_URL;
-        String baseUrl1 = baseUrl;
         SoapObject request1;
         String userId = UtilsNew.getPreferenceString(mContext, "UserId", "");
         String method1 = saveMethod;
         String nameSpace1 = "http://www.softwarevendor.example/";
-        String url1 = baseUrl1;
         request1 = new SoapObject(nameSpace1, method1);
         request1.addProperty("UserId", userId);
         request1.addProperty("addressCC", address);
@@ -387,15 +375,14 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
         else {
             // Long card numbers are sent as the server-side consolidated value
             if (card_number.toString().length() > 15) {
-                request1.addProperty("Info5", engr);
+                request1.addProperty("Info5", consolidatedCardNumber);
             } else {
                 request1.addProperty("Info5", encryptedMsg5);
             }
         }
         request1.addProperty("Info6", encryptedMsg6);
         String soapAction1 = nameSpace1 + method1;
-        int type = saveTag;
-        new SoapData(soapAction1, method1, nameSpace1, url1, request1, PrimaryBillingEditFragment.this, type).start();
+        new SoapData(soapAction1, method1, nameSpace1, baseUrl, request1, PrimaryBillingEditFragment.this, saveTag).start();
         mPocketBar.progressiveStop();
     }
 
@@ -409,17 +396,17 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
                 if(p_card_number.getText().toString().length() > 15)
                 {
                     // Split the card number into its first 15 digits and the 16th digit
-                    String Info11= p_card_number.getText().toString().substring(0, 15);
-                    String Info22= p_card_number.getText().toString().substring(15,16);
+                    String firstDigits= p_card_number.getText().toString().substring(0, 15);
+                    String lastDigit= p_card_number.getText().toString().substring(15,16);
                     System.out.println("Textt separated");
-                    one = AES.encrypt(Info11, Password);
-                    two = AES.encrypt(Info22, Password);
+                    encryptedFirstDigits = AES.encrypt(firstDigits, Password);
+                    encryptedLastDigit = AES.encrypt(lastDigit, Password);
                     System.out.println("Textt result");
-                    doLogin_creditcard();
+                    loadConsolidatedInfo();
 
                 }
                 else{
-                    doLogin3();
+                    saveCard();
                 }
                 break;
             case R.id.home:
@@ -506,7 +493,7 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 19517:
+                case Constants.WS_Card_Type:
                     mList1.clear();
                     mList2.clear();
                     SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
@@ -527,10 +514,10 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
                     CustomSpinnerLightAdapter2 adaperCard = new CustomSpinnerLightAdapter2(mContext, 0, mList1, mList2);
                     p_card_type.setAdapter(adaperCard);
                     adaperCard.notifyDataSetChanged();
-                    doLogin1();
+                    loadCountries();
                     break;
 
-                case 19613:
+                case Constants.WS_TAG_COUNTRYLIST:
                     try {
                         mList_Country.clear();
                         ar1_country.clear();
@@ -554,10 +541,10 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    doLogin2();
+                    loadStates();
                     break;
 
-                case 19614:
+                case Constants.WS_TAG_STATELIST:
                     try {
                         mList4_state.clear();
                         ar2_state.clear();
@@ -587,7 +574,7 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
                     break;
 
                 case Constants.WS_TAG_Secondary_save:
-                case 19547:
+                case Constants.WS_TAG_Primary_save:
                     SoapObject diffgram5 = (SoapObject) soapResponse.getProperty("diffgram");
                     Log.e("message", ""+diffgram5.toString());
                     SoapObject documentElement5 = (SoapObject) diffgram5.getProperty("DocumentElement");
@@ -596,15 +583,15 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
 
                     SoapObject object5 = (SoapObject) documentElement5.getProperty("tbSaveCCInfo");
                     Log.e("message", ""+object5.toString());
-                    String acs1= object5.getPropertyAsString("IsError");
+                    String saveIsError= object5.getPropertyAsString("IsError");
 
-                    if(acs1.equalsIgnoreCase("NO")){
+                    if(saveIsError.equalsIgnoreCase("NO")){
 
                         onBackPressed();
                         BillingFragment.mList2.clear();
                         BillingFragment.mList1.clear();
                         BillingFragment.mList.clear();
-                        BillingFragment.doLogin();
+                        BillingFragment.loadBillingInfo();
                     }
                     else {
 
@@ -616,7 +603,7 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
 
                     break;
 
-                case 19699:
+                case Constants.WS_GetConsolidatedInfo:
 
                     SoapObject diffgram4 = (SoapObject) soapResponse.getProperty("diffgram");
                     Log.e("message", ""+diffgram4.toString());
@@ -625,20 +612,20 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
                     Log.e("message", ""+documentElement4.toString());
                     SoapObject object4 = (SoapObject) documentElement4.getProperty("tblConsolidatedInfo");
                     Log.e("message", ""+object4.toString());
-                    String acs2= object4.getPropertyAsString("IsError");
+                    String infoIsError= object4.getPropertyAsString("IsError");
 
-                    if(acs2.equalsIgnoreCase("No")){
-                        String error2 = object4.getPropertyAsString("Data");
-                        String error3 = object4.getPropertyAsString("Error");
-                        Log.e("message", ""+error2.toString());
+                    if(infoIsError.equalsIgnoreCase("No")){
+                        String data = object4.getPropertyAsString("Data");
+                        String error = object4.getPropertyAsString("Error");
+                        Log.e("message", ""+data.toString());
 
-                        System.out.println("PRINT if No:"+error2.toString());
-                        if(error3.equalsIgnoreCase("NODATA")){
-                            engr= error2.toString();
-                            doLogin3();
+                        System.out.println("PRINT if No:"+data.toString());
+                        if(error.equalsIgnoreCase("NODATA")){
+                            consolidatedCardNumber= data.toString();
+                            saveCard();
                         }else{
-                            engr= error2.toString();
-                            doLogin3();
+                            consolidatedCardNumber= data.toString();
+                            saveCard();
                         }
 
 
@@ -655,22 +642,19 @@ public class PrimaryBillingEditFragment extends AppCompatActivity  implements Vi
 
         }
     };
-    private void doLogin_creditcard() {
+    private void loadConsolidatedInfo() {
         try {
             String baseUrl = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
-            String baseUrl1 = baseUrl;
             SoapObject request1;
             String method1 = "GetConsolidatedInfo";
             String nameSpace1 = "http://www.softwarevendor.example/";
-            String url1 = baseUrl1;
             request1 = new SoapObject(nameSpace1, method1);
-            request1.addProperty("info1", one);
-            request1.addProperty("info2", two);
+            request1.addProperty("info1", encryptedFirstDigits);
+            request1.addProperty("info2", encryptedLastDigit);
             String soapAction1 = nameSpace1 + method1;
-            int type = 19699;
 
 
-            SoapData soap_one = new SoapData(soapAction1, method1, nameSpace1, url1, request1, PrimaryBillingEditFragment.this, type);
+            SoapData soap_one = new SoapData(soapAction1, method1, nameSpace1, baseUrl, request1, PrimaryBillingEditFragment.this, Constants.WS_GetConsolidatedInfo);
             soap_one.start();
 
             System.out.println("soapdata one:"+soap_one);

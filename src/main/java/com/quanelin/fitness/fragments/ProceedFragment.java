@@ -109,60 +109,55 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
         initViews();
         // This first request asks which registration fields are in use; its reply, code 19612,
         // sets the flags that the rest of the form depends on.
-        doLogin();
+        loadFieldFlags();
         spinnerClicker();
 
         return mView;
     }
 
-    private void doLogin() {
+    private void loadFieldFlags() {
         String uRL = Constants.BASE_URL1;
         SoapObject request2 = new SoapObject("http://www.registration-service.example/", "CheckFiledsGuestRegister");
-        SoapData getUserDetails = new SoapData("http://www.registration-service.example/CheckFiledsGuestRegister", "CheckFiledsGuestRegister", "http://www.registration-service.example/", uRL, request2, this, 19612);
-        getUserDetails.start();
+        new SoapData("http://www.registration-service.example/CheckFiledsGuestRegister", "CheckFiledsGuestRegister", "http://www.registration-service.example/", uRL, request2, this, Constants.WS_TAG_PROCEED).start();
     }
 
-    private void doLogin1() {
+    private void loadCountries() {
         String uRL = Constants.BASE_URL1;
         SoapObject request1 = new SoapObject("http://www.registration-service.example/", "GetCountryList");
-        SoapData getProductCategory = new SoapData("http://www.registration-service.example/GetCountryList", "GetCountryList", "http://www.registration-service.example/", uRL, request1, this, 19613);
-        getProductCategory.start();
+        new SoapData("http://www.registration-service.example/GetCountryList", "GetCountryList", "http://www.registration-service.example/", uRL, request1, this, Constants.WS_TAG_COUNTRYLIST).start();
     }
 
-    private void doLogin2() {
+    private void loadStates() {
         String uRL = Constants.BASE_URL1;
         SoapObject request = new SoapObject("http://www.registration-service.example/", "GetStateList");
         request.addProperty("country", Str_Country);
-        SoapData getCategoryList = new SoapData("http://www.registration-service.example/GetStateList", "GetStateList", "http://www.registration-service.example/", uRL, request, this, 19614);
-        getCategoryList.start();
+        new SoapData("http://www.registration-service.example/GetStateList", "GetStateList", "http://www.registration-service.example/", uRL, request, this, Constants.WS_TAG_STATELIST).start();
 
     }
 
-    private void doLogin3() {
+    private void loadCellProviders() {
         String uRL = Constants.BASE_URL1;
         SoapObject request1 = new SoapObject("http://www.registration-service.example/", "GetCellPhoneProviderList");
-        SoapData getProductCategory = new SoapData("http://www.registration-service.example/GetCellPhoneProviderList", "GetCellPhoneProviderList", "http://www.registration-service.example/", uRL, request1, this, 19615);
-        getProductCategory.start();
+        new SoapData("http://www.registration-service.example/GetCellPhoneProviderList", "GetCellPhoneProviderList", "http://www.registration-service.example/", uRL, request1, this, Constants.WS_TAG_CELL).start();
 
     }
 
-    private void doLogin4() {
+    private void loadMemberTypes() {
         String uRL = Constants.BASE_URL1;
         SoapObject request1 = new SoapObject("http://www.registration-service.example/", "GetMemberTypeList");
-        SoapData getProductCategory = new SoapData("http://www.registration-service.example/GetMemberTypeList", "GetMemberTypeList", "http://www.registration-service.example/", uRL, request1, this, 19616);
-        getProductCategory.start();
+        new SoapData("http://www.registration-service.example/GetMemberTypeList", "GetMemberTypeList", "http://www.registration-service.example/", uRL, request1, this, Constants.WS_MEMBERTYPE).start();
 
     }
 
     @Override
-    public void onSoapResponse(SoapObject getResult, int pObject) {
+    public void onSoapResponse(SoapObject response, int requestCode) {
         mPocketBar.progressiveStop();
-        Log.e("SoapResponse", "SoapResponse" + getResult);
+        Log.e("SoapResponse", "SoapResponse" + response);
         Utils.show_Toast(mContext, "hello");
-        // The request code passed to SoapData comes back here as pObject and becomes msg.what, so
+        // The request code passed to SoapData comes back as requestCode and becomes msg.what, so
         // each handler case must match the code used when the request was started. The reply
         // travels with its message, as the field and country requests are out at once.
-        handler.sendMessage(handler.obtainMessage(pObject, getResult));
+        handler.sendMessage(handler.obtainMessage(requestCode, response));
     }
 
     @Override
@@ -195,7 +190,7 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
             soapResponse = (SoapObject) msg.obj;
             switch (msg.what) {
 
-                case 19612:
+                case Constants.WS_TAG_PROCEED:
                     // Each flag is "true" when the matching registration field is used
                     try {
 
@@ -248,7 +243,7 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
                     }
                     break;
 
-                case 19613:
+                case Constants.WS_TAG_COUNTRYLIST:
                     try {
                         // State, member type and cell spinners stay hidden until the matching
                         // earlier choice is made in onItemSelected.
@@ -272,15 +267,15 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
                         mPocketBar.progressiveStart();
                         // The country labels and codes go to the adapter together so that position
                         // n in one list matches position n in the other.
-                        CustomSpinnerLightAdapter2 mFacilityAdapter = new CustomSpinnerLightAdapter2(mContext, 0, mList_Country, ar1_country);
-                        sp_country.setAdapter(mFacilityAdapter);
-                        mFacilityAdapter.notifyDataSetChanged();
+                        CustomSpinnerLightAdapter2 countryAdapter = new CustomSpinnerLightAdapter2(mContext, 0, mList_Country, ar1_country);
+                        sp_country.setAdapter(countryAdapter);
+                        countryAdapter.notifyDataSetChanged();
                         mPocketBar.progressiveStop();
                     } catch (Exception e) {
 
                     }
                     break;
-                case 19614:
+                case Constants.WS_TAG_STATELIST:
                     try {
                         SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
                         Log.e("message", "" + diffgram.toString());
@@ -299,15 +294,15 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
                         }
                         // A new adapter is set on every reply, so the spinner goes back to
                         // position 0 each time the list is reloaded.
-                        CustomSpinnerLightAdapter2 mFacilityAdapter = new CustomSpinnerLightAdapter2(mContext, 0, mList4_state, ar2_state);
-                        sp_state.setAdapter(mFacilityAdapter);
-                        mFacilityAdapter.notifyDataSetChanged();
+                        CustomSpinnerLightAdapter2 stateAdapter = new CustomSpinnerLightAdapter2(mContext, 0, mList4_state, ar2_state);
+                        sp_state.setAdapter(stateAdapter);
+                        stateAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
 
                     }
                     break;
 
-                case 19615:
+                case Constants.WS_TAG_CELL:
                     try {
                         SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
                         Log.e("message", "" + diffgram.toString());
@@ -323,15 +318,15 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
                             mList5_cell.add(Text);
                             ar3_cell.add(Value);
                         }
-                        CustomSpinnerLightAdapter2 mFacilityAdapter = new CustomSpinnerLightAdapter2(mContext, 0, mList5_cell, ar3_cell);
-                        sp_cell.setAdapter(mFacilityAdapter);
-                        mFacilityAdapter.notifyDataSetChanged();
+                        CustomSpinnerLightAdapter2 cellAdapter = new CustomSpinnerLightAdapter2(mContext, 0, mList5_cell, ar3_cell);
+                        sp_cell.setAdapter(cellAdapter);
+                        cellAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
 
                     }
                     break;
 
-                case 19616:
+                case Constants.WS_MEMBERTYPE:
                     try {
                         SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
                         Log.e("message", "" + diffgram.toString());
@@ -348,16 +343,16 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
                             ar4_member.add(Value);
 
                         }
-                        CustomSpinnerLightAdapter2 mFacilityAdapter = new CustomSpinnerLightAdapter2(mContext, 0, mList6_member, ar4_member);
-                        sp_member_type.setAdapter(mFacilityAdapter);
-                        mFacilityAdapter.notifyDataSetChanged();
+                        CustomSpinnerLightAdapter2 memberTypeAdapter = new CustomSpinnerLightAdapter2(mContext, 0, mList6_member, ar4_member);
+                        sp_member_type.setAdapter(memberTypeAdapter);
+                        memberTypeAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
 
                     }
                     break;
 
 
-                case 19619:
+                case Constants.WS_TAG_insertGuestRegisterInfo:
                     try {
                         SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
                         Log.e("message", "" + diffgram.toString());
@@ -483,7 +478,7 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
         sp_country.setOnItemSelectedListener(this);
         // The country list is requested here, after the view exists, because its reply fills
         // sp_country; state, cell and member type lists are requested later, one after another.
-        doLogin1();
+        loadCountries();
         sp_state.setOnItemSelectedListener(this);
         sp_cell.setOnItemSelectedListener(this);
         sp_member_type.setOnItemSelectedListener(this);
@@ -585,8 +580,7 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
                             request.addProperty("packageType", packageType);
                             // Request code 19619 sends the reply to the submit case of the
                             // handler.
-                            SoapData getLoginCredentials = new SoapData("http://www.registration-service.example/insertGuestRegisterInfo", "insertGuestRegisterInfo", "http://www.registration-service.example/", uRL, request, this, 19619);
-                            getLoginCredentials.start();
+                            new SoapData("http://www.registration-service.example/insertGuestRegisterInfo", "insertGuestRegisterInfo", "http://www.registration-service.example/", uRL, request, this, Constants.WS_TAG_insertGuestRegisterInfo).start();
                             // The bar starts after the request thread starts, so a very fast reply
                             // could stop it before this line runs.
                             mPocketBar.progressiveStart();
@@ -669,7 +663,7 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
                 // item, not the prompt, is chosen.
                 if (position != 0) {
                     Str_Country = ar1_country.get(position);
-                    doLogin2();
+                    loadStates();
                     // The State flag must already be set by the 19612 reply; before that it is
                     // null and this call throws.
                     if (State.equalsIgnoreCase("true")) {
@@ -682,7 +676,7 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
             case R.id.state:
                 if (position != 0) {
                     Str_State = ar2_state.get(position);
-                    doLogin3();
+                    loadCellProviders();
                     if (Cell.equalsIgnoreCase("true")) {
                         sp_cell.setVisibility(View.VISIBLE);
                     } else {
@@ -693,7 +687,7 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
             case R.id.cell_phone:
                 if (position != 0) {
                     Str_Cell = ar3_cell.get(position);
-                    doLogin4();
+                    loadMemberTypes();
                     if (Member_Type.equalsIgnoreCase("true")) {
                         sp_member_type.setVisibility(View.VISIBLE);
                     } else {
@@ -905,14 +899,14 @@ public class ProceedFragment extends android.support.v4.app.Fragment implements 
         // If an entry with this name is already on the back stack, popping back to it counts as
         // the switch and no new fragment is added.
         boolean fragmentPopped = manager.popBackStackImmediate(backStateName, 0);
-        boolean fragmentTransaction = false;
-        Fragment getBackStack = manager.findFragmentByTag(backStateName);
+        boolean fragmentExists = false;
+        Fragment existingFragment = manager.findFragmentByTag(backStateName);
         // A fragment already added under this tag also stops a second copy from being added.
-        if (getBackStack != null) {
-            fragmentTransaction = manager.findFragmentByTag(backStateName).isAdded();
+        if (existingFragment != null) {
+            fragmentExists = manager.findFragmentByTag(backStateName).isAdded();
         }
 
-        if (!fragmentPopped && !fragmentTransaction) {
+        if (!fragmentPopped && !fragmentExists) {
 
             FragmentTransaction ft = manager.beginTransaction();
             // The fragment is added on top of the current one rather than replacing it, and the

@@ -74,7 +74,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
     }
 
     /**
-     * Requires arguments holding "id". doLogin22 calls toString on it, so a missing id throws
+     * Requires arguments holding "id". loadSeriesDetail calls toString on it, so a missing id throws
      * before the rest of the views are wired.
      */
     private void initViews() {
@@ -100,7 +100,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
             public void onClick(View v) {
 
                 // Sends the typed discount code. The result is handled in case 19611.
-                doLogin1();
+                checkDiscountCode();
             }
         });
         result_msg = (TextView) mView.findViewById(R.id.discount_result_msg);
@@ -115,7 +115,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
                 apply_coupon.setVisibility(View.VISIBLE);
                 result_msg.setVisibility(View.GONE);
                 remove.setVisibility(View.GONE);
-                doLoginRemove();
+                reloadWithoutCoupon();
             }
         });
 
@@ -138,7 +138,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
         ProgramSchedule = (TextView) mView.findViewById(R.id.ProgramSchedule);
         // The detail request is started before the checkbox and "next" listeners are set. This is
         // fine because its result is handled later through the handler.
-        doLogin22();
+        loadSeriesDetail();
         checkbox_meat = (CheckBox) mView.findViewById(R.id.checkbox_meat);
         checkbox_meat.setOnClickListener(new View.OnClickListener()
         {
@@ -160,7 +160,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doLogin44();
+                loadCheckoutDetail();
             }
         });
 
@@ -185,7 +185,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
         mPocketBar.progressiveStart();
     }
 
-    private void doLoginRemove() {
+    private void reloadWithoutCoupon() {
 
         // The service URL is the stored "url" preference followed by BASE_URL. With no preference
         // set, it is BASE_URL alone.
@@ -194,11 +194,11 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
         String user_id = UtilsNew.getPreferenceString(mContext, "UserId", "");
         request.addProperty("packageType", desired_id);
         request.addProperty("userID", user_id);
-        SoapData data = new SoapData(SOAPACTION + "GetPurchaseDetail", "GetPurchaseDetail", NAMESPACE, url, request, this, 19610);
+        SoapData data = new SoapData(SOAPACTION + "GetPurchaseDetail", "GetPurchaseDetail", NAMESPACE, url, request, this, Constants.WS_TAG_Purchase_Details);
         data.start();
     }
 
-    private void doLogin1() {
+    private void checkDiscountCode() {
 
         String url = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         discountcode = coupon.getText().toString();
@@ -207,7 +207,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
         request.addProperty("discountCode", discountcode);
         request.addProperty("userID", user_id);
         request.addProperty("packageType", desired_id);
-        SoapData data = new SoapData(SOAPACTION + "CheckInDiscountCode", "CheckInDiscountCode", NAMESPACE, url, request, this, 19611);
+        SoapData data = new SoapData(SOAPACTION + "CheckInDiscountCode", "CheckInDiscountCode", NAMESPACE, url, request, this, Constants.WS_TAG_Discount);
         data.start();
 
     }
@@ -215,7 +215,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
     /**
      * Agreement request, sent only from case 19711 after the detail has been shown.
      */
-    private void doLogin() {
+    private void loadAgreement() {
 
         String url = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         String user_id = UtilsNew.getPreferenceString(mContext, "UserId", "");
@@ -224,12 +224,12 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
         request.addProperty("UserId", user_id);
         request.addProperty("seriesId", desired_id);
         request.addProperty("accessCode", accessCode);
-        SoapData data = new SoapData(SOAPACTION + "PurchaseProgramClassAgreementWitData", "PurchaseProgramClassAgreementWitData", NAMESPACE, url, request, this, 19719);
+        SoapData data = new SoapData(SOAPACTION + "PurchaseProgramClassAgreementWitData", "PurchaseProgramClassAgreementWitData", NAMESPACE, url, request, this, Constants.WS_PurchaseProgramClassAgreementWitData);
         data.start();
         System.out.println("dmklsv:" + request.getName());
     }
 
-    private void doLogin44() {
+    private void loadCheckoutDetail() {
 
         // The dialog stays up until case 19713 runs, or until onSoapError reports a failure.
         dialog = new ProgressDialog(mContext);
@@ -242,18 +242,18 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
         SoapObject request = new SoapObject(NAMESPACE, "GetProgramClassSeriesCheckoutDetail");
         request.addProperty("userID", user_id);
         request.addProperty("Id", desired_id.toString());
-        SoapData data = new SoapData(SOAPACTION + "GetProgramClassSeriesCheckoutDetail", "GetProgramClassSeriesCheckoutDetail", NAMESPACE, url, request, this, 19713);
+        SoapData data = new SoapData(SOAPACTION + "GetProgramClassSeriesCheckoutDetail", "GetProgramClassSeriesCheckoutDetail", NAMESPACE, url, request, this, Constants.WS_GetProgramClassSeriesCheckoutDetail);
         data.start();
         System.out.println("lds:" + request);
     }
 
-    private void doLogin22() {
+    private void loadSeriesDetail() {
 
         // Initial load of the series detail, handled in case 19711.
         String url = Constants.BASE_URL3;
         SoapObject request = new SoapObject(NAMESPACE, "GetProgramClassSeriesDetailByID");
         request.addProperty("Id", desired_id.toString());
-        SoapData data = new SoapData(SOAPACTION + "GetProgramClassSeriesDetailByID", "GetProgramClassSeriesDetailByID", NAMESPACE, url, request, this, 19711);
+        SoapData data = new SoapData(SOAPACTION + "GetProgramClassSeriesDetailByID", "GetProgramClassSeriesDetailByID", NAMESPACE, url, request, this, Constants.WS_GetProgramClassSeriesDetailByID);
         data.start();
     }
 
@@ -280,7 +280,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
                 // Detail without a discount code, requested after "remove". Each table is parsed
                 // in its own try block, so a missing or malformed table leaves its fields
                 // unchanged without stopping the tables after it.
-                case 19610: {
+                case Constants.WS_TAG_Purchase_Details: {
                     mPocketBar.progressiveStop();
                     SoapObject obj = (SoapObject) soapResponse.getProperty("diffgram");
 
@@ -344,7 +344,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
                     }
                     break;
                 }
-                case 19611:
+                case Constants.WS_TAG_Discount:
                     try {
                         mPocketBar.progressiveStop();
                         SoapObject obj = (SoapObject) soapResponse.getProperty("diffgram");
@@ -422,7 +422,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
                     break;
                 // Series detail loaded at start. Once its fields are shown, the agreement request
                 // is sent, so 19719 always follows a successful 19711.
-                case 19711:
+                case Constants.WS_GetProgramClassSeriesDetailByID:
                     try {
                         mPocketBar.progressiveStop();
                         SoapObject obj = (SoapObject) soapResponse.getProperty("diffgram");
@@ -465,7 +465,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
 
                         // Only reached if every property above was present. If parsing throws, the
                         // agreement link visibility is never updated.
-                        doLogin();
+                        loadAgreement();
 
                     } catch (Exception e) {
 
@@ -475,7 +475,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
 
                 // An empty PathFile hides the agreement link. FinalPath is passed to
                 // WebViewActivity as "brochure" when the link is tapped.
-                case 19719:
+                case Constants.WS_PurchaseProgramClassAgreementWitData:
 
 
                     try {
@@ -508,7 +508,7 @@ public class ProgramClassSeriesDetailByIdFragment extends Fragment implements So
                     break;
 
                 // Checkout detail for the "next" button.
-                case 19713:
+                case Constants.WS_GetProgramClassSeriesCheckoutDetail:
 
 
                     try {

@@ -111,17 +111,16 @@ public class ProgramScheduleFragment extends Fragment implements SoapListener {
 
 		// The request is started before the bar, so a very fast reply could call progressiveStop
 		// before progressiveStart runs.
-		doLogin();
+		loadSchedule();
 		mPocketBar.progressiveStart();
 	}
 
 	/**
 	 * Requests the program schedule for the selected id from the server
 	 */
-	private void doLogin() {
+	private void loadSchedule() {
 
 		// initialize the Soap data for getting the data from the server
-		String BASE_URL3 = Constants.BASE_URL3;
 		String SOAP_ACTION = "http://www.shapenetsoftware.com/GetProgramClassSeriesDetailScheduleByID";
 		String PARAMETER_NAME = "Id";
 		String NAMESPACE = "http://www.shapenetsoftware.com/";
@@ -131,8 +130,8 @@ public class ProgramScheduleFragment extends Fragment implements SoapListener {
 		request.addProperty(PARAMETER_NAME, desired_id);
 		// 19712 is the request type that comes back to onSoapResponse, and the handler only parses
 		// messages with this same value. Both places must change together.
-		new SoapData(SOAP_ACTION, METHOD_NAME, NAMESPACE, BASE_URL3, request, ProgramScheduleFragment.this,
-				19712).start();
+		new SoapData(SOAP_ACTION, METHOD_NAME, NAMESPACE, Constants.BASE_URL3, request, ProgramScheduleFragment.this,
+				Constants.WS_GetProgramClassSeriesDetailScheduleByID).start();
 	}
 
 	// Last response received from the server, parsed by the handler
@@ -190,7 +189,7 @@ public class ProgramScheduleFragment extends Fragment implements SoapListener {
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 19712) {
+			if (msg.what == Constants.WS_GetProgramClassSeriesDetailScheduleByID) {
 				try {
 					SoapObject diffGram = (SoapObject) soapResponse.getProperty("diffgram");
 					Log.e("message", "" + diffGram.toString());
@@ -202,14 +201,14 @@ public class ProgramScheduleFragment extends Fragment implements SoapListener {
 					// Each child of DocumentElement is one schedule row. With zero children the
 					// list stays empty and an empty adapter is still set.
 					for (int i = 0; i < documentElement.getPropertyCount(); i++) {
-						SoapObject category_obj = (SoapObject) documentElement.getProperty(i);
-						String ScheduledDate = category_obj.getPropertyAsString("ScheduledDate");
-						String ScheduleDay = category_obj.getPropertyAsString("ScheduleDay");
-						String ScheduledDateTime = category_obj.getPropertyAsString("ScheduledDateTime");
-						String InstructorId = category_obj.getPropertyAsString("InstructorId");
-						String Length = category_obj.getPropertyAsString("Length");
-						String SessionTypeDisplay = category_obj.getPropertyAsString("SessionTypeDisplay");
-						String statusLabel = category_obj.getPropertyAsString("statusLabel");
+						SoapObject row = (SoapObject) documentElement.getProperty(i);
+						String ScheduledDate = row.getPropertyAsString("ScheduledDate");
+						String ScheduleDay = row.getPropertyAsString("ScheduleDay");
+						String ScheduledDateTime = row.getPropertyAsString("ScheduledDateTime");
+						String InstructorId = row.getPropertyAsString("InstructorId");
+						String Length = row.getPropertyAsString("Length");
+						String SessionTypeDisplay = row.getPropertyAsString("SessionTypeDisplay");
+						String statusLabel = row.getPropertyAsString("statusLabel");
 
 						mList.add(new ProgramScheduleModel(ScheduledDate, ScheduleDay, ScheduledDateTime, InstructorId, Length,
 								SessionTypeDisplay,statusLabel));

@@ -74,7 +74,7 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
             id = bundle.getString("id", id);
         }
         initViews();
-        doLogin();
+        loadPurchaseDetail();
         // The bar is started after the request begins. Its callbacks show and hide it, and both
         // the response and error paths stop it.
         mPocketBar.progressiveStart();
@@ -153,7 +153,7 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
         });
     }
 
-    private void doLogin() {
+    private void loadPurchaseDetail() {
         dialog.setMessage("Please Wait...");
         dialog.show();
         // The endpoint is the stored "url" preference followed by Constants.BASE_URL. If the
@@ -161,19 +161,19 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
         String serviceUrl = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         String methodName = "GetPurchaseDetail";
         String nameSpace = "http://www.fitservice.example/";
-        String url = nameSpace + methodName;
+        String soapAction = nameSpace + methodName;
         SoapObject request = new SoapObject(nameSpace, methodName);
         String UserId = UtilsNew.getPreferenceString(mContext, "UserId", "");
         request.addProperty("packageType", id);
         request.addProperty("userID", UserId);
         // The last argument is the request id that comes back in onSoapResponse and selects the
         // handler case.
-        SoapData soapData = new SoapData(url, methodName, nameSpace, serviceUrl, request, this, 19610);
+        SoapData soapData = new SoapData(soapAction, methodName, nameSpace, serviceUrl, request, this, Constants.WS_TAG_Purchase_Details);
         soapData.start();
         System.out.println("soapParams: " + request);
     }
 
-    private void doLogin1() {
+    private void checkDiscountCode() {
         dialog.setMessage("Please Wait...");
         dialog.show();
         String serviceUrl = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
@@ -182,14 +182,14 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
         String UserId = UtilsNew.getPreferenceString(mContext, "UserId", "");
         String methodName = "CheckInDiscountCode";
         String nameSpace = "http://www.fitservice.example/";
-        String url = nameSpace + methodName;
+        String soapAction = nameSpace + methodName;
         SoapObject request = new SoapObject(nameSpace, methodName);
         request.addProperty("discountCode", discountcode);
         request.addProperty("userID", UserId);
         request.addProperty("packageType", id);
         // The code is read from the input when the request is built. Edits made while the request
         // is running are not sent.
-        SoapData soapData = new SoapData(url, methodName, nameSpace, serviceUrl, request, this, 19611);
+        SoapData soapData = new SoapData(soapAction, methodName, nameSpace, serviceUrl, request, this, Constants.WS_TAG_Discount);
         soapData.start();
     }
 
@@ -197,7 +197,7 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
      * No dialog is shown here, because this request runs while the details request's reply is
      * still being handled.
      */
-    private void doLogin2() {
+    private void loadAgreement() {
 
         String serviceUrl = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         String UserId = UtilsNew.getPreferenceString(mContext, "UserId", "");
@@ -205,12 +205,12 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
 
         String methodName = "PurchaseServiceAgreementWitData";
         String nameSpace = "http://www.fitservice.example/";
-        String url = nameSpace + methodName;
+        String soapAction = nameSpace + methodName;
         SoapObject request = new SoapObject(nameSpace, methodName);
         request.addProperty("UserId", UserId);
         request.addProperty("accessCode", AccessCode);
         request.addProperty("packageId", PackageId);
-        SoapData soapData = new SoapData(url, methodName, nameSpace, serviceUrl, request, this, 19698);
+        SoapData soapData = new SoapData(soapAction, methodName, nameSpace, serviceUrl, request, this, Constants.WS_Member_Purchase_service);
         soapData.start();
         System.out.println("soapParams: " + request);
     }
@@ -261,11 +261,11 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
             super.handleMessage(msg);
             soapResponse = (SoapObject) msg.obj;
             switch (msg.what) {
-                case 19610: {
+                case Constants.WS_TAG_Purchase_Details: {
                     mPocketBar.progressiveStop();
-                    SoapObject table = (SoapObject) soapResponse.getProperty("diffgram");
+                    SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
 
-                    SoapObject DataContainer = (SoapObject) table.getProperty("DataContainer");
+                    SoapObject DataContainer = (SoapObject) diffgram.getProperty("DataContainer");
 
                     SoapObject tblPurchanseDetail = (SoapObject) DataContainer.getProperty("tblPurchanseDetail");
                     Log.e("message", tblPurchanseDetail.toString() + "");
@@ -351,17 +351,17 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
                     }
                     // The agreement request goes out whether or not a card is on file (an empty
                     // tblPayDetail), so the agreement link or "Next" is always set up.
-                    doLogin2();
+                    loadAgreement();
                     break;
                 }
 
 
-                case 19611:
+                case Constants.WS_TAG_Discount:
                     try {
                         dialog.dismiss();
                         mPocketBar.progressiveStop();
-                        SoapObject table = (SoapObject) soapResponse.getProperty("diffgram");
-                        SoapObject DataContainer = (SoapObject) table.getProperty("DataContainer");
+                        SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
+                        SoapObject DataContainer = (SoapObject) diffgram.getProperty("DataContainer");
 
                         SoapObject tblPurchanseDetail = (SoapObject) DataContainer.getProperty("tblPurchanseDetail");
                         Log.e("message", tblPurchanseDetail.toString() + "");
@@ -467,17 +467,17 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
                     break;
 
 
-                case 19698:
+                case Constants.WS_Member_Purchase_service:
                     try {
                        dialog.dismiss();
                         mPocketBar.progressiveStop();
-                        SoapObject table = (SoapObject) soapResponse.getProperty("diffgram");
-                        System.out.println("soapParams:" + table);
-                        Log.e("message", table.toString() + "");
+                        SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
+                        System.out.println("soapParams:" + diffgram);
+                        Log.e("message", diffgram.toString() + "");
                         // A DocumentElement means there is an agreement to accept, so the checkbox
                         // is shown and "Next" waits for it. Without one, "Next" is shown at once.
                         // The getProperty call below then throws and the catch ends the handling.
-                        if (table.hasProperty("DocumentElement")) {
+                        if (diffgram.hasProperty("DocumentElement")) {
                             ll_chk_box.setVisibility(View.VISIBLE);
 
                         } else {
@@ -485,20 +485,20 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
                             next.setVisibility(View.VISIBLE);
                         }
 
-                        SoapObject tblServiceAgreement = (SoapObject) table.getProperty("DocumentElement");
+                        SoapObject documentElement = (SoapObject) diffgram.getProperty("DocumentElement");
+                        Log.e("message", documentElement.toString() + "");
+
+                        SoapObject tblServiceAgreement = (SoapObject) documentElement.getProperty("tblServiceAgreement");
                         Log.e("message", tblServiceAgreement.toString() + "");
 
-                        SoapObject tblurl = (SoapObject) tblServiceAgreement.getProperty("tblServiceAgreement");
-                        Log.e("message", tblurl.toString() + "");
-
-                         String Description= tblurl.getPropertyAsString("Description");
-                        tblurl.getPropertyAsString("Filename");
-                        String PathFile= tblurl.getPropertyAsString("PathFile");
+                         String Description= tblServiceAgreement.getPropertyAsString("Description");
+                        tblServiceAgreement.getPropertyAsString("Filename");
+                        String PathFile= tblServiceAgreement.getPropertyAsString("PathFile");
 
                         // TemplateName is used as the link text when present; otherwise
                         // Description is used.
-                        if (tblurl.hasProperty("TemplateName")) {
-                           String TemplateName= tblurl.getPropertyAsString("TemplateName");
+                        if (tblServiceAgreement.hasProperty("TemplateName")) {
+                           String TemplateName= tblServiceAgreement.getPropertyAsString("TemplateName");
                             shapenetterms.setText(TemplateName);
                         } else {
                             shapenetterms.setText(Description);
@@ -602,7 +602,7 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
                             case R.id.apply_coupon:
-                   doLogin1();
+                   checkDiscountCode();
                                       break;
 
             case R.id.remove_coupon:
@@ -614,7 +614,7 @@ public class PurchaseDetailsFragment extends Fragment implements View.OnClickLis
                 // Removing a code reloads the package details without a discount. The restored
                 // prices come back through case 19610. That case also resends the agreement
                 // request.
-                doLogin();
+                loadPurchaseDetail();
                                 break;
 
             case R.id.next_details:
