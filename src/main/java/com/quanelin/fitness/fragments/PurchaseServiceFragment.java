@@ -159,7 +159,7 @@ public class PurchaseServiceFragment extends Fragment implements SoapListener,Ad
         // back to "" if it is not set.
         soapRequest.addProperty("UserId",  UtilsNew.getPreferenceString(mContext, "UserId", ""));
         // 19508 must match the case in handler that builds the purchase list.
-        SoapData soapData = new SoapData(NAMESPACE+METHOD_NAME, METHOD_NAME, NAMESPACE, urlLink, soapRequest, this, 19508);
+        SoapData soapData = new SoapData(NAMESPACE+METHOD_NAME, METHOD_NAME, NAMESPACE, urlLink, soapRequest, this, Constants.WS_TAG_Purchase);
         soapData.start();
     }
 
@@ -178,7 +178,7 @@ public class PurchaseServiceFragment extends Fragment implements SoapListener,Ad
         soapRequest.addProperty("cid", UtilsNew.getPreferenceString(mContext,"UserId",""));
 
         // 19703 must match the case in handler that fills the spinner.
-        SoapData soapData = new SoapData(NAMESPACE+METHOD_NAME, METHOD_NAME, NAMESPACE, urlLink, soapRequest, this, 19703);
+        SoapData soapData = new SoapData(NAMESPACE+METHOD_NAME, METHOD_NAME, NAMESPACE, urlLink, soapRequest, this, Constants.WS_GetServiceCategoriesList);
         soapData.start();
     }
 
@@ -240,7 +240,7 @@ public class PurchaseServiceFragment extends Fragment implements SoapListener,Ad
             super.handleMessage(msg);
             switch (msg.what)
             {
-                case 19508:
+                case Constants.WS_TAG_Purchase:
                     try {
                         // The rows sit under diffgram and then DocumentElement. If either is
                         // missing, an exception is caught below and the list shown before is kept.
@@ -289,7 +289,7 @@ public class PurchaseServiceFragment extends Fragment implements SoapListener,Ad
                     break;
 
 
-                case 19703:
+                case Constants.WS_GetServiceCategoriesList:
                     try
                     {
                         SoapObject soapResponse22 = (SoapObject) PurchaseServiceFragment.this.soapResponse.getProperty("diffgram");

@@ -216,7 +216,7 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
 
             // Only responses tagged with the call type that doLogin passes to SoapData are parsed;
             // any other message is ignored.
-            if (msg.what == 19734) {
+            if (msg.what == Constants.WS_GetBalancePaymentAllByID) {
                 try {
 
                     // The reply holds the card and purchaser data, so it is not written to the log.
@@ -398,7 +398,7 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
 
         // The value 19734 must match the msg.what check in the handler, or the response is never
         // parsed.
-        SoapData soapData = new SoapData(SOAP_ACTION, METHOD_NAME, NAMESPACE, URL, soapObject, this, 19734);
+        SoapData soapData = new SoapData(SOAP_ACTION, METHOD_NAME, NAMESPACE, URL, soapObject, this, Constants.WS_GetBalancePaymentAllByID);
         soapData.start();
 
         System.out.println("soapParams:" + soapObject);

@@ -176,7 +176,7 @@ public class ReferalFragment extends Fragment implements View.OnClickListener,
                     request.addProperty("ReferencePhoneNo", Phone);
                     SoapData soapData = new SoapData("http://www.soapservice.example/AddReferral",
                             "AddReferral", "http://www.soapservice.example/", URL,
-                            request, ReferalFragment.this, 19700);
+                            request, ReferalFragment.this, Constants.WS_TAG_AddReferral);
                     soapData.start();
                 } else {
                     Utils.getAlertDialog(mContext, "No internet connection.", new Handler()).show();
@@ -200,7 +200,7 @@ public class ReferalFragment extends Fragment implements View.OnClickListener,
             request22.addProperty("UserId", UtilsNew.getPreferenceString(mContext, "UserId", ""));
             SoapData soapData = new SoapData("http://www.soapservice.example/GetReferralNoteText",
                    "GetReferralNoteText", "http://www.soapservice.example/", URL,
-                    request22, ReferalFragment.this, 19733);
+                    request22, ReferalFragment.this, Constants.WS_GetReferralNoteText);
            soapData.start();
     }
 
@@ -243,7 +243,7 @@ public class ReferalFragment extends Fragment implements View.OnClickListener,
             super.handleMessage(msg);
             switch (msg.what) {
                 // AddReferral response
-                case 19700: {
+                case Constants.WS_TAG_AddReferral: {
                     // The reply is walked down diffgram, then DocumentElement, then
                     // tblAddReferral. This branch has no try block, so a missing level throws
                     // inside handleMessage.
@@ -285,7 +285,7 @@ public class ReferalFragment extends Fragment implements View.OnClickListener,
                     break;
                 }
                 // GetReferralNoteText response
-                case 19733:
+                case Constants.WS_GetReferralNoteText:
                     try {
                         SoapObject Result = (SoapObject) soapResponse
                                 .getProperty("diffgram");

@@ -275,7 +275,7 @@ public class RegisterForClassFragment extends Fragment implements
         // handler.
         SoapData soapData = new SoapData("http://www.soapservice.example/ClassesSchedule",
                 "ClassesSchedule", "http://www.soapservice.example/", URL,
-                request, new SoapListnerObject(), 19507);
+                request, new SoapListnerObject(), Constants.WS_TAG_CLASS);
 
         soapData.start();
         System.out.println("PARS: " + request);
@@ -354,7 +354,7 @@ public class RegisterForClassFragment extends Fragment implements
                     super.handleMessage(msg);
                     switch (msg.what) {
                         // ClassesSchedule response
-                        case 19507:
+                        case Constants.WS_TAG_CLASS:
                             try {
                                 SoapObject Result = (SoapObject) soapResponse
                                         .getProperty("diffgram");

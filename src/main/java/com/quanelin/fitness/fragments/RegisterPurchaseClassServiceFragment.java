@@ -129,7 +129,7 @@ public class RegisterPurchaseClassServiceFragment extends Fragment implements So
         SoapObject request = new SoapObject(namespace, methodName);
         request.addProperty("Category", country);
         // 19710 must match the class series case in handler.
-        new SoapData(namespace + methodName, methodName, namespace, url, request, this, 19710).start();
+        new SoapData(namespace + methodName, methodName, namespace, url, request, this, Constants.WS_GetProgramClassSeriesList).start();
 
     }
 
@@ -143,7 +143,7 @@ public class RegisterPurchaseClassServiceFragment extends Fragment implements So
         String namespace = "http://www.classservice.example/";
         SoapObject request = new SoapObject(namespace, methodName);
         // 19704 must match the category case in handler.
-        new SoapData(namespace + methodName, methodName, namespace, url, request, this, 19704).start();
+        new SoapData(namespace + methodName, methodName, namespace, url, request, this, Constants.WS_GetProgramClassSeriesCategoryList).start();
 
     }
 
@@ -211,7 +211,7 @@ public class RegisterPurchaseClassServiceFragment extends Fragment implements So
             switch (msg.what) {
 
                 // Category list response
-                case 19704:
+                case Constants.WS_GetProgramClassSeriesCategoryList:
 
                     try {
                         // A missing property or an unexpected type throws here. The catch below
@@ -249,7 +249,7 @@ public class RegisterPurchaseClassServiceFragment extends Fragment implements So
                     break;
 
                 // Class series list response
-                case 19710:
+                case Constants.WS_GetProgramClassSeriesList:
                     try {
 
                         SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");

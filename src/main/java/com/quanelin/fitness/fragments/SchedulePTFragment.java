@@ -367,7 +367,7 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
         String soapAction = NAMESPACE + method;
         // 19204 is echoed back to onSoapResponse and chooses the trainer-list branch in the
         // handler.
-        SoapData soapData = new SoapData(soapAction, method, NAMESPACE, URL , request, new SoapListnerObject(),19204);
+        SoapData soapData = new SoapData(soapAction, method, NAMESPACE, URL , request, new SoapListnerObject(),Constants.MemberSchedulePTDropdownList);
         soapData.start();
         System.out.println("djscn: "+request);
     }
@@ -392,7 +392,7 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
         request.addProperty("TrainerID", TrainerId);
         String soapAction = NAMESPACE + method;
         // 19709 is echoed back and chooses the slot-list branch in the handler.
-        SoapData soapData = new SoapData(soapAction, method, NAMESPACE, FinalUrl, request, new SoapListnerObject(),19709);
+        SoapData soapData = new SoapData(soapAction, method, NAMESPACE, FinalUrl, request, new SoapListnerObject(),Constants.WS_TAG_SchedulePT);
         soapData.start();
     }
 
@@ -477,7 +477,7 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what){
-                    case 19204:
+                    case Constants.MemberSchedulePTDropdownList:
                         try {
                             // Runs on the thread that created this listener, so the static views
                             // below are touched from that thread only. The response is expected as
@@ -518,7 +518,7 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
                             e.printStackTrace();
                         }
                         break;
-                    case 19709:
+                    case Constants.WS_TAG_SchedulePT:
                         try {
                             SoapObject diffy = (SoapObject) soapResponse.getProperty("diffgram");
                             Log.e("message","" + diffy.toString());

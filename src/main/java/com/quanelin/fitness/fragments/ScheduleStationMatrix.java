@@ -397,7 +397,7 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
         soapParams.addProperty("stations", country2);
         soapParams.addProperty("scheduleDateCalendar",datenew);
 
-        new SoapData(soapAction, methodName, namespace, url_country, soapParams, this, 19716).start();
+        new SoapData(soapAction, methodName, namespace, url_country, soapParams, this, Constants.WS_GetStationMatrixData).start();
         System.out.println("soapparams: " + soapParams);
     }
 
@@ -413,7 +413,7 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
 
         SoapObject soapParams = new SoapObject(namespace, methodName);
         soapParams.addProperty("UserId", UtilsNew.getPreferenceString(mContext,"UserId",""));
-        new SoapData(soapAction, methodName, namespace, url_country, soapParams, this, 19714).start();
+        new SoapData(soapAction, methodName, namespace, url_country, soapParams, this, Constants.WS_GetStationCategoryList).start();
     }
     private void doLogin4() {
 
@@ -426,7 +426,7 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
 
         SoapObject soapParams = new SoapObject(namespace, methodName);
         soapParams.addProperty("UserId", UtilsNew.getPreferenceString(mContext,"UserId",""));
-        new SoapData(soapAction, methodName, namespace, url_country, soapParams, this, 19715).start();
+        new SoapData(soapAction, methodName, namespace, url_country, soapParams, this, Constants.WS_GetStationList).start();
         System.out.println("soapParams: "+soapParams);
     }
 
@@ -441,7 +441,7 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
             super.handleMessage(message);
             soapResponse = (SoapObject) message.obj;
             switch (message.what) {
-                case 19714: {
+                case Constants.WS_GetStationCategoryList: {
                     try {
                         SoapObject soap = (SoapObject) soapResponse;
 
@@ -484,7 +484,7 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
 
                 }
                 break;
-                case 19715: {
+                case Constants.WS_GetStationList: {
                     try {
                         SoapObject soap = (SoapObject) soapResponse;
 
@@ -537,7 +537,7 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
                 }
                 break;
 
-                case 19716: {
+                case Constants.WS_GetStationMatrixData: {
 
                     try {
                         SoapObject soap = (SoapObject) soapResponse;

@@ -166,7 +166,7 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
         soapObject.addProperty("Intensity",Intensity_id);
         soapObject.addProperty("Duration",Duration_id);
 
-        new SoapData("http://www.vendor.example/GetVideoList", "GetVideoList", "http://www.vendor.example/", url, soapObject, this,19505).start();
+        new SoapData("http://www.vendor.example/GetVideoList", "GetVideoList", "http://www.vendor.example/", url, soapObject, this,Constants.WS_TAG_Videos).start();
 
     }
 
@@ -183,7 +183,7 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
 
         String url= UtilsNew.getPreferenceString(mContext, "url", "") +Constants.BASE_URL ;
         final SoapObject soapObject = new SoapObject("http://www.vendor.example/", "GetCategoryListforVideo");
-        new SoapData("http://www.vendor.example/GetCategoryListforVideo", "GetCategoryListforVideo", "http://www.vendor.example/", url, soapObject, this,19506).start();
+        new SoapData("http://www.vendor.example/GetCategoryListforVideo", "GetCategoryListforVideo", "http://www.vendor.example/", url, soapObject, this,Constants.WS_TAG_Videos_Category).start();
 
 
     }
@@ -192,7 +192,7 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
 
         String url= UtilsNew.getPreferenceString(mContext, "url", "") +Constants.BASE_URL ;
         final SoapObject soapObject = new SoapObject("http://www.vendor.example/", "GetIntensitynDuration");
-        new SoapData("http://www.vendor.example/GetIntensitynDuration", "GetIntensitynDuration", "http://www.vendor.example/", url, soapObject, this,19730).start();
+        new SoapData("http://www.vendor.example/GetIntensitynDuration", "GetIntensitynDuration", "http://www.vendor.example/", url, soapObject, this,Constants.WS_GetIntensitynDuration).start();
 
 
     }
@@ -287,7 +287,7 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
             super.handleMessage(msg);
             result = (SoapObject) msg.obj;
             switch (msg.what){
-                case 19505:
+                case Constants.WS_TAG_Videos:
                     try {
 
                         // Expects a diffgram wrapper holding DocumentElement rows with ID, Title,
@@ -319,7 +319,7 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
                     }
 
                     break;
-                case 19506:
+                case Constants.WS_TAG_Videos_Category:
 
                     try {
                         SoapObject pass1 = (SoapObject) result.getProperty("diffgram");
@@ -355,7 +355,7 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
                     }
                     break;
 
-                case 19730:
+                case Constants.WS_GetIntensitynDuration:
                     try {
                         SoapObject mainResponse = (SoapObject) result.getProperty("diffgram");
                         Log.e("message", "" + mainResponse.toString());

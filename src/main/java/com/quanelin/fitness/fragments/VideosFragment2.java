@@ -190,7 +190,7 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
         Request.addProperty("category", CategoryId);
         Request.addProperty("Intensity", Intensity_id);
         Request.addProperty("Duration", Duration_id);
-        new SoapData("http://www.video-service.example/GetVideoList", "GetVideoList", "http://www.video-service.example/", URLLLLLL, Request, this, 19505).start();
+        new SoapData("http://www.video-service.example/GetVideoList", "GetVideoList", "http://www.video-service.example/", URLLLLLL, Request, this, Constants.WS_TAG_Videos).start();
     }
 
     private void getData() {
@@ -205,7 +205,7 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
         String URLLLLLL = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         SoapObject Request = new SoapObject("http://www.video-service.example/", "GetCategoryListforVideo");
 
-        new SoapData("http://www.video-service.example/GetCategoryListforVideo", "GetCategoryListforVideo", "http://www.video-service.example/", URLLLLLL, Request, this, 19506).start();
+        new SoapData("http://www.video-service.example/GetCategoryListforVideo", "GetCategoryListforVideo", "http://www.video-service.example/", URLLLLLL, Request, this, Constants.WS_TAG_Videos_Category).start();
 
     }
 
@@ -214,7 +214,7 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
         String URLLLLLL = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         SoapObject Request = new SoapObject("http://www.video-service.example/", "GetIntensitynDuration");
 
-        new SoapData("http://www.video-service.example/GetIntensitynDuration", "GetIntensitynDuration", "http://www.video-service.example/", URLLLLLL, Request, this, 19730).start();
+        new SoapData("http://www.video-service.example/GetIntensitynDuration", "GetIntensitynDuration", "http://www.video-service.example/", URLLLLLL, Request, this, Constants.WS_GetIntensitynDuration).start();
     }
 
     // 19505: video list, 19506: category list, 19730: intensity and duration options; the bar is
@@ -228,7 +228,7 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
 
                 // Results are appended to mList, not swapped in; the search button clears mList
                 // before requesting again, while the initial load relies on mList starting empty.
-                case 19505:
+                case Constants.WS_TAG_Videos:
                     try {
                         SoapObject Result = (SoapObject) soapResponse.getProperty("diffgram");
                         Log.e("message", "" + Result.toString());
@@ -258,7 +258,7 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
                     }
                     break;
 
-                case 19506:
+                case Constants.WS_TAG_Videos_Category:
                     try {
 
                         SoapObject Result = (SoapObject) soapResponse.getProperty("diffgram");
@@ -300,7 +300,7 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
 
                     break;
 
-                case 19730:
+                case Constants.WS_GetIntensitynDuration:
                     try {
                         SoapObject Result = (SoapObject) soapResponse.getProperty("diffgram");
                         Log.e("message", "" + Result.toString());

@@ -411,7 +411,7 @@ public class ViewAvailability extends Fragment implements View.OnClickListener, 
                 Log.e("SDate2", SDate2.toString().trim().replace("-", "/"));
                 // 19210 is the response key; onSoapResponse passes it on to handler1, which uses
                 // it to parse the answer as the availability list.
-                SoapData s2 = new SoapData(SOAPACTION, METHOD_NAME, NAMESPACE, URL, request, this, 19210);
+                SoapData s2 = new SoapData(SOAPACTION, METHOD_NAME, NAMESPACE, URL, request, this, Constants.WS_TAG_VIEW_AVAILABILITY);
                 s2.start();
             }
             else
@@ -474,7 +474,7 @@ public class ViewAvailability extends Fragment implements View.OnClickListener, 
             soapResponse = (SoapObject) msg.obj;
             switch (msg.what)
             {
-                case 19210:
+                case Constants.WS_TAG_VIEW_AVAILABILITY:
                     mPocketBar.progressiveStop();
                     try
                     {
@@ -525,7 +525,7 @@ public class ViewAvailability extends Fragment implements View.OnClickListener, 
                 // Response to a single removal. A message beginning "Removed" counts as success
                 // and refreshes the list with the current filters; any other message is shown as
                 // an alert.
-                case 19211:
+                case Constants.WS_TAG_REMOVE_AVAILABILITY:
                     mPocketBar.progressiveStop();
                     Utils.dismissDialog(dialog);
                     try
@@ -611,7 +611,7 @@ public class ViewAvailability extends Fragment implements View.OnClickListener, 
                 request.addProperty("Action", "single");
                 Log.e("TrainerId", "" + trainerId);
                 Log.e("Date", date);
-                SoapData s2 = new SoapData(SOAPACTION, METHOD_NAME, NAMESPACE, URL, request, fragment, 19211);
+                SoapData s2 = new SoapData(SOAPACTION, METHOD_NAME, NAMESPACE, URL, request, fragment, Constants.WS_TAG_REMOVE_AVAILABILITY);
                 s2.start();
             }
             else

@@ -126,7 +126,7 @@ public class ViewCheckInFragment extends Fragment implements SoapListener {
         SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
         request.addProperty("AccessCode", accesscode);
         // 19767 is the key that onSoapResponse passes to the handler case that builds the list.
-        SoapData s2 = new SoapData(SOAPACTION, METHOD_NAME, NAMESPACE, URL, request, ViewCheckInFragment.this, 19767);
+        SoapData s2 = new SoapData(SOAPACTION, METHOD_NAME, NAMESPACE, URL, request, ViewCheckInFragment.this, Constants.WS_TAG_Check_IN);
         s2.start();
     }
 
@@ -170,7 +170,7 @@ public class ViewCheckInFragment extends Fragment implements SoapListener {
             super.handleMessage(msg);
             switch (msg.what)
             {
-                case 19767:
+                case Constants.WS_TAG_Check_IN:
                     // This runs outside the try block, so a response without "diffgram" throws on
                     // the handler's thread and is not caught.
                     SoapObject diffObj = (SoapObject) soapResponse.getProperty("diffgram");

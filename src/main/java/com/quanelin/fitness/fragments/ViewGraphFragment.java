@@ -83,7 +83,7 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
             switch (msg.what) {
                 // Drop-down response: diffgram, then DocumentElement, then one row per item with
                 // "Text" for display and "Value" for the ID.
-                case 19601:
+                case Constants.WS_TAG_Graph_List:
 
                     try {
                         SoapObject sd = (SoapObject) soapResponse.getProperty("diffgram");
@@ -122,7 +122,7 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
                     break;
                 // Graph list response. Each top-level property is one graph with an optional
                 // "MainText" title and a "DetailGraph" of XValue/YValue points.
-                case 19509:
+                case Constants.WS_TAG_Graph:
 
                     try {
                         mPocketBar.progressiveStop();
@@ -234,7 +234,7 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
         SoapObject request = new SoapObject(namespace, methodName);
         request.addProperty("uid", UtilsNew.getPreferenceString(mContext, "UserId", ""));
         // 19601 is the what code that handleMessage switches on for this call.
-        SoapData data = new SoapData(soapaction, methodName, namespace, url, request, this, 19601);
+        SoapData data = new SoapData(soapaction, methodName, namespace, url, request, this, Constants.WS_TAG_Graph_List);
         data.start();
         System.out.println("SOAP3: " + request);
     }
@@ -259,7 +259,7 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
         request.addProperty("uid", userID);
         request.addProperty("groupID", Valuemodel);
         // 19509 routes this response to the graph-list branch of handleMessage.
-        SoapData data = new SoapData(soapaction, methodName, namespace, url, request, this, 19509);
+        SoapData data = new SoapData(soapaction, methodName, namespace, url, request, this, Constants.WS_TAG_Graph);
         data.start();
         System.out.println("SOAP1: " + request);
     }

@@ -53,7 +53,7 @@ public class ViewImagesFragment extends Fragment implements SoapListener {
 
             switch (msg.what) {
 
-                case 19609:
+                case Constants.WS_TAG_Images:
 
                     try {
                         SoapObject sd = (SoapObject) soapResponse.getProperty("diffgram");
@@ -145,7 +145,7 @@ public class ViewImagesFragment extends Fragment implements SoapListener {
         SoapObject request = new SoapObject(namespace, methodName);
         // This call sends the ID as "requestedUid", while the graph calls send "uid".
         request.addProperty("requestedUid", userID);
-        SoapData data = new SoapData(soapaction, methodName, namespace, url, request, this, 19609);
+        SoapData data = new SoapData(soapaction, methodName, namespace, url, request, this, Constants.WS_TAG_Images);
         data.start();
     }
 
