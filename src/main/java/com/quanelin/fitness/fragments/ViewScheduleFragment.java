@@ -285,7 +285,7 @@ public class ViewScheduleFragment extends Fragment implements View.OnClickListen
         mRequest.addProperty("FDate", Date);
 
         soapdata = new SoapData("http://www.schedule-service.example/"+ REQUEST_TYPE, REQUEST_TYPE,
-                "http://www.schedule-service.example/", URL, mRequest, new ViewScheduleFragment.SoapListnerObject(), 19701);
+                "http://www.schedule-service.example/", URL, mRequest, new ViewScheduleFragment.SoapListnerObject(), Constants.WS_TAG_MemberSchedulePT);
         soapdata.start();
 
         System.out.println("SOAPPARAMS:" + mRequest);
@@ -323,7 +323,7 @@ public class ViewScheduleFragment extends Fragment implements View.OnClickListen
                 super.handleMessage(msg);
 
                 // Only the tag given to SoapData in doLogin is handled; other tags are ignored.
-                if (msg.what == 19701) {
+                if (msg.what == Constants.WS_TAG_MemberSchedulePT) {
                     soapResponse = (SoapObject) msg.obj;
                     // Each reply replaces the rows, so an earlier day's or view's rows go.
                     mList.clear();
