@@ -113,7 +113,7 @@ public class PurchaseServiceFragment extends Fragment implements SoapListener,Ad
         // The category request goes out before the spinner listener is set. The list request only
         // starts once the spinner has entries, when the adapter set in the 19703 handler selects
         // an item and fires onItemSelected.
-        doLogin22();
+        loadServiceCategories();
 
 
         country_Name = (Spinner) mView.findViewById(R.id.country_Name);
@@ -126,7 +126,7 @@ public class PurchaseServiceFragment extends Fragment implements SoapListener,Ad
                 // The text shown in the spinner is what is sent as the category.
                 country=country_Name.getItemAtPosition(country_Name.getSelectedItemPosition()).toString();
 
-                doLogin();
+                loadPurchaseList();
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
@@ -144,7 +144,7 @@ public class PurchaseServiceFragment extends Fragment implements SoapListener,Ad
 
     }
 
-    private void doLogin()
+    private void loadPurchaseList()
     {
 
         // The server address is the stored "url" preference with Constants.BASE_URL appended. If
@@ -165,7 +165,7 @@ public class PurchaseServiceFragment extends Fragment implements SoapListener,Ad
 
 
 
-    private void doLogin22()
+    private void loadServiceCategories()
     {
 
         String urlLink =UtilsNew.getPreferenceString(mContext, "url", "")+Constants.BASE_URL;

@@ -123,7 +123,7 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
                         public void onClick(View view) {
 
                             dis = edt_comment.getText().toString();
-                            doLogin();
+                            loadPayAllDetails();
                             dialogBuilder.dismiss();
                         }
                     });
@@ -153,10 +153,10 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
                     buttonSubmit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // Clearing the code and calling doLogin asks the server to recompute
-                            // the totals without a coupon.
+                            // Clearing the code and calling loadPayAllDetails asks the server to
+                            // recompute the totals without a coupon.
                             dis = "";
-                            doLogin();
+                            loadPayAllDetails();
                             // The button text and state are reset right away, without waiting for
                             // the server's reply.
                             abc = "add";
@@ -190,7 +190,7 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
         rv1.setLayoutManager(mLayoutManager);
         rv1.setItemAnimator(new DefaultItemAnimator());
 
-        doLogin();
+        loadPayAllDetails();
 
         next.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -214,8 +214,8 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            // Only responses tagged with the call type that doLogin passes to SoapData are parsed;
-            // any other message is ignored.
+            // Only responses tagged with the call type that loadPayAllDetails passes to SoapData
+            // are parsed; any other message is ignored.
             if (msg.what == Constants.WS_GetBalancePaymentAllByID) {
                 try {
 
@@ -379,7 +379,7 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
      * Each call creates and shows a new non-cancelable progress dialog and overwrites the dialog
      * field. Only the latest one is dismissed, on the reply or the error.
      */
-    private void doLogin() {
+    private void loadPayAllDetails() {
 
         dialog = new ProgressDialog(mContext);
         dialog.setMessage("Please wait...");

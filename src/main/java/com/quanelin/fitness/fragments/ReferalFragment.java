@@ -101,7 +101,7 @@ public class ReferalFragment extends Fragment implements View.OnClickListener,
 
         // The note text is requested as soon as the views are bound, so tv_text can be filled in
         // when the reply arrives.
-        doLogin22();
+        loadReferralNoteText();
 
     }
 
@@ -109,7 +109,7 @@ public class ReferalFragment extends Fragment implements View.OnClickListener,
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.submit:
-                doLogin();
+                addReferral();
                 break;
 
             default:
@@ -131,7 +131,7 @@ public class ReferalFragment extends Fragment implements View.OnClickListener,
      * tap. Only when all four fields hold non-blank text and the network is available is an
      * AddReferral request sent with request code 19700.
      */
-    private void doLogin() {
+    private void addReferral() {
         // The bar starts before validation, so it is also running on the paths that end in an
         // alert.
         mPocketBar.progressiveStart();
@@ -193,7 +193,7 @@ public class ReferalFragment extends Fragment implements View.OnClickListener,
      * Requests the note text for this user. The reply arrives under request code 19733. The
      * progress bar is not started here.
      */
-    private void doLogin22() {
+    private void loadReferralNoteText() {
             String URL= UtilsNew.getPreferenceString(mContext, "url", "")+Constants.BASE_URL;
             SoapObject request22 = new SoapObject("http://www.soapservice.example/",
                     "GetReferralNoteText");

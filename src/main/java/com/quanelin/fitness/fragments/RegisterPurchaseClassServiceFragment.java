@@ -94,7 +94,7 @@ public class RegisterPurchaseClassServiceFragment extends Fragment implements So
 
         // The category request goes out before the spinner listener is attached. Its reply is
         // handled later through the handler, after initViews has returned.
-        doLogin22();
+        loadCategories();
 
         country_Name = (Spinner) mView.findViewById(R.id.country_Name);
         country_Name.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -104,7 +104,7 @@ public class RegisterPurchaseClassServiceFragment extends Fragment implements So
                 // includes the selection made when the spinner first gets its adapter.
                 country = country_Name.getItemAtPosition(country_Name.getSelectedItemPosition()).toString();
 
-                doLogin();
+                loadClassSeries();
             }
 
             @Override
@@ -121,7 +121,7 @@ public class RegisterPurchaseClassServiceFragment extends Fragment implements So
      * Sends the current value of country as "Category". The reply comes back with request code
      * 19710.
      */
-    private void doLogin() {
+    private void loadClassSeries() {
 
         String methodName = "GetProgramClassSeriesList";
         String url = Constants.BASE_URL3;
@@ -136,7 +136,7 @@ public class RegisterPurchaseClassServiceFragment extends Fragment implements So
     /**
      * Requests the category list with no parameters. The reply comes back with code 19704.
      */
-    private void doLogin22() {
+    private void loadCategories() {
 
         String methodName = "GetProgramClassSeriesCategoryList";
         String url = Constants.BASE_URL3;
@@ -240,7 +240,7 @@ public class RegisterPurchaseClassServiceFragment extends Fragment implements So
                             country_Name.setAdapter(new ArrayAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, CountryName));
                             country = country_Name.getItemAtPosition(country_Name.getSelectedItemPosition()).toString();
 
-                            doLogin();
+                            loadClassSeries();
                         }
 
                     } catch (Exception e) {

@@ -193,7 +193,7 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
                 else {
 
                     try {
-                        doLogin5();
+                        loadStationMatrix();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -205,7 +205,7 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
         });
         // Starts the 19714 → 19715 → 19716 chain once the views exist, since each reply handler
         // fills these views.
-        doLogin3();
+        loadStationCategories();
     }
 
     /**
@@ -273,7 +273,7 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
             else {
 
                 try {
-                    doLogin5();
+                    loadStationMatrix();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -326,7 +326,7 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
             else {
 
                 try {
-                    doLogin5();
+                    loadStationMatrix();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -352,7 +352,7 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
     public void onResume() {
        // Requests the matrix with the current spinner values. If no selection has been read yet,
        // country and country2 are still null.
-       doLogin5();
+       loadStationMatrix();
         super.onResume();
     }
 
@@ -367,7 +367,7 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
      * and sent as MM/dd/yyyy. Both formats use the default locale, so the round trip stays
      * consistent.
      */
-    private void doLogin5() {
+    private void loadStationMatrix() {
 
         mPocketBar.progressiveStart();
         String namespace = "http://www.stationservice.example/";
@@ -402,7 +402,7 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
     }
 
 
-    private void doLogin3() {
+    private void loadStationCategories() {
 
         mPocketBar.progressiveStart();
         String namespace = "http://www.stationservice.example/";
@@ -415,7 +415,7 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
         soapParams.addProperty("UserId", UtilsNew.getPreferenceString(mContext,"UserId",""));
         new SoapData(soapAction, methodName, namespace, url_country, soapParams, this, Constants.WS_GetStationCategoryList).start();
     }
-    private void doLogin4() {
+    private void loadStations() {
 
         mPocketBar.progressiveStart();
         String namespace = "http://www.stationservice.example/";
@@ -432,8 +432,9 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
 
     /**
      * Request codes form a chain: 19714 (categories) fills the first spinner and then calls
-     * doLogin4, 19715 (stations) fills the second spinner and then calls doLogin5, and 19716 draws
-     * the matrix. Changing a code means changing both the SoapData call and its case here.
+     * loadStations, 19715 (stations) fills the second spinner and then calls loadStationMatrix,
+     * and 19716 draws the matrix. Changing a code means changing both the SoapData call and its
+     * case here.
      */
     Handler handler = new Handler() {
         @Override
@@ -476,7 +477,7 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
 
                         }
 
-                        doLogin4();
+                        loadStations();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -524,7 +525,7 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
 
                         datenew= date.getText().toString();
                         try {
-                            doLogin5();
+                            loadStationMatrix();
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -584,7 +585,7 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
                             // The adapter reports back through this callback, and the matrix is
                             // then reloaded for the same category, station and date.
                             mAdapter.callbackAPI=new CallbackAPI() { @Override public void mCallback(String mTagId) {
-                                doLogin5();
+                                loadStationMatrix();
                             }
                             };
 

@@ -117,7 +117,7 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
         sp2.setOnItemSelectedListener(this);
         // Category list is requested first; its response fills sp1 and supplies the CategoryId
         // sent with video searches.
-        doLogin1();
+        loadVideoCategories();
         mList2 = null;
         mList2 = new ArrayList<>();
         mList2.add(0,"ALL Videos");
@@ -137,10 +137,10 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
         rv1.setItemAnimator(new DefaultItemAnimator());
         // Initial video load runs before intensity and duration options arrive, so Intensity_id
         // and Duration_id are still null here.
-        doLogin();
+        loadVideos();
 
         mPocketBar.progressiveStart();
-        doLogin22();
+        loadIntensityAndDuration();
         mPocketBar.progressiveStart();
 
         intesity_spinner.setOnItemSelectedListener(this);
@@ -152,7 +152,7 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
 
 
 
-    private void doLogin() {
+    private void loadVideos() {
         getData();
         String url= UtilsNew.getPreferenceString(mContext, "url", "") +Constants.BASE_URL ;
         // Every field is added even when empty, so the service receives empty strings for unused
@@ -179,7 +179,7 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
 
     }
 
-    private void doLogin1() {
+    private void loadVideoCategories() {
 
         String url= UtilsNew.getPreferenceString(mContext, "url", "") +Constants.BASE_URL ;
         final SoapObject soapObject = new SoapObject("http://www.vendor.example/", "GetCategoryListforVideo");
@@ -188,7 +188,7 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
 
     }
 
-    private void doLogin22() {
+    private void loadIntensityAndDuration() {
 
         String url= UtilsNew.getPreferenceString(mContext, "url", "") +Constants.BASE_URL ;
         final SoapObject soapObject = new SoapObject("http://www.vendor.example/", "GetIntensitynDuration");
@@ -438,8 +438,8 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
 
             case R.id.search_bt:
                 mPocketBar.progressiveStart();
-                // Reads the text fields before clearing results so doLogin sends the current
-                // inputs; doLogin reads them again itself.
+                // Reads the text fields before clearing results so loadVideos sends the current
+                // inputs; loadVideos reads them again itself.
                 getData();
 
                 mList.clear();
@@ -470,7 +470,7 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
                     Duration_id = "30";
                 }else{
                     Duration_id="";}
-                doLogin();
+                loadVideos();
                 mPocketBar.progressiveStart();
                 break;
 

@@ -134,7 +134,7 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
         sp2.setOnItemSelectedListener(this);
         // The category list is requested before the video list; all three requests run
         // concurrently and the responses may come back in any order.
-        doLogin1();
+        loadVideoCategories();
 
 
         mList2 = null;
@@ -163,10 +163,10 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
         rv1.setItemAnimator(new DefaultItemAnimator());
         // The first video request goes out before the user has chosen anything, so category,
         // intensity and duration may still be null at this point.
-        doLogin();
+        loadVideos();
         mPocketBar.progressiveStart();
 
-        doLogin22();
+        loadIntensityAndDuration();
         mPocketBar.progressiveStart();
 
 
@@ -175,7 +175,7 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
 
     }
 
-    private void doLogin() {
+    private void loadVideos() {
         getData();
 
         // The endpoint is the stored "url" preference followed by the base path; an unset
@@ -200,7 +200,7 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
 
     }
 
-    private void doLogin1() {
+    private void loadVideoCategories() {
 
         String URLLLLLL = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         SoapObject Request = new SoapObject("http://www.video-service.example/", "GetCategoryListforVideo");
@@ -209,7 +209,7 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
 
     }
 
-    private void doLogin22() {
+    private void loadIntensityAndDuration() {
 
         String URLLLLLL = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         SoapObject Request = new SoapObject("http://www.video-service.example/", "GetIntensitynDuration");
@@ -476,10 +476,10 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
 
             case R.id.search_bt:
 
-                // The progress bar is started again after doLogin; each response or error stops
+                // The progress bar is started again after loadVideos; each response or error stops
                 // it.
                 mPocketBar.progressiveStart();
-                // Text fields are read before the request is built, because doLogin reads the
+                // Text fields are read before the request is built, because loadVideos reads the
                 // video id, title and author fields that getData fills.
                 getData();
                 // Clearing here is what stops the new results being appended after the old ones in
@@ -522,7 +522,7 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
                 } else {
                     Duration_id = "";
                 }
-                doLogin();
+                loadVideos();
                 mPocketBar.progressiveStart();
 
                 break;

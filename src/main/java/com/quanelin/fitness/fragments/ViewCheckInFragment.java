@@ -103,16 +103,16 @@ public class ViewCheckInFragment extends Fragment implements SoapListener {
         rv1.setLayoutManager(mLayoutManager);
         rv1.setItemAnimator(new FadeInAnimator());
 
-        // doLogin starts the progress bar itself; the start call after it has no further effect
-        // while the bar is running.
-        doLogin();
+        // loadCheckIns starts the progress bar itself; the start call after it has no further
+        // effect while the bar is running.
+        loadCheckIns();
 
         mPocketBar.progressiveStart();
 
     }
 
 
-    private void doLogin()
+    private void loadCheckIns()
     {
         mPocketBar.progressiveStart();
         // The endpoint is the stored "url" preference followed by Constants.BASE_URL. If the

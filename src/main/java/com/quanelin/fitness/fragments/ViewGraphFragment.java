@@ -218,15 +218,15 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
 
         // Runs before any spinner selection, so Valuemodel is still null and groupID goes out
         // unset. The drop-down request is sent right after it.
-        doLogin();
+        loadGraphs();
 
         mPocketBar.progressiveStart();
-        doLogin1();
+        loadGraphGroups();
 
 
     }
 
-    private void doLogin1() {
+    private void loadGraphGroups() {
         String url = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         String methodName = "GetMemberAssesmentGraphDropDownList";
         String namespace = "http://www.fitservice.example/";
@@ -249,7 +249,7 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
         super.onResume();
     }
 
-    private void doLogin() {
+    private void loadGraphs() {
         String url = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         String userID = UtilsNew.getPreferenceString(mContext, "UserId", "");
         String methodName = "GetMemberAssesmentGraphList";
@@ -303,8 +303,8 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
                     mPocketBar.progressiveStart();
                     // Maps the spinner position to its group ID.
                     Valuemodel = ar1.get(position);
-                    doLogin();
-                    // doLogin only starts the request, so the bar stops before the response comes
+                    loadGraphs();
+                    // loadGraphs only starts the request, so the bar stops before the response comes
                     // in.
                     mPocketBar.progressiveStop();
 

@@ -120,7 +120,7 @@ public class ViewImagesFragment extends Fragment implements SoapListener {
         gridView = (GridView) mView.findViewById(R.id.gridView);
         // The request starts as soon as the views exist, so each time the view is recreated the
         // fetch runs again and refills mList.
-        doLogin();
+        loadImages();
 
 
     }
@@ -135,7 +135,7 @@ public class ViewImagesFragment extends Fragment implements SoapListener {
         super.onResume();
     }
 
-    private void doLogin() {
+    private void loadImages() {
         String url = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         String userID = UtilsNew.getPreferenceString(mContext, "UserId", "");
 
