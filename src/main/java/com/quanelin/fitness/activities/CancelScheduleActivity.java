@@ -223,8 +223,8 @@ public class CancelScheduleActivity extends AppCompatActivity implements SoapLis
                         SchedulePTFragment.mList1.clear();
 
 
-                        SchedulePTFragment.doLogin1();
-                        SchedulePTFragment.doLogin();
+                        SchedulePTFragment.loadTrainers();
+                        SchedulePTFragment.loadSlots();
                         onBackPressed();
                     }else {
                         Utils.getAlertDialog(mContext,message);

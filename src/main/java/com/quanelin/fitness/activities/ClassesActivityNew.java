@@ -307,7 +307,7 @@ public class ClassesActivityNew extends AppCompatActivity implements  AdapterVie
                     Log.e("message", "" + response.toString());
                     String message = response.getPropertyAsString("Message");
                     UtilsNew.showToast(mContext, message);
-                    RegisterForClassFragment.doLogin();
+                    RegisterForClassFragment.loadClasses();
                     onBackPressed();
                     Log.e("message", "" + message);
 

@@ -395,7 +395,7 @@ public class FullDetailPageActivity extends AppCompatActivity implements Adapter
                     UtilsNew.showToast(mContext, DisplayError);
                     SchedulePTFragment.mList.clear();
 
-                    SchedulePTFragment.doLogin();
+                    SchedulePTFragment.loadSlots();
                     FullDetailPageActivity.this.onBackPressed();
                     Log.e("message", "" + DisplayError);
 

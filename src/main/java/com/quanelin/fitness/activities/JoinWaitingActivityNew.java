@@ -326,7 +326,7 @@ public class JoinWaitingActivityNew extends AppCompatActivity implements Adapter
                     String message = newtable.getPropertyAsString("Message");
                     UtilsNew.showToast(mContext, message);
                     // Refreshes the class schedule before the screen closes.
-                    RegisterForClassFragment.doLogin();
+                    RegisterForClassFragment.loadClasses();
                     onBackPressed();
                     Log.e("message", "" + message);
                     break;

@@ -592,7 +592,7 @@ public class StationMatrixAppointmentDetails extends AppCompatActivity implement
                     UtilsNew.showToast(mContext, message);
 
                     // Refreshes the class list through a static call before this screen is left.
-                    RegisterForClassFragment.doLogin();
+                    RegisterForClassFragment.loadClasses();
                     onBackPressed();
 
 

@@ -327,7 +327,7 @@ public class RegisterForClassAdapter extends RecyclerView.Adapter<RegisterForCla
                     // The server's Message text is shown to the user as is.
                     Message = se1.getPropertyAsString("Message");
                     UtilsNew.showToast(mContext, Message);
-                    RegisterForClassFragment.doLogin();
+                    RegisterForClassFragment.loadClasses();
 
                     break;
 

@@ -142,7 +142,7 @@ public class ViewScheduleAdapter extends RecyclerView.Adapter<ViewScheduleAdapte
                 // The day is reloaded once the server has answered, so it shows the change.
                 ViewScheduleFragment.mList.clear();
                 notifyDataSetChanged();
-                ViewScheduleFragment.doLogin();
+                ViewScheduleFragment.loadSchedule();
             }
         }
     };

@@ -38,7 +38,7 @@ import org.ksoap2.serialization.SoapObject;
 /**
  * Shows the class schedule for one day. The arrows move the day forward or back, and each move
  * requests the ClassesSchedule list for the date shown. Views, list, adapter and handler are
- * static so that the static doLogin and the static listener class can reach them.
+ * static so that the static loadClasses and the static listener class can reach them.
  */
 public class RegisterForClassFragment extends Fragment implements
         View.OnClickListener {
@@ -121,7 +121,7 @@ public class RegisterForClassFragment extends Fragment implements
         rv1.setHasFixedSize(true);
         rv1.setLayoutManager(mLayoutManager);
         rv1.setItemAnimator(new DefaultItemAnimator());
-        doLogin();
+        loadClasses();
 
         mPocketBar.progressiveStart();
 
@@ -182,14 +182,14 @@ public class RegisterForClassFragment extends Fragment implements
         // shows it again.
         mList.clear();
         if (mList.size() == 0) {
-            doLogin();
+            loadClasses();
             mAdapter = new RegisterForClassAdapter(mContext, mList);
             mAdapter.notifyItemRangeRemoved(0, mList.size());
             mAdapter.notifyDataSetChanged();
             rv1.setVisibility(View.GONE);
         } else {
 
-            doLogin();
+            loadClasses();
             mAdapter = new RegisterForClassAdapter(mContext, mList);
             mAdapter.notifyItemRangeRemoved(0, mList.size());
             mAdapter.notifyDataSetChanged();
@@ -224,14 +224,14 @@ public class RegisterForClassFragment extends Fragment implements
 
         mList.clear();
         if (mList.size() == 0) {
-            doLogin();
+            loadClasses();
             mAdapter = new RegisterForClassAdapter(mContext, mList);
             mAdapter.notifyItemRangeRemoved(0, mList.size());
             mAdapter.notifyDataSetChanged();
             rv1.setVisibility(View.GONE);
         } else {
 
-            doLogin();
+            loadClasses();
 
             mAdapter = new RegisterForClassAdapter(mContext, mList);
             mAdapter.notifyItemRangeRemoved(0, mList.size());
@@ -256,7 +256,7 @@ public class RegisterForClassFragment extends Fragment implements
      * yyyy" text and not MM/dd/yyyy. The request uses code 19507. The date label must already be
      * bound, because it is read here.
      */
-    public static void doLogin() {
+    public static void loadClasses() {
         if (mPocketBar != null) {
             mPocketBar.progressiveStart();
         }
@@ -346,8 +346,8 @@ public class RegisterForClassFragment extends Fragment implements
 
         SoapListnerObject() {
 
-            // The handler is created on the thread that calls doLogin, and handleMessage runs on
-            // that thread's looper.
+            // The handler is created on the thread that calls loadClasses, and handleMessage runs
+            // on that thread's looper.
             handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {

@@ -71,8 +71,8 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
     }
 
     private void initViews() {
-        // The dialog is static and shared with both SOAP calls, so it must exist before doLogin1
-        // and doLogin run, and they dismiss it on every reply or error.
+        // The dialog is static and shared with both SOAP calls, so it must exist before
+        // loadTrainers and loadSlots run, and they dismiss it on every reply or error.
         progressBar = new ProgressDialog(mContext);
         progressBar.setCancelable(false);
         progressBar.setMessage("Please Wait ...");
@@ -92,11 +92,11 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
         month = calendar.get(Calendar.MONTH);
         day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        // The date text must be set before doLogin1, which sends it as the request date.
+        // The date text must be set before loadTrainers, which sends it as the request date.
         setDate();
-        doLogin1();
+        loadTrainers();
         mLayoutManager = new LinearLayoutManager(mContext);
-        // The RecyclerView is set up after doLogin1 has started. The reply is delivered through
+        // The RecyclerView is set up after loadTrainers has started. The reply is delivered through
         // the handler, so it cannot run before this method returns on the UI thread.
         rv1 = (RecyclerView) mView.findViewById(R.id.rv_find_mycar);
         rv1.setHasFixedSize(true);
@@ -120,13 +120,13 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
                         if (mList.size() == 0) {
                             // The call is asynchronous: mList is still empty when the adapter
                             // below is built, and the reply fills a different list object.
-                            doLogin();
+                            loadSlots();
                             mAdapter = new SchedulePTAdapter(mContext, mList);
                             mAdapter.notifyItemRangeRemoved(0, mList.size());
                             mAdapter.notifyDataSetChanged();
                             rv1.setVisibility(View.GONE);
                         } else {
-                            doLogin();
+                            loadSlots();
                             mAdapter = new SchedulePTAdapter(mContext, mList);
                             mAdapter.notifyItemRangeRemoved(0, mList.size());
                             mAdapter.notifyDataSetChanged();
@@ -149,8 +149,8 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
 
     /**
      * Shows the date as MM/dd/yyyy, for example month 2 (March, zero-based) and day 5 give
-     * "03/05/2024". doLogin and doLogin1 read this text back as the request date, so the format
-     * must match what the service expects.
+     * "03/05/2024". loadSlots and loadTrainers read this text back as the request date, so the
+     * format must match what the service expects.
      */
     private void setDate() {
         String month_val = "";
@@ -212,13 +212,13 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
             decrement_date.setClickable(true);
             mList.clear();
             if (mList.size() == 0) {
-                doLogin();
+                loadSlots();
                 mAdapter = new SchedulePTAdapter(mContext, mList);
                 mAdapter.notifyItemRangeRemoved(0, mList.size());
                 mAdapter.notifyDataSetChanged();
                 rv1.setVisibility(View.GONE);
             } else {
-                doLogin();
+                loadSlots();
                 mAdapter = new SchedulePTAdapter(mContext, mList);
                 mAdapter.notifyItemRangeRemoved(0, mList.size());
                 mAdapter.notifyDataSetChanged();
@@ -237,13 +237,13 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
                 mList.clear();
 
                 if (mList.size() == 0) {
-                    doLogin();
+                    loadSlots();
                     mAdapter = new SchedulePTAdapter(mContext, mList);
                     mAdapter.notifyItemRangeRemoved(0, mList.size());
                     mAdapter.notifyDataSetChanged();
                     rv1.setVisibility(View.GONE);
                 } else {
-                    doLogin();
+                    loadSlots();
                     mAdapter = new SchedulePTAdapter(mContext, mList);
                     mAdapter.notifyItemRangeRemoved(0, mList.size());
                     mAdapter.notifyDataSetChanged();
@@ -299,13 +299,13 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
             decrement_date.setClickable(true);
             mList.clear();
             if (mList.size() == 0) {
-                doLogin();
+                loadSlots();
                 mAdapter = new SchedulePTAdapter(mContext, mList);
                 mAdapter.notifyItemRangeRemoved(0, mList.size());
                 mAdapter.notifyDataSetChanged();
                 rv1.setVisibility(View.GONE);
             } else {
-                doLogin();
+                loadSlots();
                 mAdapter = new SchedulePTAdapter(mContext, mList);
                 mAdapter.notifyItemRangeRemoved(0, mList.size());
                 mAdapter.notifyDataSetChanged();
@@ -322,13 +322,13 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
                 mList.clear();
 
                 if (mList.size() == 0) {
-                    doLogin();
+                    loadSlots();
                     mAdapter = new SchedulePTAdapter(mContext, mList);
                     mAdapter.notifyItemRangeRemoved(0, mList.size());
                     mAdapter.notifyDataSetChanged();
                     rv1.setVisibility(View.GONE);
                 } else {
-                    doLogin();
+                    loadSlots();
                     mAdapter = new SchedulePTAdapter(mContext, mList);
                     mAdapter.notifyItemRangeRemoved(0, mList.size());
                     mAdapter.notifyDataSetChanged();
@@ -350,7 +350,7 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
      * Fetches the trainer list for the shown date; reply code 19204. The date text must already be
      * set, so initViews calls setDate first.
      */
-    public static void doLogin1() {
+    public static void loadTrainers() {
         String str = UtilsNew.getPreferenceString(mContext, "url", "");
         String NAMESPACE = "http://www.schedulesoft.example/";
         final String URL =str+ Constants.BASE_URL;
@@ -375,7 +375,7 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
      * Fetches the PT slots for the shown date and the current TrainerId; reply code 19709. Shows
      * the shared progress dialog, so the dialog must already exist from initViews.
      */
-    public static void doLogin() {
+    public static void loadSlots() {
         progressBar.show();
         String URl1=UtilsNew.getPreferenceString(mContext, "url", "");
         String FinalUrl=URl1+Constants.BASE_URL;
@@ -468,8 +468,8 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
         }
 
         /**
-         * Created with the no-argument constructor, so it is bound to the looper of the thread
-         * that builds this listener, which is the UI thread when doLogin or doLogin1 is called
+         * Created with the no-argument constructor, so it is bound to the looper of the thread that
+         * builds this listener, which is the UI thread when loadSlots or loadTrainers is called
          * from the fragment.
          */
         Handler handler = new Handler() {
@@ -511,9 +511,9 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
                             // ignores position 0 and would never fetch slots for the initial
                             // selection.
                             TrainerId = mList1.get(0);
-                            // The progress dialog is shown again here; each doLogin reply
+                            // The progress dialog is shown again here; each loadSlots reply
                             // dismisses it in onSoapResponse or onSoapError.
-                            doLogin();
+                            loadSlots();
                         }catch (Exception e){
                             e.printStackTrace();
                         }

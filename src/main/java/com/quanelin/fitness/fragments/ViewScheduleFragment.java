@@ -58,8 +58,8 @@ public class ViewScheduleFragment extends Fragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The activity is kept in a static field because the static doLogin and the listener read
-        // it for preferences, toasts and adapters.
+        // The activity is kept in a static field because the static loadSchedule and the listener
+        // read it for preferences, toasts and adapters.
         mContext = getActivity();
     }
 
@@ -101,16 +101,17 @@ public class ViewScheduleFragment extends Fragment implements View.OnClickListen
         day = calendar.get(Calendar.DAY_OF_MONTH);
         setDate();
 
-        // The layout manager and list view are set up before doLogin so the response handler can
-        // attach an adapter to rv1.
+        // The layout manager and list view are set up before loadSchedule so the response handler
+        // can attach an adapter to rv1.
         mLayoutManager = new LinearLayoutManager(mContext);
         rv1 = (RecyclerView) mView.findViewById(R.id.recyclerView);
         no_data = (TextView) mView.findViewById(R.id.no_data);
         rv1.setHasFixedSize(true);
         rv1.setLayoutManager(mLayoutManager);
         rv1.setItemAnimator(new DefaultItemAnimator());
-        doLogin();
-        // doLogin has already started the bar; this second call repeats the start on the same bar.
+        loadSchedule();
+        // loadSchedule has already started the bar; this second call repeats the start on the same
+        // bar.
         mPocketBar.progressiveStart();
     }
 
@@ -185,13 +186,13 @@ public class ViewScheduleFragment extends Fragment implements View.OnClickListen
         // an empty list.
         mList.clear();
         if (mList.size() == 0) {
-            doLogin();
+            loadSchedule();
             mAdapter = new ViewScheduleAdapter(mContext, mList);
             mAdapter.notifyItemRangeRemoved(0, mList.size());
             mAdapter.notifyDataSetChanged();
             rv1.setVisibility(View.GONE);
         } else {
-            doLogin();
+            loadSchedule();
             mAdapter = new ViewScheduleAdapter(mContext, mList);
             mAdapter.notifyItemRangeRemoved(0, mList.size());
             mAdapter.notifyDataSetChanged();
@@ -236,13 +237,13 @@ public class ViewScheduleFragment extends Fragment implements View.OnClickListen
         date.setText(outputFormat.format(cal.getTime()));
         mList.clear();
         if (mList.size() == 0) {
-            doLogin();
+            loadSchedule();
             mAdapter = new ViewScheduleAdapter(mContext, mList);
             mAdapter.notifyItemRangeRemoved(0, mList.size());
             mAdapter.notifyDataSetChanged();
             rv1.setVisibility(View.GONE);
         } else {
-            doLogin();
+            loadSchedule();
             mAdapter = new ViewScheduleAdapter(mContext, mList);
             mAdapter.notifyItemRangeRemoved(0, mList.size());
             mAdapter.notifyDataSetChanged();
@@ -265,7 +266,7 @@ public class ViewScheduleFragment extends Fragment implements View.OnClickListen
      * This is static and reads the static views and context, so it only works after initViews has
      * assigned date, mPocketBar and mContext.
      */
-    public static void doLogin() {
+    public static void loadSchedule() {
         mPocketBar.progressiveStart();
         // The service address is the stored "url" preference followed by Constants.BASE_URL. If
         // that preference is empty, only BASE_URL is used.
@@ -273,8 +274,8 @@ public class ViewScheduleFragment extends Fragment implements View.OnClickListen
 
         String UserID = UtilsNew.getPreferenceString(mContext, "UserId", "");
         // FDate is sent as the label text in the "EE MMM dd, yyyy" display format, not a numeric
-        // date. That is why setDate runs before doLogin in initViews, and why the date buttons set
-        // the label before requesting.
+        // date. That is why setDate runs before loadSchedule in initViews, and why the date buttons
+        // set the label before requesting.
         String Date = date.getText().toString();
         String REQUEST_TYPE = "ViewClientSchedule";
         // The namespace, the SOAP action (namespace plus "ViewClientSchedule") and the method name
@@ -314,7 +315,7 @@ public class ViewScheduleFragment extends Fragment implements View.OnClickListen
 
         /**
          * A Handler built with no Looper binds to the thread that constructs it. SoapListnerObject
-         * is created inside doLogin, which runs from view setup and click handling. So
+         * is created inside loadSchedule, which runs from view setup and click handling. So
          * handleMessage runs on that thread and may touch rv1 and mAdapter.
          */
         Handler handler = new Handler() {
@@ -322,7 +323,8 @@ public class ViewScheduleFragment extends Fragment implements View.OnClickListen
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
 
-                // Only the tag given to SoapData in doLogin is handled; other tags are ignored.
+                // Only the tag given to SoapData in loadSchedule is handled; other tags are
+                // ignored.
                 if (msg.what == Constants.WS_TAG_MemberSchedulePT) {
                     soapResponse = (SoapObject) msg.obj;
                     // Each reply replaces the rows, so an earlier day's or view's rows go.
