@@ -51,12 +51,12 @@ public class PurchaseServiceFragment extends Fragment implements SoapListener,Ad
     private SmoothProgressBar mPocketBar;
      TextView tv_heading;
     SoapObject soapResponse;
-    private String member;
-    private String display_name;
+    private String packagePrice;
+    private String description;
     private Spinner country_Name;
 
-    String country;
-    ArrayList<String> CountryName	= new ArrayList<String>();
+    String category;
+    ArrayList<String> categoryNames	= new ArrayList<String>();
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -124,7 +124,7 @@ public class PurchaseServiceFragment extends Fragment implements SoapListener,Ad
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The text shown in the spinner is what is sent as the category.
-                country=country_Name.getItemAtPosition(country_Name.getSelectedItemPosition()).toString();
+                category=country_Name.getItemAtPosition(country_Name.getSelectedItemPosition()).toString();
 
                 loadPurchaseList();
             }
@@ -154,7 +154,7 @@ public class PurchaseServiceFragment extends Fragment implements SoapListener,Ad
         String NAMESPACE = "http://www.soap-vendor.example/";
         String METHOD_NAME = "GetPurchaseMemberlistByCat";
         SoapObject soapRequest = new SoapObject(NAMESPACE, METHOD_NAME);
-        soapRequest.addProperty("category", country);
+        soapRequest.addProperty("category", category);
         // Unlike the class series screen, this request also sends the stored UserId, which falls
         // back to "" if it is not set.
         soapRequest.addProperty("UserId",  UtilsNew.getPreferenceString(mContext, "UserId", ""));
@@ -244,20 +244,20 @@ public class PurchaseServiceFragment extends Fragment implements SoapListener,Ad
                     try {
                         // The rows sit under diffgram and then DocumentElement. If either is
                         // missing, an exception is caught below and the list shown before is kept.
-                        SoapObject soapResponse22 = (SoapObject) PurchaseServiceFragment.this.soapResponse.getProperty("diffgram");
-                        Log.e("message", "" + soapResponse22.toString());
-                        soapResponse22 = (SoapObject) soapResponse22.getProperty("DocumentElement");
+                        SoapObject result = (SoapObject) PurchaseServiceFragment.this.soapResponse.getProperty("diffgram");
+                        Log.e("message", "" + result.toString());
+                        result = (SoapObject) result.getProperty("DocumentElement");
 
-                        Log.e("message", "" + soapResponse22.toString());
+                        Log.e("message", "" + result.toString());
 
                         // The list is cleared before it is rebuilt, so picking another category
                         // replaces the rows rather than adding to them.
                         mList.clear();
-                        for (int i = 0; i < soapResponse22.getPropertyCount(); i++)
+                        for (int i = 0; i < result.getPropertyCount(); i++)
                         {
-                            SoapObject doc = (SoapObject) soapResponse22.getProperty(i);
-                            member = doc.getPropertyAsString("PackagePriceDisplay");
-                            display_name = doc.getPropertyAsString("Description");
+                            SoapObject doc = (SoapObject) result.getProperty(i);
+                            packagePrice = doc.getPropertyAsString("PackagePriceDisplay");
+                            description = doc.getPropertyAsString("Description");
                             String id = doc.getPropertyAsString("Id");
                             String sessionCountDisplay = doc.getPropertyAsString("SessionCountDisplay");
                             String packageLengthDisplay = doc.getPropertyAsString("PackageLengthDisplay");
@@ -272,7 +272,7 @@ public class PurchaseServiceFragment extends Fragment implements SoapListener,Ad
                             String idDisplay = doc.getPropertyAsString("IdDisplay");
                             String IsReadOnly = doc.getPropertyAsString("IsReadOnly");
 
-                            mList.add(new PurchaseModel(member, id, display_name,sessionCountDisplay,packageLengthDisplay,idDisplay,IsReadOnly));
+                            mList.add(new PurchaseModel(packagePrice, id, description,sessionCountDisplay,packageLengthDisplay,idDisplay,IsReadOnly));
                         }
                         // A new adapter is made on every reply, so notifyDataSetChanged here has
                         // nothing attached to update.
@@ -292,19 +292,19 @@ public class PurchaseServiceFragment extends Fragment implements SoapListener,Ad
                 case Constants.WS_GetServiceCategoriesList:
                     try
                     {
-                        SoapObject soapResponse22 = (SoapObject) PurchaseServiceFragment.this.soapResponse.getProperty("diffgram");
-                        Log.e("message", "" + soapResponse22.toString());
-                        soapResponse22 = (SoapObject) soapResponse22.getProperty("DocumentElement");
+                        SoapObject result = (SoapObject) PurchaseServiceFragment.this.soapResponse.getProperty("diffgram");
+                        Log.e("message", "" + result.toString());
+                        result = (SoapObject) result.getProperty("DocumentElement");
 
-                        Log.e("message", "" + soapResponse22.toString());
+                        Log.e("message", "" + result.toString());
 
 
-                        // CountryName is cleared first, so a second category reply (a recreated
+                        // categoryNames is cleared first, so a second category reply (a recreated
                         // view) replaces the names instead of repeating them.
-                        CountryName.clear();
-                        for (int i = 0; i < soapResponse22.getPropertyCount(); i++)
+                        categoryNames.clear();
+                        for (int i = 0; i < result.getPropertyCount(); i++)
                         {
-                            SoapObject doc = (SoapObject) soapResponse22.getProperty(i);
+                            SoapObject doc = (SoapObject) result.getProperty(i);
                             // These reads discard their results. They only throw if the field is
                             // absent, and that skips the remaining categories.
                             doc.getPropertyAsString("ItemCount");
@@ -312,12 +312,12 @@ public class PurchaseServiceFragment extends Fragment implements SoapListener,Ad
                             doc.getPropertyAsString("Id");
                             doc.getPropertyAsString("cid");
                             String name = doc.getPropertyAsString("Description");
-                            CountryName.add(name);
+                            categoryNames.add(name);
                             System.out.println("just des:::: "  + name.toString());
 
                             // The adapter is rebuilt and set again for every row. Each setAdapter
                             // can move the selection and trigger another list request.
-                            ArrayAdapter aa = new ArrayAdapter(getContext(),android.R.layout.simple_spinner_dropdown_item,CountryName);
+                            ArrayAdapter aa = new ArrayAdapter(getContext(),android.R.layout.simple_spinner_dropdown_item,categoryNames);
 
                             country_Name.setAdapter(aa);
 
