@@ -49,9 +49,9 @@ public class RegisterPurchaseClassServiceFragment extends Fragment implements So
     private SmoothProgressBar mPocketBar;
     private Spinner country_Name;
     SoapObject soapResponse;
-    String country;
+    String category;
 
-    ArrayList<String> CountryName = new ArrayList<String>();
+    ArrayList<String> categoryNames = new ArrayList<String>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class RegisterPurchaseClassServiceFragment extends Fragment implements So
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Each selection stores the chosen category and requests its class series. That
                 // includes the selection made when the spinner first gets its adapter.
-                country = country_Name.getItemAtPosition(country_Name.getSelectedItemPosition()).toString();
+                category = country_Name.getItemAtPosition(country_Name.getSelectedItemPosition()).toString();
 
                 loadClassSeries();
             }
@@ -118,7 +118,7 @@ public class RegisterPurchaseClassServiceFragment extends Fragment implements So
     }
 
     /**
-     * Sends the current value of country as "Category". The reply comes back with request code
+     * Sends the current value of category as "Category". The reply comes back with request code
      * 19710.
      */
     private void loadClassSeries() {
@@ -127,7 +127,7 @@ public class RegisterPurchaseClassServiceFragment extends Fragment implements So
         String url = Constants.BASE_URL3;
         String namespace = "http://www.classservice.example/";
         SoapObject request = new SoapObject(namespace, methodName);
-        request.addProperty("Category", country);
+        request.addProperty("Category", category);
         // 19710 must match the class series case in handler.
         new SoapData(namespace + methodName, methodName, namespace, url, request, this, Constants.WS_GetProgramClassSeriesList).start();
 
@@ -223,7 +223,7 @@ public class RegisterPurchaseClassServiceFragment extends Fragment implements So
 
                         // Cleared first, so a second category reply (a recreated view) replaces
                         // the names instead of repeating them.
-                        CountryName.clear();
+                        categoryNames.clear();
                         for (int i = 0; i < DocumentElement.getPropertyCount(); i++) {
 
                             SoapObject response = (SoapObject) DocumentElement.getProperty(i);
@@ -233,12 +233,12 @@ public class RegisterPurchaseClassServiceFragment extends Fragment implements So
 
                             // The spinner shows the "Value" field, and that same string is later
                             // sent as the category. The "Text" field is read but not used.
-                            CountryName.add(value);
+                            categoryNames.add(value);
                             System.out.println("just des:::: " + value.toString());
                             // The adapter is rebuilt each time a row is added. The selected item
-                            // is then read back into country before requesting its series.
-                            country_Name.setAdapter(new ArrayAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, CountryName));
-                            country = country_Name.getItemAtPosition(country_Name.getSelectedItemPosition()).toString();
+                            // is then read back into category before requesting its series.
+                            country_Name.setAdapter(new ArrayAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, categoryNames));
+                            category = country_Name.getItemAtPosition(country_Name.getSelectedItemPosition()).toString();
 
                             loadClassSeries();
                         }

@@ -69,11 +69,11 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
     private int year, month, day;
     private String datenew;
     private Spinner country_Name,country_Name2;
-    ArrayList<String> CountryName=new ArrayList<String>();
-    ArrayList<String> CountryName2=new ArrayList<String>();
-    ArrayList<String> CountryName2_vALUE=new ArrayList<String>();
+    ArrayList<String> categoryNames=new ArrayList<String>();
+    ArrayList<String> stationNames=new ArrayList<String>();
+    ArrayList<String> stationValues=new ArrayList<String>();
 
-    String country,country2;
+    String category,station;
 
 
     @Override
@@ -137,7 +137,7 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
                 // arrows read the spinner directly and check for the prompt text.
                 if(i>0)
                 {
-                    country =country_Name.getItemAtPosition(country_Name.getSelectedItemPosition()).toString();
+                    category =country_Name.getItemAtPosition(country_Name.getSelectedItemPosition()).toString();
                 }
             }
 
@@ -155,8 +155,8 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
                 {
                     // Maps the shown position to the parallel value list, so the service gets the
                     // station value rather than its label.
-                    country2 =CountryName2_vALUE.get(country_Name2.getSelectedItemPosition()).toString();
-                    System.out.println("jhdbvk: "+country2);
+                    station =stationValues.get(country_Name2.getSelectedItemPosition()).toString();
+                    System.out.println("jhdbvk: "+station);
                 }
             }
 
@@ -175,19 +175,19 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
 
                 // Reads both spinners again at click time, so the checks below see the current
                 // selection even if no selection event fired.
-                country =country_Name.getItemAtPosition(country_Name.getSelectedItemPosition()).toString();
-                country2 =CountryName2_vALUE.get(country_Name2.getSelectedItemPosition()).toString();
-                System.out.println("jhdbvk: "+country2);
+                category =country_Name.getItemAtPosition(country_Name.getSelectedItemPosition()).toString();
+                station =stationValues.get(country_Name2.getSelectedItemPosition()).toString();
+                System.out.println("jhdbvk: "+station);
 
 
                 datenew = date.getText().toString();
                 // The comparison includes a trailing space and must match the first row sent by
                 // the service exactly, or the prompt row would be submitted.
-                if(country.equalsIgnoreCase("Select Station Category ")){
+                if(category.equalsIgnoreCase("Select Station Category ")){
                     Toast.makeText(mContext, "Select Any Station Category ", Toast.LENGTH_SHORT).show();
                 }
 
-                else if(country2.equalsIgnoreCase("Select Station Id ")){
+                else if(station.equalsIgnoreCase("Select Station Id ")){
                     Toast.makeText(mContext, "Select Any Station Id ", Toast.LENGTH_SHORT).show();
                 }
                 else {
@@ -259,15 +259,15 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
         // After moving the date, the matrix is fetched again with the same validation as the
         // search button. Any exception is only printed.
         try {
-            country =country_Name.getItemAtPosition(country_Name.getSelectedItemPosition()).toString();
-            country2 =CountryName2_vALUE.get(country_Name2.getSelectedItemPosition()).toString();
-            System.out.println("jhdbvk: "+country2);
+            category =country_Name.getItemAtPosition(country_Name.getSelectedItemPosition()).toString();
+            station =stationValues.get(country_Name2.getSelectedItemPosition()).toString();
+            System.out.println("jhdbvk: "+station);
             datenew = date.getText().toString();
-            if(country.equalsIgnoreCase("Select Station Category ")){
+            if(category.equalsIgnoreCase("Select Station Category ")){
                 Toast.makeText(mContext, "Select Any Station Category ", Toast.LENGTH_SHORT).show();
             }
 
-            else if(country2.equalsIgnoreCase("Select Station Id ")){
+            else if(station.equalsIgnoreCase("Select Station Id ")){
                 Toast.makeText(mContext, "Select Any Station Id ", Toast.LENGTH_SHORT).show();
             }
             else {
@@ -311,16 +311,16 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
         date.setText(dateFormatter.format(c.getTime()));
         try {
 
-            country =country_Name.getItemAtPosition(country_Name.getSelectedItemPosition()).toString();
-            country2 =CountryName2_vALUE.get(country_Name2.getSelectedItemPosition()).toString();
-            System.out.println("jhdbvk: "+country2);
+            category =country_Name.getItemAtPosition(country_Name.getSelectedItemPosition()).toString();
+            station =stationValues.get(country_Name2.getSelectedItemPosition()).toString();
+            System.out.println("jhdbvk: "+station);
 
             datenew = date.getText().toString();
-            if(country.equalsIgnoreCase("Select Station Category ")){
+            if(category.equalsIgnoreCase("Select Station Category ")){
                 Toast.makeText(mContext, "Select Any Station Category ", Toast.LENGTH_SHORT).show();
             }
 
-            else if(country2.equalsIgnoreCase("Select Station Id ")){
+            else if(station.equalsIgnoreCase("Select Station Id ")){
                 Toast.makeText(mContext, "Select Any Station Id ", Toast.LENGTH_SHORT).show();
             }
             else {
@@ -351,7 +351,7 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
     @Override
     public void onResume() {
        // Requests the matrix with the current spinner values. If no selection has been read yet,
-       // country and country2 are still null.
+       // category and station are still null.
        loadStationMatrix();
         super.onResume();
     }
@@ -374,7 +374,7 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
         String methodName = "GetStationMatrixData";
         String soapAction = "http://www.stationservice.example/GetStationMatrixData";
         // The endpoint is the stored "url" preference followed by Constants.BASE_URL.
-        String url_country = UtilsNew.getPreferenceString(mContext, "url", "")+ Constants.BASE_URL;
+        String url = UtilsNew.getPreferenceString(mContext, "url", "")+ Constants.BASE_URL;
 
         String s1 = date.getText().toString();
         SimpleDateFormat format = new SimpleDateFormat("EE MMM dd, yyyy");
@@ -393,11 +393,11 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
         // preferences and is empty when none is stored.
         SoapObject soapParams = new SoapObject(namespace, methodName);
         soapParams.addProperty("UserId", UtilsNew.getPreferenceString(mContext,"UserId",""));
-        soapParams.addProperty("category", country);
-        soapParams.addProperty("stations", country2);
+        soapParams.addProperty("category", category);
+        soapParams.addProperty("stations", station);
         soapParams.addProperty("scheduleDateCalendar",datenew);
 
-        new SoapData(soapAction, methodName, namespace, url_country, soapParams, this, Constants.WS_GetStationMatrixData).start();
+        new SoapData(soapAction, methodName, namespace, url, soapParams, this, Constants.WS_GetStationMatrixData).start();
         System.out.println("soapparams: " + soapParams);
     }
 
@@ -408,12 +408,12 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
         String namespace = "http://www.stationservice.example/";
         String methodName = "GetStationCategoryList";
         String soapAction = "http://www.stationservice.example/GetStationCategoryList";
-        String url_country = UtilsNew.getPreferenceString(mContext, "url", "")+ Constants.BASE_URL;
+        String url = UtilsNew.getPreferenceString(mContext, "url", "")+ Constants.BASE_URL;
 
 
         SoapObject soapParams = new SoapObject(namespace, methodName);
         soapParams.addProperty("UserId", UtilsNew.getPreferenceString(mContext,"UserId",""));
-        new SoapData(soapAction, methodName, namespace, url_country, soapParams, this, Constants.WS_GetStationCategoryList).start();
+        new SoapData(soapAction, methodName, namespace, url, soapParams, this, Constants.WS_GetStationCategoryList).start();
     }
     private void loadStations() {
 
@@ -421,12 +421,12 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
         String namespace = "http://www.stationservice.example/";
         String methodName = "GetStationList";
         String soapAction = "http://www.stationservice.example/GetStationList";
-        String url_country = UtilsNew.getPreferenceString(mContext, "url", "")+ Constants.BASE_URL;
+        String url = UtilsNew.getPreferenceString(mContext, "url", "")+ Constants.BASE_URL;
 
 
         SoapObject soapParams = new SoapObject(namespace, methodName);
         soapParams.addProperty("UserId", UtilsNew.getPreferenceString(mContext,"UserId",""));
-        new SoapData(soapAction, methodName, namespace, url_country, soapParams, this, Constants.WS_GetStationList).start();
+        new SoapData(soapAction, methodName, namespace, url, soapParams, this, Constants.WS_GetStationList).start();
         System.out.println("soapParams: "+soapParams);
     }
 
@@ -456,7 +456,7 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
                         Log.e("message",""+docSoap.toString());
 
                         // A recreated view asks again, so each reply replaces the list.
-                        CountryName.clear();
+                        categoryNames.clear();
                         for(int i=0;i<docSoap.getPropertyCount();i++)
                         {
 
@@ -467,13 +467,13 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
 
 
                             System.out.println("just des:::: "+text .toString());
-                            // CountryName holds display text only. The category sent to the
+                            // categoryNames holds display text only. The category sent to the
                             // service is this same text, read back from the spinner.
-                            CountryName.add(text);
+                            categoryNames.add(text);
 
                             // A new adapter is set on every pass, so after the loop the spinner
                             // shows every row.
-                            country_Name.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_dropdown_item, CountryName));
+                            country_Name.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_dropdown_item, categoryNames));
 
                         }
 
@@ -495,8 +495,8 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
                         SoapObject docSoap = (SoapObject) newSoap.getProperty("DocumentElement");
                         Log.e("message",""+docSoap.toString());
 
-                        CountryName2.clear();
-                        CountryName2_vALUE.clear();
+                        stationNames.clear();
+                        stationValues.clear();
                         for(int i=0;i<docSoap.getPropertyCount();i++)
                         {
 
@@ -508,20 +508,20 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
 
 
                             System.out.println("just des2:::: "+text.toString());
-                            // CountryName2 and CountryName2_vALUE are filled together and must
+                            // stationNames and stationValues are filled together and must
                             // keep the same length and order, because a spinner position is used
                             // as an index into the value list.
-                            CountryName2.add(text);
-                            CountryName2_vALUE.add(value);
+                            stationNames.add(text);
+                            stationValues.add(value);
 
-                            country_Name2.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_dropdown_item, CountryName2));
+                            country_Name2.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_dropdown_item, stationNames));
 
                         }
                         // Picks up whatever each spinner shows after filling, normally its first
                         // row, so the first matrix request runs without any user choice.
-                        country =country_Name.getItemAtPosition(country_Name.getSelectedItemPosition()).toString();
-                        country2 =CountryName2_vALUE.get(country_Name2.getSelectedItemPosition()).toString();
-                        System.out.println("jhdbvk: "+country2);
+                        category =country_Name.getItemAtPosition(country_Name.getSelectedItemPosition()).toString();
+                        station =stationValues.get(country_Name2.getSelectedItemPosition()).toString();
+                        System.out.println("jhdbvk: "+station);
 
                         datenew= date.getText().toString();
                         try {
