@@ -161,8 +161,7 @@ public class PurchaseWholeDetailsFragment extends Fragment implements View.OnCli
             // Only the unit price is checked for null; the six amounts parsed below are expected
             // to be present.
             if (Costs != null) {
-                String gem = df.format(Float.parseFloat(Costs));
-                Cost.setText("Unit Price:  " + "$" + gem);
+                Cost.setText("Unit Price:  " + "$" + df.format(Float.parseFloat(Costs)));
             }
 
             Float DiscountAmountss = Float.parseFloat(DiscountAmounts);

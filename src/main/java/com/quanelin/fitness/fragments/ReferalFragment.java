@@ -215,17 +215,15 @@ public class ReferalFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onSoapError(String pMsg) {
-        Log.e("SoapError", "SoapError" + pMsg);
-        final String error = pMsg;
+    public void onSoapError(final String error) {
+        Log.e("SoapError", "SoapError" + error);
         runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                String data = error;
                 // The "No data found" message is shown as a toast. Any other error text is shown
                 // as an alert dialog.
-                if (data.equals("No data found")) {
+                if (error.equals("No data found")) {
                     Utils.show_Toast(mContext, "" + error);
                 } else {
                     Utils.getAlertDialog(mContext, "" + error, new Handler()).show();
@@ -272,8 +270,7 @@ public class ReferalFragment extends Fragment implements View.OnClickListener,
                         alertDialogBuilder.setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,final int id) {
-                                        HomeFragmentNew hf = new HomeFragmentNew();
-                                        switchFragment(hf);
+                                        switchFragment(new HomeFragmentNew());
                                     }
                                 });
                         AlertDialog alert = alertDialogBuilder.create();

@@ -325,15 +325,13 @@ public class RegisterForClassFragment extends Fragment implements
         }
 
         @Override
-        public void onSoapError(String pMsg) {
-            Log.e("SoapError", "SoapError" + pMsg);
-            final String error = pMsg;
+        public void onSoapError(final String error) {
+            Log.e("SoapError", "SoapError" + error);
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    String data = error;
-                    if (data.equals("No data found")) {
+                    if (error.equals("No data found")) {
                         Utils.show_Toast(mContext, "" + error);
                     } else {
                         Utils.getAlertDialog(mContext, "" + error, new Handler()).show();

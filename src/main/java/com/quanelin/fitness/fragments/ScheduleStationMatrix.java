@@ -444,12 +444,10 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
             switch (message.what) {
                 case Constants.WS_GetStationCategoryList: {
                     try {
-                        SoapObject soap = (SoapObject) soapResponse;
-
                         // Each reply is expected to carry diffgram, then DocumentElement, then one
                         // child per row. Any missing level throws, and the catch below drops the
                         // whole reply.
-                        SoapObject newSoap = (SoapObject) soap.getProperty("diffgram");
+                        SoapObject newSoap = (SoapObject) soapResponse.getProperty("diffgram");
                         Log.e("message",""+newSoap.toString());
 
                         SoapObject docSoap = (SoapObject) newSoap.getProperty("DocumentElement");
@@ -487,9 +485,7 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
                 break;
                 case Constants.WS_GetStationList: {
                     try {
-                        SoapObject soap = (SoapObject) soapResponse;
-
-                        SoapObject newSoap = (SoapObject) soap.getProperty("diffgram");
+                        SoapObject newSoap = (SoapObject) soapResponse.getProperty("diffgram");
                         Log.e("message",""+newSoap.toString());
 
                         SoapObject docSoap = (SoapObject) newSoap.getProperty("DocumentElement");
@@ -541,8 +537,7 @@ public class ScheduleStationMatrix extends Fragment implements View.OnClickListe
                 case Constants.WS_GetStationMatrixData: {
 
                     try {
-                        SoapObject soap = (SoapObject) soapResponse;
-                        SoapObject newSoap = (SoapObject) soap.getProperty("diffgram");
+                        SoapObject newSoap = (SoapObject) soapResponse.getProperty("diffgram");
                         Log.e("message",""+newSoap.toString());
 
                         if (newSoap.hasProperty("DocumentElement")) {

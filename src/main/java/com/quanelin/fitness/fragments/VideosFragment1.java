@@ -297,9 +297,8 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
                         Log.e("message", "" + pass.toString());
                         SoapObject prop = (SoapObject) pass.getProperty("DocumentElement");
                         Log.e("message", "" + prop.toString());
-                        SoapObject oneJourneyObjectArray = prop;
-                        for (int j = 0; j < oneJourneyObjectArray.getPropertyCount(); j++) {
-                            SoapObject obj = (SoapObject) oneJourneyObjectArray.getProperty(j);
+                        for (int j = 0; j < prop.getPropertyCount(); j++) {
+                            SoapObject obj = (SoapObject) prop.getProperty(j);
                             ID= obj.getPropertyAsString("ID");
                             Titile=obj.getPropertyAsString("Title");
                             URL=obj.getPropertyAsString("URL");
@@ -336,10 +335,8 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
                         mList1.add(0,"ALL");
                         mList3.add(0,"ALL");
 
-                        SoapObject oneJourneyObjectArray1 = prop1;
-
-                        for (int j = 0; j < oneJourneyObjectArray1.getPropertyCount(); j++) {
-                            SoapObject obj1 = (SoapObject) oneJourneyObjectArray1.getProperty(j);
+                        for (int j = 0; j < prop1.getPropertyCount(); j++) {
+                            SoapObject obj1 = (SoapObject) prop1.getProperty(j);
                             IDValue = obj1.getPropertyAsString("Value");
                             TextValue = obj1.getPropertyAsString("Text");
 
@@ -375,9 +372,8 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
                         mList7.add(0,"Select Duration");
                         mList8.add(0,"Select Duration");
 
-                        SoapObject oneJourneyObjectArray = prop0;
-                        for (int i = 0; i < oneJourneyObjectArray.getPropertyCount();i++){
-                            SoapObject obj = (SoapObject) oneJourneyObjectArray.getProperty(i);
+                        for (int i = 0; i < prop0.getPropertyCount();i++){
+                            SoapObject obj = (SoapObject) prop0.getProperty(i);
                             IDValue  = obj.getPropertyAsString("value");
                             TextValue = obj.getPropertyAsString("text");
                             // Rows are split by text: any text containing "minutes" goes to the

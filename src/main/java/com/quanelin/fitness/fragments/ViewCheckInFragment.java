@@ -99,7 +99,7 @@ public class ViewCheckInFragment extends Fragment implements SoapListener {
         mLayoutManager = new LinearLayoutManager(mContext);
         rv1 = (RecyclerView) mView.findViewById(R.id.rv_check_in);
         rv1.setHasFixedSize(true);
-        int visi = rv1.getVisibility();
+        rv1.getVisibility();
         rv1.setLayoutManager(mLayoutManager);
         rv1.setItemAnimator(new FadeInAnimator());
 
@@ -122,11 +122,10 @@ public class ViewCheckInFragment extends Fragment implements SoapListener {
         final String NAMESPACE = "http://www.soap-service.example/";
         String SOAPACTION = NAMESPACE + "GetCheckinDetail";
         String METHOD_NAME = "GetCheckinDetail";
-        String URL = FINAL_URL;
         SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
         request.addProperty("AccessCode", accesscode);
         // 19767 is the key that onSoapResponse passes to the handler case that builds the list.
-        SoapData s2 = new SoapData(SOAPACTION, METHOD_NAME, NAMESPACE, URL, request, ViewCheckInFragment.this, Constants.WS_TAG_Check_IN);
+        SoapData s2 = new SoapData(SOAPACTION, METHOD_NAME, NAMESPACE, FINAL_URL, request, ViewCheckInFragment.this, Constants.WS_TAG_Check_IN);
         s2.start();
     }
 
