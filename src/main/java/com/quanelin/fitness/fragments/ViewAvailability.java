@@ -411,8 +411,8 @@ public class ViewAvailability extends Fragment implements View.OnClickListener, 
                 Log.e("SDate2", SDate2.toString().trim().replace("-", "/"));
                 // 19210 is the response key; onSoapResponse passes it on to handler1, which uses
                 // it to parse the answer as the availability list.
-                SoapData s2 = new SoapData(SOAPACTION, METHOD_NAME, NAMESPACE, URL, request, this, Constants.WS_TAG_VIEW_AVAILABILITY);
-                s2.start();
+                SoapData soapData = new SoapData(SOAPACTION, METHOD_NAME, NAMESPACE, URL, request, this, Constants.WS_TAG_VIEW_AVAILABILITY);
+                soapData.start();
             }
             else
             {
@@ -611,8 +611,8 @@ public class ViewAvailability extends Fragment implements View.OnClickListener, 
                 request.addProperty("Action", "single");
                 Log.e("TrainerId", "" + trainerId);
                 Log.e("Date", date);
-                SoapData s2 = new SoapData(SOAPACTION, METHOD_NAME, NAMESPACE, URL, request, fragment, Constants.WS_TAG_REMOVE_AVAILABILITY);
-                s2.start();
+                SoapData soapData = new SoapData(SOAPACTION, METHOD_NAME, NAMESPACE, URL, request, fragment, Constants.WS_TAG_REMOVE_AVAILABILITY);
+                soapData.start();
             }
             else
             {

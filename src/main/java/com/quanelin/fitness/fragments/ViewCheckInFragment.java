@@ -125,8 +125,8 @@ public class ViewCheckInFragment extends Fragment implements SoapListener {
         SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
         request.addProperty("AccessCode", accesscode);
         // 19767 is the key that onSoapResponse passes to the handler case that builds the list.
-        SoapData s2 = new SoapData(SOAPACTION, METHOD_NAME, NAMESPACE, FINAL_URL, request, ViewCheckInFragment.this, Constants.WS_TAG_Check_IN);
-        s2.start();
+        SoapData soapData = new SoapData(SOAPACTION, METHOD_NAME, NAMESPACE, FINAL_URL, request, ViewCheckInFragment.this, Constants.WS_TAG_Check_IN);
+        soapData.start();
     }
 
     @Override
