@@ -116,27 +116,27 @@ public class ViewScheduleFragment extends Fragment implements View.OnClickListen
     }
 
     private void setDate() {
-        String dayC = "";
         String monthC = "";
+        String dayC = "";
 
-        // Calendar.MONTH is zero-based, so 1 is added before padding. dayC receives the padded
-        // month and monthC the padded day. For example, month 2 and day 5 give "03/05/" followed
+        // Calendar.MONTH is zero-based, so 1 is added before padding. monthC receives the padded
+        // month and dayC the padded day. For example, month 2 and day 5 give "03/05/" followed
         // by the year, which matches the "MM/dd/yyyy" pattern below.
         if ((month + 1) < 10) {
-            dayC = "0"+(month+1);
+            monthC = "0"+(month+1);
         } else {
-            dayC = ""+(month+1);
+            monthC = ""+(month+1);
         }
 
         if (day < 10) {
-            monthC = "0"+day;
+            dayC = "0"+day;
         } else {
-            monthC = ""+day;
+            dayC = ""+day;
         }
 
         // The string is built in the same order as inputFormat so the parse round-trips to the
         // same day.
-        String storedTime = dayC+"/"+monthC+"/"+year;
+        String storedTime = monthC+"/"+dayC+"/"+year;
         SimpleDateFormat inputFormat = new SimpleDateFormat("MM/dd/yyyy");
         SimpleDateFormat outputFormat = new SimpleDateFormat("EE MMM dd, yyyy");
         Calendar cal = Calendar.getInstance();
@@ -157,22 +157,22 @@ public class ViewScheduleFragment extends Fragment implements View.OnClickListen
         month = calendar.get(Calendar.MONTH);
         day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        String dayC = "";
         String monthC = "";
+        String dayC = "";
 
         if ((month + 1) < 10) {
-            dayC = "0"+(month+1);
+            monthC = "0"+(month+1);
         } else {
-            dayC = ""+(month+1);
+            monthC = ""+(month+1);
         }
 
         if (day < 10) {
-            monthC = "0"+day;
+            dayC = "0"+day;
         } else {
-            monthC = ""+day;
+            dayC = ""+day;
         }
 
-        String storedTime = dayC+"/"+monthC+"/"+year;
+        String storedTime = monthC+"/"+dayC+"/"+year;
         SimpleDateFormat inputFormat = new SimpleDateFormat("MM/dd/yyyy");
         SimpleDateFormat outputFormat = new SimpleDateFormat("EE MMM dd, yyyy");
         Calendar cal = Calendar.getInstance();
@@ -210,22 +210,22 @@ public class ViewScheduleFragment extends Fragment implements View.OnClickListen
         month = calendar.get(Calendar.MONTH);
         day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        String dayC = "";
         String monthC = "";
+        String dayC = "";
 
         if ((month + 1) < 10) {
-            dayC = "0"+(month+1);
+            monthC = "0"+(month+1);
         } else {
-            dayC = ""+(month+1);
+            monthC = ""+(month+1);
         }
 
         if (day < 10) {
-            monthC = "0"+day;
+            dayC = "0"+day;
         } else {
-            monthC = ""+day;
+            dayC = ""+day;
         }
 
-        String storedTime = dayC+"/"+monthC+"/"+year;
+        String storedTime = monthC+"/"+dayC+"/"+year;
         SimpleDateFormat inputFormat = new SimpleDateFormat("MM/dd/yyyy");
         SimpleDateFormat outputFormat = new SimpleDateFormat("EE MMM dd, yyyy");
         Calendar cal = Calendar.getInstance();
