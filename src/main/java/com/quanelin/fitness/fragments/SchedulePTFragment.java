@@ -351,9 +351,9 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
      * set, so initViews calls setDate first.
      */
     public static void loadTrainers() {
-        String str = UtilsNew.getPreferenceString(mContext, "url", "");
+        String serverUrl = UtilsNew.getPreferenceString(mContext, "url", "");
         String NAMESPACE = "http://www.schedulesoft.example/";
-        final String URL =str+ Constants.BASE_URL;
+        final String URL =serverUrl+ Constants.BASE_URL;
 
         String UserId=UtilsNew.getPreferenceString(mContext, "UserId", "");
 
@@ -377,8 +377,8 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
      */
     public static void loadSlots() {
         progressBar.show();
-        String URl1=UtilsNew.getPreferenceString(mContext, "url", "");
-        String FinalUrl=URl1+Constants.BASE_URL;
+        String serverUrl=UtilsNew.getPreferenceString(mContext, "url", "");
+        String FinalUrl=serverUrl+Constants.BASE_URL;
 
         String UserId=UtilsNew.getPreferenceString(mContext, "UserId", "");
         String NAMESPACE = "http://www.schedulesoft.example/";
@@ -484,15 +484,15 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
                             // diffgram then DocumentElement, one child per trainer row; any
                             // missing level throws and is swallowed by the catch, leaving the
                             // spinner unchanged.
-                            SoapObject diffy = (SoapObject) soapResponse.getProperty("diffgram");
-                            Log.e("message","" + diffy.toString());
-                            SoapObject doxy = (SoapObject) diffy.getProperty("DocumentElement");
-                            Log.e("message","" + doxy.toString());
+                            SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
+                            Log.e("message","" + diffgram.toString());
+                            SoapObject documentElement = (SoapObject) diffgram.getProperty("DocumentElement");
+                            Log.e("message","" + documentElement.toString());
                             mList1=null;
                             mList1 = new ArrayList<String>();
                             mList1_DisplayNAme=new ArrayList<String>();
-                            for (int i = 0; i < doxy.getPropertyCount(); i++) {
-                                SoapObject row = (SoapObject) doxy.getProperty(i);
+                            for (int i = 0; i < documentElement.getPropertyCount(); i++) {
+                                SoapObject row = (SoapObject) documentElement.getProperty(i);
 
                                 TrainerId = row.getPropertyAsString("TrainerId");
                                 DisplayName = row.getPropertyAsString("DisplayName");
@@ -520,11 +520,11 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
                         break;
                     case Constants.WS_TAG_SchedulePT:
                         try {
-                            SoapObject diffy = (SoapObject) soapResponse.getProperty("diffgram");
-                            Log.e("message","" + diffy.toString());
-                            SoapObject doxy = (SoapObject) diffy.getProperty("DocumentElement");
-                            Log.e("message","" + doxy.toString());
-                            System.out.println("message: " + doxy.toString());
+                            SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
+                            Log.e("message","" + diffgram.toString());
+                            SoapObject documentElement = (SoapObject) diffgram.getProperty("DocumentElement");
+                            Log.e("message","" + documentElement.toString());
+                            System.out.println("message: " + documentElement.toString());
                             // mList is replaced with a new list instead of filled in place, so any
                             // adapter built earlier still holds the old, cleared list; a new
                             // adapter is built below for that reason.
@@ -532,8 +532,8 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
                             mList=null;
                             mList = new ArrayList<ProviderModel>();
 
-                            for (int i = 0; i < doxy.getPropertyCount(); i++) {
-                                SoapObject row = (SoapObject) doxy.getProperty(i);
+                            for (int i = 0; i < documentElement.getPropertyCount(); i++) {
+                                SoapObject row = (SoapObject) documentElement.getProperty(i);
                                  // TrainerId is overwritten by every row, so after the loop it
                                  // holds the last row's trainer rather than the spinner selection;
                                  // a later date change sends that value.
