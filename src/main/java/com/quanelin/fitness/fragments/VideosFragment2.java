@@ -180,7 +180,7 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
 
         // The endpoint is the stored "url" preference followed by the base path; an unset
         // preference leaves only the base path.
-        String URLLLLLL = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
+        String url = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         SoapObject Request = new SoapObject("http://www.video-service.example/", "GetVideoList");
         // The tile category is always sent as "3" whatever the user selects.
         Request.addProperty("VideoTileCategory", "3");
@@ -190,7 +190,7 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
         Request.addProperty("category", CategoryId);
         Request.addProperty("Intensity", Intensity_id);
         Request.addProperty("Duration", Duration_id);
-        new SoapData("http://www.video-service.example/GetVideoList", "GetVideoList", "http://www.video-service.example/", URLLLLLL, Request, this, Constants.WS_TAG_Videos).start();
+        new SoapData("http://www.video-service.example/GetVideoList", "GetVideoList", "http://www.video-service.example/", url, Request, this, Constants.WS_TAG_Videos).start();
     }
 
     private void getData() {
@@ -202,19 +202,19 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
 
     private void loadVideoCategories() {
 
-        String URLLLLLL = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
+        String url = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         SoapObject Request = new SoapObject("http://www.video-service.example/", "GetCategoryListforVideo");
 
-        new SoapData("http://www.video-service.example/GetCategoryListforVideo", "GetCategoryListforVideo", "http://www.video-service.example/", URLLLLLL, Request, this, Constants.WS_TAG_Videos_Category).start();
+        new SoapData("http://www.video-service.example/GetCategoryListforVideo", "GetCategoryListforVideo", "http://www.video-service.example/", url, Request, this, Constants.WS_TAG_Videos_Category).start();
 
     }
 
     private void loadIntensityAndDuration() {
 
-        String URLLLLLL = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
+        String url = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         SoapObject Request = new SoapObject("http://www.video-service.example/", "GetIntensitynDuration");
 
-        new SoapData("http://www.video-service.example/GetIntensitynDuration", "GetIntensitynDuration", "http://www.video-service.example/", URLLLLLL, Request, this, Constants.WS_GetIntensitynDuration).start();
+        new SoapData("http://www.video-service.example/GetIntensitynDuration", "GetIntensitynDuration", "http://www.video-service.example/", url, Request, this, Constants.WS_GetIntensitynDuration).start();
     }
 
     // 19505: video list, 19506: category list, 19730: intensity and duration options; the bar is
@@ -237,11 +237,11 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
 
                         for (int i = 0; i < ds.getPropertyCount(); i++) {
 
-                            SoapObject serverLink = (SoapObject) ds.getProperty(i);
-                            ID = serverLink.getPropertyAsString("ID");
-                            Titile = serverLink.getPropertyAsString("Title");
-                            URL = serverLink.getPropertyAsString("URL");
-                            Thumbnail = serverLink.getPropertyAsString("Thumbnail");
+                            SoapObject row = (SoapObject) ds.getProperty(i);
+                            ID = row.getPropertyAsString("ID");
+                            Titile = row.getPropertyAsString("Title");
+                            URL = row.getPropertyAsString("URL");
+                            Thumbnail = row.getPropertyAsString("Thumbnail");
                             mList.add(new PlaylistItem(Titile, URL, ID, Thumbnail));
                         }
 
@@ -279,11 +279,11 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
 
                         for (int i = 0; i < ds.getPropertyCount(); i++) {
 
-                            SoapObject serverLink = (SoapObject) ds.getProperty(i);
+                            SoapObject row = (SoapObject) ds.getProperty(i);
                             // Value feeds mList1 and Text feeds mList3; the spinner shows the Text
                             // and the category sent to the server is read from mList1 (Value).
-                            IDValue = serverLink.getPropertyAsString("Value");
-                            TextValue = serverLink.getPropertyAsString("Text");
+                            IDValue = row.getPropertyAsString("Value");
+                            TextValue = row.getPropertyAsString("Text");
                             mList1.add(IDValue);
 
                             mList3.add(TextValue);
@@ -327,11 +327,11 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
                         mList8.add(0, "Select Duration");
                         for (int i = 0; i < ds.getPropertyCount(); i++) {
 
-                            SoapObject serverLink = (SoapObject) ds.getProperty(i);
+                            SoapObject row = (SoapObject) ds.getProperty(i);
 
 
-                            IDValue = serverLink.getPropertyAsString("value");
-                            TextValue = serverLink.getPropertyAsString("text");
+                            IDValue = row.getPropertyAsString("value");
+                            TextValue = row.getPropertyAsString("text");
 
                             // Entries mentioning minutes are durations, the rest are intensities
                             if (TextValue.contains("minutes")) {
