@@ -59,9 +59,9 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
     String subTotAmt, totAmt, discountAmt, couponcode, taxAmt;
     String firstNameLabel, lastNameLabel, cityLabel, stateLabel, purchaserImage, firstName, lastName, zipCode, cardNumber, cardType, cardExpDate;
 
-    String dis = "";
+    String discountCode = "";
     EditText edt_comment;
-    String abc = "add";
+    String discountAction = "add";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
             @Override
             public void onClick(View v) {
 
-                if (abc.equals("add")) {
+                if (discountAction.equals("add")) {
                     final AlertDialog dialogBuilder = new AlertDialog.Builder(mContext).create();
                     LayoutInflater inflater = getActivity().getLayoutInflater();
                     View dialogView = inflater.inflate(R.layout.pay_all_custom_discount, null);
@@ -115,14 +115,14 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
                     edt_comment.setVisibility(View.VISIBLE);
                     // This read happens before the dialog is shown, so the field is still empty
                     // here. The submit handler reads it again for the real input.
-                    dis = edt_comment.getText().toString();
+                    discountCode = edt_comment.getText().toString();
 
 
                     buttonSubmit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
-                            dis = edt_comment.getText().toString();
+                            discountCode = edt_comment.getText().toString();
                             loadPayAllDetails();
                             dialogBuilder.dismiss();
                         }
@@ -155,11 +155,11 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
                         public void onClick(View view) {
                             // Clearing the code and calling loadPayAllDetails asks the server to
                             // recompute the totals without a coupon.
-                            dis = "";
+                            discountCode = "";
                             loadPayAllDetails();
                             // The button text and state are reset right away, without waiting for
                             // the server's reply.
-                            abc = "add";
+                            discountAction = "add";
                             dialogBuilder.dismiss();
                             add_discount_ll.setText("ADD DISCOUNT");
                         }
@@ -184,9 +184,7 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
         rv1.setHasFixedSize(true);
         rv1.setNestedScrollingEnabled(false);
 
-        // This local variable shadows the field abc only inside initViews. The click listeners
-        // still read the field.
-        int abc = rv1.getVisibility();
+        rv1.getVisibility();
         rv1.setLayoutManager(mLayoutManager);
         rv1.setItemAnimator(new DefaultItemAnimator());
 
@@ -306,11 +304,11 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
                         city.setText(stateLabel + ", " + zipCodeLabel);
 
                         // A non-empty discount amount from the server means a coupon is applied.
-                        // The button then shows that amount, and abc switches to "remove" so the
-                        // next tap opens the removal dialog.
+                        // The button then shows that amount, and discountAction switches to
+                        // "remove" so the next tap opens the removal dialog.
                         if (!discountAmt.equals("")) {
                             add_discount_ll.setText(discountAmt);
-                            abc = "remove";
+                            discountAction = "remove";
                         }
 
 
@@ -391,9 +389,9 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
         String SOAP_ACTION = NAMESPACE + METHOD_NAME;
         SoapObject soapObject = new SoapObject(NAMESPACE, METHOD_NAME);
         String userId = UtilsNew.getPreferenceString(mContext, "UserId", "");
-        // dis is the discount code sent to the server. It is empty on the first load and after
-        // removal, and holds the typed coupon after submit in the add dialog.
-        soapObject.addProperty("discountCode", dis);
+        // discountCode is the discount code sent to the server. It is empty on the first load and
+        // after removal, and holds the typed coupon after submit in the add dialog.
+        soapObject.addProperty("discountCode", discountCode);
         soapObject.addProperty("UserId", userId);
 
         // The value 19734 must match the msg.what check in the handler, or the response is never
@@ -409,7 +407,7 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
 
         Bundle bndl = new Bundle();
         // The code the totals were last asked for with ("" when none or removed).
-        bndl.putString("coupon", dis);
+        bndl.putString("coupon", discountCode);
         bndl.putString("ImageURLs", purchaserImage);
         bndl.putString("firstNameLabel", firstNameLabel);
         bndl.putString("lastNameLabel", lastNameLabel);
