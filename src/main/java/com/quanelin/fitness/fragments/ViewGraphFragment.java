@@ -53,9 +53,9 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
      * Holds the group IDs in the same order as the spinner texts in mList1, so a spinner position
      * indexes straight into it. It is refilled on each 19601 response, as mList1 is.
      */
-    ArrayList<String> ar1 = new ArrayList<>();
+    ArrayList<String> groupIds = new ArrayList<>();
     String Value, ID;
-    private String Valuemodel, XValue, YValue;
+    private String selectedGroupId, XValue, YValue;
     SoapObject soapResponse;
     int valueid;
     private RecyclerView.LayoutManager mLayoutManager;
@@ -91,11 +91,11 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
                         SoapObject sd1 = (SoapObject) sd.getProperty("DocumentElement");
 
                         Log.e("message", "" + sd1.toString());
-                        // mList1 is replaced and ar1 cleared on each response, so the two lists
-                        // stay aligned.
+                        // mList1 is replaced and groupIds cleared on each response, so the two
+                        // lists stay aligned.
                         mList1 = null;
                         mList1 = new ArrayList<>();
-                        ar1.clear();
+                        groupIds.clear();
                         for (int i = 0; i < sd1
                                 .getPropertyCount(); i++) {
                             SoapObject current = (SoapObject) sd1.getProperty(i);
@@ -103,14 +103,14 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
                             ID = current.getPropertyAsString("Value");
 
                             mList1.add(Value);
-                            ar1.add(ID);
+                            groupIds.add(ID);
                         }
 
                         // Start and stop run back to back on the same thread, so the bar shows at
                         // most briefly here.
                         mPocketBar.progressiveStart();
                         CustomSpinnerLightAdapter2 dataAdapter1 = new CustomSpinnerLightAdapter2(mContext,
-                                0, mList1, ar1);
+                                0, mList1, groupIds);
                         sp1.setAdapter(dataAdapter1);
                         mPocketBar.progressiveStop();
 
@@ -216,7 +216,7 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
         rv1.setLayoutManager(mLayoutManager);
         rv1.setItemAnimator(new DefaultItemAnimator());
 
-        // Runs before any spinner selection, so Valuemodel is still null and groupID goes out
+        // Runs before any spinner selection, so selectedGroupId is still null and groupID goes out
         // unset. The drop-down request is sent right after it.
         loadGraphs();
 
@@ -257,7 +257,7 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
         String soapaction = namespace + methodName;
         SoapObject request = new SoapObject(namespace, methodName);
         request.addProperty("uid", userID);
-        request.addProperty("groupID", Valuemodel);
+        request.addProperty("groupID", selectedGroupId);
         // 19509 routes this response to the graph-list branch of handleMessage.
         SoapData data = new SoapData(soapaction, methodName, namespace, url, request, this, Constants.WS_TAG_Graph);
         data.start();
@@ -302,10 +302,10 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
                 try {
                     mPocketBar.progressiveStart();
                     // Maps the spinner position to its group ID.
-                    Valuemodel = ar1.get(position);
+                    selectedGroupId = groupIds.get(position);
                     loadGraphs();
-                    // loadGraphs only starts the request, so the bar stops before the response comes
-                    // in.
+                    // loadGraphs only starts the request, so the bar stops before the response
+                    // comes in.
                     mPocketBar.progressiveStop();
 
                 } catch (Exception e) {
