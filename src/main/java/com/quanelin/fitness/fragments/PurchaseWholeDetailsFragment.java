@@ -193,7 +193,7 @@ public class PurchaseWholeDetailsFragment extends Fragment implements View.OnCli
      * Sends all the purchase, purchaser and card fields on to the next fragment under the same
      * keys that onCreateView reads, so each step can pass them along unchanged.
      */
-    public void switchFragment(Fragment whyUs) {
+    public void switchFragment(Fragment fragment) {
         Bundle b = new Bundle();
         b.putString("coupon", couponcode);
         b.putString("packageType", id);
@@ -220,9 +220,9 @@ public class PurchaseWholeDetailsFragment extends Fragment implements View.OnCli
         b.putString("cardNumber", cardNumber);
         b.putString("cardType", cardType);
 
-        whyUs.setArguments(b);
-        whyUs.setArguments(b);
-        String backStateName = whyUs.getClass().getName();
+        fragment.setArguments(b);
+        fragment.setArguments(b);
+        String backStateName = fragment.getClass().getName();
 
         FragmentManager manager = getActivity().getSupportFragmentManager();
         // With flags 0, popping stops at the entry named after the target class and leaves it on
@@ -237,7 +237,7 @@ public class PurchaseWholeDetailsFragment extends Fragment implements View.OnCli
         // this tag. The class name is used as both the tag and the back stack name.
         if (!fragmentPopped && !fragmentExist) { //fragment not in back stack, create it.
             FragmentTransaction ft = manager.beginTransaction();
-            ft.add(R.id.frame_container, whyUs, backStateName);
+            ft.add(R.id.frame_container, fragment, backStateName);
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             ft.addToBackStack(backStateName);
             ft.commit();

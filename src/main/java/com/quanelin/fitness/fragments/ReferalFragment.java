@@ -195,12 +195,12 @@ public class ReferalFragment extends Fragment implements View.OnClickListener,
      */
     private void loadReferralNoteText() {
             String URL= UtilsNew.getPreferenceString(mContext, "url", "")+Constants.BASE_URL;
-            SoapObject request22 = new SoapObject("http://www.soapservice.example/",
+            SoapObject request = new SoapObject("http://www.soapservice.example/",
                     "GetReferralNoteText");
-            request22.addProperty("UserId", UtilsNew.getPreferenceString(mContext, "UserId", ""));
+            request.addProperty("UserId", UtilsNew.getPreferenceString(mContext, "UserId", ""));
             SoapData soapData = new SoapData("http://www.soapservice.example/GetReferralNoteText",
                    "GetReferralNoteText", "http://www.soapservice.example/", URL,
-                    request22, ReferalFragment.this, Constants.WS_GetReferralNoteText);
+                    request, ReferalFragment.this, Constants.WS_GetReferralNoteText);
            soapData.start();
     }
 

@@ -176,16 +176,16 @@ public class ViewCheckInFragment extends Fragment implements SoapListener {
                     Log.e("message", "" + diffObj.toString());
                     try
                     {
-                        SoapObject oj = (SoapObject) diffObj.getProperty("DocumentElement");
-                        Log.e("message", "" + oj.toString());
+                        SoapObject docObj = (SoapObject) diffObj.getProperty("DocumentElement");
+                        Log.e("message", "" + docObj.toString());
 
                         mList.clear();
-                        for(int i=0; i<oj.getPropertyCount();i++)
+                        for(int i=0; i<docObj.getPropertyCount();i++)
                         {
-                            SoapObject o2 = (SoapObject) oj.getProperty(i);
-                            Log.e("message", "" +o2.toString());
-                            time = o2.getPropertyAsString("TimeOfVisit");
-                            date = o2.getPropertyAsString("DateOfVisit");
+                            SoapObject row = (SoapObject) docObj.getProperty(i);
+                            Log.e("message", "" +row.toString());
+                            time = row.getPropertyAsString("TimeOfVisit");
+                            date = row.getPropertyAsString("DateOfVisit");
                             mList.add(new ViewCheckInModel(time,date));
                         }
 
