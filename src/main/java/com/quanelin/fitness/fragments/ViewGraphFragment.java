@@ -79,26 +79,26 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
             soapResponse = (SoapObject) msg.obj;
             mPocketBar.progressiveStart();
 
-            String main1 = null;
+            String mainText = null;
             switch (msg.what) {
                 // Drop-down response: diffgram, then DocumentElement, then one row per item with
                 // "Text" for display and "Value" for the ID.
                 case Constants.WS_TAG_Graph_List:
 
                     try {
-                        SoapObject sd = (SoapObject) soapResponse.getProperty("diffgram");
-                        Log.e("message", "" + sd.toString());
-                        SoapObject sd1 = (SoapObject) sd.getProperty("DocumentElement");
+                        SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
+                        Log.e("message", "" + diffgram.toString());
+                        SoapObject documentElement = (SoapObject) diffgram.getProperty("DocumentElement");
 
-                        Log.e("message", "" + sd1.toString());
+                        Log.e("message", "" + documentElement.toString());
                         // mList1 is replaced and groupIds cleared on each response, so the two
                         // lists stay aligned.
                         mList1 = null;
                         mList1 = new ArrayList<>();
                         groupIds.clear();
-                        for (int i = 0; i < sd1
+                        for (int i = 0; i < documentElement
                                 .getPropertyCount(); i++) {
-                            SoapObject current = (SoapObject) sd1.getProperty(i);
+                            SoapObject current = (SoapObject) documentElement.getProperty(i);
                             Value = current.getPropertyAsString("Text");
                             ID = current.getPropertyAsString("Value");
 
@@ -130,27 +130,27 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
                         // Declared outside the loop, so a graph without "DetailGraph" reuses the
                         // previous graph's points. If the first graph has none, getPropertyCount
                         // throws, and the catch below drops the whole response.
-                        SoapObject sd1 = null;
+                        SoapObject detailGraph = null;
                         listGraphMain = new ArrayList<>();
 
                         for (int i = 0; i < soapResponse.getPropertyCount(); i++) {
 
                             SoapObject current = (SoapObject) soapResponse.getProperty(i);
                             if (current.hasProperty("MainText"))
-                                main1 = current.getPropertyAsString("MainText");
+                                mainText = current.getPropertyAsString("MainText");
                             if (current.hasProperty("DetailGraph"))
-                                sd1 = (SoapObject) current.getProperty("DetailGraph");
+                                detailGraph = (SoapObject) current.getProperty("DetailGraph");
 
                             List<DetailGraph> listDetailGraph = new ArrayList<>();
 
-                            for (int j = 0; j < sd1
+                            for (int j = 0; j < detailGraph
                                     .getPropertyCount(); j++) {
-                                SoapObject current1 = (SoapObject) sd1.getProperty(j);
-                                XValue = current1.getPropertyAsString("XValue");
-                                YValue = current1.getPropertyAsString("YValue");
+                                SoapObject point = (SoapObject) detailGraph.getProperty(j);
+                                XValue = point.getPropertyAsString("XValue");
+                                YValue = point.getPropertyAsString("YValue");
                                 listDetailGraph.add(new DetailGraph(XValue, YValue));
                             }
-                            listGraphMain.add(new GraphMain(main1, listDetailGraph));
+                            listGraphMain.add(new GraphMain(mainText, listDetailGraph));
                         }
                         // Zero when the group has no graphs; the earlier group's graphs are hidden.
                         if (listGraphMain.size() == 0) {

@@ -56,23 +56,23 @@ public class ViewImagesFragment extends Fragment implements SoapListener {
                 case Constants.WS_TAG_Images:
 
                     try {
-                        SoapObject sd = (SoapObject) soapResponse.getProperty("diffgram");
-                        Log.e("message", "" + sd.toString());
+                        SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
+                        Log.e("message", "" + diffgram.toString());
                         // Compares a SoapObject with a String, so this branch never runs. An empty
                         // result reaches the hasProperty check instead and, with no
                         // DocumentElement, shows nothing.
-                        if (sd.equals("")) {
-                            Log.e("message", "" + sd.toString());
+                        if (diffgram.equals("")) {
+                            Log.e("message", "" + diffgram.toString());
                             Utils.show_Toast(mContext, "No data Found");
-                        } else if (sd.hasProperty("DocumentElement")) {
-                            SoapObject sd1 = (SoapObject) sd.getProperty("DocumentElement");
-                            Log.e("message", "" + sd1.toString());
+                        } else if (diffgram.hasProperty("DocumentElement")) {
+                            SoapObject documentElement = (SoapObject) diffgram.getProperty("DocumentElement");
+                            Log.e("message", "" + documentElement.toString());
                             mList.clear();
                             if (mAdapter != null) mAdapter.notifyDataSetChanged();
-                            for (int i = 0; i < sd1
+                            for (int i = 0; i < documentElement
                                     .getPropertyCount(); i++) {
 
-                                SoapObject current = (SoapObject) sd1.getProperty(i);
+                                SoapObject current = (SoapObject) documentElement.getProperty(i);
                                 Log.e("message", "" + current.toString());
 
                                 // Each row needs both "EsDate" and "Image". A missing property
