@@ -59,9 +59,9 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
     String subTotAmt, totAmt, discountAmt, couponcode, taxAmt;
     String firstNameLabel, lastNameLabel, cityLabel, stateLabel, purchaserImage, firstName, lastName, zipCode, cardNumber, cardType, cardExpDate;
 
-    String dis = "";
+    String discountCode = "";
     EditText edt_comment;
-    String abc = "add";
+    String discountAction = "add";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
             @Override
             public void onClick(View v) {
 
-                if (abc.equals("add")) {
+                if (discountAction.equals("add")) {
                     final AlertDialog dialogBuilder = new AlertDialog.Builder(mContext).create();
                     LayoutInflater inflater = getActivity().getLayoutInflater();
                     View dialogView = inflater.inflate(R.layout.pay_all_custom_discount, null);
@@ -115,15 +115,15 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
                     edt_comment.setVisibility(View.VISIBLE);
                     // This read happens before the dialog is shown, so the field is still empty
                     // here. The submit handler reads it again for the real input.
-                    dis = edt_comment.getText().toString();
+                    discountCode = edt_comment.getText().toString();
 
 
                     buttonSubmit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
-                            dis = edt_comment.getText().toString();
-                            doLogin();
+                            discountCode = edt_comment.getText().toString();
+                            loadPayAllDetails();
                             dialogBuilder.dismiss();
                         }
                     });
@@ -153,13 +153,13 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
                     buttonSubmit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // Clearing the code and calling doLogin asks the server to recompute
-                            // the totals without a coupon.
-                            dis = "";
-                            doLogin();
+                            // Clearing the code and calling loadPayAllDetails asks the server to
+                            // recompute the totals without a coupon.
+                            discountCode = "";
+                            loadPayAllDetails();
                             // The button text and state are reset right away, without waiting for
                             // the server's reply.
-                            abc = "add";
+                            discountAction = "add";
                             dialogBuilder.dismiss();
                             add_discount_ll.setText("ADD DISCOUNT");
                         }
@@ -184,13 +184,11 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
         rv1.setHasFixedSize(true);
         rv1.setNestedScrollingEnabled(false);
 
-        // This local variable shadows the field abc only inside initViews. The click listeners
-        // still read the field.
-        int abc = rv1.getVisibility();
+        rv1.getVisibility();
         rv1.setLayoutManager(mLayoutManager);
         rv1.setItemAnimator(new DefaultItemAnimator());
 
-        doLogin();
+        loadPayAllDetails();
 
         next.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -214,9 +212,9 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            // Only responses tagged with the call type that doLogin passes to SoapData are parsed;
-            // any other message is ignored.
-            if (msg.what == 19734) {
+            // Only responses tagged with the call type that loadPayAllDetails passes to SoapData
+            // are parsed; any other message is ignored.
+            if (msg.what == Constants.WS_GetBalancePaymentAllByID) {
                 try {
 
                     // The reply holds the card and purchaser data, so it is not written to the log.
@@ -306,11 +304,11 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
                         city.setText(stateLabel + ", " + zipCodeLabel);
 
                         // A non-empty discount amount from the server means a coupon is applied.
-                        // The button then shows that amount, and abc switches to "remove" so the
-                        // next tap opens the removal dialog.
+                        // The button then shows that amount, and discountAction switches to
+                        // "remove" so the next tap opens the removal dialog.
                         if (!discountAmt.equals("")) {
                             add_discount_ll.setText(discountAmt);
-                            abc = "remove";
+                            discountAction = "remove";
                         }
 
 
@@ -379,7 +377,7 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
      * Each call creates and shows a new non-cancelable progress dialog and overwrites the dialog
      * field. Only the latest one is dismissed, on the reply or the error.
      */
-    private void doLogin() {
+    private void loadPayAllDetails() {
 
         dialog = new ProgressDialog(mContext);
         dialog.setMessage("Please wait...");
@@ -391,14 +389,14 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
         String SOAP_ACTION = NAMESPACE + METHOD_NAME;
         SoapObject soapObject = new SoapObject(NAMESPACE, METHOD_NAME);
         String userId = UtilsNew.getPreferenceString(mContext, "UserId", "");
-        // dis is the discount code sent to the server. It is empty on the first load and after
-        // removal, and holds the typed coupon after submit in the add dialog.
-        soapObject.addProperty("discountCode", dis);
+        // discountCode is the discount code sent to the server. It is empty on the first load and
+        // after removal, and holds the typed coupon after submit in the add dialog.
+        soapObject.addProperty("discountCode", discountCode);
         soapObject.addProperty("UserId", userId);
 
         // The value 19734 must match the msg.what check in the handler, or the response is never
         // parsed.
-        SoapData soapData = new SoapData(SOAP_ACTION, METHOD_NAME, NAMESPACE, URL, soapObject, this, 19734);
+        SoapData soapData = new SoapData(SOAP_ACTION, METHOD_NAME, NAMESPACE, URL, soapObject, this, Constants.WS_GetBalancePaymentAllByID);
         soapData.start();
 
         System.out.println("soapParams:" + soapObject);
@@ -409,7 +407,7 @@ public class PurchaseWholeDetailsFragment_PayALLService extends Fragment impleme
 
         Bundle bndl = new Bundle();
         // The code the totals were last asked for with ("" when none or removed).
-        bndl.putString("coupon", dis);
+        bndl.putString("coupon", discountCode);
         bndl.putString("ImageURLs", purchaserImage);
         bndl.putString("firstNameLabel", firstNameLabel);
         bndl.putString("lastNameLabel", lastNameLabel);

@@ -101,7 +101,7 @@ public class ReferalFragment extends Fragment implements View.OnClickListener,
 
         // The note text is requested as soon as the views are bound, so tv_text can be filled in
         // when the reply arrives.
-        doLogin22();
+        loadReferralNoteText();
 
     }
 
@@ -109,7 +109,7 @@ public class ReferalFragment extends Fragment implements View.OnClickListener,
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.submit:
-                doLogin();
+                addReferral();
                 break;
 
             default:
@@ -131,7 +131,7 @@ public class ReferalFragment extends Fragment implements View.OnClickListener,
      * tap. Only when all four fields hold non-blank text and the network is available is an
      * AddReferral request sent with request code 19700.
      */
-    private void doLogin() {
+    private void addReferral() {
         // The bar starts before validation, so it is also running on the paths that end in an
         // alert.
         mPocketBar.progressiveStart();
@@ -176,7 +176,7 @@ public class ReferalFragment extends Fragment implements View.OnClickListener,
                     request.addProperty("ReferencePhoneNo", Phone);
                     SoapData soapData = new SoapData("http://www.soapservice.example/AddReferral",
                             "AddReferral", "http://www.soapservice.example/", URL,
-                            request, ReferalFragment.this, 19700);
+                            request, ReferalFragment.this, Constants.WS_TAG_AddReferral);
                     soapData.start();
                 } else {
                     Utils.getAlertDialog(mContext, "No internet connection.", new Handler()).show();
@@ -193,14 +193,14 @@ public class ReferalFragment extends Fragment implements View.OnClickListener,
      * Requests the note text for this user. The reply arrives under request code 19733. The
      * progress bar is not started here.
      */
-    private void doLogin22() {
+    private void loadReferralNoteText() {
             String URL= UtilsNew.getPreferenceString(mContext, "url", "")+Constants.BASE_URL;
-            SoapObject request22 = new SoapObject("http://www.soapservice.example/",
+            SoapObject request = new SoapObject("http://www.soapservice.example/",
                     "GetReferralNoteText");
-            request22.addProperty("UserId", UtilsNew.getPreferenceString(mContext, "UserId", ""));
+            request.addProperty("UserId", UtilsNew.getPreferenceString(mContext, "UserId", ""));
             SoapData soapData = new SoapData("http://www.soapservice.example/GetReferralNoteText",
                    "GetReferralNoteText", "http://www.soapservice.example/", URL,
-                    request22, ReferalFragment.this, 19733);
+                    request, ReferalFragment.this, Constants.WS_GetReferralNoteText);
            soapData.start();
     }
 
@@ -215,17 +215,15 @@ public class ReferalFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onSoapError(String pMsg) {
-        Log.e("SoapError", "SoapError" + pMsg);
-        final String error = pMsg;
+    public void onSoapError(final String error) {
+        Log.e("SoapError", "SoapError" + error);
         runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                String data = error;
                 // The "No data found" message is shown as a toast. Any other error text is shown
                 // as an alert dialog.
-                if (data.equals("No data found")) {
+                if (error.equals("No data found")) {
                     Utils.show_Toast(mContext, "" + error);
                 } else {
                     Utils.getAlertDialog(mContext, "" + error, new Handler()).show();
@@ -243,7 +241,7 @@ public class ReferalFragment extends Fragment implements View.OnClickListener,
             super.handleMessage(msg);
             switch (msg.what) {
                 // AddReferral response
-                case 19700: {
+                case Constants.WS_TAG_AddReferral: {
                     // The reply is walked down diffgram, then DocumentElement, then
                     // tblAddReferral. This branch has no try block, so a missing level throws
                     // inside handleMessage.
@@ -272,8 +270,7 @@ public class ReferalFragment extends Fragment implements View.OnClickListener,
                         alertDialogBuilder.setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,final int id) {
-                                        HomeFragmentNew hf = new HomeFragmentNew();
-                                        switchFragment(hf);
+                                        switchFragment(new HomeFragmentNew());
                                     }
                                 });
                         AlertDialog alert = alertDialogBuilder.create();
@@ -285,7 +282,7 @@ public class ReferalFragment extends Fragment implements View.OnClickListener,
                     break;
                 }
                 // GetReferralNoteText response
-                case 19733:
+                case Constants.WS_GetReferralNoteText:
                     try {
                         SoapObject Result = (SoapObject) soapResponse
                                 .getProperty("diffgram");

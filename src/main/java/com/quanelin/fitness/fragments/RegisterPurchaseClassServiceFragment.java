@@ -49,9 +49,9 @@ public class RegisterPurchaseClassServiceFragment extends Fragment implements So
     private SmoothProgressBar mPocketBar;
     private Spinner country_Name;
     SoapObject soapResponse;
-    String country;
+    String category;
 
-    ArrayList<String> CountryName = new ArrayList<String>();
+    ArrayList<String> categoryNames = new ArrayList<String>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public class RegisterPurchaseClassServiceFragment extends Fragment implements So
 
         // The category request goes out before the spinner listener is attached. Its reply is
         // handled later through the handler, after initViews has returned.
-        doLogin22();
+        loadCategories();
 
         country_Name = (Spinner) mView.findViewById(R.id.country_Name);
         country_Name.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -102,9 +102,9 @@ public class RegisterPurchaseClassServiceFragment extends Fragment implements So
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Each selection stores the chosen category and requests its class series. That
                 // includes the selection made when the spinner first gets its adapter.
-                country = country_Name.getItemAtPosition(country_Name.getSelectedItemPosition()).toString();
+                category = country_Name.getItemAtPosition(country_Name.getSelectedItemPosition()).toString();
 
-                doLogin();
+                loadClassSeries();
             }
 
             @Override
@@ -118,32 +118,32 @@ public class RegisterPurchaseClassServiceFragment extends Fragment implements So
     }
 
     /**
-     * Sends the current value of country as "Category". The reply comes back with request code
+     * Sends the current value of category as "Category". The reply comes back with request code
      * 19710.
      */
-    private void doLogin() {
+    private void loadClassSeries() {
 
         String methodName = "GetProgramClassSeriesList";
         String url = Constants.BASE_URL3;
         String namespace = "http://www.classservice.example/";
         SoapObject request = new SoapObject(namespace, methodName);
-        request.addProperty("Category", country);
+        request.addProperty("Category", category);
         // 19710 must match the class series case in handler.
-        new SoapData(namespace + methodName, methodName, namespace, url, request, this, 19710).start();
+        new SoapData(namespace + methodName, methodName, namespace, url, request, this, Constants.WS_GetProgramClassSeriesList).start();
 
     }
 
     /**
      * Requests the category list with no parameters. The reply comes back with code 19704.
      */
-    private void doLogin22() {
+    private void loadCategories() {
 
         String methodName = "GetProgramClassSeriesCategoryList";
         String url = Constants.BASE_URL3;
         String namespace = "http://www.classservice.example/";
         SoapObject request = new SoapObject(namespace, methodName);
         // 19704 must match the category case in handler.
-        new SoapData(namespace + methodName, methodName, namespace, url, request, this, 19704).start();
+        new SoapData(namespace + methodName, methodName, namespace, url, request, this, Constants.WS_GetProgramClassSeriesCategoryList).start();
 
     }
 
@@ -211,7 +211,7 @@ public class RegisterPurchaseClassServiceFragment extends Fragment implements So
             switch (msg.what) {
 
                 // Category list response
-                case 19704:
+                case Constants.WS_GetProgramClassSeriesCategoryList:
 
                     try {
                         // A missing property or an unexpected type throws here. The catch below
@@ -223,7 +223,7 @@ public class RegisterPurchaseClassServiceFragment extends Fragment implements So
 
                         // Cleared first, so a second category reply (a recreated view) replaces
                         // the names instead of repeating them.
-                        CountryName.clear();
+                        categoryNames.clear();
                         for (int i = 0; i < DocumentElement.getPropertyCount(); i++) {
 
                             SoapObject response = (SoapObject) DocumentElement.getProperty(i);
@@ -233,14 +233,14 @@ public class RegisterPurchaseClassServiceFragment extends Fragment implements So
 
                             // The spinner shows the "Value" field, and that same string is later
                             // sent as the category. The "Text" field is read but not used.
-                            CountryName.add(value);
+                            categoryNames.add(value);
                             System.out.println("just des:::: " + value.toString());
                             // The adapter is rebuilt each time a row is added. The selected item
-                            // is then read back into country before requesting its series.
-                            country_Name.setAdapter(new ArrayAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, CountryName));
-                            country = country_Name.getItemAtPosition(country_Name.getSelectedItemPosition()).toString();
+                            // is then read back into category before requesting its series.
+                            country_Name.setAdapter(new ArrayAdapter(getContext(), android.R.layout.simple_spinner_dropdown_item, categoryNames));
+                            category = country_Name.getItemAtPosition(country_Name.getSelectedItemPosition()).toString();
 
-                            doLogin();
+                            loadClassSeries();
                         }
 
                     } catch (Exception e) {
@@ -249,7 +249,7 @@ public class RegisterPurchaseClassServiceFragment extends Fragment implements So
                     break;
 
                 // Class series list response
-                case 19710:
+                case Constants.WS_GetProgramClassSeriesList:
                     try {
 
                         SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");

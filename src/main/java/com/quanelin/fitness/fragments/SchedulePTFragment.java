@@ -71,8 +71,8 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
     }
 
     private void initViews() {
-        // The dialog is static and shared with both SOAP calls, so it must exist before doLogin1
-        // and doLogin run, and they dismiss it on every reply or error.
+        // The dialog is static and shared with both SOAP calls, so it must exist before
+        // loadTrainers and loadSlots run, and they dismiss it on every reply or error.
         progressBar = new ProgressDialog(mContext);
         progressBar.setCancelable(false);
         progressBar.setMessage("Please Wait ...");
@@ -92,11 +92,11 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
         month = calendar.get(Calendar.MONTH);
         day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        // The date text must be set before doLogin1, which sends it as the request date.
+        // The date text must be set before loadTrainers, which sends it as the request date.
         setDate();
-        doLogin1();
+        loadTrainers();
         mLayoutManager = new LinearLayoutManager(mContext);
-        // The RecyclerView is set up after doLogin1 has started. The reply is delivered through
+        // The RecyclerView is set up after loadTrainers has started. The reply is delivered through
         // the handler, so it cannot run before this method returns on the UI thread.
         rv1 = (RecyclerView) mView.findViewById(R.id.rv_find_mycar);
         rv1.setHasFixedSize(true);
@@ -120,13 +120,13 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
                         if (mList.size() == 0) {
                             // The call is asynchronous: mList is still empty when the adapter
                             // below is built, and the reply fills a different list object.
-                            doLogin();
+                            loadSlots();
                             mAdapter = new SchedulePTAdapter(mContext, mList);
                             mAdapter.notifyItemRangeRemoved(0, mList.size());
                             mAdapter.notifyDataSetChanged();
                             rv1.setVisibility(View.GONE);
                         } else {
-                            doLogin();
+                            loadSlots();
                             mAdapter = new SchedulePTAdapter(mContext, mList);
                             mAdapter.notifyItemRangeRemoved(0, mList.size());
                             mAdapter.notifyDataSetChanged();
@@ -149,8 +149,8 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
 
     /**
      * Shows the date as MM/dd/yyyy, for example month 2 (March, zero-based) and day 5 give
-     * "03/05/2024". doLogin and doLogin1 read this text back as the request date, so the format
-     * must match what the service expects.
+     * "03/05/2024". loadSlots and loadTrainers read this text back as the request date, so the
+     * format must match what the service expects.
      */
     private void setDate() {
         String month_val = "";
@@ -212,13 +212,13 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
             decrement_date.setClickable(true);
             mList.clear();
             if (mList.size() == 0) {
-                doLogin();
+                loadSlots();
                 mAdapter = new SchedulePTAdapter(mContext, mList);
                 mAdapter.notifyItemRangeRemoved(0, mList.size());
                 mAdapter.notifyDataSetChanged();
                 rv1.setVisibility(View.GONE);
             } else {
-                doLogin();
+                loadSlots();
                 mAdapter = new SchedulePTAdapter(mContext, mList);
                 mAdapter.notifyItemRangeRemoved(0, mList.size());
                 mAdapter.notifyDataSetChanged();
@@ -237,13 +237,13 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
                 mList.clear();
 
                 if (mList.size() == 0) {
-                    doLogin();
+                    loadSlots();
                     mAdapter = new SchedulePTAdapter(mContext, mList);
                     mAdapter.notifyItemRangeRemoved(0, mList.size());
                     mAdapter.notifyDataSetChanged();
                     rv1.setVisibility(View.GONE);
                 } else {
-                    doLogin();
+                    loadSlots();
                     mAdapter = new SchedulePTAdapter(mContext, mList);
                     mAdapter.notifyItemRangeRemoved(0, mList.size());
                     mAdapter.notifyDataSetChanged();
@@ -299,13 +299,13 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
             decrement_date.setClickable(true);
             mList.clear();
             if (mList.size() == 0) {
-                doLogin();
+                loadSlots();
                 mAdapter = new SchedulePTAdapter(mContext, mList);
                 mAdapter.notifyItemRangeRemoved(0, mList.size());
                 mAdapter.notifyDataSetChanged();
                 rv1.setVisibility(View.GONE);
             } else {
-                doLogin();
+                loadSlots();
                 mAdapter = new SchedulePTAdapter(mContext, mList);
                 mAdapter.notifyItemRangeRemoved(0, mList.size());
                 mAdapter.notifyDataSetChanged();
@@ -322,13 +322,13 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
                 mList.clear();
 
                 if (mList.size() == 0) {
-                    doLogin();
+                    loadSlots();
                     mAdapter = new SchedulePTAdapter(mContext, mList);
                     mAdapter.notifyItemRangeRemoved(0, mList.size());
                     mAdapter.notifyDataSetChanged();
                     rv1.setVisibility(View.GONE);
                 } else {
-                    doLogin();
+                    loadSlots();
                     mAdapter = new SchedulePTAdapter(mContext, mList);
                     mAdapter.notifyItemRangeRemoved(0, mList.size());
                     mAdapter.notifyDataSetChanged();
@@ -350,10 +350,10 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
      * Fetches the trainer list for the shown date; reply code 19204. The date text must already be
      * set, so initViews calls setDate first.
      */
-    public static void doLogin1() {
-        String str = UtilsNew.getPreferenceString(mContext, "url", "");
+    public static void loadTrainers() {
+        String serverUrl = UtilsNew.getPreferenceString(mContext, "url", "");
         String NAMESPACE = "http://www.schedulesoft.example/";
-        final String URL =str+ Constants.BASE_URL;
+        final String URL =serverUrl+ Constants.BASE_URL;
 
         String UserId=UtilsNew.getPreferenceString(mContext, "UserId", "");
 
@@ -367,7 +367,7 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
         String soapAction = NAMESPACE + method;
         // 19204 is echoed back to onSoapResponse and chooses the trainer-list branch in the
         // handler.
-        SoapData soapData = new SoapData(soapAction, method, NAMESPACE, URL , request, new SoapListnerObject(),19204);
+        SoapData soapData = new SoapData(soapAction, method, NAMESPACE, URL , request, new SoapListnerObject(),Constants.MemberSchedulePTDropdownList);
         soapData.start();
         System.out.println("djscn: "+request);
     }
@@ -375,10 +375,10 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
      * Fetches the PT slots for the shown date and the current TrainerId; reply code 19709. Shows
      * the shared progress dialog, so the dialog must already exist from initViews.
      */
-    public static void doLogin() {
+    public static void loadSlots() {
         progressBar.show();
-        String URl1=UtilsNew.getPreferenceString(mContext, "url", "");
-        String FinalUrl=URl1+Constants.BASE_URL;
+        String serverUrl=UtilsNew.getPreferenceString(mContext, "url", "");
+        String FinalUrl=serverUrl+Constants.BASE_URL;
 
         String UserId=UtilsNew.getPreferenceString(mContext, "UserId", "");
         String NAMESPACE = "http://www.schedulesoft.example/";
@@ -392,7 +392,7 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
         request.addProperty("TrainerID", TrainerId);
         String soapAction = NAMESPACE + method;
         // 19709 is echoed back and chooses the slot-list branch in the handler.
-        SoapData soapData = new SoapData(soapAction, method, NAMESPACE, FinalUrl, request, new SoapListnerObject(),19709);
+        SoapData soapData = new SoapData(soapAction, method, NAMESPACE, FinalUrl, request, new SoapListnerObject(),Constants.WS_TAG_SchedulePT);
         soapData.start();
     }
 
@@ -468,8 +468,8 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
         }
 
         /**
-         * Created with the no-argument constructor, so it is bound to the looper of the thread
-         * that builds this listener, which is the UI thread when doLogin or doLogin1 is called
+         * Created with the no-argument constructor, so it is bound to the looper of the thread that
+         * builds this listener, which is the UI thread when loadSlots or loadTrainers is called
          * from the fragment.
          */
         Handler handler = new Handler() {
@@ -477,22 +477,22 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what){
-                    case 19204:
+                    case Constants.MemberSchedulePTDropdownList:
                         try {
                             // Runs on the thread that created this listener, so the static views
                             // below are touched from that thread only. The response is expected as
                             // diffgram then DocumentElement, one child per trainer row; any
                             // missing level throws and is swallowed by the catch, leaving the
                             // spinner unchanged.
-                            SoapObject diffy = (SoapObject) soapResponse.getProperty("diffgram");
-                            Log.e("message","" + diffy.toString());
-                            SoapObject doxy = (SoapObject) diffy.getProperty("DocumentElement");
-                            Log.e("message","" + doxy.toString());
+                            SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
+                            Log.e("message","" + diffgram.toString());
+                            SoapObject documentElement = (SoapObject) diffgram.getProperty("DocumentElement");
+                            Log.e("message","" + documentElement.toString());
                             mList1=null;
                             mList1 = new ArrayList<String>();
                             mList1_DisplayNAme=new ArrayList<String>();
-                            for (int i = 0; i < doxy.getPropertyCount(); i++) {
-                                SoapObject row = (SoapObject) doxy.getProperty(i);
+                            for (int i = 0; i < documentElement.getPropertyCount(); i++) {
+                                SoapObject row = (SoapObject) documentElement.getProperty(i);
 
                                 TrainerId = row.getPropertyAsString("TrainerId");
                                 DisplayName = row.getPropertyAsString("DisplayName");
@@ -511,20 +511,20 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
                             // ignores position 0 and would never fetch slots for the initial
                             // selection.
                             TrainerId = mList1.get(0);
-                            // The progress dialog is shown again here; each doLogin reply
+                            // The progress dialog is shown again here; each loadSlots reply
                             // dismisses it in onSoapResponse or onSoapError.
-                            doLogin();
+                            loadSlots();
                         }catch (Exception e){
                             e.printStackTrace();
                         }
                         break;
-                    case 19709:
+                    case Constants.WS_TAG_SchedulePT:
                         try {
-                            SoapObject diffy = (SoapObject) soapResponse.getProperty("diffgram");
-                            Log.e("message","" + diffy.toString());
-                            SoapObject doxy = (SoapObject) diffy.getProperty("DocumentElement");
-                            Log.e("message","" + doxy.toString());
-                            System.out.println("message: " + doxy.toString());
+                            SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
+                            Log.e("message","" + diffgram.toString());
+                            SoapObject documentElement = (SoapObject) diffgram.getProperty("DocumentElement");
+                            Log.e("message","" + documentElement.toString());
+                            System.out.println("message: " + documentElement.toString());
                             // mList is replaced with a new list instead of filled in place, so any
                             // adapter built earlier still holds the old, cleared list; a new
                             // adapter is built below for that reason.
@@ -532,8 +532,8 @@ public class SchedulePTFragment extends Fragment implements AdapterView.OnItemSe
                             mList=null;
                             mList = new ArrayList<ProviderModel>();
 
-                            for (int i = 0; i < doxy.getPropertyCount(); i++) {
-                                SoapObject row = (SoapObject) doxy.getProperty(i);
+                            for (int i = 0; i < documentElement.getPropertyCount(); i++) {
+                                SoapObject row = (SoapObject) documentElement.getProperty(i);
                                  // TrainerId is overwritten by every row, so after the loop it
                                  // holds the last row's trainer rather than the spinner selection;
                                  // a later date change sends that value.

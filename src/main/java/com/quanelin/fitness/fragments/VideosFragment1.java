@@ -117,7 +117,7 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
         sp2.setOnItemSelectedListener(this);
         // Category list is requested first; its response fills sp1 and supplies the CategoryId
         // sent with video searches.
-        doLogin1();
+        loadVideoCategories();
         mList2 = null;
         mList2 = new ArrayList<>();
         mList2.add(0,"ALL Videos");
@@ -137,10 +137,10 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
         rv1.setItemAnimator(new DefaultItemAnimator());
         // Initial video load runs before intensity and duration options arrive, so Intensity_id
         // and Duration_id are still null here.
-        doLogin();
+        loadVideos();
 
         mPocketBar.progressiveStart();
-        doLogin22();
+        loadIntensityAndDuration();
         mPocketBar.progressiveStart();
 
         intesity_spinner.setOnItemSelectedListener(this);
@@ -152,7 +152,7 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
 
 
 
-    private void doLogin() {
+    private void loadVideos() {
         getData();
         String url= UtilsNew.getPreferenceString(mContext, "url", "") +Constants.BASE_URL ;
         // Every field is added even when empty, so the service receives empty strings for unused
@@ -166,7 +166,7 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
         soapObject.addProperty("Intensity",Intensity_id);
         soapObject.addProperty("Duration",Duration_id);
 
-        new SoapData("http://www.vendor.example/GetVideoList", "GetVideoList", "http://www.vendor.example/", url, soapObject, this,19505).start();
+        new SoapData("http://www.vendor.example/GetVideoList", "GetVideoList", "http://www.vendor.example/", url, soapObject, this,Constants.WS_TAG_Videos).start();
 
     }
 
@@ -179,20 +179,20 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
 
     }
 
-    private void doLogin1() {
+    private void loadVideoCategories() {
 
         String url= UtilsNew.getPreferenceString(mContext, "url", "") +Constants.BASE_URL ;
         final SoapObject soapObject = new SoapObject("http://www.vendor.example/", "GetCategoryListforVideo");
-        new SoapData("http://www.vendor.example/GetCategoryListforVideo", "GetCategoryListforVideo", "http://www.vendor.example/", url, soapObject, this,19506).start();
+        new SoapData("http://www.vendor.example/GetCategoryListforVideo", "GetCategoryListforVideo", "http://www.vendor.example/", url, soapObject, this,Constants.WS_TAG_Videos_Category).start();
 
 
     }
 
-    private void doLogin22() {
+    private void loadIntensityAndDuration() {
 
         String url= UtilsNew.getPreferenceString(mContext, "url", "") +Constants.BASE_URL ;
         final SoapObject soapObject = new SoapObject("http://www.vendor.example/", "GetIntensitynDuration");
-        new SoapData("http://www.vendor.example/GetIntensitynDuration", "GetIntensitynDuration", "http://www.vendor.example/", url, soapObject, this,19730).start();
+        new SoapData("http://www.vendor.example/GetIntensitynDuration", "GetIntensitynDuration", "http://www.vendor.example/", url, soapObject, this,Constants.WS_GetIntensitynDuration).start();
 
 
     }
@@ -287,7 +287,7 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
             super.handleMessage(msg);
             result = (SoapObject) msg.obj;
             switch (msg.what){
-                case 19505:
+                case Constants.WS_TAG_Videos:
                     try {
 
                         // Expects a diffgram wrapper holding DocumentElement rows with ID, Title,
@@ -297,9 +297,8 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
                         Log.e("message", "" + pass.toString());
                         SoapObject prop = (SoapObject) pass.getProperty("DocumentElement");
                         Log.e("message", "" + prop.toString());
-                        SoapObject oneJourneyObjectArray = prop;
-                        for (int j = 0; j < oneJourneyObjectArray.getPropertyCount(); j++) {
-                            SoapObject obj = (SoapObject) oneJourneyObjectArray.getProperty(j);
+                        for (int j = 0; j < prop.getPropertyCount(); j++) {
+                            SoapObject obj = (SoapObject) prop.getProperty(j);
                             ID= obj.getPropertyAsString("ID");
                             Titile=obj.getPropertyAsString("Title");
                             URL=obj.getPropertyAsString("URL");
@@ -319,7 +318,7 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
                     }
 
                     break;
-                case 19506:
+                case Constants.WS_TAG_Videos_Category:
 
                     try {
                         SoapObject pass1 = (SoapObject) result.getProperty("diffgram");
@@ -336,10 +335,8 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
                         mList1.add(0,"ALL");
                         mList3.add(0,"ALL");
 
-                        SoapObject oneJourneyObjectArray1 = prop1;
-
-                        for (int j = 0; j < oneJourneyObjectArray1.getPropertyCount(); j++) {
-                            SoapObject obj1 = (SoapObject) oneJourneyObjectArray1.getProperty(j);
+                        for (int j = 0; j < prop1.getPropertyCount(); j++) {
+                            SoapObject obj1 = (SoapObject) prop1.getProperty(j);
                             IDValue = obj1.getPropertyAsString("Value");
                             TextValue = obj1.getPropertyAsString("Text");
 
@@ -355,7 +352,7 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
                     }
                     break;
 
-                case 19730:
+                case Constants.WS_GetIntensitynDuration:
                     try {
                         SoapObject mainResponse = (SoapObject) result.getProperty("diffgram");
                         Log.e("message", "" + mainResponse.toString());
@@ -375,9 +372,8 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
                         mList7.add(0,"Select Duration");
                         mList8.add(0,"Select Duration");
 
-                        SoapObject oneJourneyObjectArray = prop0;
-                        for (int i = 0; i < oneJourneyObjectArray.getPropertyCount();i++){
-                            SoapObject obj = (SoapObject) oneJourneyObjectArray.getProperty(i);
+                        for (int i = 0; i < prop0.getPropertyCount();i++){
+                            SoapObject obj = (SoapObject) prop0.getProperty(i);
                             IDValue  = obj.getPropertyAsString("value");
                             TextValue = obj.getPropertyAsString("text");
                             // Rows are split by text: any text containing "minutes" goes to the
@@ -438,8 +434,8 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
 
             case R.id.search_bt:
                 mPocketBar.progressiveStart();
-                // Reads the text fields before clearing results so doLogin sends the current
-                // inputs; doLogin reads them again itself.
+                // Reads the text fields before clearing results so loadVideos sends the current
+                // inputs; loadVideos reads them again itself.
                 getData();
 
                 mList.clear();
@@ -470,7 +466,7 @@ public class VideosFragment1 extends Fragment implements SoapListener,View.OnCli
                     Duration_id = "30";
                 }else{
                     Duration_id="";}
-                doLogin();
+                loadVideos();
                 mPocketBar.progressiveStart();
                 break;
 

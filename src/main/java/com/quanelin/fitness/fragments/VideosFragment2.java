@@ -134,7 +134,7 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
         sp2.setOnItemSelectedListener(this);
         // The category list is requested before the video list; all three requests run
         // concurrently and the responses may come back in any order.
-        doLogin1();
+        loadVideoCategories();
 
 
         mList2 = null;
@@ -163,10 +163,10 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
         rv1.setItemAnimator(new DefaultItemAnimator());
         // The first video request goes out before the user has chosen anything, so category,
         // intensity and duration may still be null at this point.
-        doLogin();
+        loadVideos();
         mPocketBar.progressiveStart();
 
-        doLogin22();
+        loadIntensityAndDuration();
         mPocketBar.progressiveStart();
 
 
@@ -175,12 +175,12 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
 
     }
 
-    private void doLogin() {
+    private void loadVideos() {
         getData();
 
         // The endpoint is the stored "url" preference followed by the base path; an unset
         // preference leaves only the base path.
-        String URLLLLLL = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
+        String url = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         SoapObject Request = new SoapObject("http://www.video-service.example/", "GetVideoList");
         // The tile category is always sent as "3" whatever the user selects.
         Request.addProperty("VideoTileCategory", "3");
@@ -190,7 +190,7 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
         Request.addProperty("category", CategoryId);
         Request.addProperty("Intensity", Intensity_id);
         Request.addProperty("Duration", Duration_id);
-        new SoapData("http://www.video-service.example/GetVideoList", "GetVideoList", "http://www.video-service.example/", URLLLLLL, Request, this, 19505).start();
+        new SoapData("http://www.video-service.example/GetVideoList", "GetVideoList", "http://www.video-service.example/", url, Request, this, Constants.WS_TAG_Videos).start();
     }
 
     private void getData() {
@@ -200,21 +200,21 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
 
     }
 
-    private void doLogin1() {
+    private void loadVideoCategories() {
 
-        String URLLLLLL = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
+        String url = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         SoapObject Request = new SoapObject("http://www.video-service.example/", "GetCategoryListforVideo");
 
-        new SoapData("http://www.video-service.example/GetCategoryListforVideo", "GetCategoryListforVideo", "http://www.video-service.example/", URLLLLLL, Request, this, 19506).start();
+        new SoapData("http://www.video-service.example/GetCategoryListforVideo", "GetCategoryListforVideo", "http://www.video-service.example/", url, Request, this, Constants.WS_TAG_Videos_Category).start();
 
     }
 
-    private void doLogin22() {
+    private void loadIntensityAndDuration() {
 
-        String URLLLLLL = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
+        String url = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         SoapObject Request = new SoapObject("http://www.video-service.example/", "GetIntensitynDuration");
 
-        new SoapData("http://www.video-service.example/GetIntensitynDuration", "GetIntensitynDuration", "http://www.video-service.example/", URLLLLLL, Request, this, 19730).start();
+        new SoapData("http://www.video-service.example/GetIntensitynDuration", "GetIntensitynDuration", "http://www.video-service.example/", url, Request, this, Constants.WS_GetIntensitynDuration).start();
     }
 
     // 19505: video list, 19506: category list, 19730: intensity and duration options; the bar is
@@ -228,7 +228,7 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
 
                 // Results are appended to mList, not swapped in; the search button clears mList
                 // before requesting again, while the initial load relies on mList starting empty.
-                case 19505:
+                case Constants.WS_TAG_Videos:
                     try {
                         SoapObject Result = (SoapObject) soapResponse.getProperty("diffgram");
                         Log.e("message", "" + Result.toString());
@@ -237,11 +237,11 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
 
                         for (int i = 0; i < ds.getPropertyCount(); i++) {
 
-                            SoapObject serverLink = (SoapObject) ds.getProperty(i);
-                            ID = serverLink.getPropertyAsString("ID");
-                            Titile = serverLink.getPropertyAsString("Title");
-                            URL = serverLink.getPropertyAsString("URL");
-                            Thumbnail = serverLink.getPropertyAsString("Thumbnail");
+                            SoapObject row = (SoapObject) ds.getProperty(i);
+                            ID = row.getPropertyAsString("ID");
+                            Titile = row.getPropertyAsString("Title");
+                            URL = row.getPropertyAsString("URL");
+                            Thumbnail = row.getPropertyAsString("Thumbnail");
                             mList.add(new PlaylistItem(Titile, URL, ID, Thumbnail));
                         }
 
@@ -258,7 +258,7 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
                     }
                     break;
 
-                case 19506:
+                case Constants.WS_TAG_Videos_Category:
                     try {
 
                         SoapObject Result = (SoapObject) soapResponse.getProperty("diffgram");
@@ -279,11 +279,11 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
 
                         for (int i = 0; i < ds.getPropertyCount(); i++) {
 
-                            SoapObject serverLink = (SoapObject) ds.getProperty(i);
+                            SoapObject row = (SoapObject) ds.getProperty(i);
                             // Value feeds mList1 and Text feeds mList3; the spinner shows the Text
                             // and the category sent to the server is read from mList1 (Value).
-                            IDValue = serverLink.getPropertyAsString("Value");
-                            TextValue = serverLink.getPropertyAsString("Text");
+                            IDValue = row.getPropertyAsString("Value");
+                            TextValue = row.getPropertyAsString("Text");
                             mList1.add(IDValue);
 
                             mList3.add(TextValue);
@@ -300,7 +300,7 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
 
                     break;
 
-                case 19730:
+                case Constants.WS_GetIntensitynDuration:
                     try {
                         SoapObject Result = (SoapObject) soapResponse.getProperty("diffgram");
                         Log.e("message", "" + Result.toString());
@@ -327,11 +327,11 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
                         mList8.add(0, "Select Duration");
                         for (int i = 0; i < ds.getPropertyCount(); i++) {
 
-                            SoapObject serverLink = (SoapObject) ds.getProperty(i);
+                            SoapObject row = (SoapObject) ds.getProperty(i);
 
 
-                            IDValue = serverLink.getPropertyAsString("value");
-                            TextValue = serverLink.getPropertyAsString("text");
+                            IDValue = row.getPropertyAsString("value");
+                            TextValue = row.getPropertyAsString("text");
 
                             // Entries mentioning minutes are durations, the rest are intensities
                             if (TextValue.contains("minutes")) {
@@ -476,10 +476,10 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
 
             case R.id.search_bt:
 
-                // The progress bar is started again after doLogin; each response or error stops
+                // The progress bar is started again after loadVideos; each response or error stops
                 // it.
                 mPocketBar.progressiveStart();
-                // Text fields are read before the request is built, because doLogin reads the
+                // Text fields are read before the request is built, because loadVideos reads the
                 // video id, title and author fields that getData fills.
                 getData();
                 // Clearing here is what stops the new results being appended after the old ones in
@@ -522,7 +522,7 @@ public class VideosFragment2 extends Fragment implements SoapListener, View.OnCl
                 } else {
                     Duration_id = "";
                 }
-                doLogin();
+                loadVideos();
                 mPocketBar.progressiveStart();
 
                 break;

@@ -99,20 +99,20 @@ public class ViewCheckInFragment extends Fragment implements SoapListener {
         mLayoutManager = new LinearLayoutManager(mContext);
         rv1 = (RecyclerView) mView.findViewById(R.id.rv_check_in);
         rv1.setHasFixedSize(true);
-        int visi = rv1.getVisibility();
+        rv1.getVisibility();
         rv1.setLayoutManager(mLayoutManager);
         rv1.setItemAnimator(new FadeInAnimator());
 
-        // doLogin starts the progress bar itself; the start call after it has no further effect
-        // while the bar is running.
-        doLogin();
+        // loadCheckIns starts the progress bar itself; the start call after it has no further
+        // effect while the bar is running.
+        loadCheckIns();
 
         mPocketBar.progressiveStart();
 
     }
 
 
-    private void doLogin()
+    private void loadCheckIns()
     {
         mPocketBar.progressiveStart();
         // The endpoint is the stored "url" preference followed by Constants.BASE_URL. If the
@@ -122,12 +122,11 @@ public class ViewCheckInFragment extends Fragment implements SoapListener {
         final String NAMESPACE = "http://www.soap-service.example/";
         String SOAPACTION = NAMESPACE + "GetCheckinDetail";
         String METHOD_NAME = "GetCheckinDetail";
-        String URL = FINAL_URL;
         SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
         request.addProperty("AccessCode", accesscode);
         // 19767 is the key that onSoapResponse passes to the handler case that builds the list.
-        SoapData s2 = new SoapData(SOAPACTION, METHOD_NAME, NAMESPACE, URL, request, ViewCheckInFragment.this, 19767);
-        s2.start();
+        SoapData soapData = new SoapData(SOAPACTION, METHOD_NAME, NAMESPACE, FINAL_URL, request, ViewCheckInFragment.this, Constants.WS_TAG_Check_IN);
+        soapData.start();
     }
 
     @Override
@@ -170,23 +169,23 @@ public class ViewCheckInFragment extends Fragment implements SoapListener {
             super.handleMessage(msg);
             switch (msg.what)
             {
-                case 19767:
+                case Constants.WS_TAG_Check_IN:
                     // This runs outside the try block, so a response without "diffgram" throws on
                     // the handler's thread and is not caught.
                     SoapObject diffObj = (SoapObject) soapResponse.getProperty("diffgram");
                     Log.e("message", "" + diffObj.toString());
                     try
                     {
-                        SoapObject oj = (SoapObject) diffObj.getProperty("DocumentElement");
-                        Log.e("message", "" + oj.toString());
+                        SoapObject docObj = (SoapObject) diffObj.getProperty("DocumentElement");
+                        Log.e("message", "" + docObj.toString());
 
                         mList.clear();
-                        for(int i=0; i<oj.getPropertyCount();i++)
+                        for(int i=0; i<docObj.getPropertyCount();i++)
                         {
-                            SoapObject o2 = (SoapObject) oj.getProperty(i);
-                            Log.e("message", "" +o2.toString());
-                            time = o2.getPropertyAsString("TimeOfVisit");
-                            date = o2.getPropertyAsString("DateOfVisit");
+                            SoapObject row = (SoapObject) docObj.getProperty(i);
+                            Log.e("message", "" +row.toString());
+                            time = row.getPropertyAsString("TimeOfVisit");
+                            date = row.getPropertyAsString("DateOfVisit");
                             mList.add(new ViewCheckInModel(time,date));
                         }
 

@@ -53,9 +53,9 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
      * Holds the group IDs in the same order as the spinner texts in mList1, so a spinner position
      * indexes straight into it. It is refilled on each 19601 response, as mList1 is.
      */
-    ArrayList<String> ar1 = new ArrayList<>();
+    ArrayList<String> groupIds = new ArrayList<>();
     String Value, ID;
-    private String Valuemodel, XValue, YValue;
+    private String selectedGroupId, XValue, YValue;
     SoapObject soapResponse;
     int valueid;
     private RecyclerView.LayoutManager mLayoutManager;
@@ -79,38 +79,38 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
             soapResponse = (SoapObject) msg.obj;
             mPocketBar.progressiveStart();
 
-            String main1 = null;
+            String mainText = null;
             switch (msg.what) {
                 // Drop-down response: diffgram, then DocumentElement, then one row per item with
                 // "Text" for display and "Value" for the ID.
-                case 19601:
+                case Constants.WS_TAG_Graph_List:
 
                     try {
-                        SoapObject sd = (SoapObject) soapResponse.getProperty("diffgram");
-                        Log.e("message", "" + sd.toString());
-                        SoapObject sd1 = (SoapObject) sd.getProperty("DocumentElement");
+                        SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
+                        Log.e("message", "" + diffgram.toString());
+                        SoapObject documentElement = (SoapObject) diffgram.getProperty("DocumentElement");
 
-                        Log.e("message", "" + sd1.toString());
-                        // mList1 is replaced and ar1 cleared on each response, so the two lists
-                        // stay aligned.
+                        Log.e("message", "" + documentElement.toString());
+                        // mList1 is replaced and groupIds cleared on each response, so the two
+                        // lists stay aligned.
                         mList1 = null;
                         mList1 = new ArrayList<>();
-                        ar1.clear();
-                        for (int i = 0; i < sd1
+                        groupIds.clear();
+                        for (int i = 0; i < documentElement
                                 .getPropertyCount(); i++) {
-                            SoapObject current = (SoapObject) sd1.getProperty(i);
+                            SoapObject current = (SoapObject) documentElement.getProperty(i);
                             Value = current.getPropertyAsString("Text");
                             ID = current.getPropertyAsString("Value");
 
                             mList1.add(Value);
-                            ar1.add(ID);
+                            groupIds.add(ID);
                         }
 
                         // Start and stop run back to back on the same thread, so the bar shows at
                         // most briefly here.
                         mPocketBar.progressiveStart();
                         CustomSpinnerLightAdapter2 dataAdapter1 = new CustomSpinnerLightAdapter2(mContext,
-                                0, mList1, ar1);
+                                0, mList1, groupIds);
                         sp1.setAdapter(dataAdapter1);
                         mPocketBar.progressiveStop();
 
@@ -122,7 +122,7 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
                     break;
                 // Graph list response. Each top-level property is one graph with an optional
                 // "MainText" title and a "DetailGraph" of XValue/YValue points.
-                case 19509:
+                case Constants.WS_TAG_Graph:
 
                     try {
                         mPocketBar.progressiveStop();
@@ -130,27 +130,27 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
                         // Declared outside the loop, so a graph without "DetailGraph" reuses the
                         // previous graph's points. If the first graph has none, getPropertyCount
                         // throws, and the catch below drops the whole response.
-                        SoapObject sd1 = null;
+                        SoapObject detailGraph = null;
                         listGraphMain = new ArrayList<>();
 
                         for (int i = 0; i < soapResponse.getPropertyCount(); i++) {
 
                             SoapObject current = (SoapObject) soapResponse.getProperty(i);
                             if (current.hasProperty("MainText"))
-                                main1 = current.getPropertyAsString("MainText");
+                                mainText = current.getPropertyAsString("MainText");
                             if (current.hasProperty("DetailGraph"))
-                                sd1 = (SoapObject) current.getProperty("DetailGraph");
+                                detailGraph = (SoapObject) current.getProperty("DetailGraph");
 
                             List<DetailGraph> listDetailGraph = new ArrayList<>();
 
-                            for (int j = 0; j < sd1
+                            for (int j = 0; j < detailGraph
                                     .getPropertyCount(); j++) {
-                                SoapObject current1 = (SoapObject) sd1.getProperty(j);
-                                XValue = current1.getPropertyAsString("XValue");
-                                YValue = current1.getPropertyAsString("YValue");
+                                SoapObject point = (SoapObject) detailGraph.getProperty(j);
+                                XValue = point.getPropertyAsString("XValue");
+                                YValue = point.getPropertyAsString("YValue");
                                 listDetailGraph.add(new DetailGraph(XValue, YValue));
                             }
-                            listGraphMain.add(new GraphMain(main1, listDetailGraph));
+                            listGraphMain.add(new GraphMain(mainText, listDetailGraph));
                         }
                         // Zero when the group has no graphs; the earlier group's graphs are hidden.
                         if (listGraphMain.size() == 0) {
@@ -216,17 +216,17 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
         rv1.setLayoutManager(mLayoutManager);
         rv1.setItemAnimator(new DefaultItemAnimator());
 
-        // Runs before any spinner selection, so Valuemodel is still null and groupID goes out
+        // Runs before any spinner selection, so selectedGroupId is still null and groupID goes out
         // unset. The drop-down request is sent right after it.
-        doLogin();
+        loadGraphs();
 
         mPocketBar.progressiveStart();
-        doLogin1();
+        loadGraphGroups();
 
 
     }
 
-    private void doLogin1() {
+    private void loadGraphGroups() {
         String url = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         String methodName = "GetMemberAssesmentGraphDropDownList";
         String namespace = "http://www.fitservice.example/";
@@ -234,7 +234,7 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
         SoapObject request = new SoapObject(namespace, methodName);
         request.addProperty("uid", UtilsNew.getPreferenceString(mContext, "UserId", ""));
         // 19601 is the what code that handleMessage switches on for this call.
-        SoapData data = new SoapData(soapaction, methodName, namespace, url, request, this, 19601);
+        SoapData data = new SoapData(soapaction, methodName, namespace, url, request, this, Constants.WS_TAG_Graph_List);
         data.start();
         System.out.println("SOAP3: " + request);
     }
@@ -249,7 +249,7 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
         super.onResume();
     }
 
-    private void doLogin() {
+    private void loadGraphs() {
         String url = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         String userID = UtilsNew.getPreferenceString(mContext, "UserId", "");
         String methodName = "GetMemberAssesmentGraphList";
@@ -257,9 +257,9 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
         String soapaction = namespace + methodName;
         SoapObject request = new SoapObject(namespace, methodName);
         request.addProperty("uid", userID);
-        request.addProperty("groupID", Valuemodel);
+        request.addProperty("groupID", selectedGroupId);
         // 19509 routes this response to the graph-list branch of handleMessage.
-        SoapData data = new SoapData(soapaction, methodName, namespace, url, request, this, 19509);
+        SoapData data = new SoapData(soapaction, methodName, namespace, url, request, this, Constants.WS_TAG_Graph);
         data.start();
         System.out.println("SOAP1: " + request);
     }
@@ -302,10 +302,10 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
                 try {
                     mPocketBar.progressiveStart();
                     // Maps the spinner position to its group ID.
-                    Valuemodel = ar1.get(position);
-                    doLogin();
-                    // doLogin only starts the request, so the bar stops before the response comes
-                    // in.
+                    selectedGroupId = groupIds.get(position);
+                    loadGraphs();
+                    // loadGraphs only starts the request, so the bar stops before the response
+                    // comes in.
                     mPocketBar.progressiveStop();
 
                 } catch (Exception e) {

@@ -53,26 +53,26 @@ public class ViewImagesFragment extends Fragment implements SoapListener {
 
             switch (msg.what) {
 
-                case 19609:
+                case Constants.WS_TAG_Images:
 
                     try {
-                        SoapObject sd = (SoapObject) soapResponse.getProperty("diffgram");
-                        Log.e("message", "" + sd.toString());
+                        SoapObject diffgram = (SoapObject) soapResponse.getProperty("diffgram");
+                        Log.e("message", "" + diffgram.toString());
                         // Compares a SoapObject with a String, so this branch never runs. An empty
                         // result reaches the hasProperty check instead and, with no
                         // DocumentElement, shows nothing.
-                        if (sd.equals("")) {
-                            Log.e("message", "" + sd.toString());
+                        if (diffgram.equals("")) {
+                            Log.e("message", "" + diffgram.toString());
                             Utils.show_Toast(mContext, "No data Found");
-                        } else if (sd.hasProperty("DocumentElement")) {
-                            SoapObject sd1 = (SoapObject) sd.getProperty("DocumentElement");
-                            Log.e("message", "" + sd1.toString());
+                        } else if (diffgram.hasProperty("DocumentElement")) {
+                            SoapObject documentElement = (SoapObject) diffgram.getProperty("DocumentElement");
+                            Log.e("message", "" + documentElement.toString());
                             mList.clear();
                             if (mAdapter != null) mAdapter.notifyDataSetChanged();
-                            for (int i = 0; i < sd1
+                            for (int i = 0; i < documentElement
                                     .getPropertyCount(); i++) {
 
-                                SoapObject current = (SoapObject) sd1.getProperty(i);
+                                SoapObject current = (SoapObject) documentElement.getProperty(i);
                                 Log.e("message", "" + current.toString());
 
                                 // Each row needs both "EsDate" and "Image". A missing property
@@ -120,7 +120,7 @@ public class ViewImagesFragment extends Fragment implements SoapListener {
         gridView = (GridView) mView.findViewById(R.id.gridView);
         // The request starts as soon as the views exist, so each time the view is recreated the
         // fetch runs again and refills mList.
-        doLogin();
+        loadImages();
 
 
     }
@@ -135,7 +135,7 @@ public class ViewImagesFragment extends Fragment implements SoapListener {
         super.onResume();
     }
 
-    private void doLogin() {
+    private void loadImages() {
         String url = UtilsNew.getPreferenceString(mContext, "url", "") + Constants.BASE_URL;
         String userID = UtilsNew.getPreferenceString(mContext, "UserId", "");
 
@@ -145,7 +145,7 @@ public class ViewImagesFragment extends Fragment implements SoapListener {
         SoapObject request = new SoapObject(namespace, methodName);
         // This call sends the ID as "requestedUid", while the graph calls send "uid".
         request.addProperty("requestedUid", userID);
-        SoapData data = new SoapData(soapaction, methodName, namespace, url, request, this, 19609);
+        SoapData data = new SoapData(soapaction, methodName, namespace, url, request, this, Constants.WS_TAG_Images);
         data.start();
     }
 
