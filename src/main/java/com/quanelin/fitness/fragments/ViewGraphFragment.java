@@ -44,17 +44,17 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
     private View mView;
 
     private Context mContext;
-    private ArrayList<String> mList1;
+    private ArrayList<String> groupNames;
     private RecyclerView rv1;
     private Spinner sp1;
     private SmoothProgressBar mPocketBar;
 
     /**
-     * Holds the group IDs in the same order as the spinner texts in mList1, so a spinner position
-     * indexes straight into it. It is refilled on each 19601 response, as mList1 is.
+     * Holds the group IDs in the same order as the spinner texts in groupNames, so a spinner position
+     * indexes straight into it. It is refilled on each WS_TAG_Graph_List response, as groupNames is.
      */
     ArrayList<String> groupIds = new ArrayList<>();
-    String Value, ID;
+    String groupName, groupId;
     private String selectedGroupId, XValue, YValue;
     SoapObject soapResponse;
     int valueid;
@@ -91,26 +91,26 @@ public class ViewGraphFragment extends Fragment implements SoapListener, Adapter
                         SoapObject documentElement = (SoapObject) diffgram.getProperty("DocumentElement");
 
                         Log.e("message", "" + documentElement.toString());
-                        // mList1 is replaced and groupIds cleared on each response, so the two
+                        // groupNames is replaced and groupIds cleared on each response, so the two
                         // lists stay aligned.
-                        mList1 = null;
-                        mList1 = new ArrayList<>();
+                        groupNames = null;
+                        groupNames = new ArrayList<>();
                         groupIds.clear();
                         for (int i = 0; i < documentElement
                                 .getPropertyCount(); i++) {
                             SoapObject current = (SoapObject) documentElement.getProperty(i);
-                            Value = current.getPropertyAsString("Text");
-                            ID = current.getPropertyAsString("Value");
+                            groupName = current.getPropertyAsString("Text");
+                            groupId = current.getPropertyAsString("Value");
 
-                            mList1.add(Value);
-                            groupIds.add(ID);
+                            groupNames.add(groupName);
+                            groupIds.add(groupId);
                         }
 
                         // Start and stop run back to back on the same thread, so the bar shows at
                         // most briefly here.
                         mPocketBar.progressiveStart();
                         CustomSpinnerLightAdapter2 dataAdapter1 = new CustomSpinnerLightAdapter2(mContext,
-                                0, mList1, groupIds);
+                                0, groupNames, groupIds);
                         sp1.setAdapter(dataAdapter1);
                         mPocketBar.progressiveStop();
 
